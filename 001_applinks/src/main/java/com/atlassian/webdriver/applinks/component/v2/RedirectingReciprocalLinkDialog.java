@@ -1,0 +1,7 @@
+package com.atlassian.webdriver.applinks.component.v2;
+
+/**
+ * Adds nothing to PauseDialog and reuses its close and redirect waits.
+ */
+public class RedirectingReciprocalLinkDialog extends PauseDialog {
+}

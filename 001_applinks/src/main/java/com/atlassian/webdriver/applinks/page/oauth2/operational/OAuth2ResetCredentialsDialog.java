@@ -1,0 +1,101 @@
+package com.atlassian.webdriver.applinks.page.oauth2.operational;
+
+import com.atlassian.pageobjects.binder.WaitUntil;
+import com.atlassian.pageobjects.elements.ElementBy;
+import com.atlassian.pageobjects.elements.PageElement;
+import com.atlassian.pageobjects.elements.query.Poller;
+import com.atlassian.webdriver.applinks.page.oauth2.AbstractOAuth2Dialog;
+import com.atlassian.webdriver.applinks.page.oauth2.OAuth2ListApplicationLinkPage;
+
+import org.openqa.selenium.By;
+
+/**
+ * Page object representing the OAuth2 reset credentials confirmation dialog.
+ */
+public class OAuth2ResetCredentialsDialog extends AbstractOAuth2Dialog {
+
+  @ElementBy(id = "AtlassianOauth2Ui_ResetCredentialsDialog")
+  protected PageElement resetDialog;
+
+  /**
+   * Binding waits for the dialog, close and submit buttons.
+   */
+  @WaitUntil
+  private void waitUntil() {
+    waitUntilPresentAndVisible(resetDialog);
+    waitUntilPresentAndVisible(closeButton);
+    waitUntilPresentAndVisible(submitButton);
+  }
+
+  /**
+   * Checks if the reset credentials dialog is open.
+   *
+   * @return true if the dialog is open, false otherwise
+   */
+  @Override
+  public boolean isDialogOpen() {
+    return resetDialog.isPresent();
+  }
+
+  /**
+   * Clicks the confirm submit button.
+   */
+  public void confirm() {
+    // This does not wait for the reset result. Use the flag methods to see the outcome.
+    clickSubmit();
+  }
+
+  /**
+   * Closes the dialog and returns to the list page.
+   * @return new OAuth2ListApplicationLinkPage
+   */
+  public OAuth2ListApplicationLinkPage closeDialogue() {
+    waitUntilPresentAndVisible(closeButton);
+    // The close button is found again by test id instead of through the bound closeButton field.
+    waitAndClick(By.cssSelector("[data-testId='close-oauth2-dialog']"));
+    return pageBinder.bind(OAuth2ListApplicationLinkPage.class);
+  }
+
+  /**
+   * Checks if the success flag is visible after credential reset.
+   * @return true if success flag is visible, false otherwise
+   */
+  public boolean isSuccessFlagVisible() {
+    PageElement flag = elementFinder.find(By.id("reset-credentials-success-flag"));
+    // This throws, rather than returning false, if the flag never appears. It returns false only
+    // when the flag is present but not visible within the default timeout.
+    Poller.waitUntilTrue(flag.timed().isPresent());
+    return flag.timed().isVisible().byDefaultTimeout();
+  }
+
+  /**
+   * Checks if the error flag is visible after credential reset.
+   * @return true if error flag is visible, false otherwise
+   */
+  public boolean isErrorFlagVisible() {
+    // Like the success flag, this throws if the error flag is never present.
+    PageElement flag = elementFinder.find(By.id("reset-credentials-error-flag"));
+    Poller.waitUntilTrue(flag.timed().isPresent());
+    return flag.timed().isVisible().byDefaultTimeout();
+  }
+
+  /**
+   * Clicks the View credentials action in the success flag.
+   */
+  public void clickSuccessFlagViewCredentials() {
+    PageElement action = elementFinder.find(
+        By.cssSelector("[data-testid='reset-credentials-view-credentials']"));
+    Poller.waitUntilTrue(action.timed().isPresent());
+    // No page is bound after this click, so the caller binds whatever opens next.
+    action.click();
+  }
+
+  /**
+   * Clicks "Try Again" link in the error flag.
+   */
+  public void clickErrorFlagTryAgain() {
+    PageElement action = elementFinder.find(By.cssSelector("[data-testid='reset-credentials-try-again']"));
+    Poller.waitUntilTrue(action.timed().isPresent());
+    action.click();
+  }
+}
