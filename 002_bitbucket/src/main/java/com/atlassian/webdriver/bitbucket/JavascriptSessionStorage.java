@@ -45,7 +45,8 @@ class JavascriptSessionStorage implements SessionStorage
 	@Override
 	public String removeItem (String key)
 	{
-		return (String) js.executeScript("return window.sessionStorage.removeItem(arguments[0]);", key);
+		return (String) js.executeScript("var value = window.sessionStorage.getItem(arguments[0]);" +
+			" window.sessionStorage.removeItem(arguments[0]); return value;", key);
 	}
 
 	@Override

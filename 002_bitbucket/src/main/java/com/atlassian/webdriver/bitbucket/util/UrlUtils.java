@@ -33,14 +33,14 @@ public class UrlUtils {
     }
 
     public static Map<String, String> getQueryParams(String url) {
-        String[] params = URI.create(url).getQuery().split("&");
+        String[] params = URI.create(url).getRawQuery().split("&");
         Map<String, String> map = Maps.newHashMap();
 
         for (String param : params) {
-            String[] keyValue = param.split("=");
+            String[] keyValue = param.split("=", 2);
             try {
                 map.put(URLDecoder.decode(keyValue[0], "UTF-8"),
-                    URLDecoder.decode(keyValue[1], "UTF-8")
+                    keyValue.length > 1 ? URLDecoder.decode(keyValue[1], "UTF-8") : ""
                 );
             } catch (UnsupportedEncodingException e) {
                 throw new RuntimeException(e);

@@ -13,7 +13,7 @@ public class SearchEnabledProjectListPage extends ProjectListPage {
      * from the project list.
      */
     @Override
-    public SearchEnabledBitbucketHeader getHeader_2() {
+    public SearchEnabledBitbucketHeader getHeader() {
         return pageBinder.bind(SearchEnabledBitbucketHeader.class, header);
     }
 }

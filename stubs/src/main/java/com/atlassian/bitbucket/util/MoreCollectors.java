@@ -1,0 +1,18 @@
+// Stand-in for the server's API and test-helper types this library imports: only the members it calls.
+package com.atlassian.bitbucket.util;
+
+import com.google.common.collect.ImmutableList;
+
+import java.util.stream.Collector;
+
+public final class MoreCollectors
+{
+    private MoreCollectors()
+    {
+    }
+
+    public static <T> Collector<T, ?, ImmutableList<T>> toImmutableList()
+    {
+        return ImmutableList.toImmutableList();
+    }
+}

@@ -1,0 +1,65 @@
+// Stand-in for the page-object framework this library is written on: only the members the library calls.
+package com.atlassian.pageobjects.elements;
+
+import com.atlassian.pageobjects.PageBinder;
+import com.atlassian.pageobjects.elements.timeout.TimeoutType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.openqa.selenium.By;
+import org.openqa.selenium.NoSuchElementException;
+import org.openqa.selenium.StaleElementReferenceException;
+import org.openqa.selenium.WebDriver;
+
+/**
+ * What the document finder and elements share: the class that stands for an element type, and
+ * finding all matches.
+ */
+final class WebDriverElements
+{
+    private WebDriverElements()
+    {
+    }
+
+    /**
+     * @return the class to build for a requested element type: an interface stands for the
+     *         framework's own implementation
+     */
+    @SuppressWarnings("unchecked")
+    static <T extends PageElement> Class<T> implementation(Class<T> type)
+    {
+        if (type == PageElement.class)
+        {
+            return (Class<T>) WebDriverElement.class;
+        }
+        if (type == CheckboxElement.class)
+        {
+            return (Class<T>) WebDriverCheckboxElement.class;
+        }
+        return type;
+    }
+
+    /**
+     * Finds all matches now; each one is found again later by its position.
+     */
+    static <T extends PageElement> List<T> findAll(PageBinder pageBinder, WebDriver driver, WebDriverLocatable parent,
+                                                   By by, Class<T> type, TimeoutType timeoutType)
+    {
+        int count;
+        try
+        {
+            count = parent.locate(driver).findElements(by).size();
+        }
+        catch (NoSuchElementException | StaleElementReferenceException e)
+        {
+            count = 0;
+        }
+        List<T> elements = new ArrayList<>(count);
+        for (int i = 0; i < count; i++)
+        {
+            elements.add(pageBinder.bind(implementation(type), WebDriverLocators.listItem(by, i, parent), timeoutType));
+        }
+        return elements;
+    }
+}
