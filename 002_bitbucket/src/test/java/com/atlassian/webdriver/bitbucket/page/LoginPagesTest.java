@@ -1,0 +1,63 @@
+package com.atlassian.webdriver.bitbucket.page;
+
+import com.atlassian.webdriver.bitbucket.BrowserTestBase;
+
+import org.junit.After;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class LoginPagesTest extends BrowserTestBase
+{
+    @After
+    public void disableSignUp()
+    {
+        store().setSignUpEnabled(false);
+    }
+
+    @Test
+    public void logsInAndGoesToTheNextPage()
+    {
+        AboutPage about = product.visit(BitbucketLoginPage.class).login("user", "user", AboutPage.class);
+
+        assertTrue(about.isHere());
+        assertEquals("user", product.getCurrentUserName());
+    }
+
+    @Test
+    public void wrongPasswordStaysOnTheLoginPage()
+    {
+        BitbucketLoginPage page = product.visit(BitbucketLoginPage.class).loginFail("admin", "wrong", true);
+
+        assertTrue(page.isHere());
+        assertEquals("Invalid username or password.", page.getLoginMessage().getText());
+        assertEquals("admin", page.getUsername());
+    }
+
+    @Test
+    public void signUpLinkLeadsToTheSignUpPage()
+    {
+        assertFalse(product.visit(BitbucketLoginPage.class).canSignUp());
+
+        store().setSignUpEnabled(true);
+        BitbucketLoginPage page = product.visit(BitbucketLoginPage.class);
+
+        assertTrue(page.canSignUp());
+        assertTrue(page.clickSignUp().isHere());
+    }
+
+    @Test
+    public void legacyFormLogsInAndKeepsItsParameters()
+    {
+        BitbucketLegacyLoginPage page = product.visit(BitbucketLegacyLoginPage.class, true, true, "REPO_READ");
+        assertTrue(page.isEmbedded());
+        assertEquals("REPO_READ", page.getPermission());
+
+        AboutPage about = page.loginAsSysAdmin(AboutPage.class);
+
+        assertTrue(about.isHere());
+        assertEquals("admin", product.getCurrentUserName());
+    }
+}
