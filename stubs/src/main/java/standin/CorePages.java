@@ -19,7 +19,7 @@ final class CorePages
                 ? Response.redirect(landing(request.param("next")))
                 : loginPage(request, ""));
         host.route("POST", "/login", false, CorePages::logIn);
-        host.route("GET", "/logout", false, request -> Response.redirect("/login").withSession("")); 
+        host.route("GET", "/logout", false, request -> Response.redirect("/login").withSession(""));
         host.route("GET", "/signup", false, request -> Response.page(request, "SignUpPage", "Sign up", Map.of()));
         host.route("GET", "/about", false, request -> Response.page(request, "AboutPage", "About",
                 Map.of("year", Integer.toString(Year.now().getValue()))));
@@ -43,7 +43,6 @@ final class CorePages
         values.put("permission", request.param("permission") == null ? ""
                 : "<input type=\"hidden\" name=\"permission\" value=\"" + Html.escape(request.param("permission")) + "\">");
         values.put("embedded", embedded ? "<input type=\"hidden\" name=\"embedded\" value=\"true\">" : "");
-        values.put("rememberMe", embedded ? "" : "hidden-marker");
         values.put("rememberHidden", embedded ? "hidden" : "");
         values.put("signUpHidden", request.getStore().isSignUpEnabled() ? "" : "hidden");
         values.put("bodyClass", embedded ? "user-login-embedded" : "");

@@ -121,7 +121,7 @@ public final class HostServer
         String path = uri.getRawPath();
         if (!path.startsWith(contextPath))
         {
-            return Response.notFound(this, null);
+            return Response.notFound(null);
         }
         path = path.substring(contextPath.length());
         if (path.startsWith("/static/"))
@@ -140,7 +140,7 @@ public final class HostServer
                 return route.handler.handle(request);
             }
         }
-        return Response.notFound(this, request);
+        return Response.notFound(request);
     }
 
     static String read(InputStream in) throws IOException

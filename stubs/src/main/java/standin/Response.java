@@ -48,7 +48,7 @@ public final class Response
         return new Response(status, Pages.render(request, template, title, values), "text/html; charset=utf-8");
     }
 
-    static Response notFound(HostServer host, Request request)
+    static Response notFound(Request request)
     {
         return new Response(404, Pages.render(request, "ErrorPage", "Page not found",
                 Map.of("status", "404", "message", "The page you are looking for does not exist.")),

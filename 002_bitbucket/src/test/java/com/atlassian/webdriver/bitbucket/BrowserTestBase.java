@@ -1,7 +1,6 @@
 package com.atlassian.webdriver.bitbucket;
 
 import com.atlassian.pageobjects.TestedProductFactory;
-import com.atlassian.pageobjects.binder.PageBindingException;
 
 import org.junit.AfterClass;
 import org.junit.Before;

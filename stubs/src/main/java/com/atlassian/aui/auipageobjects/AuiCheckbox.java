@@ -2,7 +2,7 @@
 package com.atlassian.aui.auipageobjects;
 
 import com.atlassian.pageobjects.elements.PageElementFinder;
-import com.atlassian.pageobjects.elements.WebDriverElement;
+import com.atlassian.pageobjects.elements.WebDriverCheckboxElement;
 import com.atlassian.pageobjects.elements.WebDriverLocatable;
 import com.atlassian.pageobjects.elements.timeout.TimeoutType;
 
@@ -13,7 +13,7 @@ import org.openqa.selenium.By;
 /**
  * A checkbox or radio button of the UI kit.
  */
-public class AuiCheckbox extends WebDriverElement
+public class AuiCheckbox extends WebDriverCheckboxElement
 {
     @Inject
     protected PageElementFinder elementFinder;
@@ -51,23 +51,5 @@ public class AuiCheckbox extends WebDriverElement
     public TimeoutType getDefaultTimeout()
     {
         return defaultTimeout;
-    }
-
-    public AuiCheckbox check()
-    {
-        if (!isSelected())
-        {
-            click();
-        }
-        return this;
-    }
-
-    public AuiCheckbox uncheck()
-    {
-        if (isSelected())
-        {
-            click();
-        }
-        return this;
     }
 }

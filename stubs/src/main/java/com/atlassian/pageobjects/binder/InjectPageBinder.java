@@ -354,10 +354,9 @@ public class InjectPageBinder implements PageBinder
         }
         for (Map.Entry<Class<?>, Supplier<?>> binding : bindings.entrySet())
         {
-            Object value = binding.getValue().get();
-            if (type.isInstance(value))
+            if (type.isAssignableFrom(binding.getKey()))
             {
-                return value;
+                return binding.getValue().get();
             }
         }
         return createOnDemand(type);

@@ -1,5 +1,6 @@
 package com.atlassian.webdriver.bitbucket.page;
 
+import com.atlassian.bitbucket.permission.Permission;
 import com.atlassian.webdriver.bitbucket.BrowserTestBase;
 
 import org.junit.After;
@@ -49,10 +50,21 @@ public class LoginPagesTest extends BrowserTestBase
     }
 
     @Test
+    public void loginFollowsTheNextParameterOfItsUrl()
+    {
+        product.getTester().getDriver().get(host.getBaseUrl() + "/login?next=%2Fabout");
+        BitbucketLoginPage page = product.getPageBinder().bind(BitbucketLoginPage.class);
+
+        assertTrue(page.login("user", "user", AboutPage.class).isHere());
+    }
+
+    @Test
     public void legacyFormLogsInAndKeepsItsParameters()
     {
-        BitbucketLegacyLoginPage page = product.visit(BitbucketLegacyLoginPage.class, true, true, "REPO_READ");
-        assertTrue(page.isEmbedded());
+        assertTrue(product.visit(BitbucketLegacyLoginPage.class, true, true, "REPO_READ").isEmbedded());
+
+        BitbucketLegacyLoginPage page = product.visit(BitbucketLegacyLoginPage.class, true, false, Permission.REPO_READ);
+        assertFalse(page.isEmbedded());
         assertEquals("REPO_READ", page.getPermission());
 
         AboutPage about = page.loginAsSysAdmin(AboutPage.class);
