@@ -138,7 +138,7 @@ public class InjectPageBinder implements PageBinder
         try
         {
             constructor.setAccessible(true);
-            P instance = type.cast(constructor.newInstance(packArguments(constructor, arguments)));
+            P instance = type.cast(constructor.newInstance(arguments));
             injectMembers(instance);
             return instance;
         }
@@ -191,34 +191,6 @@ public class InjectPageBinder implements PageBinder
     private static boolean fits(Constructor<?> constructor, Object[] args)
     {
         Class<?>[] params = constructor.getParameterTypes();
-        if (constructor.isVarArgs())
-        {
-            if (args.length < params.length - 1)
-            {
-                return false;
-            }
-            for (int i = 0; i < params.length - 1; i++)
-            {
-                if (!accepts(params[i], args[i]))
-                {
-                    return false;
-                }
-            }
-            if (args.length == params.length && (args[args.length - 1] == null
-                    || params[params.length - 1].isInstance(args[args.length - 1])))
-            {
-                return true;
-            }
-            Class<?> component = params[params.length - 1].getComponentType();
-            for (int i = params.length - 1; i < args.length; i++)
-            {
-                if (!accepts(component, args[i]))
-                {
-                    return false;
-                }
-            }
-            return true;
-        }
         if (params.length != args.length)
         {
             return false;
@@ -262,10 +234,6 @@ public class InjectPageBinder implements PageBinder
     {
         Class<?>[] pa = a.getParameterTypes();
         Class<?>[] pb = b.getParameterTypes();
-        if (pa.length != pb.length)
-        {
-            return !a.isVarArgs();
-        }
         for (int i = 0; i < pa.length; i++)
         {
             if (!Primitives.wrap(pb[i]).isAssignableFrom(Primitives.wrap(pa[i])))
@@ -274,25 +242,6 @@ public class InjectPageBinder implements PageBinder
             }
         }
         return true;
-    }
-
-    private static Object[] packArguments(Constructor<?> constructor, Object[] args)
-    {
-        Class<?>[] params = constructor.getParameterTypes();
-        if (!constructor.isVarArgs() || (args.length == params.length
-                && (args[args.length - 1] == null || params[params.length - 1].isInstance(args[args.length - 1]))))
-        {
-            return args;
-        }
-        Object[] packed = Arrays.copyOf(args, params.length);
-        Class<?> component = params[params.length - 1].getComponentType();
-        Object rest = java.lang.reflect.Array.newInstance(component, args.length - params.length + 1);
-        for (int i = params.length - 1; i < args.length; i++)
-        {
-            java.lang.reflect.Array.set(rest, i - params.length + 1, args[i]);
-        }
-        packed[params.length - 1] = rest;
-        return packed;
     }
 
     /**
