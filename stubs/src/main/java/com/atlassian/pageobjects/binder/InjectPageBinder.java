@@ -8,9 +8,7 @@ import com.atlassian.pageobjects.ProductInstance;
 import com.atlassian.pageobjects.elements.ElementBy;
 import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.pageobjects.elements.PageElementFinder;
-import com.atlassian.pageobjects.elements.WebDriverCheckboxElement;
-import com.atlassian.pageobjects.elements.CheckboxElement;
-import com.atlassian.pageobjects.elements.WebDriverElement;
+import com.atlassian.pageobjects.elements.WebDriverElements;
 import com.atlassian.pageobjects.elements.WebDriverPageElementFinder;
 import com.atlassian.pageobjects.elements.timeout.Timeouts;
 import com.google.common.primitives.Primitives;
@@ -333,17 +331,9 @@ public class InjectPageBinder implements PageBinder
             PageElementFinder finder = (PageElementFinder) lookup(PageElementFinder.class);
             return (Iterable<PageElement>) () -> finder.findAll(by, elementBy.timeoutType()).iterator();
         }
-        Class<?> type = elementBy.pageElementClass() != PageElement.class ? elementBy.pageElementClass()
-                : field.getType();
-        if (type == PageElement.class)
-        {
-            type = WebDriverElement.class;
-        }
-        else if (type == CheckboxElement.class)
-        {
-            type = WebDriverCheckboxElement.class;
-        }
-        return bind(type, by, elementBy.timeoutType());
+        Class<? extends PageElement> type = elementBy.pageElementClass() != PageElement.class
+                ? elementBy.pageElementClass() : field.getType().asSubclass(PageElement.class);
+        return bind(WebDriverElements.implementation(type), by, elementBy.timeoutType());
     }
 
     private static By by(ElementBy elementBy)

@@ -16,7 +16,7 @@ import org.openqa.selenium.WebDriver;
  * What the document finder and elements share: the class that stands for an element type, and
  * finding all matches.
  */
-final class WebDriverElements
+public final class WebDriverElements
 {
     private WebDriverElements()
     {
@@ -27,7 +27,7 @@ final class WebDriverElements
      *         framework's own implementation
      */
     @SuppressWarnings("unchecked")
-    static <T extends PageElement> Class<T> implementation(Class<T> type)
+    public static <T extends PageElement> Class<T> implementation(Class<T> type)
     {
         if (type == PageElement.class)
         {
