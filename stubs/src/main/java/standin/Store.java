@@ -4,17 +4,21 @@ package standin;
 
 import com.atlassian.bitbucket.test.DefaultFuncTestData;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Users and sessions. It starts with the admin and the regular user of {@link DefaultFuncTestData}.
+ * Users, sessions, projects and their repositories. It starts with the admin and the regular user of {@link DefaultFuncTestData}.
  */
 public final class Store
 {
     private final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    private final Map<String, Project> projects = new ConcurrentHashMap<>();
     private volatile boolean signUpEnabled;
 
     Store()
@@ -35,6 +39,33 @@ public final class Store
     public User getUser(String name)
     {
         return name == null ? null : users.get(name);
+    }
+
+    public Project addProject(String key, String name, String description)
+    {
+        Project project = new Project(key, name, description);
+        projects.put(key, project);
+        return project;
+    }
+
+    public Project getProject(String key)
+    {
+        return key == null ? null : projects.get(key);
+    }
+
+    /**
+     * @return the projects, by name
+     */
+    public List<Project> getProjects()
+    {
+        List<Project> list = new ArrayList<>(projects.values());
+        list.sort((a, b) -> a.name.compareToIgnoreCase(b.name));
+        return list;
+    }
+
+    public void removeProject(String key)
+    {
+        projects.remove(key);
     }
 
     public boolean isSignUpEnabled()
@@ -95,6 +126,119 @@ public final class Store
         public String getEmail()
         {
             return email;
+        }
+    }
+
+    public static final class Project
+    {
+        private final String key;
+        private final Map<String, Repository> repositories = new ConcurrentHashMap<>();
+        private volatile String name;
+        private volatile String description;
+
+        private Project(String key, String name, String description)
+        {
+            this.key = key;
+            this.name = name;
+            this.description = description;
+        }
+
+        public String getKey()
+        {
+            return key;
+        }
+
+        public String getName()
+        {
+            return name;
+        }
+
+        public void setName(String name)
+        {
+            this.name = name;
+        }
+
+        public String getDescription()
+        {
+            return description;
+        }
+
+        public void setDescription(String description)
+        {
+            this.description = description;
+        }
+
+        /**
+         * @return the new repository, whose slug is its name in lower case with dashes for spaces
+         */
+        public Repository addRepository(String name)
+        {
+            Repository repository = new Repository(this, name);
+            repositories.put(repository.slug, repository);
+            return repository;
+        }
+
+        public Repository getRepository(String slug)
+        {
+            return slug == null ? null : repositories.get(slug);
+        }
+
+        /**
+         * @return the repositories, by name
+         */
+        public List<Repository> getRepositories()
+        {
+            List<Repository> list = new ArrayList<>(repositories.values());
+            list.sort((a, b) -> a.name.compareToIgnoreCase(b.name));
+            return list;
+        }
+
+        public void removeRepository(String slug)
+        {
+            repositories.remove(slug);
+        }
+    }
+
+    public static final class Repository
+    {
+        private final Project project;
+        private final String name;
+        private final String slug;
+        private final Map<String, String> files = new TreeMap<>();
+
+        private Repository(Project project, String name)
+        {
+            this.project = project;
+            this.name = name;
+            this.slug = name.toLowerCase().replace(' ', '-');
+        }
+
+        public Project getProject()
+        {
+            return project;
+        }
+
+        public String getName()
+        {
+            return name;
+        }
+
+        public String getSlug()
+        {
+            return slug;
+        }
+
+        /**
+         * @return the files of the default branch, by path ("dir/file.txt") to content
+         */
+        public synchronized Map<String, String> getFiles()
+        {
+            return new TreeMap<>(files);
+        }
+
+        public synchronized void addFile(String path, String content)
+        {
+            files.put(path, content);
         }
     }
 }
