@@ -1,11 +1,11 @@
 package com.atlassian.webdriver.bitbucket.element;
 
-import com.atlassian.bitbucket.pageobjects.page.UserAccountSshSettingsPage;
 import com.atlassian.pageobjects.elements.ElementBy;
 import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.pageobjects.elements.WebDriverLocatable;
 import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.pageobjects.elements.timeout.TimeoutType;
+import com.atlassian.webdriver.bitbucket.page.UserAccountSshSettingsPage;
 
 import org.openqa.selenium.By;
 
