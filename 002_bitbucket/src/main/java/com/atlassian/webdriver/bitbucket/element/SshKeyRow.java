@@ -1,6 +1,6 @@
 package com.atlassian.webdriver.bitbucket.element;
 
-import com.atlassian.pageobjects.elements.ElementBy;
+import com.atlassian.pageobjects.binder.Init;
 import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.pageobjects.elements.PageElementFinder;
 import com.atlassian.pageobjects.elements.WebDriverLocatable;
@@ -21,7 +21,6 @@ public abstract class SshKeyRow<T> extends LegacyElementPageObject {
     @Inject
     private PageElementFinder elementFinder;
 
-    @ElementBy(className = "ssh-key-label")
     private PageElement sshKeyLabel;
 
     protected SshKeyRow(@Nonnull PageElement pageElement) {
@@ -46,6 +45,14 @@ public abstract class SshKeyRow<T> extends LegacyElementPageObject {
 
     public SshKeyRow(WebDriverLocatable locatable, TimeoutType timeoutType) {
         super(locatable, timeoutType);
+    }
+
+    /**
+     * The label is looked up in this row, not page-wide, so that each row reads its own.
+     */
+    @Init
+    private void findLabel() {
+        sshKeyLabel = find(By.className("ssh-key-label"));
     }
 
     /**
