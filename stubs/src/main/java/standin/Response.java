@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.util.Map;
 
 /**
- * A page, a redirect or a static file.
+ * A page, a redirect, plain text or a static file.
  */
 public final class Response
 {
@@ -46,6 +46,14 @@ public final class Response
     public static Response page(Request request, int status, String template, String title, Map<String, String> values)
     {
         return new Response(status, Pages.render(request, template, title, values), "text/html; charset=utf-8");
+    }
+
+    /**
+     * Plain text, which the browser shows as it is.
+     */
+    public static Response text(String body)
+    {
+        return new Response(200, body, "text/plain; charset=utf-8");
     }
 
     static Response notFound(Request request)

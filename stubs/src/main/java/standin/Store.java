@@ -10,16 +10,21 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Users, sessions, projects and their repositories. It starts with the admin and the regular user of {@link DefaultFuncTestData}.
+ * Users with their keys, sessions, password reset tokens, projects and their repositories, and the
+ * system signing key. It starts with the admin and the regular user of {@link DefaultFuncTestData}.
  */
 public final class Store
 {
     private final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, Project> projects = new ConcurrentHashMap<>();
+    private final Map<String, String> passwordResetTokens = new ConcurrentHashMap<>(); // user name to token
     private volatile boolean signUpEnabled;
+    private volatile String systemSigningPublicKey;
 
     Store()
     {
@@ -79,6 +84,70 @@ public final class Store
     }
 
     /**
+     * @return the armoured public key the server signs with, or null while it has none
+     */
+    public String getSystemSigningPublicKey()
+    {
+        return systemSigningPublicKey;
+    }
+
+    public void setSystemSigningPublicKey(String systemSigningPublicKey)
+    {
+        this.systemSigningPublicKey = systemSigningPublicKey;
+    }
+
+    /**
+     * Starts a password reset, as the mail the server sends its user would: the user's new token
+     * replaces the one sent before.
+     *
+     * @return false when no user has that name or email address
+     */
+    boolean requestPasswordReset(String nameOrEmail)
+    {
+        for (User user : users.values())
+        {
+            if (user.name.equals(nameOrEmail) || user.email.equalsIgnoreCase(nameOrEmail))
+            {
+                passwordResetTokens.put(user.name, UUID.randomUUID().toString());
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * @return the token of the reset link sent to the user, or null
+     */
+    public String getPasswordResetToken(String name)
+    {
+        return passwordResetTokens.get(name);
+    }
+
+    /**
+     * @return the user a token resets the password of, or null for an unknown or used token
+     */
+    User passwordResetUser(String token)
+    {
+        for (Map.Entry<String, String> entry : passwordResetTokens.entrySet())
+        {
+            if (entry.getValue().equals(token))
+            {
+                return getUser(entry.getKey());
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Sets the password of the token's user; the token is used up.
+     */
+    void resetPassword(User user, String password)
+    {
+        passwordResetTokens.remove(user.name);
+        user.password = password;
+    }
+
+    /**
      * @return a new session for the user, or null when the password is wrong
      */
     String logIn(String name, String password)
@@ -102,8 +171,10 @@ public final class Store
     {
         private final String name;
         private final String displayName;
-        private final String email;
-        private final String password;
+        private final Keys sshKeys = new Keys();
+        private final Keys gpgKeys = new Keys();
+        private volatile String email;
+        private volatile String password;
 
         private User(String name, String displayName, String email, String password)
         {
@@ -126,6 +197,64 @@ public final class Store
         public String getEmail()
         {
             return email;
+        }
+
+        public void setEmail(String email)
+        {
+            this.email = email;
+        }
+
+        boolean isPassword(String password)
+        {
+            return this.password.equals(password);
+        }
+
+        /**
+         * @return the user's SSH keys, by their labels
+         */
+        public Keys getSshKeys()
+        {
+            return sshKeys;
+        }
+
+        /**
+         * @return the user's GPG keys, by their armoured text
+         */
+        public Keys getGpgKeys()
+        {
+            return gpgKeys;
+        }
+    }
+
+    /**
+     * Keys of one kind that a user holds, each under a number.
+     */
+    public static final class Keys
+    {
+        private final Map<Long, String> keys = new ConcurrentSkipListMap<>();
+        private final AtomicLong nextId = new AtomicLong(1);
+
+        /**
+         * @return the new key's number
+         */
+        public long add(String key)
+        {
+            long id = nextId.getAndIncrement();
+            keys.put(id, key);
+            return id;
+        }
+
+        /**
+         * @return the keys by number, in the order they were added
+         */
+        public Map<Long, String> get()
+        {
+            return new TreeMap<>(keys);
+        }
+
+        public void remove(long id)
+        {
+            keys.remove(id);
         }
     }
 

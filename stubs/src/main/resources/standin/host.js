@@ -49,10 +49,17 @@
         };
     });
 
-    // A trigger with data-toggle shows or hides the element its selector names.
+    // A trigger with data-toggle shows or hides each element its selector names.
     jQuery(document).on('click', '[data-toggle]', function (e) {
         e.preventDefault();
-        var target = jQuery(jQuery(this).attr('data-toggle'));
-        target.prop('hidden', !target.prop('hidden'));
+        jQuery(jQuery(this).attr('data-toggle')).each(function () {
+            this.hidden = !this.hidden;
+        });
+    });
+
+    // A trigger with data-fill also puts its data-value into the field that selector names: the
+    // item that the shared menu or dialog it opens acts on.
+    jQuery(document).on('click', '[data-fill]', function () {
+        jQuery(jQuery(this).attr('data-fill')).val(jQuery(this).attr('data-value'));
     });
 })();
