@@ -139,7 +139,7 @@ public final class Store
     }
 
     /**
-     * Sets the password of the token's user; the token is used up.
+     * Sets the new password of a user who asked for a reset; their token is used up.
      */
     void resetPassword(User user, String password)
     {
