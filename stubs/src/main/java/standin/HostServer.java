@@ -39,6 +39,7 @@ public final class HostServer
         server.setExecutor(Executors.newFixedThreadPool(4));
         CorePages.register(this);
         JiraPages.register(this);
+        SetupPages.register(this);
         server.start();
     }
 

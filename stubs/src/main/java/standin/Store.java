@@ -20,6 +20,8 @@ public final class Store
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, Project> projects = new ConcurrentHashMap<>();
     private volatile boolean signUpEnabled;
+    private volatile SetupStep setupStep = SetupStep.DONE;
+    private volatile Database externalDatabase;
 
     Store()
     {
@@ -79,6 +81,32 @@ public final class Store
     }
 
     /**
+     * @return the step of the first-run setup the server shows at {@code /setup}; DONE once it is set up
+     */
+    public SetupStep getSetupStep()
+    {
+        return setupStep;
+    }
+
+    public void setSetupStep(SetupStep setupStep)
+    {
+        this.setupStep = setupStep;
+    }
+
+    /**
+     * @return the external database the server can reach, or null
+     */
+    public Database getExternalDatabase()
+    {
+        return externalDatabase;
+    }
+
+    public void setExternalDatabase(Database externalDatabase)
+    {
+        this.externalDatabase = externalDatabase;
+    }
+
+    /**
      * @return a new session for the user, or null when the password is wrong
      */
     String logIn(String name, String password)
@@ -96,6 +124,18 @@ public final class Store
     User sessionUser(String session)
     {
         return getUser(sessions.get(session));
+    }
+
+    public enum SetupStep
+    {
+        DATABASE, SETTINGS, ADMIN, DONE
+    }
+
+    /**
+     * Where an external database listens and who may log in to it.
+     */
+    public record Database(String type, String host, int port, String name, String user, String password)
+    {
     }
 
     public static final class User

@@ -55,4 +55,11 @@
         var target = jQuery(jQuery(this).attr('data-toggle'));
         target.prop('hidden', !target.prop('hidden'));
     });
+
+    // A radio button with data-shows shows the element its selector names while it is checked.
+    jQuery(document).on('change', 'input[type=radio]', function () {
+        jQuery('input[type=radio][name="' + this.name + '"][data-shows]').each(function () {
+            jQuery(jQuery(this).attr('data-shows')).prop('hidden', !this.checked);
+        });
+    });
 })();
