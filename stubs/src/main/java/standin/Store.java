@@ -25,6 +25,8 @@ public final class Store
     private final Map<String, String> passwordResetTokens = new ConcurrentHashMap<>(); // user name to token
     private volatile boolean signUpEnabled;
     private volatile String systemSigningPublicKey;
+    private volatile SetupStep setupStep = SetupStep.DONE;
+    private volatile Database externalDatabase;
 
     Store()
     {
@@ -148,6 +150,32 @@ public final class Store
     }
 
     /**
+     * @return the step of the first-run setup the server shows at {@code /setup}; DONE once it is set up
+     */
+    public SetupStep getSetupStep()
+    {
+        return setupStep;
+    }
+
+    public void setSetupStep(SetupStep setupStep)
+    {
+        this.setupStep = setupStep;
+    }
+
+    /**
+     * @return the external database the server can reach, or null
+     */
+    public Database getExternalDatabase()
+    {
+        return externalDatabase;
+    }
+
+    public void setExternalDatabase(Database externalDatabase)
+    {
+        this.externalDatabase = externalDatabase;
+    }
+
+    /**
      * @return a new session for the user, or null when the password is wrong
      */
     String logIn(String name, String password)
@@ -165,6 +193,18 @@ public final class Store
     User sessionUser(String session)
     {
         return getUser(sessions.get(session));
+    }
+
+    public enum SetupStep
+    {
+        DATABASE, SETTINGS, ADMIN, DONE
+    }
+
+    /**
+     * Where an external database listens and who may log in to it.
+     */
+    public record Database(String type, String host, int port, String name, String user, String password)
+    {
     }
 
     public static final class User

@@ -62,4 +62,11 @@
     jQuery(document).on('click', '[data-fill]', function () {
         jQuery(jQuery(this).attr('data-fill')).val(jQuery(this).attr('data-value'));
     });
+
+    // A radio button with data-shows shows the element its selector names while it is checked.
+    jQuery(document).on('change', 'input[type=radio]', function () {
+        jQuery('input[type=radio][name="' + this.name + '"][data-shows]').each(function () {
+            jQuery(jQuery(this).attr('data-shows')).prop('hidden', !this.checked);
+        });
+    });
 })();
