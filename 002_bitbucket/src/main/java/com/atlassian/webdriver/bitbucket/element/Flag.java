@@ -1,6 +1,7 @@
 package com.atlassian.webdriver.bitbucket.element;
 
 import com.atlassian.pageobjects.elements.PageElement;
+import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.pageobjects.elements.query.TimedCondition;
 
 import javax.annotation.Nonnull;
@@ -8,7 +9,8 @@ import javax.annotation.Nonnull;
 import org.openqa.selenium.By;
 
 /**
- * A flag: a message shown at the top of the page, {@code .aui-flag} with its {@code .title}.
+ * A flag: a message shown at the top of the page, {@code .aui-flag} with its {@code .title} and
+ * its {@code .aui-close-button}.
  */
 public class Flag extends AbstractElementPageObject
 {
@@ -25,5 +27,14 @@ public class Flag extends AbstractElementPageObject
     public TimedCondition isVisible()
     {
         return container.timed().isVisible();
+    }
+
+    /**
+     * Clicks the flag's close button and waits until the flag has gone.
+     */
+    public void close()
+    {
+        find(By.className("aui-close-button")).click();
+        Poller.waitUntilFalse(isVisible());
     }
 }

@@ -48,6 +48,16 @@ public abstract class BitbucketPage extends AbstractPage
     }
 
     /**
+     * Closes each flag the page shows.
+     */
+    public void closeFlags()
+    {
+        getFlags().stream()
+                .filter(flag -> flag.isVisible().now())
+                .forEach(Flag::close);
+    }
+
+    /**
      * @return the ids of the fields of the form that show an error
      */
     protected List<String> getFieldsWithErrors(PageElement form)
