@@ -31,6 +31,7 @@ final class Pages
         layout.put("bodyClass", values.getOrDefault("bodyClass", ""));
         layout.put("currentUser", user == null ? "" : Html.escape(user.getName()));
         layout.put("userDisplay", user == null ? "" : Html.escape(user.getDisplayName()));
+        layout.put("webSudoHidden", request != null && request.hasWebSudo() ? "" : "hidden");
         return fill(load("layout.html"), layout);
     }
 

@@ -121,4 +121,17 @@ public final class Request
     {
         return session == null ? null : getStore().sessionUser(session);
     }
+
+    /**
+     * @return whether this session has entered its password again for the administration pages
+     */
+    public boolean hasWebSudo()
+    {
+        return session != null && getStore().hasWebSudo(session);
+    }
+
+    boolean grantWebSudo(String password)
+    {
+        return session != null && getStore().grantWebSudo(session, password);
+    }
 }

@@ -7,6 +7,7 @@ import com.atlassian.bitbucket.test.DefaultFuncTestData;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,6 +20,8 @@ public final class Store
     private final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, Project> projects = new ConcurrentHashMap<>();
+    private final Set<String> webSudoSessions = ConcurrentHashMap.newKeySet();
+    private final Map<String, String> settings = new ConcurrentHashMap<>();
     private volatile boolean signUpEnabled;
 
     Store()
@@ -96,6 +99,40 @@ public final class Store
     User sessionUser(String session)
     {
         return getUser(sessions.get(session));
+    }
+
+    /**
+     * Gives the session administrative access when the password is its user's.
+     *
+     * @return whether the password was right
+     */
+    boolean grantWebSudo(String session, String password)
+    {
+        User user = sessionUser(session);
+        if (user == null || !user.password.equals(password))
+        {
+            return false;
+        }
+        webSudoSessions.add(session);
+        return true;
+    }
+
+    boolean hasWebSudo(String session)
+    {
+        return webSudoSessions.contains(session);
+    }
+
+    /**
+     * @return the value the administration pages saved under the key, else the default
+     */
+    public String getSetting(String key, String defaultValue)
+    {
+        return settings.getOrDefault(key, defaultValue);
+    }
+
+    public void setSetting(String key, String value)
+    {
+        settings.put(key, value);
     }
 
     public static final class User

@@ -1,0 +1,97 @@
+package com.atlassian.webdriver.bitbucket.page.admin;
+
+import com.atlassian.pageobjects.binder.PageBindingWaitException;
+import com.atlassian.webdriver.bitbucket.BrowserTestBase;
+import com.atlassian.webdriver.bitbucket.page.AboutPage;
+import com.atlassian.webdriver.bitbucket.page.BitbucketLoginPage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.hamcrest.MatcherAssert.assertThat;
+import static org.hamcrest.Matchers.contains;
+import static org.hamcrest.Matchers.endsWith;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+public class AdminSettingsPagesTest extends BrowserTestBase
+{
+    @Before
+    public void logInAsAdmin()
+    {
+        product.visit(BitbucketLoginPage.class).loginAsSysAdmin(AboutPage.class);
+    }
+
+    @After
+    public void disableSignUp()
+    {
+        store().setSignUpEnabled(false);
+    }
+
+    @Test
+    public void webSudoRefusesAWrongPasswordAndLetsTheRightOneThrough()
+    {
+        System.setProperty("timeout.page_load", "2000");
+        try
+        {
+            product.visit(AvatarSettingsPage.class, "wrong");
+            fail("bound the page after a wrong password");
+        }
+        catch (PageBindingWaitException expected)
+        {
+            assertThat(product.getTester().getDriver().getCurrentUrl(), endsWith("/websudo"));
+        }
+        finally
+        {
+            System.clearProperty("timeout.page_load");
+        }
+
+        AvatarSettingsPage page = product.visit(AvatarSettingsPage.class, "admin");
+
+        assertTrue(page.isHere());
+        assertTrue(page.getHeader().getWebSudoBanner().isShowing());
+    }
+
+    @Test
+    public void analyticsSettingIsSaved()
+    {
+        assertTrue(product.visit(AnalyticsSettingsPage.class).isAnalyticsEnabled());
+
+        product.visit(AnalyticsSettingsPage.class).setAnalyticsEnabled(false).clickSave();
+        assertFalse(product.visit(AnalyticsSettingsPage.class).isAnalyticsEnabled());
+    }
+
+    @Test
+    public void publicSignUpAndCaptchaAreSaved()
+    {
+        product.visit(AuthenticationPage.class).setPublicSignUp(true).setCaptchaOnSignUp(false)
+                .setMaxCaptchaAttempts("3").clickSave();
+
+        AuthenticationPage page = product.visit(AuthenticationPage.class);
+        assertTrue(page.isPublicSignUp());
+        assertFalse(page.isCaptchaOnSignUp());
+        assertEquals("3", page.getMaxCaptchaAttempts());
+        assertTrue(store().isSignUpEnabled());
+        assertTrue(page.clickCancel().isHere());
+    }
+
+    @Test
+    public void authenticationRefusesAnAttemptCountThatIsNoNumber()
+    {
+        AuthenticationPage page = product.visit(AuthenticationPage.class).setPublicSignUp(true)
+                .setMaxCaptchaAttempts("many").clickSave();
+
+        assertThat(page.getFieldsWithErrors(), contains("maxCaptchaAttempts"));
+        assertFalse(store().isSignUpEnabled());
+    }
+
+    @Test
+    public void gravatarSettingIsSaved()
+    {
+        product.visit(AvatarSettingsPage.class).setGravatarEnabled(false).clickSave();
+        assertFalse(product.visit(AvatarSettingsPage.class).isGravatarEnabled());
+    }
+}
