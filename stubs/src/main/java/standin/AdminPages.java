@@ -25,6 +25,16 @@ final class AdminPages
         admin(host, "GET", "/admin/avatars", request -> Response.page(request, "AvatarSettingsPage", "Avatars",
                 Map.of("gravatar", checked(request, "gravatar", "true"))));
         admin(host, "POST", "/admin/avatars", request -> save(request, "gravatar", checkbox(request, "enableGravatar")));
+        admin(host, "GET", "/admin/announcement-banner", AdminPages::announcementPage);
+        admin(host, "POST", "/admin/announcement-banner", AdminPages::saveAnnouncement);
+        admin(host, "GET", "/admin/monitoring", AdminPages::monitoringPage);
+        admin(host, "POST", "/admin/monitoring", request -> save(request, request.param("toggle"), request.param("enabled")));
+        admin(host, "GET", "/plugins/servlet/customize-application-navigator", AdminPages::navLinksPage);
+        admin(host, "POST", "/plugins/servlet/customize-application-navigator", AdminPages::saveNavLink);
+        admin(host, "GET", "/admin/jira-cloud", request -> Response.page(request, "JiraCloudIntegrationPage",
+                "Jira Cloud", Map.of()));
+        admin(host, "GET", "/admin/user-directories", request -> Response.page(request, "UserDirectorySettingsPage",
+                "User directories", Map.of()));
     }
 
     /**
@@ -90,6 +100,73 @@ final class AdminPages
         request.getStore().setSignUpEnabled(request.param("publicSignUp") != null);
         request.getStore().setSetting("maxCaptchaAttempts", attempts);
         return save(request, "captchaOnSignUp", checkbox(request, "captchaOnSignUp"));
+    }
+
+    private static Response announcementPage(Request request)
+    {
+        Store store = request.getStore();
+        boolean enabled = "true".equals(store.getSetting("banner.enabled", "false"));
+        boolean authenticated = "AUTHENTICATED".equals(store.getSetting("banner.audience", "ALL"));
+        String message = store.getSetting("banner.message", "");
+        Map<String, String> values = new HashMap<>();
+        values.put("on", enabled ? "checked" : "");
+        values.put("off", enabled ? "" : "checked");
+        values.put("authenticated", authenticated ? "checked" : "");
+        values.put("public", authenticated ? "" : "checked");
+        values.put("message", Html.escape(message));
+        return Response.page(request, "AnnouncementAdminBannerPage", "Announcement banner", values);
+    }
+
+    private static Response saveAnnouncement(Request request)
+    {
+        Store store = request.getStore();
+        store.setSetting("banner.enabled", Boolean.toString("true".equals(request.param("enabled"))));
+        store.setSetting("banner.audience", "AUTHENTICATED".equals(request.param("audience")) ? "AUTHENTICATED" : "ALL");
+        return save(request, "banner.message", request.param("message") == null ? "" : request.param("message"));
+    }
+
+    /**
+     * Each toggle is a button that posts the state it turns to.
+     */
+    private static Response monitoringPage(Request request)
+    {
+        Map<String, String> values = new HashMap<>();
+        for (String toggle : new String[] {"jmx", "ipd"})
+        {
+            boolean enabled = "true".equals(request.getStore().getSetting(toggle, "false"));
+            values.put(toggle, Boolean.toString(enabled));
+            values.put(toggle + "Next", Boolean.toString(!enabled));
+        }
+        return Response.page(request, "MonitoringSettingsPage", "Monitoring", values);
+    }
+
+    private static Response navLinksPage(Request request)
+    {
+        StringBuilder rows = new StringBuilder();
+        request.getStore().getNavLinks().forEach((name, url) -> rows.append("<tr class=\"aui-restfultable-readonly\">")
+                .append("<td></td><td class=\"custom-apps-restfultable-displayname\">").append(Html.escape(name))
+                .append("</td><td>").append(Html.escape(url))
+                .append("</td><td><button type=\"button\" class=\"aui-button aui-restfultable-delete\" data-name=\"")
+                .append(Html.escape(name)).append("\">Delete</button></td></tr>"));
+        return Response.page(request, "NavLinksPage", "Application navigator", Map.of("rows", rows.toString()));
+    }
+
+    /**
+     * Adds a link, or removes the one named by {@code delete}; a link needs a name and a URL.
+     */
+    private static Response saveNavLink(Request request)
+    {
+        String name = request.param("displayName");
+        String url = request.param("url");
+        if (request.param("delete") != null)
+        {
+            request.getStore().removeNavLink(request.param("delete"));
+        }
+        else if (name != null && !name.isBlank() && url != null && !url.isBlank())
+        {
+            request.getStore().addNavLink(name.trim(), url.trim());
+        }
+        return Response.redirect(request.getPath());
     }
 
     /**

@@ -5,6 +5,7 @@ package standin;
 import com.atlassian.bitbucket.test.DefaultFuncTestData;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -22,6 +23,7 @@ public final class Store
     private final Map<String, Project> projects = new ConcurrentHashMap<>();
     private final Set<String> webSudoSessions = ConcurrentHashMap.newKeySet();
     private final Map<String, String> settings = new ConcurrentHashMap<>();
+    private final Map<String, String> navLinks = new LinkedHashMap<>();
     private volatile boolean signUpEnabled;
 
     Store()
@@ -133,6 +135,24 @@ public final class Store
     public void setSetting(String key, String value)
     {
         settings.put(key, value);
+    }
+
+    /**
+     * @return the application navigator's own links, by display name to URL, in the order added
+     */
+    public synchronized Map<String, String> getNavLinks()
+    {
+        return new LinkedHashMap<>(navLinks);
+    }
+
+    public synchronized void addNavLink(String displayName, String url)
+    {
+        navLinks.put(displayName, url);
+    }
+
+    public synchronized void removeNavLink(String displayName)
+    {
+        navLinks.remove(displayName);
     }
 
     public static final class User

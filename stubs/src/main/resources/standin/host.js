@@ -55,4 +55,29 @@
         var target = jQuery(jQuery(this).attr('data-toggle'));
         target.prop('hidden', !target.prop('hidden'));
     });
+
+    // The announcement banner's message: the textarea's text follows what is typed, and so does
+    // the preview.
+    jQuery(document).on('input', '#announcement-banner-admin-container textarea', function () {
+        this.defaultValue = this.value;
+        jQuery('.banner-preview .announcement-banner-content').empty().append(jQuery('<p>').text(this.value));
+    });
+
+    // The application navigator's links: adding posts the create row and shows the saved rows;
+    // deleting posts the name and takes the row out.
+    jQuery(document).on('click', '#custom-app-admin-content .aui-restfultable-operations .aui-button', function () {
+        var row = jQuery(this).closest('tr').addClass('loading');
+        var form = row.closest('form');
+        jQuery.post(form.attr('action'), row.find('input').serialize()).done(function (page) {
+            form.find('.aui-restfultable-rows').replaceWith(jQuery(page).find('.aui-restfultable-rows'));
+            row.find('input').val('');
+            row.removeClass('loading');
+        });
+    });
+    jQuery(document).on('click', '#custom-app-admin-content .aui-restfultable-delete', function () {
+        var row = jQuery(this).closest('tr');
+        jQuery.post(row.closest('form').attr('action'), { 'delete': jQuery(this).attr('data-name') }).done(function () {
+            row.remove();
+        });
+    });
 })();

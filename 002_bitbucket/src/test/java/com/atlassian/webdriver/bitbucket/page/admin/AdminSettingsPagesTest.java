@@ -1,9 +1,15 @@
 package com.atlassian.webdriver.bitbucket.page.admin;
 
 import com.atlassian.pageobjects.binder.PageBindingWaitException;
+import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.webdriver.bitbucket.BrowserTestBase;
 import com.atlassian.webdriver.bitbucket.page.AboutPage;
+import com.atlassian.webdriver.bitbucket.page.AnnouncementAdminBannerPage;
 import com.atlassian.webdriver.bitbucket.page.BitbucketLoginPage;
+import com.atlassian.webdriver.bitbucket.page.admin.monitoring.MonitoringSettingsPage;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +18,7 @@ import org.junit.Test;
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.endsWith;
+import static org.hamcrest.Matchers.equalTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -93,5 +100,57 @@ public class AdminSettingsPagesTest extends BrowserTestBase
     {
         product.visit(AvatarSettingsPage.class).setGravatarEnabled(false).clickSave();
         assertFalse(product.visit(AvatarSettingsPage.class).isGravatarEnabled());
+    }
+
+    @Test
+    public void announcementBannerShowsItsPreviewAndIsSaved()
+    {
+        AnnouncementAdminBannerPage page = product.visit(AnnouncementAdminBannerPage.class);
+        page.setEnabled(true);
+        page.setAudience("AUTHENTICATED");
+        page.setMessage("Down <b>tonight</b>");
+        Poller.waitUntil(page.getPreviewHtml(), equalTo("<p>Down &lt;b&gt;tonight&lt;/b&gt;</p>"));
+        page.clickSaveButton();
+
+        page = product.visit(AnnouncementAdminBannerPage.class);
+        assertTrue(page.getEnabled());
+        assertEquals("AUTHENTICATED", page.getAudience());
+        assertEquals("Down <b>tonight</b>", page.getMessage());
+    }
+
+    @Test
+    public void monitoringToggleIsSaved()
+    {
+        product.visit(MonitoringSettingsPage.class).getJmxToggle().click();
+
+        MonitoringSettingsPage page = product.visit(MonitoringSettingsPage.class);
+        assertEquals("true", page.getJmxToggle().getAttribute("aria-pressed"));
+        assertEquals("false", page.getIpdToggle().getAttribute("aria-pressed"));
+    }
+
+    @Test
+    public void navigatorLinksAreAddedAndDeleted()
+    {
+        NavLinksPage page = product.visit(NavLinksPage.class);
+        page.addNavLink("Wiki", "https://wiki.example.com");
+        page.addNavLink("Docs", "https://docs.example.com");
+
+        assertEquals(List.of(List.of("Wiki", "https://wiki.example.com"), List.of("Docs", "https://docs.example.com")),
+                product.visit(NavLinksPage.class).getNavLinks());
+
+        page.deleteNavLink("Docs");
+        assertFalse(page.hasNavLink("Docs"));
+        assertEquals(Map.of("Wiki", "https://wiki.example.com"), store().getNavLinks());
+    }
+
+    @Test
+    public void jiraCloudTitleAndUserDirectoryHelpLinkAreRead()
+    {
+        assertEquals("Jira Cloud", product.visit(JiraCloudIntegrationPage.class).getTitle().getText());
+
+        product.getTester().getDriver().get(host.getBaseUrl() + "/admin/user-directories");
+        UserDirectorySettingsPage directories = product.getPageBinder().bind(UserDirectorySettingsPage.class);
+        assertEquals("Help on user directories", directories.getHelpLinkTitle());
+        assertThat(directories.getHelpLinkURL(), endsWith("/help/user-directories"));
     }
 }
