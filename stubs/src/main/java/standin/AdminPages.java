@@ -7,6 +7,8 @@ import java.util.Map;
 
 final class AdminPages
 {
+    private static final String[] MAIL_FIELDS = {"hostname", "serverEmail", "port", "username"};
+
     private AdminPages()
     {
     }
@@ -31,6 +33,8 @@ final class AdminPages
         admin(host, "POST", "/admin/monitoring", request -> save(request, request.param("toggle"), request.param("enabled")));
         admin(host, "GET", "/plugins/servlet/customize-application-navigator", AdminPages::navLinksPage);
         admin(host, "POST", "/plugins/servlet/customize-application-navigator", AdminPages::saveNavLink);
+        admin(host, "GET", "/admin/mail-server", request -> mailServerPage(request, Map.of(), ""));
+        admin(host, "POST", "/admin/mail-server", AdminPages::mailServer);
         admin(host, "GET", "/admin/jira-cloud", request -> Response.page(request, "JiraCloudIntegrationPage",
                 "Jira Cloud", Map.of()));
         admin(host, "GET", "/admin/user-directories", request -> Response.page(request, "UserDirectorySettingsPage",
@@ -167,6 +171,84 @@ final class AdminPages
             request.getStore().addNavLink(name.trim(), url.trim());
         }
         return Response.redirect(request.getPath());
+    }
+
+    private static Response mailServerPage(Request request, Map<String, String> errors, String message)
+    {
+        Store store = request.getStore();
+        Map<String, String> values = new HashMap<>();
+        for (String field : MAIL_FIELDS)
+        {
+            String value = errors.isEmpty() ? store.getSetting("mail." + field, "") : request.param(field);
+            values.put(field, Html.escape(value));
+            values.put(field + "Error", errors.getOrDefault(field, ""));
+        }
+        values.put("passwordError", errors.getOrDefault("password", ""));
+        values.put("testResult", message);
+        values.put("deletedHidden", "delete".equals(request.param("action")) ? "" : "hidden");
+        return Response.page(request, "MailServerConfigPage", "Mail server", values);
+    }
+
+    /**
+     * Saves the server (its host name, sender address and port are needed, and a password with a
+     * user name), deletes it, or sends a test mail through the saved one.
+     */
+    private static Response mailServer(Request request)
+    {
+        Store store = request.getStore();
+        String action = request.param("action");
+        if ("delete".equals(action))
+        {
+            for (String field : MAIL_FIELDS)
+            {
+                store.removeSetting("mail." + field);
+            }
+            store.removeSetting("mail.password");
+            return mailServerPage(request, Map.of(), "");
+        }
+        if ("test".equals(action))
+        {
+            String to = request.param("testAddress");
+            if (store.getSetting("mail.hostname", "").isEmpty() || to == null || !to.contains("@"))
+            {
+                return mailServerPage(request, Map.of(), "<span class=\"error\">The test mail could not be sent.</span>");
+            }
+            store.sendMail(to);
+            return mailServerPage(request, Map.of(), "<span class=\"success\">A test mail was sent to "
+                    + Html.escape(to) + ".</span>");
+        }
+        Map<String, String> errors = new HashMap<>();
+        String port = request.param("port");
+        if (isBlank(request.param("hostname")))
+        {
+            errors.put("hostname", "Enter a host name.");
+        }
+        if (request.param("serverEmail") == null || !request.param("serverEmail").contains("@"))
+        {
+            errors.put("serverEmail", "Enter an email address.");
+        }
+        if (port == null || !port.matches("\\d{1,5}") || Integer.parseInt(port) < 1 || Integer.parseInt(port) > 65535)
+        {
+            errors.put("port", "Enter a port between 1 and 65535.");
+        }
+        if (!isBlank(request.param("username")) && isBlank(request.param("password")))
+        {
+            errors.put("password", "Enter the password of this user.");
+        }
+        if (!errors.isEmpty())
+        {
+            return mailServerPage(request, errors, "");
+        }
+        for (String field : MAIL_FIELDS)
+        {
+            store.setSetting("mail." + field, request.param(field).trim());
+        }
+        return save(request, "mail.password", request.param("password"));
+    }
+
+    private static boolean isBlank(String text)
+    {
+        return text == null || text.isBlank();
     }
 
     /**

@@ -24,6 +24,7 @@ public final class Store
     private final Set<String> webSudoSessions = ConcurrentHashMap.newKeySet();
     private final Map<String, String> settings = new ConcurrentHashMap<>();
     private final Map<String, String> navLinks = new LinkedHashMap<>();
+    private final List<String> sentMails = new ArrayList<>();
     private volatile boolean signUpEnabled;
 
     Store()
@@ -135,6 +136,24 @@ public final class Store
     public void setSetting(String key, String value)
     {
         settings.put(key, value);
+    }
+
+    public void removeSetting(String key)
+    {
+        settings.remove(key);
+    }
+
+    /**
+     * @return the addresses the test mails went to, oldest first
+     */
+    public synchronized List<String> getSentMails()
+    {
+        return new ArrayList<>(sentMails);
+    }
+
+    synchronized void sendMail(String to)
+    {
+        sentMails.add(to);
     }
 
     /**

@@ -19,6 +19,7 @@ import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.endsWith;
 import static org.hamcrest.Matchers.equalTo;
+import static org.hamcrest.Matchers.hasItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -152,5 +153,35 @@ public class AdminSettingsPagesTest extends BrowserTestBase
         UserDirectorySettingsPage directories = product.getPageBinder().bind(UserDirectorySettingsPage.class);
         assertEquals("Help on user directories", directories.getHelpLinkTitle());
         assertThat(directories.getHelpLinkURL(), endsWith("/help/user-directories"));
+    }
+
+    @Test
+    public void mailServerIsSavedSendsATestMailAndIsDeleted()
+    {
+        product.visit(MailServerConfigPage.class).setHostname("mail.example.com").setPort("25")
+                .setServerEmailAddress("server@example.com").clickSave();
+
+        MailServerConfigPage page = product.visit(MailServerConfigPage.class);
+        assertEquals("mail.example.com", page.getHostname());
+        assertEquals("25", page.getPort());
+
+        page.setTestAddress("ops@example.com").clickTest();
+        assertEquals("A test mail was sent to ops@example.com.", page.getTestSuccessMessage());
+        assertThat(store().getSentMails(), hasItem("ops@example.com"));
+
+        page.clickDelete().clickDeleteConfirm();
+        assertEquals("The mail server settings were deleted.", page.getDeletedMessage());
+        assertEquals("", page.getHostname());
+    }
+
+    @Test
+    public void mailServerRefusesABadPortAndAUserWithoutPassword()
+    {
+        MailServerConfigPage page = product.visit(MailServerConfigPage.class).setHostname("mail.example.com")
+                .setPort("99999").setServerEmailAddress("server@example.com").setUsername("mailer").setPassword("")
+                .clickSave();
+
+        assertThat(page.getFieldsWithErrors(), contains("port", "password"));
+        assertEquals("Enter the password of this user.", page.getPasswordError());
     }
 }
