@@ -7,7 +7,8 @@ import java.util.Map;
 
 final class AdminPages
 {
-    private static final String[] MAIL_FIELDS = {"hostname", "serverEmail", "port", "username"};
+    private static final String[] MAIL_FIELDS = {"hostname", "port", "username", "serverEmail"};
+    private static final String[] MAIL_LABELS = {"Host name", "Port", "User name", "Sender address"};
 
     private AdminPages()
     {
@@ -177,12 +178,13 @@ final class AdminPages
     {
         Store store = request.getStore();
         Map<String, String> values = new HashMap<>();
-        for (String field : MAIL_FIELDS)
+        StringBuilder fields = new StringBuilder();
+        for (int i = 0; i < MAIL_FIELDS.length; i++)
         {
-            String value = errors.isEmpty() ? store.getSetting("mail." + field, "") : request.param(field);
-            values.put(field, Html.escape(value));
-            values.put(field + "Error", errors.getOrDefault(field, ""));
+            String value = errors.isEmpty() ? store.getSetting("mail." + MAIL_FIELDS[i], "") : request.param(MAIL_FIELDS[i]);
+            fields.append(textField(MAIL_FIELDS[i], MAIL_LABELS[i], value, errors.getOrDefault(MAIL_FIELDS[i], "")));
         }
+        values.put("fields", fields.toString());
         values.put("passwordError", errors.getOrDefault("password", ""));
         values.put("testResult", message);
         values.put("deletedHidden", "delete".equals(request.param("action")) ? "" : "hidden");
@@ -244,6 +246,16 @@ final class AdminPages
             store.setSetting("mail." + field, request.param(field).trim());
         }
         return save(request, "mail.password", request.param("password"));
+    }
+
+    /**
+     * @return a form's field group: a labelled text input with the error it shows, if any
+     */
+    private static String textField(String id, String label, String value, String error)
+    {
+        return "<div class=\"field-group\"><label for=\"" + id + "\">" + label + "</label><input id=\"" + id
+                + "\" class=\"text\" type=\"text\" name=\"" + id + "\" value=\"" + Html.escape(value)
+                + "\"><div class=\"error\">" + error + "</div></div>\n";
     }
 
     private static boolean isBlank(String text)
