@@ -2,11 +2,17 @@
 // settings pages, each a form that saves to the store and shows what it saved.
 package standin;
 
+import java.time.ZoneId;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeSet;
 
 final class AdminPages
 {
+    private static final String[] SERVER_FIELDS = {"appTitle", "baseUrl", "sshPort", "sshBaseUrl", "timezone"};
+    private static final String[] SERVER_DEFAULTS = {"Git server", "", "7999", "", ""};
+    private static final String[] SERVER_CHECKBOXES = {"httpEnabled", "lfsEnabled", "sshEnabled", "sshAccessKeysEnabled"};
+    private static final String[] SERVER_CHECKBOX_DEFAULTS = {"true", "false", "false", "true"};
     private static final String[] MAIL_FIELDS = {"hostname", "port", "username", "serverEmail"};
     private static final String[] MAIL_LABELS = {"Host name", "Port", "User name", "Sender address"};
 
@@ -34,6 +40,8 @@ final class AdminPages
         admin(host, "POST", "/admin/monitoring", request -> save(request, request.param("toggle"), request.param("enabled")));
         admin(host, "GET", "/plugins/servlet/customize-application-navigator", AdminPages::navLinksPage);
         admin(host, "POST", "/plugins/servlet/customize-application-navigator", AdminPages::saveNavLink);
+        admin(host, "GET", "/admin/server-settings", request -> serverSettingsPage(request, Map.of()));
+        admin(host, "POST", "/admin/server-settings", AdminPages::saveServerSettings);
         admin(host, "GET", "/admin/mail-server", request -> mailServerPage(request, Map.of(), ""));
         admin(host, "POST", "/admin/mail-server", AdminPages::mailServer);
         admin(host, "GET", "/admin/jira-cloud", request -> Response.page(request, "JiraCloudIntegrationPage",
@@ -174,6 +182,66 @@ final class AdminPages
         return Response.redirect(request.getPath());
     }
 
+    /**
+     * The server's settings; the time zone picker offers the default and the zones that have a
+     * short id.
+     */
+    private static Response serverSettingsPage(Request request, Map<String, String> errors)
+    {
+        Store store = request.getStore();
+        Map<String, String> values = new HashMap<>();
+        for (int i = 0; i < SERVER_FIELDS.length; i++)
+        {
+            String value = errors.isEmpty() ? store.getSetting(SERVER_FIELDS[i], SERVER_DEFAULTS[i])
+                    : request.param(SERVER_FIELDS[i]);
+            values.put(SERVER_FIELDS[i], Html.escape(value));
+            values.put(SERVER_FIELDS[i] + "Error", errors.getOrDefault(SERVER_FIELDS[i], ""));
+        }
+        for (int i = 0; i < SERVER_CHECKBOXES.length; i++)
+        {
+            values.put(SERVER_CHECKBOXES[i], (errors.isEmpty() ? checked(request, SERVER_CHECKBOXES[i], SERVER_CHECKBOX_DEFAULTS[i])
+                    : request.param(SERVER_CHECKBOXES[i]) == null ? "" : "checked"));
+        }
+        String zone = values.get("timezone");
+        values.put("zone", zone.isEmpty() ? "Default" : zone);
+        StringBuilder zones = new StringBuilder("<li class=\"select2-result default-option\" data-id=\"\">Default</li>");
+        new TreeSet<>(ZoneId.SHORT_IDS.values()).forEach(id -> zones.append("<li class=\"select2-result\" data-id=\"")
+                .append(id).append("\">").append(id).append("</li>"));
+        values.put("zones", zones.toString());
+        return Response.page(request, "ServerSettingsPage", "Server settings", values);
+    }
+
+    /**
+     * Refuses a base URL that is not an absolute http or https URL, and an SSH port that is no
+     * port number; then it saves nothing.
+     */
+    private static Response saveServerSettings(Request request)
+    {
+        Map<String, String> errors = new HashMap<>();
+        String baseUrl = request.param("baseUrl");
+        if (baseUrl == null || !baseUrl.matches("https?://[^/\\s]+(/\\S*)?"))
+        {
+            errors.put("baseUrl", "Enter an absolute http or https URL.");
+        }
+        if (!isPort(request.param("sshPort")))
+        {
+            errors.put("sshPort", "Enter a port between 1 and 65535.");
+        }
+        if (!errors.isEmpty())
+        {
+            return serverSettingsPage(request, errors);
+        }
+        for (String field : SERVER_FIELDS)
+        {
+            request.getStore().setSetting(field, request.param(field) == null ? "" : request.param(field).trim());
+        }
+        for (String checkbox : SERVER_CHECKBOXES)
+        {
+            request.getStore().setSetting(checkbox, checkbox(request, checkbox));
+        }
+        return Response.redirect(request.getPath());
+    }
+
     private static Response mailServerPage(Request request, Map<String, String> errors, String message)
     {
         Store store = request.getStore();
@@ -220,7 +288,6 @@ final class AdminPages
                     + Html.escape(to) + ".</span>");
         }
         Map<String, String> errors = new HashMap<>();
-        String port = request.param("port");
         if (isBlank(request.param("hostname")))
         {
             errors.put("hostname", "Enter a host name.");
@@ -229,7 +296,7 @@ final class AdminPages
         {
             errors.put("serverEmail", "Enter an email address.");
         }
-        if (port == null || !port.matches("\\d{1,5}") || Integer.parseInt(port) < 1 || Integer.parseInt(port) > 65535)
+        if (!isPort(request.param("port")))
         {
             errors.put("port", "Enter a port between 1 and 65535.");
         }
@@ -256,6 +323,11 @@ final class AdminPages
         return "<div class=\"field-group\"><label for=\"" + id + "\">" + label + "</label><input id=\"" + id
                 + "\" class=\"text\" type=\"text\" name=\"" + id + "\" value=\"" + Html.escape(value)
                 + "\"><div class=\"error\">" + error + "</div></div>\n";
+    }
+
+    private static boolean isPort(String text)
+    {
+        return text != null && text.matches("\\d{1,5}") && Integer.parseInt(text) >= 1 && Integer.parseInt(text) <= 65535;
     }
 
     private static boolean isBlank(String text)

@@ -56,6 +56,30 @@
         target.prop('hidden', !target.prop('hidden'));
     });
 
+    // A select2 picker: its trigger opens the drop-down, the filter shows the options that hold
+    // its text, and a picked option becomes the chosen one and the value of the input whose id
+    // follows "s2id_".
+    jQuery(document).on('click', '.select2-choice', function (e) {
+        e.preventDefault();
+        var drop = jQuery(this).closest('.select2-container').find('.select2-drop');
+        drop.prop('hidden', !drop.prop('hidden'));
+        drop.find('.select2-input').trigger('focus');
+    });
+    jQuery(document).on('input keyup change', '.select2-input', function () {
+        var text = this.value.toLowerCase();
+        jQuery(this).closest('.select2-drop').find('.select2-result').each(function () {
+            jQuery(this).prop('hidden', jQuery(this).text().toLowerCase().indexOf(text) < 0);
+        });
+    });
+    jQuery(document).on('click', '.select2-result', function () {
+        var option = jQuery(this);
+        var container = option.closest('.select2-container');
+        container.find('.select2-chosen').text(option.text()).attr('data-id', option.attr('data-id'));
+        jQuery('#' + container.attr('id').substring('s2id_'.length)).val(option.attr('data-id'));
+        container.find('.select2-input').val('').trigger('input');
+        container.find('.select2-drop').prop('hidden', true);
+    });
+
     // The announcement banner's message: the textarea's text follows what is typed, and so does
     // the preview.
     jQuery(document).on('input', '#announcement-banner-admin-container textarea', function () {

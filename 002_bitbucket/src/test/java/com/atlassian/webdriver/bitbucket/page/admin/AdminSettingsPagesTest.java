@@ -8,8 +8,10 @@ import com.atlassian.webdriver.bitbucket.page.AnnouncementAdminBannerPage;
 import com.atlassian.webdriver.bitbucket.page.BitbucketLoginPage;
 import com.atlassian.webdriver.bitbucket.page.admin.monitoring.MonitoringSettingsPage;
 
+import java.time.ZoneId;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import org.junit.After;
 import org.junit.Before;
@@ -183,5 +185,41 @@ public class AdminSettingsPagesTest extends BrowserTestBase
 
         assertThat(page.getFieldsWithErrors(), contains("port", "password"));
         assertEquals("Enter the password of this user.", page.getPasswordError());
+    }
+
+    @Test
+    public void serverSettingsAreSavedWithTheirFragmentsAndTimeZone()
+    {
+        ServerSettingsPage page = product.visit(ServerSettingsPage.class).setApplicationTitle("Code")
+                .setBaseUrl("https://code.example.com").checkHttpScmCheckbox(false);
+        page.getGitLfsFormFragment().toggleEnabled();
+        page.getSshFormFragment().toggleEnabled().setPort(7998).setBaseUrl("ssh://code.example.com:7998");
+        page.getTimeZoneSelector().setTimeZone(ZoneId.of("Europe/Paris"));
+        page = page.clickSave();
+
+        assertEquals("Code", page.getApplicationTitle());
+        assertEquals("https://code.example.com", page.getBaseUrl());
+        assertFalse(page.isHttpScmEnabled());
+        assertTrue(page.getGitLfsFormFragment().isEnabled());
+        SshAdminFormFragment ssh = page.getSshFormFragment();
+        assertTrue(ssh.isEnabled());
+        assertTrue(ssh.isKeyAccessEnabled());
+        assertEquals("7998", ssh.getPort());
+        assertEquals("ssh://code.example.com:7998", ssh.getBaseUrl());
+        assertEquals(Optional.of(ZoneId.of("Europe/Paris")), page.getTimeZoneSelector().getTimeZone());
+
+        page.getTimeZoneSelector().clearTimeZone();
+        assertEquals(Optional.empty(), page.clickSave().getTimeZoneSelector().getTimeZone());
+    }
+
+    @Test
+    public void serverSettingsRefuseABaseUrlThatIsNotAbsolute()
+    {
+        String saved = store().getSetting("baseUrl", "");
+        ServerSettingsPage page = product.visit(ServerSettingsPage.class).setBaseUrl("code.example.com").clickSave();
+
+        assertThat(page.getFieldsWithErrors(), contains("baseUrl"));
+        assertEquals("code.example.com", page.getBaseUrl());
+        assertEquals(saved, store().getSetting("baseUrl", ""));
     }
 }
