@@ -2,6 +2,10 @@
 // settings pages, each a form that saves to the store and shows what it saved.
 package standin;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URI;
 import java.time.ZoneId;
 import java.util.HashMap;
 import java.util.Map;
@@ -13,6 +17,7 @@ final class AdminPages
     private static final String[] SERVER_DEFAULTS = {"Git server", "", "7999", "", ""};
     private static final String[] SERVER_CHECKBOXES = {"httpEnabled", "lfsEnabled", "sshEnabled", "sshAccessKeysEnabled"};
     private static final String[] SERVER_CHECKBOX_DEFAULTS = {"true", "false", "false", "true"};
+    private static final String[] SEARCH_METHODS = {"NONE", "BASIC", "AWS_REQUEST_SIGNING"};
     private static final String[] MAIL_FIELDS = {"hostname", "port", "username", "serverEmail"};
     private static final String[] MAIL_LABELS = {"Host name", "Port", "User name", "Sender address"};
 
@@ -42,6 +47,8 @@ final class AdminPages
         admin(host, "POST", "/plugins/servlet/customize-application-navigator", AdminPages::saveNavLink);
         admin(host, "GET", "/admin/server-settings", request -> serverSettingsPage(request, Map.of()));
         admin(host, "POST", "/admin/server-settings", AdminPages::saveServerSettings);
+        admin(host, "GET", "/plugins/servlet/search-server", request -> searchServerPage(request, "", ""));
+        admin(host, "POST", "/plugins/servlet/search-server", AdminPages::searchServer);
         admin(host, "GET", "/admin/mail-server", request -> mailServerPage(request, Map.of(), ""));
         admin(host, "POST", "/admin/mail-server", AdminPages::mailServer);
         admin(host, "GET", "/admin/jira-cloud", request -> Response.page(request, "JiraCloudIntegrationPage",
@@ -240,6 +247,96 @@ final class AdminPages
             request.getStore().setSetting(checkbox, checkbox(request, checkbox));
         }
         return Response.redirect(request.getPath());
+    }
+
+    /**
+     * The search server's connection; a store setting {@code search.configFile} of true stands for
+     * settings fixed by the server's configuration file, which disables the form.
+     */
+    private static Response searchServerPage(Request request, String message, String flag)
+    {
+        Store store = request.getStore();
+        boolean posted = !message.isEmpty() || flag.startsWith("Not saved");
+        String method = posted ? searchMethod(request) : store.getSetting("search.method", "NONE");
+        Map<String, String> values = new HashMap<>();
+        for (String field : new String[] {"url", "username", "awsRegion"})
+        {
+            values.put(field, Html.escape(posted ? request.param(field) : store.getSetting("search." + field, "")));
+        }
+        for (String choice : SEARCH_METHODS)
+        {
+            values.put(choice, choice.equals(method) ? "checked" : "");
+            values.put(choice + "Hidden", choice.equals(method) ? "" : "hidden");
+        }
+        String url = store.getSetting("search.url", "");
+        values.put("status", url.isEmpty() ? "Not configured" : canConnect(url) ? "Connected" : "Unreachable");
+        boolean configFile = "true".equals(store.getSetting("search.configFile", "false"));
+        values.put("disabled", configFile ? "disabled" : "");
+        values.put("infoHidden", configFile ? "" : "hidden");
+        values.put("message", Html.escape(message));
+        values.put("messageHidden", message.isEmpty() ? "hidden" : "");
+        values.put("flag", Html.escape(flag));
+        values.put("flagHidden", flag.isEmpty() ? "hidden" : "");
+        return Response.page(request, "SearchSettingsPage", "Search server", values);
+    }
+
+    /**
+     * Tests the connection to the URL posted, or saves the settings: the URL must be an absolute
+     * http or https URL, and basic authentication needs a user name and a password.
+     */
+    private static Response searchServer(Request request)
+    {
+        String url = request.param("url");
+        if ("test".equals(request.param("action")))
+        {
+            return searchServerPage(request, url != null && canConnect(url) ? "Connection successful."
+                    : "Could not connect to the search server.", "");
+        }
+        String method = searchMethod(request);
+        if (url == null || !url.matches("https?://[^/\\s]+(/\\S*)?")
+                || "BASIC".equals(method) && (isBlank(request.param("username")) || isBlank(request.param("password"))))
+        {
+            return searchServerPage(request, "", "Not saved: check the URL and the credentials.");
+        }
+        Store store = request.getStore();
+        store.setSetting("search.url", url);
+        store.setSetting("search.method", method);
+        store.setSetting("search.username", "BASIC".equals(method) ? request.param("username") : "");
+        store.setSetting("search.awsRegion", "AWS_REQUEST_SIGNING".equals(method) ? request.param("awsRegion") : "");
+        return searchServerPage(request, "", "Search server settings saved.");
+    }
+
+    /**
+     * @return the authentication whose radio button was posted; each has a name of its own
+     */
+    private static String searchMethod(Request request)
+    {
+        for (String method : SEARCH_METHODS)
+        {
+            if (request.param(method) != null)
+            {
+                return method;
+            }
+        }
+        return "NONE";
+    }
+
+    /**
+     * @return whether a connection to the URL's host and port opens within two seconds
+     */
+    private static boolean canConnect(String url)
+    {
+        try (Socket socket = new Socket())
+        {
+            URI uri = URI.create(url);
+            int port = uri.getPort() > 0 ? uri.getPort() : "https".equals(uri.getScheme()) ? 443 : 80;
+            socket.connect(new InetSocketAddress(uri.getHost(), port), 2000);
+            return true;
+        }
+        catch (IOException | IllegalArgumentException | NullPointerException e)
+        {
+            return false;
+        }
     }
 
     private static Response mailServerPage(Request request, Map<String, String> errors, String message)

@@ -80,6 +80,18 @@
         container.find('.select2-drop').prop('hidden', true);
     });
 
+    // The search server's authentication: its radio buttons have a name each, so picking one
+    // clears the others, and shows only the fields of the one picked.
+    jQuery(document).on('change', '.search-auth', function () {
+        var picked = this;
+        jQuery(picked.form).find('.search-auth').each(function () {
+            this.checked = this === picked;
+            if (jQuery(this).attr('data-fields')) {
+                jQuery(jQuery(this).attr('data-fields')).prop('hidden', this !== picked);
+            }
+        });
+    });
+
     // The announcement banner's message: the textarea's text follows what is typed, and so does
     // the preview.
     jQuery(document).on('input', '#announcement-banner-admin-container textarea', function () {

@@ -1,11 +1,11 @@
 package com.atlassian.webdriver.bitbucket.page.search;
 
-import com.atlassian.bitbucket.pageobjects.element.Flag;
 import com.atlassian.pageobjects.elements.ElementBy;
 import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.pageobjects.elements.query.Queries;
 import com.atlassian.pageobjects.elements.query.TimedQuery;
+import com.atlassian.webdriver.bitbucket.element.Flag;
 import com.atlassian.webdriver.bitbucket.page.admin.BitbucketAdminPage;
 
 import java.util.List;

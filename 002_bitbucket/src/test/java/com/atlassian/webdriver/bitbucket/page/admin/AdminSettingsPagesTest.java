@@ -7,7 +7,11 @@ import com.atlassian.webdriver.bitbucket.page.AboutPage;
 import com.atlassian.webdriver.bitbucket.page.AnnouncementAdminBannerPage;
 import com.atlassian.webdriver.bitbucket.page.BitbucketLoginPage;
 import com.atlassian.webdriver.bitbucket.page.admin.monitoring.MonitoringSettingsPage;
+import com.atlassian.webdriver.bitbucket.page.search.SearchSettingsPage;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.ZoneId;
 import java.util.List;
 import java.util.Map;
@@ -221,5 +225,46 @@ public class AdminSettingsPagesTest extends BrowserTestBase
         assertThat(page.getFieldsWithErrors(), contains("baseUrl"));
         assertEquals("code.example.com", page.getBaseUrl());
         assertEquals(saved, store().getSetting("baseUrl", ""));
+    }
+
+    @Test
+    public void searchServerConnectionIsTestedAndSaved()
+    {
+        SearchSettingsPage page = product.visit(SearchSettingsPage.class).setSearchBaseUrl(host.getBaseUrl());
+        assertEquals("Connection successful.", page.clickTestConnectionButton().getText());
+
+        assertEquals("Search server settings saved.", page.setBasicAuth("search", "secret").clickSave().getTitle());
+        Poller.waitUntilEquals("Connected", page.getConnectionstatus());
+        assertEquals(host.getBaseUrl(), store().getSetting("search.url", ""));
+    }
+
+    @Test
+    public void searchServerRefusesAClosedPortAndBasicAuthWithoutPassword() throws IOException
+    {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+        {
+            closedPort = socket.getLocalPort();
+        }
+        SearchSettingsPage page = product.visit(SearchSettingsPage.class).setSearchBaseUrl("http://localhost:" + closedPort);
+        assertEquals("Could not connect to the search server.", page.clickTestConnectionButton().getText());
+
+        assertEquals("Not saved: check the URL and the credentials.", page.setBasicAuth("search", "").clickSave().getTitle());
+    }
+
+    @Test
+    public void searchSettingsFixedByTheConfigurationFileCannotBeChanged()
+    {
+        store().setSetting("search.configFile", "true");
+        try
+        {
+            SearchSettingsPage page = product.visit(SearchSettingsPage.class);
+            assertTrue(page.isFormDisabled());
+            assertThat(page.getDisabledInfoMessage(), endsWith("configuration file."));
+        }
+        finally
+        {
+            store().setSetting("search.configFile", "false");
+        }
     }
 }
