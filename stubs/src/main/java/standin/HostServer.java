@@ -39,6 +39,9 @@ public final class HostServer
         server.setExecutor(Executors.newFixedThreadPool(4));
         CorePages.register(this);
         AdminPages.register(this);
+        AccountPages.register(this);
+        JiraPages.register(this);
+        SetupPages.register(this);
         server.start();
     }
 

@@ -1,45 +1,48 @@
 package com.atlassian.webdriver.bitbucket.element;
 
+import com.atlassian.pageobjects.binder.Init;
+import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.pageobjects.elements.WebDriverElement;
 import com.atlassian.pageobjects.elements.WebDriverLocatable;
+import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.pageobjects.elements.query.TimedCondition;
 import com.atlassian.pageobjects.elements.timeout.TimeoutType;
 
 import org.openqa.selenium.By;
 
 /**
- * Base of the dialogs of the UI kit: the dialog element, whose kinds say where their title, body,
- * cancel link and main action are.
+ * Base of the dialogs: the dialog element, and its title, panel body, cancel link and main action,
+ * found inside it by the locators a subclass gives.
  */
 public abstract class AUIDialog extends WebDriverElement
 {
-    protected AUIDialog(By locator)
+    protected PageElement dialogPanelBody;
+
+    public AUIDialog(By locator)
     {
         super(locator);
     }
 
-    protected AUIDialog(By locator, TimeoutType timeoutType)
+    public AUIDialog(By locator, TimeoutType timeoutType)
     {
         super(locator, timeoutType);
     }
 
-    protected AUIDialog(WebDriverLocatable locatable, TimeoutType timeoutType)
+    public AUIDialog(WebDriverLocatable locatable, TimeoutType timeoutType)
     {
         super(locatable, timeoutType);
     }
 
-    /**
-     * @return {@code true} once the dialog is open
-     */
-    public abstract TimedCondition isOpen();
+    @Init
+    public void findPanelBody()
+    {
+        dialogPanelBody = find(getPanelBodyLocator());
+    }
 
     /**
-     * Clicks the dialog's main action.
+     * @return whether the dialog is open
      */
-    public void clickMainAction()
-    {
-        find(getMainActionLocator()).click();
-    }
+    public abstract TimedCondition isOpen();
 
     abstract By getTitleLocator();
 
@@ -48,4 +51,34 @@ public abstract class AUIDialog extends WebDriverElement
     abstract By getCancelLinkLocator();
 
     abstract By getMainActionLocator();
+
+    /**
+     * Clicks the main action and waits until the dialog has closed.
+     */
+    public void clickMainAction()
+    {
+        clickMainActionExpectingAnotherDialog();
+        waitUntilDismissed();
+    }
+
+    /**
+     * Clicks the main action without waiting for the dialog to close: it opens another one.
+     */
+    public void clickMainActionExpectingAnotherDialog()
+    {
+        find(getMainActionLocator()).click();
+    }
+
+    public void waitUntilDismissed()
+    {
+        Poller.waitUntilFalse(isOpen());
+    }
+
+    /**
+     * Waits until the blanket behind the dialogs, {@code .aui-blanket}, is hidden.
+     */
+    public void waitUntilBlanketHidden()
+    {
+        Poller.waitUntilFalse(pageBinder.bind(WebDriverElement.class, By.className("aui-blanket")).timed().isVisible());
+    }
 }

@@ -5,12 +5,14 @@ import com.atlassian.pageobjects.elements.PageElement;
 import javax.annotation.Nonnull;
 
 /**
- * The picker of the server's language, looked up within the element it is built over.
+ * The language picker of a form; {@code container} is the element that holds it.
  */
-public class LocaleSelector extends AbstractElementPageObject
+public class LocaleSelector
 {
+    private final PageElement container;
+
     public LocaleSelector(@Nonnull PageElement container)
     {
-        super(container);
+        this.container = container;
     }
 }
