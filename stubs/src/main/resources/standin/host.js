@@ -69,4 +69,65 @@
             jQuery(jQuery(this).attr('data-shows')).prop('hidden', !this.checked);
         });
     });
+
+    // A select2 picker: its trigger opens the drop-down, the filter shows the options that hold
+    // its text, and a picked option becomes the chosen one and the value of the input whose id
+    // follows "s2id_".
+    jQuery(document).on('click', '.select2-choice', function (e) {
+        e.preventDefault();
+        var drop = jQuery(this).closest('.select2-container').find('.select2-drop');
+        drop.prop('hidden', !drop.prop('hidden'));
+        drop.find('.select2-input').trigger('focus');
+    });
+    jQuery(document).on('input keyup change', '.select2-input', function () {
+        var text = this.value.toLowerCase();
+        jQuery(this).closest('.select2-drop').find('.select2-result').each(function () {
+            jQuery(this).prop('hidden', jQuery(this).text().toLowerCase().indexOf(text) < 0);
+        });
+    });
+    jQuery(document).on('click', '.select2-result', function () {
+        var option = jQuery(this);
+        var container = option.closest('.select2-container');
+        container.find('.select2-chosen').text(option.text()).attr('data-id', option.attr('data-id'));
+        jQuery('#' + container.attr('id').substring('s2id_'.length)).val(option.attr('data-id'));
+        container.find('.select2-input').val('').trigger('input');
+        container.find('.select2-drop').prop('hidden', true);
+    });
+
+    // The search server's authentication: its radio buttons have a name each, so picking one
+    // clears the others, and shows only the fields of the one picked.
+    jQuery(document).on('change', '.search-auth', function () {
+        var picked = this;
+        jQuery(picked.form).find('.search-auth').each(function () {
+            this.checked = this === picked;
+            if (jQuery(this).attr('data-fields')) {
+                jQuery(jQuery(this).attr('data-fields')).prop('hidden', this !== picked);
+            }
+        });
+    });
+
+    // The announcement banner's message: the textarea's text follows what is typed, and so does
+    // the preview.
+    jQuery(document).on('input', '#announcement-banner-admin-container textarea', function () {
+        this.defaultValue = this.value;
+        jQuery('.banner-preview .announcement-banner-content').empty().append(jQuery('<p>').text(this.value));
+    });
+
+    // The application navigator's links: adding posts the create row and shows the saved rows;
+    // deleting posts the name and takes the row out.
+    jQuery(document).on('click', '#custom-app-admin-content .aui-restfultable-operations .aui-button', function () {
+        var row = jQuery(this).closest('tr').addClass('loading');
+        var form = row.closest('form');
+        jQuery.post(form.attr('action'), row.find('input').serialize()).done(function (page) {
+            form.find('.aui-restfultable-rows').replaceWith(jQuery(page).find('.aui-restfultable-rows'));
+            row.find('input').val('');
+            row.removeClass('loading');
+        });
+    });
+    jQuery(document).on('click', '#custom-app-admin-content .aui-restfultable-delete', function () {
+        var row = jQuery(this).closest('tr');
+        jQuery.post(row.closest('form').attr('action'), { 'delete': jQuery(this).attr('data-name') }).done(function () {
+            row.remove();
+        });
+    });
 })();
