@@ -61,7 +61,7 @@ final class AdminPages
      * Routes an administration page: a session that has not entered its password again goes to
      * web sudo first, which sends it back here through {@code /mvc}.
      */
-    private static void admin(HostServer host, String method, String path, HostServer.Handler handler)
+    static void admin(HostServer host, String method, String path, HostServer.Handler handler)
     {
         host.route(method, path, true, request -> request.hasWebSudo() ? handler.handle(request)
                 : Response.redirect("/websudo?next=" + Html.encode("/mvc" + request.getPath())));

@@ -39,6 +39,7 @@ public final class HostServer
         server.setExecutor(Executors.newFixedThreadPool(4));
         CorePages.register(this);
         AdminPages.register(this);
+        RateLimitPages.register(this);
         AccountPages.register(this);
         JiraPages.register(this);
         SetupPages.register(this);

@@ -28,6 +28,7 @@ public final class Store
     private final Map<String, String> settings = new ConcurrentHashMap<>();
     private final Map<String, String> navLinks = new LinkedHashMap<>();
     private final List<String> sentMails = new ArrayList<>();
+    private final RateLimits rateLimits = new RateLimits();
     private final Map<String, String> passwordResetTokens = new ConcurrentHashMap<>(); // user name to token
     private volatile boolean signUpEnabled;
     private volatile String systemSigningPublicKey;
@@ -79,6 +80,11 @@ public final class Store
     public void removeProject(String key)
     {
         projects.remove(key);
+    }
+
+    public RateLimits getRateLimits()
+    {
+        return rateLimits;
     }
 
     public boolean isSignUpEnabled()

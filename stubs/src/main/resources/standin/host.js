@@ -130,4 +130,39 @@
             row.remove();
         });
     });
+
+    // A flag's close button takes the flag away.
+    jQuery(document).on('click', '.aui-flag .aui-close-button', function () {
+        jQuery(this).closest('.aui-flag').prop('hidden', true);
+    });
+
+    // A button with data-reload loads the page again and puts the new content of the element its
+    // selector names in place; the button is disabled meanwhile.
+    jQuery(document).on('click', '[data-reload]', function () {
+        var button = jQuery(this).prop('disabled', true);
+        var selector = button.attr('data-reload');
+        jQuery.get(location.href).done(function (page) {
+            jQuery(selector).replaceWith(jQuery(page).find(selector));
+        }).always(function () {
+            button.prop('disabled', false);
+        });
+    });
+
+    // A paged table's filter: a moment after the last key, the rows that match come from the page
+    // and the table's data-last-updated grows. Only the answer to the latest filter is shown.
+    var filterTimer, filterCount = 0;
+    jQuery(document).on('input', '.paged-table-filter-input', function () {
+        var input = this;
+        clearTimeout(filterTimer);
+        filterTimer = setTimeout(function () {
+            var count = ++filterCount;
+            jQuery.get(location.pathname, { filter: input.value }).done(function (page) {
+                var table = jQuery('.paged-table');
+                if (count === filterCount) {
+                    table.find('tbody').replaceWith(jQuery(page).find('.paged-table tbody'));
+                    table.attr('data-last-updated', Math.max(Date.now(), Number(table.attr('data-last-updated')) + 1));
+                }
+            });
+        }, 100);
+    });
 })();
