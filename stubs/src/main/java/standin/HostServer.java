@@ -40,6 +40,7 @@ public final class HostServer
         CorePages.register(this);
         AdminPages.register(this);
         RateLimitPages.register(this);
+        SecretScanningPages.register(this);
         AccountPages.register(this);
         JiraPages.register(this);
         SetupPages.register(this);

@@ -29,6 +29,7 @@ public final class Store
     private final Map<String, String> navLinks = new LinkedHashMap<>();
     private final List<String> sentMails = new ArrayList<>();
     private final RateLimits rateLimits = new RateLimits();
+    private final SecretScanningRules secretScanningRules = new SecretScanningRules();
     private final Map<String, String> passwordResetTokens = new ConcurrentHashMap<>(); // user name to token
     private volatile boolean signUpEnabled;
     private volatile String systemSigningPublicKey;
@@ -85,6 +86,11 @@ public final class Store
     public RateLimits getRateLimits()
     {
         return rateLimits;
+    }
+
+    public SecretScanningRules getSecretScanningRules()
+    {
+        return secretScanningRules;
     }
 
     public boolean isSignUpEnabled()

@@ -165,4 +165,51 @@
             });
         }, 100);
     });
+
+    // The secret-scanning rules: a search a moment after the last key, or a click on the sort
+    // button (which empties the table at once), loads the table again; only the answer to the
+    // latest load is shown. Scrolling to the bottom adds the next rows while the table has more.
+    var rulesTimer, rulesCount = 0;
+    function loadRules(order, start) {
+        var count = start ? rulesCount : ++rulesCount;
+        var query = { filter: jQuery('.secret-scanning-search input').val(), order: order };
+        if (start) {
+            query.start = start;
+        }
+        return jQuery.get(location.pathname, query).then(function (page) {
+            return count === rulesCount ? jQuery(page).find('.secret-scanning-table table') : null;
+        });
+    }
+    jQuery(document).on('input', '.secret-scanning-search input', function () {
+        clearTimeout(rulesTimer);
+        rulesTimer = setTimeout(function () {
+            loadRules(jQuery('.secret-scanning-table table').attr('data-order')).done(function (table) {
+                if (table) {
+                    jQuery('.secret-scanning-table table').replaceWith(table);
+                }
+            });
+        }, 100);
+    });
+    jQuery(document).on('click', '.secret-scanning-sort-button', function () {
+        var table = jQuery('.secret-scanning-table table');
+        table.find('tbody').empty();
+        loadRules(table.attr('data-order') === 'asc' ? 'desc' : 'asc').done(function (loaded) {
+            if (loaded) {
+                jQuery('.secret-scanning-table table').replaceWith(loaded);
+            }
+        });
+    });
+    jQuery(window).on('scroll', function () {
+        var table = jQuery('.secret-scanning-table table[data-next]:not(.loading)');
+        if (table.length && window.innerHeight + window.scrollY >= document.documentElement.scrollHeight - 10) {
+            table.addClass('loading');
+            loadRules(table.attr('data-order'), table.attr('data-next')).done(function (loaded) {
+                if (loaded) {
+                    table.find('tbody').append(loaded.find('tbody > tr'));
+                    table.attr('data-next', loaded.attr('data-next') || null);
+                }
+                table.removeClass('loading');
+            });
+        }
+    });
 })();
