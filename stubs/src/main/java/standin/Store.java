@@ -10,9 +10,10 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Users, sessions, projects and their repositories. It starts with the admin and the regular user of {@link DefaultFuncTestData}.
+ * Users, sessions, projects, their repositories and the repositories' pull requests. It starts with the admin and the regular user of {@link DefaultFuncTestData}.
  */
 public final class Store
 {
@@ -205,6 +206,7 @@ public final class Store
         private final String name;
         private final String slug;
         private final Map<String, String> files = new TreeMap<>();
+        private final List<PullRequest> pullRequests = new CopyOnWriteArrayList<>();
 
         private Repository(Project project, String name)
         {
@@ -239,6 +241,99 @@ public final class Store
         public synchronized void addFile(String path, String content)
         {
             files.put(path, content);
+        }
+
+        /**
+         * @return the new pull request, open, whose id is the next in this repository (from 1)
+         */
+        public synchronized PullRequest addPullRequest(String title, String author)
+        {
+            PullRequest pullRequest = new PullRequest(this, pullRequests.size() + 1, title, author);
+            pullRequests.add(pullRequest);
+            return pullRequest;
+        }
+
+        /**
+         * @return the pull requests, newest first
+         */
+        public List<PullRequest> getPullRequests()
+        {
+            List<PullRequest> list = new ArrayList<>(pullRequests);
+            list.sort((a, b) -> Long.compare(b.id, a.id));
+            return list;
+        }
+    }
+
+    public enum PullRequestState
+    {
+        OPEN,
+        MERGED,
+        DECLINED
+    }
+
+    public static final class PullRequest
+    {
+        private final Repository repository;
+        private final long id;
+        private final String title;
+        private final String author;
+        private final List<String> reviewers = new CopyOnWriteArrayList<>();
+        private volatile PullRequestState state = PullRequestState.OPEN;
+
+        private PullRequest(Repository repository, long id, String title, String author)
+        {
+            this.repository = repository;
+            this.id = id;
+            this.title = title;
+            this.author = author;
+        }
+
+        public Repository getRepository()
+        {
+            return repository;
+        }
+
+        public long getId()
+        {
+            return id;
+        }
+
+        public String getTitle()
+        {
+            return title;
+        }
+
+        /**
+         * @return the name of the user who opened it
+         */
+        public String getAuthor()
+        {
+            return author;
+        }
+
+        /**
+         * @return the names of its reviewers
+         */
+        public List<String> getReviewers()
+        {
+            return new ArrayList<>(reviewers);
+        }
+
+        public PullRequest addReviewer(String name)
+        {
+            reviewers.add(name);
+            return this;
+        }
+
+        public PullRequestState getState()
+        {
+            return state;
+        }
+
+        public PullRequest setState(PullRequestState state)
+        {
+            this.state = state;
+            return this;
         }
     }
 }

@@ -55,4 +55,42 @@
         var target = jQuery(jQuery(this).attr('data-toggle'));
         target.prop('hidden', !target.prop('hidden'));
     });
+
+    // j and k move the focus down and up the rows of the dashboard's pull-request tables.
+    jQuery(document).on('keydown', function (e) {
+        var rows = jQuery('.dashboard tbody tr');
+        if ((e.key !== 'j' && e.key !== 'k') || jQuery(e.target).is('input, textarea') || !rows.length) {
+            return;
+        }
+        var at = rows.index(rows.filter('.focused'));
+        var next = e.key === 'j' ? Math.min(at + 1, rows.length - 1) : Math.max(at - 1, 0);
+        rows.removeClass('focused').eq(next).addClass('focused');
+    });
+
+    // The dashboard's repository search: while something is typed, the list gives way to the
+    // repositories whose name holds it, or to a message when none does.
+    jQuery(document).on('input', '.dashboard-repositories-section .search input', function () {
+        var section = jQuery(this).closest('.dashboard-repositories-section');
+        var list = section.data('repositories') || section.find('.repositories');
+        var results = section.find('.search-results').empty();
+        var filter = this.value.trim().toLowerCase();
+        section.data('repositories', list);
+        if (!filter) {
+            results.prop('hidden', true).before(list);
+            section.find('.search-matches').text('');
+            return;
+        }
+        list.detach();
+        var matches = list.find('.dashboard-repositories-list > li').filter(function () {
+            return jQuery(this).find('.repository-name').text().toLowerCase().indexOf(filter) >= 0;
+        });
+        if (matches.length) {
+            results.append(jQuery('<ul class="dashboard-repositories-list"></ul>').append(matches.clone()));
+        } else {
+            results.append(jQuery('<div class="no-results"><p class="message"></p></div>'));
+            results.find('.message').text('No repositories match "' + this.value.trim() + '".');
+        }
+        section.find('.search-matches').text(matches.length + (matches.length === 1 ? ' match' : ' matches'));
+        results.prop('hidden', false);
+    });
 })();

@@ -1,0 +1,89 @@
+// Stand-in for the server whose web UI the page objects drive: the dashboard, with the pull
+// requests the user created, reviews and has seen closed, and the repositories.
+package standin;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+final class DashboardPages
+{
+    private DashboardPages()
+    {
+    }
+
+    static void register(HostServer host)
+    {
+        host.route("GET", "/dashboard", true, DashboardPages::dashboard);
+    }
+
+    private static Response dashboard(Request request)
+    {
+        String user = request.getUser().getName();
+        String context = request.getHost().getContextPath();
+        List<Store.PullRequest> pullRequests = new ArrayList<>();
+        List<Store.Repository> repositories = new ArrayList<>();
+        for (Store.Project project : request.getStore().getProjects())
+        {
+            for (Store.Repository repository : project.getRepositories())
+            {
+                repositories.add(repository);
+                pullRequests.addAll(repository.getPullRequests());
+            }
+        }
+        Predicate<Store.PullRequest> involved = pr -> pr.getAuthor().equals(user) || pr.getReviewers().contains(user);
+        return Response.page(request, "DashboardPage", "Dashboard", Map.of(
+                "created", pullRequestTable(context, pullRequests, pr -> pr.getState() == Store.PullRequestState.OPEN
+                        && pr.getAuthor().equals(user)),
+                "reviewing", pullRequestTable(context, pullRequests, pr -> pr.getState() == Store.PullRequestState.OPEN
+                        && pr.getReviewers().contains(user)),
+                "closed", pullRequestTable(context, pullRequests, pr -> pr.getState() != Store.PullRequestState.OPEN
+                        && involved.test(pr)),
+                "repositories", repositoryList(context, repositories)));
+    }
+
+    /**
+     * One row a pull request, or the empty state; closed ones carry their state as a badge.
+     */
+    private static String pullRequestTable(String context, List<Store.PullRequest> pullRequests,
+                                           Predicate<Store.PullRequest> shown)
+    {
+        StringBuilder rows = new StringBuilder();
+        for (Store.PullRequest pr : pullRequests)
+        {
+            if (shown.test(pr))
+            {
+                Store.Repository repository = pr.getRepository();
+                String badge = pr.getState() == Store.PullRequestState.OPEN ? ""
+                        : "<span class=\"aui-lozenge\">" + pr.getState() + "</span>";
+                rows.append("<tr><td class=\"title\"><a href=\"").append(context).append("/projects/")
+                        .append(Html.escape(repository.getProject().getKey())).append("/repos/")
+                        .append(Html.escape(repository.getSlug())).append("/pull-requests/").append(pr.getId())
+                        .append("\">").append(Html.escape(pr.getTitle())).append("</a></td><td class=\"state-column\">")
+                        .append(badge).append("</td><td class=\"builds-column\"></td></tr>\n");
+            }
+        }
+        return rows.length() == 0 ? "<p class=\"empty-state\">No pull requests.</p>"
+                : "<table><tbody>\n" + rows + "</tbody></table>";
+    }
+
+    private static String repositoryList(String context, List<Store.Repository> repositories)
+    {
+        if (repositories.isEmpty())
+        {
+            return "<div class=\"empty\"><p class=\"message\">There are no repositories yet.</p></div>";
+        }
+        StringBuilder items = new StringBuilder("<ul class=\"dashboard-repositories-list\">\n");
+        for (Store.Repository repository : repositories)
+        {
+            String key = Html.escape(repository.getProject().getKey());
+            items.append("<li><a href=\"").append(context).append("/projects/").append(key).append("/repos/")
+                    .append(Html.escape(repository.getSlug())).append("/browse\"><span class=\"project-name\">")
+                    .append(Html.escape(repository.getProject().getName())).append("</span> / ")
+                    .append("<span class=\"repository-name\">").append(Html.escape(repository.getName()))
+                    .append("</span></a></li>\n");
+        }
+        return items.append("</ul>").toString();
+    }
+}
