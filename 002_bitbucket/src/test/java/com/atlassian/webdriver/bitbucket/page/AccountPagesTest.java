@@ -82,7 +82,8 @@ public class AccountPagesTest extends BrowserTestBase
         assertFalse(request.hasConfirmationThatEmailWasSent());
         assertTrue(product.visit(UserPasswordResetConfirmPage.class, "no-such-token").hasTokenNotFoundOrExpired());
 
-        product.visit(UserPasswordResetPage.class).setUsernameOrEmail("user").clickResetPassword();
+        assertTrue(product.visit(UserPasswordResetPage.class).setUsernameOrEmail("user").clickResetPassword()
+                .hasConfirmationThatEmailWasSent());
         UserPasswordResetConfirmPage confirm = product
                 .visit(UserPasswordResetConfirmPage.class, store().getPasswordResetToken("user"))
                 .setPassword("one")
