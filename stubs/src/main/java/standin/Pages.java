@@ -34,6 +34,14 @@ final class Pages
         return fill(load("layout.html"), layout);
     }
 
+    /**
+     * Fills {@code standin/pages/<template>.html} alone, for a part of a page.
+     */
+    static String fragment(String template, Map<String, String> values)
+    {
+        return fill(load("pages/" + template + ".html"), values);
+    }
+
     private static String fill(String text, Map<String, String> values)
     {
         StringBuilder out = new StringBuilder();

@@ -10,16 +10,19 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Users, sessions, projects and their repositories. It starts with the admin and the regular user of {@link DefaultFuncTestData}.
+ * Users, sessions, projects and their repositories, application links. It starts with the admin and the regular user of {@link DefaultFuncTestData}.
  */
 public final class Store
 {
     private final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, Project> projects = new ConcurrentHashMap<>();
+    private final List<Applink> applinks = new CopyOnWriteArrayList<>();
     private volatile boolean signUpEnabled;
+    private volatile int applinksListVersion = 3;
 
     Store()
     {
@@ -66,6 +69,77 @@ public final class Store
     public void removeProject(String key)
     {
         projects.remove(key);
+    }
+
+    /**
+     * @return the new link; it is its type's primary link when it is the first of its type
+     */
+    public synchronized Applink addApplink(String name, String type, String rpcUrl)
+    {
+        Applink applink = new Applink(name, type, rpcUrl);
+        applink.primary = applinks.stream().noneMatch(other -> other.type.equals(type));
+        applinks.add(applink);
+        return applink;
+    }
+
+    public Applink getApplink(String id)
+    {
+        return applinks.stream().filter(applink -> applink.id.equals(id)).findFirst().orElse(null);
+    }
+
+    public Applink getApplinkByRpcUrl(String rpcUrl)
+    {
+        return applinks.stream().filter(applink -> applink.rpcUrl.equals(rpcUrl)).findFirst().orElse(null);
+    }
+
+    /**
+     * @return the links, oldest first
+     */
+    public List<Applink> getApplinks()
+    {
+        return new ArrayList<>(applinks);
+    }
+
+    /**
+     * Makes the link its type's only primary link.
+     */
+    public synchronized void setPrimaryApplink(String id)
+    {
+        Applink primary = getApplink(id);
+        for (Applink applink : applinks)
+        {
+            if (applink.type.equals(primary.type))
+            {
+                applink.primary = applink == primary;
+            }
+        }
+    }
+
+    /**
+     * Removes the link; when it was primary, the oldest other link of its type becomes primary.
+     */
+    public synchronized void removeApplink(String id)
+    {
+        Applink removed = getApplink(id);
+        applinks.remove(removed);
+        if (removed.primary)
+        {
+            applinks.stream().filter(applink -> applink.type.equals(removed.type)).findFirst()
+                    .ifPresent(applink -> applink.primary = true);
+        }
+    }
+
+    /**
+     * @return which generation of the applinks list the server shows: 2 or 3
+     */
+    public int getApplinksListVersion()
+    {
+        return applinksListVersion;
+    }
+
+    public void setApplinksListVersion(int applinksListVersion)
+    {
+        this.applinksListVersion = applinksListVersion;
     }
 
     public boolean isSignUpEnabled()
@@ -239,6 +313,70 @@ public final class Store
         public synchronized void addFile(String path, String content)
         {
             files.put(path, content);
+        }
+    }
+
+    /**
+     * A link to another application, with the outgoing OAuth settings it was created with.
+     */
+    public static final class Applink
+    {
+        private final String id = UUID.randomUUID().toString();
+        private final String name;
+        private final String type;
+        private final String rpcUrl;
+        private final Map<String, String> outgoingOAuth = new ConcurrentHashMap<>();
+        private volatile boolean primary;
+        private volatile boolean system;
+
+        private Applink(String name, String type, String rpcUrl)
+        {
+            this.name = name;
+            this.type = type;
+            this.rpcUrl = rpcUrl;
+        }
+
+        public String getId()
+        {
+            return id;
+        }
+
+        public String getName()
+        {
+            return name;
+        }
+
+        public String getType()
+        {
+            return type;
+        }
+
+        public String getRpcUrl()
+        {
+            return rpcUrl;
+        }
+
+        /**
+         * @return the outgoing OAuth settings by field name (consumerKey, ...)
+         */
+        public Map<String, String> getOutgoingOAuth()
+        {
+            return outgoingOAuth;
+        }
+
+        public boolean isPrimary()
+        {
+            return primary;
+        }
+
+        public boolean isSystem()
+        {
+            return system;
+        }
+
+        public void setSystem(boolean system)
+        {
+            this.system = system;
         }
     }
 }

@@ -55,4 +55,20 @@
         var target = jQuery(jQuery(this).attr('data-toggle'));
         target.prop('hidden', !target.prop('hidden'));
     });
+
+    // A dialog's cancel or close button takes the dialog away.
+    jQuery(document).on('click', '.applinks-cancel', function () {
+        jQuery(this).closest('.aui-dialog').remove();
+    });
+
+    // The delete item of an applink's menu points the confirmation at its link.
+    jQuery(document).on('click', '[data-delete-id]', function () {
+        jQuery('#applinks-delete-id').val(jQuery(this).attr('data-delete-id'));
+    });
+
+    // Only a link to an external application has a direction to choose.
+    jQuery(document).on('change', 'input[name=type]', function () {
+        var external = jQuery('#external-application-radio').prop('checked');
+        jQuery('#incoming-type-radio, #outgoing-type-radio').prop('disabled', !external);
+    });
 })();

@@ -3,8 +3,8 @@ package com.atlassian.webdriver.applinks.component.oauth2;
 import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.pageobjects.elements.query.TimedQuery;
+import com.atlassian.webdriver.applinks.component.ApplinkActionDropDown;
 import com.atlassian.webdriver.applinks.component.v3.ApplinkRow;
-import com.atlassian.webdriver.applinks.component.v3.V3ApplinkActionDropDown;
 
 import jakarta.annotation.Nonnull;
 
@@ -32,7 +32,7 @@ public class OAuth2ApplinkRow extends ApplinkRow
      */
     @Override
     @Nonnull
-    public V3ApplinkActionDropDown openActionsDropdown()
+    public ApplinkActionDropDown openActionsDropdown()
     {
         Poller.waitUntilTrue(findActionsTrigger().timed().isVisible());
 
@@ -57,7 +57,7 @@ public class OAuth2ApplinkRow extends ApplinkRow
         // The dropdown is looked up only after the click. The method waits until it is open so
         // callers always receive a usable menu.
         PageElement content = findActionsDropdown();
-        V3ApplinkActionDropDown actionDropDown = pageBinder.bind(V3ApplinkActionDropDown.class, content);
+        ApplinkActionDropDown actionDropDown = pageBinder.bind(ApplinkActionDropDown.class, content);
 
         // wait until the dropdown is open
         Poller.waitUntilTrue(actionDropDown.isOpen());

@@ -97,13 +97,12 @@ public abstract class AbstractDialog
     }
 
     /**
-     * Reads the element's text, not its value attribute, after waiting for the field to be
-     * present.
+     * Reads the field's value after waiting for the field to be present.
      */
     public String getFieldValue(PageElement field)
     {
         Poller.waitUntilTrue(field.timed().isPresent());
-        return field.getText();
+        return field.getValue();
     }
 
     public TimedQuery<String> currentUrl()

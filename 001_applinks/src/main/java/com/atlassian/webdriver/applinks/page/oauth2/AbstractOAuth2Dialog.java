@@ -28,6 +28,11 @@ public abstract class AbstractOAuth2Dialog {
 
     public static final String TEST_ID_CLOSE_OAUTH_2_DIALOG = "[data-testId='close-oauth2-dialog']";
 
+    /**
+     * @return whether the dialog is open now
+     */
+    public abstract boolean isDialogOpen();
+
     @Inject
     protected WebDriver driver;
 

@@ -1,0 +1,231 @@
+// Stand-in for the server whose web UI the page objects drive: the application links admin list,
+// creating a link through its dialogs, and the test servlet that marks a system link.
+package standin;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+
+final class ApplinksPages
+{
+    private static final String LIST = "/plugins/servlet/applinks/listApplicationLinks";
+
+    /**
+     * The outgoing OAuth fields of a link that does not speak the application-links protocol, all
+     * required, by form name.
+     */
+    private static final Map<String, String> OAUTH_FIELDS = new LinkedHashMap<>();
+
+    private static final String BUTTONS = Pages.fragment("DialogButtonPanel", Map.of());
+
+    static
+    {
+        OAUTH_FIELDS.put("serviceProvider", "Service Provider Name");
+        OAUTH_FIELDS.put("consumerKey", "Consumer Key");
+        OAUTH_FIELDS.put("sharedSecret", "Shared Secret");
+        OAUTH_FIELDS.put("requestTokenUrl", "Request Token URL");
+        OAUTH_FIELDS.put("accessTokenUrl", "Access Token URL");
+        OAUTH_FIELDS.put("authorizeUrl", "Authorize URL");
+    }
+
+    private ApplinksPages()
+    {
+    }
+
+    static void register(HostServer host)
+    {
+        host.route("GET", LIST, true, request -> {
+            Store.Applink created = request.getStore().getApplink(request.param("created"));
+            return list(request, created == null ? ""
+                    : Pages.fragment("PauseDialog", Map.of("name", Html.escape(created.getName()))));
+        });
+        host.route("POST", LIST, true, ApplinksPages::act);
+        host.route("GET", "/plugins/servlet/applinks/applinks-tests/setsystemlink", true, ApplinksPages::setSystemLink);
+    }
+
+    /**
+     * The list in the generation the store names, with a dialog open over it (or none).
+     */
+    private static Response list(Request request, String dialog)
+    {
+        Store store = request.getStore();
+        boolean v2 = store.getApplinksListVersion() == 2;
+        int count = store.getApplinks().size();
+        StringBuilder rows = new StringBuilder();
+        for (Store.Applink applink : store.getApplinks())
+        {
+            rows.append(v2 ? "" : row(applink));
+        }
+        Map<String, String> values = new HashMap<>();
+        values.put("dialog", dialog);
+        values.put("rows", rows.toString());
+        values.put("empty", count == 0 ? "empty" : "");
+        values.put("noLinksHidden", count == 0 ? "" : "hidden");
+        values.put("pageInfo", count + (count == 1 ? " application link" : " application links"));
+        return Response.page(request, v2 ? "ListApplicationLinkPage" : "ListAccessLevelApplicationLinksPage",
+                "Application Links", values);
+    }
+
+    private static String row(Store.Applink applink)
+    {
+        String id = Html.escape(applink.getId());
+        StringBuilder items = new StringBuilder();
+        if (!applink.isPrimary())
+        {
+            items.append("<li data-action=\"primary\"><button type=\"submit\" form=\"applinks-primary-form\" name=\"id\" value=\"")
+                    .append(id).append("\">Set primary link</button></li>");
+        }
+        if (!applink.isSystem())
+        {
+            items.append("<li data-action=\"delete\"><button type=\"button\" data-toggle=\"#applinks-delete-dialog\" data-delete-id=\"")
+                    .append(id).append("\">Delete link</button></li>");
+        }
+        items.append("<li data-action=\"remote\"><a href=\"").append(Html.escape(applink.getRpcUrl()))
+                .append("\">Remote product link</a></li>");
+        Map<String, String> values = new HashMap<>();
+        values.put("id", id);
+        values.put("name", Html.escape(applink.getName()));
+        values.put("type", Html.escape(applink.getType()));
+        values.put("rpcUrl", Html.escape(applink.getRpcUrl()));
+        values.put("labels", (applink.isPrimary() ? "Primary " : "") + (applink.isSystem() ? "System" : ""));
+        values.put("items", items.toString());
+        return Pages.fragment("ApplicationLinkTableRow", values);
+    }
+
+    private static Response act(Request request)
+    {
+        Store store = request.getStore();
+        String action = String.valueOf(request.param("action"));
+        switch (action)
+        {
+            case "create":
+                return toUrl(request, request.param("url"));
+            case "configure":
+                return "true".equals(request.param("useUserDefined"))
+                        ? list(request, nonUalDialog(request.param("userDefinedUrl"), null, ""))
+                        : toUrl(request, request.param("url"));
+            case "nonual":
+                return createNonUal(request);
+            case "primary":
+            case "delete":
+                if (store.getApplink(request.param("id")) == null)
+                {
+                    return Response.notFound(request);
+                }
+                if (action.equals("primary"))
+                {
+                    store.setPrimaryApplink(request.param("id"));
+                }
+                else
+                {
+                    store.removeApplink(request.param("id"));
+                }
+                return Response.redirect(LIST);
+            default:
+                return Response.notFound(request);
+        }
+    }
+
+    /**
+     * The step after a URL is entered: a URL that does not answer is to be corrected; one that
+     * does leads to the dialog for an application that does not speak the application-links
+     * protocol, the only kind this stand-in links to.
+     */
+    private static Response toUrl(Request request, String url)
+    {
+        if (!responds(url))
+        {
+            return list(request, Pages.fragment("ConfigureUrlDialog", Map.of("url", Html.escape(url), "buttons", BUTTONS)));
+        }
+        return list(request, nonUalDialog(url, null, ""));
+    }
+
+    private static boolean responds(String url)
+    {
+        try
+        {
+            URI uri = URI.create(url);
+            if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme()))
+            {
+                return false;
+            }
+            HttpURLConnection connection = (HttpURLConnection) uri.toURL().openConnection();
+            connection.setConnectTimeout(2000);
+            connection.setReadTimeout(2000);
+            connection.setInstanceFollowRedirects(false);
+            connection.getResponseCode();
+            connection.disconnect();
+            return true;
+        }
+        catch (IOException | IllegalArgumentException | NullPointerException e)
+        {
+            return false;
+        }
+    }
+
+    /**
+     * @param posted the request whose fields the dialog shows again, or null for an empty form
+     */
+    private static String nonUalDialog(String url, Request posted, String error)
+    {
+        Map<String, String> values = new HashMap<>();
+        values.put("url", Html.escape(url));
+        values.put("name", posted == null ? "" : Html.escape(posted.param("name")));
+        values.put("error", Html.escape(error));
+        values.put("errorHidden", error.isEmpty() ? "hidden" : "");
+        values.put("buttons", BUTTONS);
+        for (String field : OAUTH_FIELDS.keySet())
+        {
+            values.put(field, posted == null ? "" : Html.escape(posted.param(field)));
+        }
+        return Pages.fragment("CreateNonUalDialog", values);
+    }
+
+    private static Response createNonUal(Request request)
+    {
+        String url = request.param("url");
+        String error = isBlank(request.param("name")) ? "Application Name is required." : "";
+        for (Map.Entry<String, String> field : OAUTH_FIELDS.entrySet())
+        {
+            if (error.isEmpty() && isBlank(request.param(field.getKey())))
+            {
+                error = field.getValue() + " is required.";
+            }
+        }
+        if (!error.isEmpty())
+        {
+            return list(request, nonUalDialog(url, request, error));
+        }
+        Store.Applink applink = request.getStore().addApplink(request.param("name").trim(),
+                Objects.requireNonNullElse(request.param("type"), "generic"), url);
+        for (String field : OAUTH_FIELDS.keySet())
+        {
+            applink.getOutgoingOAuth().put(field, request.param(field).trim());
+        }
+        return Response.redirect(LIST + "?created=" + applink.getId());
+    }
+
+    private static boolean isBlank(String value)
+    {
+        return value == null || value.trim().isEmpty();
+    }
+
+    /**
+     * The test servlet: marks the link with this RPC URL as a system link, or not.
+     */
+    private static Response setSystemLink(Request request)
+    {
+        Store.Applink applink = request.getStore().getApplinkByRpcUrl(String.valueOf(request.param("rpc-url")));
+        if (applink == null)
+        {
+            return Response.notFound(request);
+        }
+        applink.setSystem(Boolean.parseBoolean(request.param("system-link")));
+        return Response.page(request, "SetSystemLinkPage", "System link", Map.of("name", Html.escape(applink.getName()),
+                "systemLink", Boolean.toString(applink.isSystem())));
+    }
+}
