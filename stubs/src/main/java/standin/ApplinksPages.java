@@ -1,5 +1,6 @@
-// Stand-in for the server whose web UI the page objects drive: the application links admin list,
-// creating a link through its dialogs, and the test servlet that marks a system link.
+// Stand-in for the server whose web UI the page objects drive: the application links admin list in
+// its generations, creating a legacy link through its dialogs, a link's local authentication, and
+// the test servlet that marks a system link. OAuth 2 links are in OAuth2Pages.
 package standin;
 
 import java.io.IOException;
@@ -12,7 +13,7 @@ import java.util.Objects;
 
 final class ApplinksPages
 {
-    private static final String LIST = "/plugins/servlet/applinks/listApplicationLinks";
+    static final String LIST = "/plugins/servlet/applinks/listApplicationLinks";
 
     /**
      * The outgoing OAuth fields of a link that does not speak the application-links protocol, all
@@ -22,6 +23,11 @@ final class ApplinksPages
 
     private static final String BUTTONS = Pages.fragment("DialogButtonPanel", Map.of());
 
+    /**
+     * The local authentication a link can use in one direction, by id, with its label.
+     */
+    private static final Map<String, String> LOCAL_AUTH = new LinkedHashMap<>();
+
     static
     {
         OAUTH_FIELDS.put("serviceProvider", "Service Provider Name");
@@ -30,6 +36,9 @@ final class ApplinksPages
         OAUTH_FIELDS.put("requestTokenUrl", "Request Token URL");
         OAUTH_FIELDS.put("accessTokenUrl", "Access Token URL");
         OAUTH_FIELDS.put("authorizeUrl", "Authorize URL");
+        LOCAL_AUTH.put("oauth", "OAuth");
+        LOCAL_AUTH.put("oauth-impersonation", "OAuth (impersonation)");
+        LOCAL_AUTH.put("disabled", "Disabled");
     }
 
     private ApplinksPages()
@@ -38,39 +47,70 @@ final class ApplinksPages
 
     static void register(HostServer host)
     {
-        host.route("GET", LIST, true, request -> {
-            Store.Applink created = request.getStore().getApplink(request.param("created"));
-            return list(request, created == null ? ""
-                    : Pages.fragment("PauseDialog", Map.of("name", Html.escape(created.getName()))));
-        });
+        host.route("GET", LIST, true, ApplinksPages::show);
         host.route("POST", LIST, true, ApplinksPages::act);
         host.route("GET", "/plugins/servlet/applinks/applinks-tests/setsystemlink", true, ApplinksPages::setSystemLink);
+        OAuth2Pages.register(host);
     }
 
     /**
-     * The list in the generation the store names, with a dialog open over it (or none).
+     * The list; the parameters {@code dialog} and {@code id} open a dialog of that link over it,
+     * {@code done} and {@code id} tell what was just done to the link.
      */
-    private static Response list(Request request, String dialog)
+    private static Response show(Request request)
+    {
+        Store.Applink applink = request.getStore().getApplink(request.param("id"));
+        String dialog = request.param("dialog");
+        String done = request.param("done");
+        if (applink == null && (dialog != null || done != null))
+        {
+            return Response.notFound(request);
+        }
+        if ("local-auth".equals(dialog))
+        {
+            return list(request, localAuthDialog(applink), "");
+        }
+        if ("created".equals(done))
+        {
+            return list(request, Pages.fragment("PauseDialog", Map.of("name", Html.escape(applink.getName()))), "");
+        }
+        return OAuth2Pages.show(request, applink, dialog, done);
+    }
+
+    /**
+     * The list in the generation the store names, with a dialog open over it and a notice (a flag
+     * or message) on it, or none.
+     */
+    static Response list(Request request, String dialog, String notice)
     {
         Store store = request.getStore();
-        boolean v2 = store.getApplinksListVersion() == 2;
+        int version = store.getApplinksListVersion();
         int count = store.getApplinks().size();
         StringBuilder rows = new StringBuilder();
         for (Store.Applink applink : store.getApplinks())
         {
-            rows.append(v2 ? "" : row(applink));
+            rows.append(version == 2 ? "" : row(applink, version == 4));
         }
+        StringBuilder connections = new StringBuilder();
+        store.getCloudConnections().forEach((name, status) -> connections.append("<div role=\"row\"><div role=\"gridcell\">")
+                .append(Html.escape(name)).append("</div><div role=\"gridcell\"><span data-testid=\"connection-status\">")
+                .append(Html.escape(status)).append("</span></div></div>"));
         Map<String, String> values = new HashMap<>();
         values.put("dialog", dialog);
+        values.put("notice", notice);
         values.put("rows", rows.toString());
+        values.put("cloudConnections", connections.toString());
         values.put("empty", count == 0 ? "empty" : "");
         values.put("noLinksHidden", count == 0 ? "" : "hidden");
         values.put("pageInfo", count + (count == 1 ? " application link" : " application links"));
-        return Response.page(request, v2 ? "ListApplicationLinkPage" : "ListAccessLevelApplicationLinksPage",
-                "Application Links", values);
+        values.put("createNewLink", Pages.fragment("CreateNewLinkDialog", Map.of()));
+        values.put("actions", Pages.fragment("ApplinkActionDropDown", Map.of()));
+        String template = version == 2 ? "ListApplicationLinkPage"
+                : version == 3 ? "ListAccessLevelApplicationLinksPage" : "OAuth2ListApplicationLinkPage";
+        return Response.page(request, template, "Application Links", values);
     }
 
-    private static String row(Store.Applink applink)
+    private static String row(Store.Applink applink, boolean oauth2List)
     {
         String id = Html.escape(applink.getId());
         StringBuilder items = new StringBuilder();
@@ -86,6 +126,13 @@ final class ApplinksPages
         }
         items.append("<li data-action=\"remote\"><a href=\"").append(Html.escape(applink.getRpcUrl()))
                 .append("\">Remote product link</a></li>");
+        item(items, "local-auth", id, "Edit local authentication");
+        if (applink.getClientId() != null)
+        {
+            item(items, "reset", id, "Reset credentials");
+            item(items, "rotate", id, "Rotate secret");
+            item(items, "revoke", id, "Revoke access");
+        }
         Map<String, String> values = new HashMap<>();
         values.put("id", id);
         values.put("name", Html.escape(applink.getName()));
@@ -93,7 +140,35 @@ final class ApplinksPages
         values.put("rpcUrl", Html.escape(applink.getRpcUrl()));
         values.put("labels", (applink.isPrimary() ? "Primary " : "") + (applink.isSystem() ? "System" : ""));
         values.put("items", items.toString());
+        values.put("edit", oauth2List && applink.getClientId() != null
+                ? "<a data-testid=\"applink-edit-button\" href=\"?dialog=edit&amp;id=" + id + "\">Edit</a>" : "");
         return Pages.fragment("ApplicationLinkTableRow", values);
+    }
+
+    /**
+     * A drop-down item that opens one of the link's dialogs.
+     */
+    private static void item(StringBuilder items, String dialog, String id, String name)
+    {
+        items.append("<li data-action=\"").append(dialog).append("\"><a href=\"?dialog=").append(dialog).append("&amp;id=")
+                .append(id).append("\">").append(name).append("</a></li>");
+    }
+
+    private static String localAuthDialog(Store.Applink applink)
+    {
+        Map<String, String> values = new HashMap<>();
+        values.put("id", Html.escape(applink.getId()));
+        values.put("name", Html.escape(applink.getName()));
+        StringBuilder options = new StringBuilder();
+        LOCAL_AUTH.forEach((id, text) -> options.append("<li data-value=\"").append(id).append("\">").append(text).append("</li>"));
+        values.put("options", options.toString());
+        for (String direction : new String[] {"incoming", "outgoing"})
+        {
+            String auth = applink.getLocalAuth().getOrDefault(direction, "oauth");
+            values.put(direction, auth);
+            values.put(direction + "Text", LOCAL_AUTH.get(auth));
+        }
+        return Pages.fragment("EditApplinksDialog", values);
     }
 
     private static Response act(Request request)
@@ -103,10 +178,11 @@ final class ApplinksPages
         switch (action)
         {
             case "create":
-                return toUrl(request, request.param("url"));
+                return "external".equals(request.param("type")) ? OAuth2Pages.create(request)
+                        : toUrl(request, request.param("url"));
             case "configure":
                 return "true".equals(request.param("useUserDefined"))
-                        ? list(request, nonUalDialog(request.param("userDefinedUrl"), null, ""))
+                        ? list(request, nonUalDialog(request.param("userDefinedUrl"), null, ""), "")
                         : toUrl(request, request.param("url"));
             case "nonual":
                 return createNonUal(request);
@@ -125,8 +201,17 @@ final class ApplinksPages
                     store.removeApplink(request.param("id"));
                 }
                 return Response.redirect(LIST);
+            case "local-auth":
+                Store.Applink applink = store.getApplink(request.param("id"));
+                if (applink == null || !LOCAL_AUTH.containsKey(request.param("value")))
+                {
+                    return Response.notFound(request);
+                }
+                applink.getLocalAuth().put("outgoing".equals(request.param("direction")) ? "outgoing" : "incoming",
+                        request.param("value"));
+                return Response.redirect(LIST);
             default:
-                return Response.notFound(request);
+                return OAuth2Pages.act(request, action);
         }
     }
 
@@ -139,9 +224,9 @@ final class ApplinksPages
     {
         if (!responds(url))
         {
-            return list(request, Pages.fragment("ConfigureUrlDialog", Map.of("url", Html.escape(url), "buttons", BUTTONS)));
+            return list(request, Pages.fragment("ConfigureUrlDialog", Map.of("url", Html.escape(url), "buttons", BUTTONS)), "");
         }
-        return list(request, nonUalDialog(url, null, ""));
+        return list(request, nonUalDialog(url, null, ""), "");
     }
 
     private static boolean responds(String url)
@@ -198,7 +283,7 @@ final class ApplinksPages
         }
         if (!error.isEmpty())
         {
-            return list(request, nonUalDialog(url, request, error));
+            return list(request, nonUalDialog(url, request, error), "");
         }
         Store.Applink applink = request.getStore().addApplink(request.param("name").trim(),
                 Objects.requireNonNullElse(request.param("type"), "generic"), url);
@@ -206,10 +291,10 @@ final class ApplinksPages
         {
             applink.getOutgoingOAuth().put(field, request.param(field).trim());
         }
-        return Response.redirect(LIST + "?created=" + applink.getId());
+        return Response.redirect(LIST + "?done=created&id=" + applink.getId());
     }
 
-    private static boolean isBlank(String value)
+    static boolean isBlank(String value)
     {
         return value == null || value.trim().isEmpty();
     }

@@ -95,7 +95,8 @@ public final class HostServer
             exchange.getResponseHeaders().set("Cache-Control", "no-store");
             if (response.location != null)
             {
-                exchange.getResponseHeaders().set("Location", contextPath + response.location);
+                exchange.getResponseHeaders().set("Location", response.location.startsWith("/")
+                        ? contextPath + response.location : response.location);
             }
             if (response.cookie != null)
             {

@@ -24,7 +24,7 @@ public final class Response
     }
 
     /**
-     * @param path where to go, after the context path
+     * @param path where to go, after the context path, or an absolute URL
      */
     public static Response redirect(String path)
     {

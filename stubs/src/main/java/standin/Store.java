@@ -26,6 +26,7 @@ public final class Store
     private final Map<String, Project> projects = new ConcurrentHashMap<>();
     private final Map<String, String> passwordResetTokens = new ConcurrentHashMap<>(); // user name to token
     private final List<Applink> applinks = new CopyOnWriteArrayList<>();
+    private final Map<String, String> cloudConnections = new ConcurrentSkipListMap<>(); // name to status
     private volatile boolean signUpEnabled;
     private volatile String systemSigningPublicKey;
     private volatile int applinksListVersion = 3;
@@ -135,8 +136,22 @@ public final class Store
         }
     }
 
+    public Applink getApplinkByClientId(String clientId)
+    {
+        return applinks.stream().filter(applink -> applink.clientId != null && applink.clientId.equals(clientId))
+                .findFirst().orElse(null);
+    }
+
     /**
-     * @return which generation of the applinks list the server shows: 2 or 3
+     * @return the cloud connections by name, with their status
+     */
+    public Map<String, String> getCloudConnections()
+    {
+        return cloudConnections;
+    }
+
+    /**
+     * @return which generation of the applinks list the server shows: 2, 3 or 4 (the OAuth 2 list)
      */
     public int getApplinksListVersion()
     {
@@ -452,12 +467,18 @@ public final class Store
     public static final class Applink
     {
         private final String id = UUID.randomUUID().toString();
-        private final String name;
         private final String type;
         private final String rpcUrl;
         private final Map<String, String> outgoingOAuth = new ConcurrentHashMap<>();
+        private final Map<String, String> localAuth = new ConcurrentHashMap<>();
         private volatile boolean primary;
         private volatile boolean system;
+        private volatile String name;
+        private volatile String redirectUri;
+        private volatile String scope;
+        private volatile String clientId;
+        private volatile String clientSecret;
+        private volatile int grants;
 
         private Applink(String name, String type, String rpcUrl)
         {
@@ -476,6 +497,11 @@ public final class Store
             return name;
         }
 
+        public void setName(String name)
+        {
+            this.name = name;
+        }
+
         public String getType()
         {
             return type;
@@ -487,7 +513,8 @@ public final class Store
         }
 
         /**
-         * @return the outgoing OAuth settings by field name (consumerKey, ...)
+         * @return the outgoing OAuth settings by field name (consumerKey, ..., or for OAuth 2
+         *         clientId, clientSecret, scopes)
          */
         public Map<String, String> getOutgoingOAuth()
         {
@@ -507,6 +534,90 @@ public final class Store
         public void setSystem(boolean system)
         {
             this.system = system;
+        }
+
+        /**
+         * @return the local authentication of each direction ("incoming", "outgoing") by its id;
+         *         "oauth" until set
+         */
+        public Map<String, String> getLocalAuth()
+        {
+            return localAuth;
+        }
+
+        /**
+         * Lets the application in as an OAuth 2 client; it gets a client id and secret the first
+         * time.
+         */
+        public synchronized void setIncomingOAuth2(String redirectUri, String scope)
+        {
+            this.redirectUri = redirectUri;
+            this.scope = scope;
+            if (clientId == null)
+            {
+                resetCredentials();
+            }
+        }
+
+        /**
+         * Gives the OAuth 2 client a new id and secret.
+         */
+        public synchronized void resetCredentials()
+        {
+            clientId = UUID.randomUUID().toString().replace("-", "");
+            rotateSecret();
+        }
+
+        /**
+         * Gives the OAuth 2 client a new secret and keeps its id.
+         */
+        public synchronized void rotateSecret()
+        {
+            clientSecret = UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", "");
+        }
+
+        /**
+         * Counts one more access a user granted the OAuth 2 client.
+         */
+        public synchronized void grant()
+        {
+            grants++;
+        }
+
+        /**
+         * Takes back every access granted to the OAuth 2 client.
+         */
+        public synchronized void revokeGrants()
+        {
+            grants = 0;
+        }
+
+        public String getRedirectUri()
+        {
+            return redirectUri;
+        }
+
+        public String getScope()
+        {
+            return scope;
+        }
+
+        /**
+         * @return the OAuth 2 client id, or null when the application is not let in as a client
+         */
+        public String getClientId()
+        {
+            return clientId;
+        }
+
+        public String getClientSecret()
+        {
+            return clientSecret;
+        }
+
+        public int getGrants()
+        {
+            return grants;
         }
     }
 }

@@ -78,4 +78,59 @@
         var external = jQuery('#external-application-radio').prop('checked');
         jQuery('#incoming-type-radio, #outgoing-type-radio').prop('disabled', !external);
     });
+
+    // A closeable message goes away with its close button.
+    jQuery(document).on('click', '.aui-message.closeable .aui-close-button', function () {
+        jQuery(this).closest('.aui-message').remove();
+    });
+
+    // A scope select: its indicator opens or closes the options; an option is picked (in a select
+    // of several, added or taken away, the options staying open); a click elsewhere closes them.
+    jQuery(document).on('click', function (e) {
+        var target = jQuery(e.target);
+        var select = target.closest('.scope-select');
+        var menu = select.find('[role=listbox]');
+        jQuery('.scope-select [role=listbox]').not(menu).prop('hidden', true);
+        if (target.is('[class$=indicatorContainer]')) {
+            menu.prop('hidden', !menu.prop('hidden'));
+        } else if (target.is('[role=option]')) {
+            var input = select.find('input[type=hidden]');
+            var value = target.attr('data-value');
+            var values = select.attr('data-multiple') === 'true' && input.val() ? input.val().split(',') : [];
+            var at = values.indexOf(value);
+            if (at < 0) {
+                values.push(value);
+            } else {
+                values.splice(at, 1);
+            }
+            input.val(values.join(','));
+            select.find('.scope-select-value').text(values.join(', '));
+            menu.prop('hidden', select.attr('data-multiple') !== 'true');
+        }
+    });
+
+    // A local authentication drop-down: Enter picks the option whose label was typed, and saves it.
+    jQuery(document).on('keydown', '.local-auth-dropdown input', function (e) {
+        if (e.key !== 'Enter') {
+            return;
+        }
+        var input = jQuery(this);
+        var dropdown = input.closest('.local-auth-dropdown');
+        var option = dropdown.find('li').filter(function () {
+            return jQuery(this).text().toLowerCase() === input.val().trim().toLowerCase();
+        }).first();
+        if (option.length) {
+            dropdown.attr('value', option.attr('data-value'));
+            input.val(option.text());
+            // Saved before the key press ends, so that what comes next sees it saved.
+            jQuery.ajax({ url: location.pathname, type: 'POST', async: false, data: { action: 'local-auth',
+                id: dropdown.closest('[data-id]').attr('data-id'), direction: dropdown.attr('data-direction'),
+                value: option.attr('data-value') } });
+        }
+    });
+
+    // The edit dialog's close button takes the dialog away.
+    jQuery(document).on('click', '#applinks-edit-dialog .cancel', function () {
+        jQuery(this).closest('.aui-dialog').remove();
+    });
 })();

@@ -1,6 +1,7 @@
 // Stand-in for the page-object framework this library is written on: only the members the library calls.
 package com.atlassian.pageobjects.elements;
 
+import com.atlassian.pageobjects.elements.search.PageElementSearch;
 import com.atlassian.pageobjects.elements.timeout.TimeoutType;
 
 import org.openqa.selenium.Dimension;
@@ -48,6 +49,11 @@ public interface PageElement extends PageElementFinder
     PageElement clear();
 
     TimedElement timed();
+
+    /**
+     * @return a search that starts at this element
+     */
+    PageElementSearch search();
 
     PageElementJavascript javascript();
 

@@ -6,6 +6,7 @@ import com.atlassian.pageobjects.elements.query.Conditions;
 import com.atlassian.pageobjects.elements.query.Queries;
 import com.atlassian.pageobjects.elements.query.TimedCondition;
 import com.atlassian.pageobjects.elements.query.TimedQuery;
+import com.atlassian.pageobjects.elements.search.PageElementSearch;
 import com.atlassian.pageobjects.elements.timeout.TimeoutType;
 import com.atlassian.pageobjects.elements.timeout.Timeouts;
 
@@ -353,6 +354,12 @@ public class WebDriverElement implements PageElement, WebDriverLocatable
     public TimedElement timed()
     {
         return new WebDriverTimedElement();
+    }
+
+    @Override
+    public PageElementSearch search()
+    {
+        return new PageElementSearch(() -> List.of(this), pageBinder, timeouts.timeoutFor(defaultTimeout));
     }
 
     @Override

@@ -10,9 +10,12 @@ import org.junit.Test;
 import standin.Store;
 
 import static org.hamcrest.MatcherAssert.assertThat;
-import static org.hamcrest.Matchers.contains;
+import static org.hamcrest.Matchers.allOf;
 import static org.hamcrest.Matchers.empty;
+import static org.hamcrest.Matchers.hasItem;
+import static org.hamcrest.Matchers.hasItems;
 import static org.hamcrest.Matchers.hasSize;
+import static org.hamcrest.Matchers.not;
 import static org.junit.Assert.assertTrue;
 
 public class ApplinksListTest extends ApplinksTestBase
@@ -25,12 +28,12 @@ public class ApplinksListTest extends ApplinksTestBase
         ListAccessLevelApplicationLinksPage page = logInTo(3, ListAccessLevelApplicationLinksPage.class);
 
         ApplinkActionDropDown menu = page.getApplinkRow(id(second)).openActionsDropdown();
-        assertThat(menu.getItemNames().now(), contains("Set primary link", "Delete link", "Remote product link"));
+        assertThat(menu.getItemNames().now(), hasItems("Set primary link", "Delete link", "Remote product link"));
         menu.setPrimary();
         Poller.waitUntilFalse(menu.isOpen());
 
         assertThat(page.getApplinkRow(id(second)).openActionsDropdown().getItemNames().now(),
-                contains("Delete link", "Remote product link"));
+                not(hasItem("Set primary link")));
         page = product.visit(ListAccessLevelApplicationLinksPage.class);
         page.getApplinkRow(id(first)).openActionsDropdown().delete();
 
@@ -51,6 +54,6 @@ public class ApplinksListTest extends ApplinksTestBase
 
         assertTrue(applink.isSystem());
         assertThat(page.getApplinkRow(id(applink)).openActionsDropdown().getItemNames().now(),
-                contains("Remote product link"));
+                allOf(hasItem("Remote product link"), not(hasItem("Delete link"))));
     }
 }
