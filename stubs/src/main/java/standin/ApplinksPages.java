@@ -8,6 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -87,9 +88,9 @@ final class ApplinksPages
         int version = store.getApplinksListVersion();
         int count = store.getApplinks().size();
         StringBuilder rows = new StringBuilder();
-        for (Store.Applink applink : store.getApplinks())
+        for (Store.Applink applink : version == 2 ? List.<Store.Applink>of() : store.getApplinks())
         {
-            rows.append(version == 2 ? "" : row(applink, version == 4));
+            rows.append(row(applink, version == 4));
         }
         StringBuilder connections = new StringBuilder();
         store.getCloudConnections().forEach((name, status) -> connections.append("<div role=\"row\"><div role=\"gridcell\">")

@@ -38,7 +38,10 @@ public final class HostServer
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));
         CorePages.register(this);
+        DashboardPages.register(this);
         AccountPages.register(this);
+        JiraPages.register(this);
+        SetupPages.register(this);
         ApplinksPages.register(this);
         server.start();
     }

@@ -15,9 +15,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Users with their keys, sessions, password reset tokens, projects and their repositories, the
- * system signing key, application links. It starts with the admin and the regular user of
- * {@link DefaultFuncTestData}.
+ * Users with their keys, sessions, password reset tokens, projects, their repositories and the
+ * repositories' pull requests, the system signing key, and application links. It starts with the
+ * admin and the regular user of {@link DefaultFuncTestData}.
  */
 public final class Store
 {
@@ -29,6 +29,8 @@ public final class Store
     private final Map<String, String> cloudConnections = new ConcurrentSkipListMap<>(); // name to status
     private volatile boolean signUpEnabled;
     private volatile String systemSigningPublicKey;
+    private volatile SetupStep setupStep = SetupStep.DONE;
+    private volatile Database externalDatabase;
     private volatile int applinksListVersion = 3;
 
     Store()
@@ -238,6 +240,32 @@ public final class Store
     }
 
     /**
+     * @return the step of the first-run setup the server shows at {@code /setup}; DONE once it is set up
+     */
+    public SetupStep getSetupStep()
+    {
+        return setupStep;
+    }
+
+    public void setSetupStep(SetupStep setupStep)
+    {
+        this.setupStep = setupStep;
+    }
+
+    /**
+     * @return the external database the server can reach, or null
+     */
+    public Database getExternalDatabase()
+    {
+        return externalDatabase;
+    }
+
+    public void setExternalDatabase(Database externalDatabase)
+    {
+        this.externalDatabase = externalDatabase;
+    }
+
+    /**
      * @return a new session for the user, or null when the password is wrong
      */
     String logIn(String name, String password)
@@ -255,6 +283,18 @@ public final class Store
     User sessionUser(String session)
     {
         return getUser(sessions.get(session));
+    }
+
+    public enum SetupStep
+    {
+        DATABASE, SETTINGS, ADMIN, DONE
+    }
+
+    /**
+     * Where an external database listens and who may log in to it.
+     */
+    public record Database(String type, String host, int port, String name, String user, String password)
+    {
     }
 
     public static final class User
@@ -424,6 +464,7 @@ public final class Store
         private final String name;
         private final String slug;
         private final Map<String, String> files = new TreeMap<>();
+        private final List<PullRequest> pullRequests = new CopyOnWriteArrayList<>();
 
         private Repository(Project project, String name)
         {
@@ -458,6 +499,99 @@ public final class Store
         public synchronized void addFile(String path, String content)
         {
             files.put(path, content);
+        }
+
+        /**
+         * @return the new pull request, open, whose id is the next in this repository (from 1)
+         */
+        public synchronized PullRequest addPullRequest(String title, String author)
+        {
+            PullRequest pullRequest = new PullRequest(this, pullRequests.size() + 1, title, author);
+            pullRequests.add(pullRequest);
+            return pullRequest;
+        }
+
+        /**
+         * @return the pull requests, newest first
+         */
+        public List<PullRequest> getPullRequests()
+        {
+            List<PullRequest> list = new ArrayList<>(pullRequests);
+            list.sort((a, b) -> Long.compare(b.id, a.id));
+            return list;
+        }
+    }
+
+    public enum PullRequestState
+    {
+        OPEN,
+        MERGED,
+        DECLINED
+    }
+
+    public static final class PullRequest
+    {
+        private final Repository repository;
+        private final long id;
+        private final String title;
+        private final String author;
+        private final List<String> reviewers = new CopyOnWriteArrayList<>();
+        private volatile PullRequestState state = PullRequestState.OPEN;
+
+        private PullRequest(Repository repository, long id, String title, String author)
+        {
+            this.repository = repository;
+            this.id = id;
+            this.title = title;
+            this.author = author;
+        }
+
+        public Repository getRepository()
+        {
+            return repository;
+        }
+
+        public long getId()
+        {
+            return id;
+        }
+
+        public String getTitle()
+        {
+            return title;
+        }
+
+        /**
+         * @return the name of the user who opened it
+         */
+        public String getAuthor()
+        {
+            return author;
+        }
+
+        /**
+         * @return the names of its reviewers
+         */
+        public List<String> getReviewers()
+        {
+            return new ArrayList<>(reviewers);
+        }
+
+        public PullRequest addReviewer(String name)
+        {
+            reviewers.add(name);
+            return this;
+        }
+
+        public PullRequestState getState()
+        {
+            return state;
+        }
+
+        public PullRequest setState(PullRequestState state)
+        {
+            this.state = state;
+            return this;
         }
     }
 
