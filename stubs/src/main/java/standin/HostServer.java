@@ -42,6 +42,7 @@ public final class HostServer
         AccountPages.register(this);
         JiraPages.register(this);
         SetupPages.register(this);
+        ApplinksPages.register(this);
         server.start();
     }
 
@@ -97,7 +98,8 @@ public final class HostServer
             exchange.getResponseHeaders().set("Cache-Control", "no-store");
             if (response.location != null)
             {
-                exchange.getResponseHeaders().set("Location", contextPath + response.location);
+                exchange.getResponseHeaders().set("Location", response.location.startsWith("/")
+                        ? contextPath + response.location : response.location);
             }
             if (response.cookie != null)
             {
