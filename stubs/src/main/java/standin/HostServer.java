@@ -41,9 +41,11 @@ public final class HostServer
         AdminPages.register(this);
         RateLimitPages.register(this);
         SecretScanningPages.register(this);
+        DashboardPages.register(this);
         AccountPages.register(this);
         JiraPages.register(this);
         SetupPages.register(this);
+        ApplinksPages.register(this);
         server.start();
     }
 
@@ -99,7 +101,8 @@ public final class HostServer
             exchange.getResponseHeaders().set("Cache-Control", "no-store");
             if (response.location != null)
             {
-                exchange.getResponseHeaders().set("Location", contextPath + response.location);
+                exchange.getResponseHeaders().set("Location", response.location.startsWith("/")
+                        ? contextPath + response.location : response.location);
             }
             if (response.cookie != null)
             {
