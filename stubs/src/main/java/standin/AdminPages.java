@@ -17,6 +17,7 @@ final class AdminPages
     private static final String[] SERVER_DEFAULTS = {"Git server", "", "7999", "", ""};
     private static final String[] SERVER_CHECKBOXES = {"httpEnabled", "lfsEnabled", "sshEnabled", "sshAccessKeysEnabled"};
     private static final String[] SERVER_CHECKBOX_DEFAULTS = {"true", "false", "false", "true"};
+    private static final String TEMPLATE_PATH = "/projects/([^/]+)(?:/repos/([^/]+))?/settings/pull-request-template";
     private static final String[] SEARCH_METHODS = {"NONE", "BASIC", "AWS_REQUEST_SIGNING"};
     private static final String[] MAIL_FIELDS = {"hostname", "port", "username", "serverEmail"};
     private static final String[] MAIL_LABELS = {"Host name", "Port", "User name", "Sender address"};
@@ -51,6 +52,8 @@ final class AdminPages
         admin(host, "POST", "/plugins/servlet/search-server", AdminPages::searchServer);
         admin(host, "GET", "/admin/mail-server", request -> mailServerPage(request, Map.of(), ""));
         admin(host, "POST", "/admin/mail-server", AdminPages::mailServer);
+        host.route("GET", TEMPLATE_PATH, true, AdminPages::templatePage);
+        host.route("POST", TEMPLATE_PATH, true, AdminPages::saveTemplate);
         admin(host, "GET", "/admin/jira-cloud", request -> Response.page(request, "JiraCloudIntegrationPage",
                 "Jira Cloud", Map.of()));
         admin(host, "GET", "/admin/user-directories", request -> Response.page(request, "UserDirectorySettingsPage",
@@ -337,6 +340,69 @@ final class AdminPages
         {
             return false;
         }
+    }
+
+    /**
+     * A project's or a repository's pull request description template. A repository takes its
+     * project's template until it is given one of its own.
+     */
+    private static Response templatePage(Request request)
+    {
+        String scope = templateScope(request);
+        if (scope == null)
+        {
+            return Response.notFound(request);
+        }
+        Store store = request.getStore();
+        boolean repository = request.group(2) != null;
+        boolean inherited = repository && "PROJECT".equals(store.getSetting("template." + scope + ".inherit", "PROJECT"));
+        String source = "template." + (inherited ? request.group(1) : scope);
+        boolean custom = "CUSTOM".equals(store.getSetting(source + ".behaviour", "DEFAULT"));
+        Map<String, String> values = new HashMap<>();
+        values.put("inheritanceHidden", repository ? "" : "hidden");
+        values.put("project", inherited ? "checked" : "");
+        values.put("repository", inherited ? "" : "checked");
+        values.put("custom", custom ? "checked" : "");
+        values.put("default", custom ? "" : "checked");
+        values.put("behaviourDisabled", inherited ? "disabled" : "");
+        values.put("readonly", inherited || !custom ? "readonly" : "");
+        values.put("description", Html.escape(store.getSetting(source + ".description", "")));
+        values.put("path", Html.escape(request.getPath()));
+        return Response.page(request, "PullRequestTemplateAdminPage", "Pull request template", values);
+    }
+
+    private static Response saveTemplate(Request request)
+    {
+        String scope = templateScope(request);
+        if (scope == null)
+        {
+            return Response.notFound(request);
+        }
+        Store store = request.getStore();
+        if (request.group(2) != null)
+        {
+            store.setSetting("template." + scope + ".inherit", "PROJECT".equals(request.param("inherit")) ? "PROJECT" : "REPOSITORY");
+        }
+        if (request.param("behaviour") != null)
+        {
+            store.setSetting("template." + scope + ".behaviour", "CUSTOM".equals(request.param("behaviour")) ? "CUSTOM" : "DEFAULT");
+            store.setSetting("template." + scope + ".description", request.param("description") == null ? "" : request.param("description"));
+        }
+        return Response.redirect(request.getPath());
+    }
+
+    /**
+     * @return the project key, with the repository slug after a slash, or null when either is unknown
+     */
+    private static String templateScope(Request request)
+    {
+        Store.Project project = request.getStore().getProject(request.group(1));
+        String slug = request.group(2);
+        if (project == null || slug != null && project.getRepository(slug) == null)
+        {
+            return null;
+        }
+        return slug == null ? project.getKey() : project.getKey() + "/" + slug;
     }
 
     private static Response mailServerPage(Request request, Map<String, String> errors, String message)

@@ -106,6 +106,17 @@
         });
     });
 
+    // A code editor: a textarea inside .CodeMirror, with the editor object a page keeps on that
+    // element.
+    jQuery('.CodeMirror').each(function () {
+        var textarea = jQuery(this).find('textarea')[0];
+        this.CodeMirror = {
+            getValue: function () { return textarea.value; },
+            setValue: function (value) { textarea.value = value; },
+            getOption: function (name) { return name === 'readOnly' ? textarea.readOnly : undefined; }
+        };
+    });
+
     // The announcement banner's message: the textarea's text follows what is typed, and so does
     // the preview.
     jQuery(document).on('input', '#announcement-banner-admin-container textarea', function () {

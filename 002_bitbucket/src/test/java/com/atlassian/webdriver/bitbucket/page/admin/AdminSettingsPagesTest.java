@@ -7,6 +7,7 @@ import com.atlassian.webdriver.bitbucket.page.AboutPage;
 import com.atlassian.webdriver.bitbucket.page.AnnouncementAdminBannerPage;
 import com.atlassian.webdriver.bitbucket.page.BitbucketLoginPage;
 import com.atlassian.webdriver.bitbucket.page.admin.monitoring.MonitoringSettingsPage;
+import com.atlassian.webdriver.bitbucket.page.admin.pullrequesttemplate.PullRequestTemplateAdminPage;
 import com.atlassian.webdriver.bitbucket.page.search.SearchSettingsPage;
 
 import java.io.IOException;
@@ -266,5 +267,38 @@ public class AdminSettingsPagesTest extends BrowserTestBase
         {
             store().setSetting("search.configFile", "false");
         }
+    }
+
+    @Test
+    public void projectPullRequestTemplateIsSaved()
+    {
+        store().addProject("TPL", "Templates", "");
+        String url = "/projects/TPL/settings/pull-request-template";
+        PullRequestTemplateAdminPage page = product.visit(PullRequestTemplateAdminPage.class, url);
+        assertTrue(page.isDescriptionDisabled());
+        page.enable(true).enterDescription("## Checklist").submit();
+
+        page = product.visit(PullRequestTemplateAdminPage.class, host.getBaseUrl() + url);
+        assertTrue(page.isEnabled());
+        assertFalse(page.isDescriptionDisabled());
+        assertEquals("## Checklist", page.getDescription());
+    }
+
+    @Test
+    public void repositoryTakesItsProjectsPullRequestTemplateUntilItHasItsOwn()
+    {
+        store().addProject("INH", "Inheriting", "").addRepository("Service");
+        store().setSetting("template.INH.behaviour", "CUSTOM");
+        store().setSetting("template.INH.description", "From the project");
+        String url = "/projects/INH/repos/service/settings/pull-request-template";
+        PullRequestTemplateAdminPage page = product.visit(PullRequestTemplateAdminPage.class, url);
+        assertTrue(page.isTemplateBehaviourDisabled());
+        assertEquals("From the project", page.getDescription());
+
+        page.inherit(false).submit();
+        page = product.visit(PullRequestTemplateAdminPage.class, url);
+        assertFalse(page.isTemplateBehaviourDisabled());
+        assertFalse(page.isEnabled());
+        assertEquals("", page.getDescription());
     }
 }

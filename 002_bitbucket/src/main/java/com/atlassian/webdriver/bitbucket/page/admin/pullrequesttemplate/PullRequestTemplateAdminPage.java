@@ -1,12 +1,12 @@
 package com.atlassian.webdriver.bitbucket.page.admin.pullrequesttemplate;
 
-import com.atlassian.bitbucket.pageobjects.element.CodeMirrorEditor;
 import com.atlassian.bitbucket.test.DefaultFuncTestData;
 import com.atlassian.pageobjects.elements.ElementBy;
 import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.pageobjects.elements.query.TimedCondition;
 import com.atlassian.pageobjects.elements.query.TimedQuery;
+import com.atlassian.webdriver.bitbucket.element.CodeMirrorEditor;
 import com.atlassian.webdriver.bitbucket.page.BaseSidebarPage;
 
 import java.util.Optional;
