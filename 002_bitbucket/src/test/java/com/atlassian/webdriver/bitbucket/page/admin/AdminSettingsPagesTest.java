@@ -21,6 +21,7 @@ import java.util.Optional;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.openqa.selenium.By;
 
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.contains;
@@ -300,5 +301,15 @@ public class AdminSettingsPagesTest extends BrowserTestBase
         assertFalse(page.isTemplateBehaviourDisabled());
         assertFalse(page.isEnabled());
         assertEquals("", page.getDescription());
+    }
+
+    @Test
+    public void adminHomeIsReachedFromTheHeaderAfterWebSudo()
+    {
+        product.getTester().getDriver().findElement(By.linkText("Administration")).click();
+        AdminHomePage page = (AdminHomePage) product.getPageBinder().bind(com.atlassian.pageobjects.page.AdminHomePage.class);
+
+        assertTrue(page.isHere());
+        assertTrue(page.getHeader().getWebSudoBanner().isShowing());
     }
 }
