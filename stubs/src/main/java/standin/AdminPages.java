@@ -43,7 +43,8 @@ final class AdminPages
         admin(host, "GET", "/admin/announcement-banner", AdminPages::announcementPage);
         admin(host, "POST", "/admin/announcement-banner", AdminPages::saveAnnouncement);
         admin(host, "GET", "/admin/monitoring", AdminPages::monitoringPage);
-        admin(host, "POST", "/admin/monitoring", request -> save(request, request.param("toggle"), request.param("enabled")));
+        admin(host, "POST", "/admin/monitoring", request -> save(request, "ipd".equals(request.param("toggle")) ? "ipd" : "jmx",
+                Boolean.toString("true".equals(request.param("enabled")))));
         admin(host, "GET", "/plugins/servlet/customize-application-navigator", AdminPages::navLinksPage);
         admin(host, "POST", "/plugins/servlet/customize-application-navigator", AdminPages::saveNavLink);
         admin(host, "GET", "/admin/server-settings", request -> serverSettingsPage(request, Map.of()));
