@@ -48,6 +48,14 @@ public abstract class BitbucketPage extends AbstractPage
     }
 
     /**
+     * @return the link in the error message of the flag shown, {@code .aui-flag .aui-message-error a}
+     */
+    public PageElement getAuiFlagErrorMessagesLink()
+    {
+        return elementFinder.find(By.cssSelector(".aui-flag .aui-message-error a"));
+    }
+
+    /**
      * @return the ids of the fields of the form that show an error
      */
     protected List<String> getFieldsWithErrors(PageElement form)

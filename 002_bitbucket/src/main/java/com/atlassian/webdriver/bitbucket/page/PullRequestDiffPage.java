@@ -1,6 +1,5 @@
 package com.atlassian.webdriver.bitbucket.page;
 
-import com.atlassian.bitbucket.util.UrlUtils;
 import com.atlassian.pageobjects.binder.WaitUntil;
 import com.atlassian.pageobjects.elements.ElementBy;
 import com.atlassian.pageobjects.elements.PageElement;
@@ -19,6 +18,7 @@ import com.atlassian.webdriver.bitbucket.element.UnifiedDiffFileContent;
 import com.atlassian.webdriver.bitbucket.element.codeinsights.CodeInsightsDiffAnnotation;
 import com.atlassian.webdriver.bitbucket.element.codeinsights.CodeInsightsDiffDialog;
 import com.atlassian.webdriver.bitbucket.util.ElementUtils;
+import com.atlassian.webdriver.bitbucket.util.UrlUtils;
 
 import java.util.Arrays;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.atlassian.webdriver.bitbucket.page;
 
-import com.atlassian.bitbucket.util.UrlUtils;
+import com.atlassian.webdriver.bitbucket.util.UrlUtils;
 
 /**
  * Diff page for a pull request limited to commits from sinceHash up to untillHash.

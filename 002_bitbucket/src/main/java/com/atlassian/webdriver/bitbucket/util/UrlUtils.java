@@ -32,6 +32,21 @@ public class UrlUtils {
         }
     }
 
+    /**
+     * Builds a query string from keys and values given in turn: ("a", 1, "b", "x y") gives
+     * "a=1&b=x+y". Values are encoded; keys are used as they are.
+     */
+    public static String buildQueryParams(Object... keysAndValues) {
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            if (builder.length() > 0) {
+                builder.append('&');
+            }
+            builder.append(keysAndValues[i]).append('=').append(uriEncode(String.valueOf(keysAndValues[i + 1])));
+        }
+        return builder.toString();
+    }
+
     public static Map<String, String> getQueryParams(String url) {
         String[] params = URI.create(url).getRawQuery().split("&");
         Map<String, String> map = Maps.newHashMap();

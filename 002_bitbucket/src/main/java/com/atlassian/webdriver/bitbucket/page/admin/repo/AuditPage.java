@@ -1,8 +1,5 @@
 package com.atlassian.webdriver.bitbucket.page.admin.repo;
 
-import com.atlassian.bitbucket.pageobjects.page.CommitPage;
-import com.atlassian.bitbucket.pageobjects.page.FileBrowserPage;
-import com.atlassian.bitbucket.pageobjects.page.PullRequestOverviewPage;
 import com.atlassian.pageobjects.binder.WaitUntil;
 import com.atlassian.pageobjects.elements.ElementBy;
 import com.atlassian.pageobjects.elements.PageElement;
@@ -13,7 +10,10 @@ import com.atlassian.pageobjects.elements.query.TimedQuery;
 import com.atlassian.pageobjects.elements.testing.PageElementMatchers;
 import com.atlassian.webdriver.bitbucket.element.AbstractElementPageObject;
 import com.atlassian.webdriver.bitbucket.page.BaseSidebarPage;
+import com.atlassian.webdriver.bitbucket.page.CommitPage;
+import com.atlassian.webdriver.bitbucket.page.FileBrowserPage;
 import com.atlassian.webdriver.bitbucket.page.ProjectOverviewPage;
+import com.atlassian.webdriver.bitbucket.page.PullRequestOverviewPage;
 import com.atlassian.webdriver.bitbucket.page.UserProfilePage;
 import com.atlassian.webdriver.bitbucket.page.admin.GroupEditPage;
 import com.atlassian.webdriver.bitbucket.util.ElementUtils;

@@ -1,6 +1,5 @@
 package com.atlassian.webdriver.bitbucket.page.admin.repositorymanagement;
 
-import com.atlassian.bitbucket.pageobjects.element.Flag;
 import com.atlassian.bitbucket.util.MoreCollectors;
 import com.atlassian.pageobjects.binder.WaitUntil;
 import com.atlassian.pageobjects.elements.CheckboxElement;
@@ -10,6 +9,7 @@ import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.pageobjects.elements.query.Queries;
 import com.atlassian.pageobjects.elements.query.TimedCondition;
 import com.atlassian.pageobjects.elements.query.TimedQuery;
+import com.atlassian.webdriver.bitbucket.element.Flag;
 import com.atlassian.webdriver.bitbucket.page.BitbucketPage;
 
 import java.util.List;
