@@ -58,6 +58,13 @@ public class DiffFileContent extends FileContent {
         return findAll(By.cssSelector(".file-comments .comment"), Comment.class);
     }
 
+    /**
+     * @return the comments on the file and on its lines, replies included
+     */
+    public List<Comment> getComments() {
+        return findAll(By.className(Comment.COMMENT_CLASS), Comment.class);
+    }
+
     // Only waits for the page to load before getting the value.
     @Override
     protected <T> T waitForSourceContainer(Supplier<T> supplier) {

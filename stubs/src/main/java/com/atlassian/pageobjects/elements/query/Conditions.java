@@ -17,6 +17,14 @@ public final class Conditions
     {
     }
 
+    /**
+     * A condition on the supplier's value that waits the {@link TimeoutType#DEFAULT} timeout.
+     */
+    public static TimedCondition forSupplier(Supplier<Boolean> supplier)
+    {
+        return forSupplier(new Timeouts(), supplier);
+    }
+
     public static TimedCondition forSupplier(Timeouts timeouts, Supplier<Boolean> supplier)
     {
         return forSupplier(timeouts, supplier, TimeoutType.DEFAULT);
