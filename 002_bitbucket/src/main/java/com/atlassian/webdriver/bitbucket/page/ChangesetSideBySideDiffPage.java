@@ -45,7 +45,7 @@ public class ChangesetSideBySideDiffPage extends CommitPage<ChangesetSideBySideD
     public ChangesetUnifiedDiffPage switchToUnified()
     {
         DiffSelectionDropdown diffSelectionDropdown = pageBinder.bind(DiffSelectionDropdown.class, dropdown);
-        diffSelectionDropdown.open().selectSideBySide();
+        diffSelectionDropdown.open().selectUnified();
 
         ChangesetUnifiedDiffPage unifiedDiffPage = pageBinder.bind(ChangesetUnifiedDiffPage.class, projectKey, repoSlug, commitId, parentId, changePath);
         // Returns only after the new view's diff has loaded, so callers can read it at once.

@@ -1,6 +1,5 @@
 package com.atlassian.webdriver.bitbucket.page;
 
-import com.atlassian.bitbucket.pageobjects.page.PullRequestOverviewPage;
 import com.atlassian.pageobjects.elements.ElementBy;
 import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.pageobjects.elements.query.Poller;

@@ -111,7 +111,7 @@ public abstract class PullRequestDiffPage extends PullRequestPage<PullRequestDif
         Comment commentElement = element.submit();
         // Rebinding by the submitted comment's data-id gives the caller the requested element type
         // for the comment just added.
-        return pageBinder.bind(clazz, By.cssSelector(".comment[data-id=\"" + commentElement.getId() + "\"]"));
+        return pageBinder.bind(clazz, By.cssSelector(".comment[data-id=\"" + commentElement.getCommentId() + "\"]"));
     }
 
     /**

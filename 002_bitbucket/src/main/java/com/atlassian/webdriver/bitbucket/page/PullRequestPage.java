@@ -81,7 +81,7 @@ public abstract class PullRequestPage<T extends PullRequestPage<T>> extends Base
     {
         ElementUtils.disableTransitionAnimations(javascriptExecutor);
         getAddSelfButton().clickButton();
-        actions.moveToElement(elementFinder.find(By.tagName("h2"))).click();
+        actions.moveToElement(elementFinder.find(By.tagName("h2"))).click().perform();
     }
 
     public boolean canEdit()
