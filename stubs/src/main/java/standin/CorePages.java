@@ -23,7 +23,6 @@ final class CorePages
         host.route("GET", "/signup", false, request -> Response.page(request, "SignUpPage", "Sign up", Map.of()));
         host.route("GET", "/about", false, request -> Response.page(request, "AboutPage", "About",
                 Map.of("year", Integer.toString(Year.now().getValue()))));
-        host.route("GET", "/projects", true, request -> Response.page(request, "BitbucketHomePage", "Projects", Map.of()));
         host.route("GET", "/help/.*", false, request -> Response.page(request, "DataCenterHelpPage", "Help", Map.of()));
     }
 

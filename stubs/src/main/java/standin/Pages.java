@@ -29,9 +29,18 @@ final class Pages
         layout.put("title", Html.escape(title));
         layout.put("body", body);
         layout.put("bodyClass", values.getOrDefault("bodyClass", ""));
+        layout.put("contentAttributes", values.getOrDefault("contentAttributes", ""));
         layout.put("currentUser", user == null ? "" : Html.escape(user.getName()));
         layout.put("userDisplay", user == null ? "" : Html.escape(user.getDisplayName()));
         return fill(load("layout.html"), layout);
+    }
+
+    /**
+     * Fills {@code standin/pages/<template>.html}, a part of a page, the same way.
+     */
+    static String fragment(String template, Map<String, String> values)
+    {
+        return fill(load("pages/" + template + ".html"), values);
     }
 
     private static String fill(String text, Map<String, String> values)

@@ -68,6 +68,16 @@ public final class Store
         projects.remove(key);
     }
 
+    /**
+     * Files the project under a new key.
+     */
+    public synchronized void changeProjectKey(Project project, String newKey)
+    {
+        projects.remove(project.key);
+        project.key = newKey;
+        projects.put(newKey, project);
+    }
+
     public boolean isSignUpEnabled()
     {
         return signUpEnabled;
@@ -131,7 +141,7 @@ public final class Store
 
     public static final class Project
     {
-        private final String key;
+        private volatile String key;
         private final Map<String, Repository> repositories = new ConcurrentHashMap<>();
         private volatile String name;
         private volatile String description;

@@ -55,4 +55,41 @@
         var target = jQuery(jQuery(this).attr('data-toggle'));
         target.prop('hidden', !target.prop('hidden'));
     });
+
+    // The sidebar's toggle collapses or expands it.
+    jQuery(document).on('click', '.aui-sidebar-toggle', function () {
+        var sidebar = jQuery(this).closest('.aui-sidebar');
+        sidebar.attr('aria-expanded', sidebar.attr('aria-expanded') === 'false' ? 'true' : 'false');
+    });
+
+    // A search input with data-filter-rows keeps only the rows of that table body whose text
+    // holds what was typed, as a table that loads its rows again would.
+    jQuery('[data-filter-rows]').each(function () {
+        var input = jQuery(this);
+        var body = jQuery(input.attr('data-filter-rows'));
+        var rows = body.children('tr').toArray();
+        input.on('input', function () {
+            var filter = input.val().toLowerCase();
+            body.empty().append(rows.filter(function (row) {
+                return jQuery(row).text().toLowerCase().indexOf(filter) >= 0;
+            }));
+        });
+    });
+
+    // The avatar picker shows the chosen image, and Done puts it in the form.
+    jQuery(document).on('change', '.faux-upload-field', function () {
+        var dialog = jQuery(this).closest('.aui-dialog2');
+        var reader = new FileReader();
+        reader.onload = function () {
+            dialog.find('.image-explorer-container').removeClass('empty').find('img').attr('src', reader.result);
+        };
+        reader.readAsDataURL(this.files[0]);
+    });
+    jQuery(document).on('click', '.avatar-picker-save', function () {
+        var dialog = jQuery(this).closest('.aui-dialog2');
+        var image = dialog.find('.image-explorer-container img').attr('src');
+        jQuery('.avatar-picker-field img').attr('src', image);
+        jQuery('#avatar').val(image);
+        dialog.prop('hidden', true);
+    });
 })();

@@ -43,9 +43,12 @@ public class AuiCheckbox extends WebDriverCheckboxElement
         super(locatable, timeoutType);
     }
 
-    public String getId()
+    /**
+     * @return whether the checkbox is ticked
+     */
+    public boolean isChecked()
     {
-        return getAttribute("id");
+        return isSelected();
     }
 
     public TimeoutType getDefaultTimeout()
