@@ -36,7 +36,7 @@ final class Pages
     }
 
     /**
-     * Fills {@code standin/pages/<template>.html}, a part of a page, the same way.
+     * Fills {@code standin/pages/<template>.html} alone, for a part of a page.
      */
     static String fragment(String template, Map<String, String> values)
     {

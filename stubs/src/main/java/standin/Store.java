@@ -10,16 +10,28 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Users, sessions, projects and their repositories. It starts with the admin and the regular user of {@link DefaultFuncTestData}.
+ * Users with their keys, sessions, password reset tokens, projects, their repositories and the
+ * repositories' pull requests, the system signing key, and application links. It starts with the
+ * admin and the regular user of {@link DefaultFuncTestData}.
  */
 public final class Store
 {
     private final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, Project> projects = new ConcurrentHashMap<>();
+    private final Map<String, String> passwordResetTokens = new ConcurrentHashMap<>(); // user name to token
+    private final List<Applink> applinks = new CopyOnWriteArrayList<>();
+    private final Map<String, String> cloudConnections = new ConcurrentSkipListMap<>(); // name to status
     private volatile boolean signUpEnabled;
+    private volatile String systemSigningPublicKey;
+    private volatile SetupStep setupStep = SetupStep.DONE;
+    private volatile Database externalDatabase;
+    private volatile int applinksListVersion = 3;
 
     Store()
     {
@@ -78,6 +90,91 @@ public final class Store
         projects.put(newKey, project);
     }
 
+    /**
+     * @return the new link; it is its type's primary link when it is the first of its type
+     */
+    public synchronized Applink addApplink(String name, String type, String rpcUrl)
+    {
+        Applink applink = new Applink(name, type, rpcUrl);
+        applink.primary = applinks.stream().noneMatch(other -> other.type.equals(type));
+        applinks.add(applink);
+        return applink;
+    }
+
+    public Applink getApplink(String id)
+    {
+        return applinks.stream().filter(applink -> applink.id.equals(id)).findFirst().orElse(null);
+    }
+
+    public Applink getApplinkByRpcUrl(String rpcUrl)
+    {
+        return applinks.stream().filter(applink -> applink.rpcUrl.equals(rpcUrl)).findFirst().orElse(null);
+    }
+
+    /**
+     * @return the links, oldest first
+     */
+    public List<Applink> getApplinks()
+    {
+        return new ArrayList<>(applinks);
+    }
+
+    /**
+     * Makes the link its type's only primary link.
+     */
+    public synchronized void setPrimaryApplink(String id)
+    {
+        Applink primary = getApplink(id);
+        for (Applink applink : applinks)
+        {
+            if (applink.type.equals(primary.type))
+            {
+                applink.primary = applink == primary;
+            }
+        }
+    }
+
+    /**
+     * Removes the link; when it was primary, the oldest other link of its type becomes primary.
+     */
+    public synchronized void removeApplink(String id)
+    {
+        Applink removed = getApplink(id);
+        applinks.remove(removed);
+        if (removed.primary)
+        {
+            applinks.stream().filter(applink -> applink.type.equals(removed.type)).findFirst()
+                    .ifPresent(applink -> applink.primary = true);
+        }
+    }
+
+    public Applink getApplinkByClientId(String clientId)
+    {
+        return applinks.stream().filter(applink -> applink.clientId != null && applink.clientId.equals(clientId))
+                .findFirst().orElse(null);
+    }
+
+    /**
+     * @return the cloud connections by name, with their status
+     */
+    public Map<String, String> getCloudConnections()
+    {
+        return cloudConnections;
+    }
+
+    /**
+     * @return which generation of the applinks list the server shows: 2, 3 or 4 (the OAuth 2 list)
+     */
+    public int getApplinksListVersion()
+    {
+        return applinksListVersion;
+    }
+
+    public void setApplinksListVersion(int applinksListVersion)
+    {
+        this.applinksListVersion = applinksListVersion;
+    }
+
     public boolean isSignUpEnabled()
     {
         return signUpEnabled;
@@ -86,6 +183,96 @@ public final class Store
     public void setSignUpEnabled(boolean signUpEnabled)
     {
         this.signUpEnabled = signUpEnabled;
+    }
+
+    /**
+     * @return the armoured public key the server signs with, or null while it has none
+     */
+    public String getSystemSigningPublicKey()
+    {
+        return systemSigningPublicKey;
+    }
+
+    public void setSystemSigningPublicKey(String systemSigningPublicKey)
+    {
+        this.systemSigningPublicKey = systemSigningPublicKey;
+    }
+
+    /**
+     * Starts a password reset, as the mail the server sends its user would: the user's new token
+     * replaces the one sent before.
+     *
+     * @return false when no user has that name or email address
+     */
+    boolean requestPasswordReset(String nameOrEmail)
+    {
+        for (User user : users.values())
+        {
+            if (user.name.equals(nameOrEmail) || user.email.equalsIgnoreCase(nameOrEmail))
+            {
+                passwordResetTokens.put(user.name, UUID.randomUUID().toString());
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * @return the token of the reset link sent to the user, or null
+     */
+    public String getPasswordResetToken(String name)
+    {
+        return passwordResetTokens.get(name);
+    }
+
+    /**
+     * @return the user a token resets the password of, or null for an unknown or used token
+     */
+    User passwordResetUser(String token)
+    {
+        for (Map.Entry<String, String> entry : passwordResetTokens.entrySet())
+        {
+            if (entry.getValue().equals(token))
+            {
+                return getUser(entry.getKey());
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Sets the new password of a user who asked for a reset; their token is used up.
+     */
+    void resetPassword(User user, String password)
+    {
+        passwordResetTokens.remove(user.name);
+        user.password = password;
+    }
+
+    /**
+     * @return the step of the first-run setup the server shows at {@code /setup}; DONE once it is set up
+     */
+    public SetupStep getSetupStep()
+    {
+        return setupStep;
+    }
+
+    public void setSetupStep(SetupStep setupStep)
+    {
+        this.setupStep = setupStep;
+    }
+
+    /**
+     * @return the external database the server can reach, or null
+     */
+    public Database getExternalDatabase()
+    {
+        return externalDatabase;
+    }
+
+    public void setExternalDatabase(Database externalDatabase)
+    {
+        this.externalDatabase = externalDatabase;
     }
 
     /**
@@ -108,12 +295,26 @@ public final class Store
         return getUser(sessions.get(session));
     }
 
+    public enum SetupStep
+    {
+        DATABASE, SETTINGS, ADMIN, DONE
+    }
+
+    /**
+     * Where an external database listens and who may log in to it.
+     */
+    public record Database(String type, String host, int port, String name, String user, String password)
+    {
+    }
+
     public static final class User
     {
         private final String name;
         private final String displayName;
-        private final String email;
-        private final String password;
+        private final Keys sshKeys = new Keys();
+        private final Keys gpgKeys = new Keys();
+        private volatile String email;
+        private volatile String password;
 
         private User(String name, String displayName, String email, String password)
         {
@@ -136,6 +337,64 @@ public final class Store
         public String getEmail()
         {
             return email;
+        }
+
+        public void setEmail(String email)
+        {
+            this.email = email;
+        }
+
+        boolean isPassword(String password)
+        {
+            return this.password.equals(password);
+        }
+
+        /**
+         * @return the user's SSH keys, by their labels
+         */
+        public Keys getSshKeys()
+        {
+            return sshKeys;
+        }
+
+        /**
+         * @return the user's GPG keys, by their armoured text
+         */
+        public Keys getGpgKeys()
+        {
+            return gpgKeys;
+        }
+    }
+
+    /**
+     * Keys of one kind that a user holds, each under a number.
+     */
+    public static final class Keys
+    {
+        private final Map<Long, String> keys = new ConcurrentSkipListMap<>();
+        private final AtomicLong nextId = new AtomicLong(1);
+
+        /**
+         * @return the new key's number
+         */
+        public long add(String key)
+        {
+            long id = nextId.getAndIncrement();
+            keys.put(id, key);
+            return id;
+        }
+
+        /**
+         * @return the keys by number, in the order they were added
+         */
+        public Map<Long, String> get()
+        {
+            return new TreeMap<>(keys);
+        }
+
+        public void remove(long id)
+        {
+            keys.remove(id);
         }
     }
 
@@ -215,6 +474,7 @@ public final class Store
         private final String name;
         private final String slug;
         private final Map<String, String> files = new TreeMap<>();
+        private final List<PullRequest> pullRequests = new CopyOnWriteArrayList<>();
 
         private Repository(Project project, String name)
         {
@@ -249,6 +509,259 @@ public final class Store
         public synchronized void addFile(String path, String content)
         {
             files.put(path, content);
+        }
+
+        /**
+         * @return the new pull request, open, whose id is the next in this repository (from 1)
+         */
+        public synchronized PullRequest addPullRequest(String title, String author)
+        {
+            PullRequest pullRequest = new PullRequest(this, pullRequests.size() + 1, title, author);
+            pullRequests.add(pullRequest);
+            return pullRequest;
+        }
+
+        /**
+         * @return the pull requests, newest first
+         */
+        public List<PullRequest> getPullRequests()
+        {
+            List<PullRequest> list = new ArrayList<>(pullRequests);
+            list.sort((a, b) -> Long.compare(b.id, a.id));
+            return list;
+        }
+    }
+
+    public enum PullRequestState
+    {
+        OPEN,
+        MERGED,
+        DECLINED
+    }
+
+    public static final class PullRequest
+    {
+        private final Repository repository;
+        private final long id;
+        private final String title;
+        private final String author;
+        private final List<String> reviewers = new CopyOnWriteArrayList<>();
+        private volatile PullRequestState state = PullRequestState.OPEN;
+
+        private PullRequest(Repository repository, long id, String title, String author)
+        {
+            this.repository = repository;
+            this.id = id;
+            this.title = title;
+            this.author = author;
+        }
+
+        public Repository getRepository()
+        {
+            return repository;
+        }
+
+        public long getId()
+        {
+            return id;
+        }
+
+        public String getTitle()
+        {
+            return title;
+        }
+
+        /**
+         * @return the name of the user who opened it
+         */
+        public String getAuthor()
+        {
+            return author;
+        }
+
+        /**
+         * @return the names of its reviewers
+         */
+        public List<String> getReviewers()
+        {
+            return new ArrayList<>(reviewers);
+        }
+
+        public PullRequest addReviewer(String name)
+        {
+            reviewers.add(name);
+            return this;
+        }
+
+        public PullRequestState getState()
+        {
+            return state;
+        }
+
+        public PullRequest setState(PullRequestState state)
+        {
+            this.state = state;
+            return this;
+        }
+    }
+
+    /**
+     * A link to another application, with the outgoing OAuth settings it was created with.
+     */
+    public static final class Applink
+    {
+        private final String id = UUID.randomUUID().toString();
+        private final String type;
+        private final String rpcUrl;
+        private final Map<String, String> outgoingOAuth = new ConcurrentHashMap<>();
+        private final Map<String, String> localAuth = new ConcurrentHashMap<>();
+        private volatile boolean primary;
+        private volatile boolean system;
+        private volatile String name;
+        private volatile String redirectUri;
+        private volatile String scope;
+        private volatile String clientId;
+        private volatile String clientSecret;
+        private volatile int grants;
+
+        private Applink(String name, String type, String rpcUrl)
+        {
+            this.name = name;
+            this.type = type;
+            this.rpcUrl = rpcUrl;
+        }
+
+        public String getId()
+        {
+            return id;
+        }
+
+        public String getName()
+        {
+            return name;
+        }
+
+        public void setName(String name)
+        {
+            this.name = name;
+        }
+
+        public String getType()
+        {
+            return type;
+        }
+
+        public String getRpcUrl()
+        {
+            return rpcUrl;
+        }
+
+        /**
+         * @return the outgoing OAuth settings by field name (consumerKey, ..., or for OAuth 2
+         *         clientId, clientSecret, scopes)
+         */
+        public Map<String, String> getOutgoingOAuth()
+        {
+            return outgoingOAuth;
+        }
+
+        public boolean isPrimary()
+        {
+            return primary;
+        }
+
+        public boolean isSystem()
+        {
+            return system;
+        }
+
+        public void setSystem(boolean system)
+        {
+            this.system = system;
+        }
+
+        /**
+         * @return the local authentication of each direction ("incoming", "outgoing") by its id;
+         *         "oauth" until set
+         */
+        public Map<String, String> getLocalAuth()
+        {
+            return localAuth;
+        }
+
+        /**
+         * Lets the application in as an OAuth 2 client; it gets a client id and secret the first
+         * time.
+         */
+        public synchronized void setIncomingOAuth2(String redirectUri, String scope)
+        {
+            this.redirectUri = redirectUri;
+            this.scope = scope;
+            if (clientId == null)
+            {
+                resetCredentials();
+            }
+        }
+
+        /**
+         * Gives the OAuth 2 client a new id and secret.
+         */
+        public synchronized void resetCredentials()
+        {
+            clientId = UUID.randomUUID().toString().replace("-", "");
+            rotateSecret();
+        }
+
+        /**
+         * Gives the OAuth 2 client a new secret and keeps its id.
+         */
+        public synchronized void rotateSecret()
+        {
+            clientSecret = UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", "");
+        }
+
+        /**
+         * Counts one more access a user granted the OAuth 2 client.
+         */
+        public synchronized void grant()
+        {
+            grants++;
+        }
+
+        /**
+         * Takes back every access granted to the OAuth 2 client.
+         */
+        public synchronized void revokeGrants()
+        {
+            grants = 0;
+        }
+
+        public String getRedirectUri()
+        {
+            return redirectUri;
+        }
+
+        public String getScope()
+        {
+            return scope;
+        }
+
+        /**
+         * @return the OAuth 2 client id, or null when the application is not let in as a client
+         */
+        public String getClientId()
+        {
+            return clientId;
+        }
+
+        public String getClientSecret()
+        {
+            return clientSecret;
+        }
+
+        public int getGrants()
+        {
+            return grants;
         }
     }
 }
