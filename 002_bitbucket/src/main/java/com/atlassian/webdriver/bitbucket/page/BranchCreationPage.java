@@ -2,13 +2,13 @@ package com.atlassian.webdriver.bitbucket.page;
 
 import com.atlassian.bitbucket.test.BuildStatusTestHelper;
 import com.atlassian.bitbucket.test.TestContext;
-import com.atlassian.bitbucket.util.UrlUtils;
 import com.atlassian.pageobjects.elements.ElementBy;
 import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.pageobjects.elements.query.TimedQuery;
 import com.atlassian.webdriver.bitbucket.element.SearchableSelector;
 import com.atlassian.webdriver.bitbucket.element.SimpleSelect;
+import com.atlassian.webdriver.bitbucket.util.UrlUtils;
 
 import org.openqa.selenium.By;
 
@@ -304,12 +304,12 @@ public class BranchCreationPage extends BitbucketPage
          */
         public String build() {
             StringBuilder builder = new StringBuilder();
-            if (repoId != null) builder.append("&repoId=").append(UrlUtils.encodeURL(Integer.toString(repoId)));
-            if (branchFrom != null) builder.append("&branchFrom=").append(UrlUtils.encodeURL(branchFrom));
-            if (branchType != null) builder.append("&branchType=").append(UrlUtils.encodeURL(branchType));
-            if (issueKey != null) builder.append("&issueKey=").append(UrlUtils.encodeURL(issueKey));
-            if (issueSummary != null) builder.append("&issueSummary=").append(UrlUtils.encodeURL(issueSummary));
-            if (issueType != null) builder.append("&issueType=").append(UrlUtils.encodeURL(issueType));
+            if (repoId != null) builder.append("&repoId=").append(UrlUtils.uriEncode(Integer.toString(repoId)));
+            if (branchFrom != null) builder.append("&branchFrom=").append(UrlUtils.uriEncode(branchFrom));
+            if (branchType != null) builder.append("&branchType=").append(UrlUtils.uriEncode(branchType));
+            if (issueKey != null) builder.append("&issueKey=").append(UrlUtils.uriEncode(issueKey));
+            if (issueSummary != null) builder.append("&issueSummary=").append(UrlUtils.uriEncode(issueSummary));
+            if (issueType != null) builder.append("&issueType=").append(UrlUtils.uriEncode(issueType));
             // Each part starts with '&', so only the first one is stripped. For example,
             // repo(3).branchType("bugfix") builds "repoId=3&branchType=bugfix". With nothing set,
             // the result is empty.
