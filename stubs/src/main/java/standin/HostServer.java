@@ -41,6 +41,7 @@ public final class HostServer
         AdminPages.register(this);
         RateLimitPages.register(this);
         SecretScanningPages.register(this);
+        ProjectPages.register(this);
         DashboardPages.register(this);
         AccountPages.register(this);
         JiraPages.register(this);

@@ -29,6 +29,7 @@ final class Pages
         layout.put("title", Html.escape(title));
         layout.put("body", body);
         layout.put("bodyClass", values.getOrDefault("bodyClass", ""));
+        layout.put("contentAttributes", values.getOrDefault("contentAttributes", ""));
         layout.put("currentUser", user == null ? "" : Html.escape(user.getName()));
         layout.put("userDisplay", user == null ? "" : Html.escape(user.getDisplayName()));
         layout.put("webSudoHidden", request != null && request.hasWebSudo() ? "" : "hidden");

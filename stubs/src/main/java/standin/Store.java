@@ -99,6 +99,16 @@ public final class Store
     }
 
     /**
+     * Files the project under a new key.
+     */
+    public synchronized void changeProjectKey(Project project, String newKey)
+    {
+        projects.remove(project.key);
+        project.key = newKey;
+        projects.put(newKey, project);
+    }
+
+    /**
      * @return the new link; it is its type's primary link when it is the first of its type
      */
     public synchronized Applink addApplink(String name, String type, String rpcUrl)
@@ -478,7 +488,7 @@ public final class Store
 
     public static final class Project
     {
-        private final String key;
+        private volatile String key;
         private final Map<String, Repository> repositories = new ConcurrentHashMap<>();
         private volatile String name;
         private volatile String description;
