@@ -54,15 +54,12 @@ public class RateLimitPagesTest extends BrowserTestBase
         assertFalse(page.getFlags().get(0).isVisible().now());
 
         String user = store().addUser("limited", "Limited User", "limited@example.com", "limited").getName();
-        for (int i = 0; i < 3; i++)
-        {
-            store().getRateLimits().request(user);
-        }
+        rejectOneRequest(user);
         List<RateLimitHistoryEntry> entries = Poller.waitUntil(page.getHistoryTable().getEntries(), hasSize(1));
         RateLimitHistoryEntry entry = entries.get(0);
         assertEquals(user, entry.getUsername().now());
         assertEquals(Integer.valueOf(1), entry.getCurrentRejectCount().now());
-        store().getRateLimits().request(user);
+        rejectOneRequest(user);
         Poller.waitUntilEquals(2, entry.getUpdatedRejectCount());
 
         ManageUserExemptionDialog dialog = entry.manageExemptions();
@@ -110,5 +107,18 @@ public class RateLimitPagesTest extends BrowserTestBase
         Poller.waitUntil(page.addExemption("nobody").setCustomSettings().setMaxTokens("0").setReplacementRate("3")
                 .saveWithError(), contains("Choose a user.", "Enter a whole number greater than zero."));
         assertThat(store().getRateLimits().getExemptions().keySet(), empty());
+    }
+
+    /**
+     * Sends the user's requests until one finds the bucket empty: the bucket refills while the
+     * test runs, so the count of requests that empties it varies.
+     */
+    private static void rejectOneRequest(String user)
+    {
+        int requests = 0;
+        while (store().getRateLimits().request(user))
+        {
+            assertTrue("the bucket never ran out", ++requests < 100);
+        }
     }
 }
