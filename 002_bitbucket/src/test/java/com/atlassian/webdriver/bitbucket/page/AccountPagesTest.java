@@ -10,6 +10,8 @@ import org.junit.Test;
 
 import standin.Store;
 
+import static com.atlassian.pageobjects.elements.query.Conditions.forSupplier;
+import static com.atlassian.pageobjects.elements.query.Poller.waitUntilTrue;
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.containsString;
 import static org.junit.Assert.assertEquals;
@@ -60,14 +62,14 @@ public class AccountPagesTest extends BrowserTestBase
         UserPasswordResetPage request = product.visit(UserPasswordResetPage.class)
                 .setUsernameOrEmail("reset@example.com")
                 .clickResetPassword();
-        assertTrue(request.hasConfirmationThatEmailWasSent());
+        waitUntilTrue(forSupplier(request::hasConfirmationThatEmailWasSent));
 
         String token = store().getPasswordResetToken("reset-user");
         UserPasswordResetConfirmPage confirm = product.visit(UserPasswordResetConfirmPage.class, token)
                 .setPassword("new")
                 .setPasswordConfirmation("new")
                 .clickResetPassword();
-        assertTrue(confirm.hasResetConfirmation());
+        waitUntilTrue(forSupplier(confirm::hasResetConfirmation));
 
         product.visit(BitbucketLoginPage.class).login("reset-user", "new", AboutPage.class);
         assertEquals("reset-user", product.getCurrentUserName());
@@ -78,12 +80,12 @@ public class AccountPagesTest extends BrowserTestBase
     public void passwordResetRefusesNoUserAnUnknownTokenAndDifferingPasswords()
     {
         UserPasswordResetPage request = product.visit(UserPasswordResetPage.class).clickResetPassword();
-        assertTrue(request.hasNoUserSubmittedError());
+        waitUntilTrue(forSupplier(request::hasNoUserSubmittedError));
         assertFalse(request.hasConfirmationThatEmailWasSent());
         assertTrue(product.visit(UserPasswordResetConfirmPage.class, "no-such-token").hasTokenNotFoundOrExpired());
 
-        assertTrue(product.visit(UserPasswordResetPage.class).setUsernameOrEmail("user").clickResetPassword()
-                .hasConfirmationThatEmailWasSent());
+        UserPasswordResetPage sent = product.visit(UserPasswordResetPage.class).setUsernameOrEmail("user").clickResetPassword();
+        waitUntilTrue(forSupplier(sent::hasConfirmationThatEmailWasSent));
         UserPasswordResetConfirmPage confirm = product
                 .visit(UserPasswordResetConfirmPage.class, store().getPasswordResetToken("user"))
                 .setPassword("one")
