@@ -39,6 +39,7 @@ public final class HostServer
         server.setExecutor(Executors.newFixedThreadPool(4));
         CorePages.register(this);
         ProjectPages.register(this);
+        RepositoryPages.register(this);
         server.start();
     }
 

@@ -215,6 +215,8 @@ public final class Store
         private final String name;
         private final String slug;
         private final Map<String, String> files = new TreeMap<>();
+        private final List<Shortcut> shortcuts = new ArrayList<>();
+        private int lastShortcutId;
 
         private Repository(Project project, String name)
         {
@@ -249,6 +251,75 @@ public final class Store
         public synchronized void addFile(String path, String content)
         {
             files.put(path, content);
+        }
+
+        /**
+         * @return the new shortcut of the repository's sidebar, numbered after the last one
+         */
+        public synchronized Shortcut addShortcut(String url, String label)
+        {
+            Shortcut shortcut = new Shortcut(++lastShortcutId, url, label);
+            shortcuts.add(shortcut);
+            return shortcut;
+        }
+
+        /**
+         * @return the sidebar's shortcuts, in the order they were added
+         */
+        public synchronized List<Shortcut> getShortcuts()
+        {
+            return new ArrayList<>(shortcuts);
+        }
+
+        /**
+         * @return the shortcut with that number, or null
+         */
+        public synchronized Shortcut getShortcut(int id)
+        {
+            return shortcuts.stream().filter(shortcut -> shortcut.id == id).findFirst().orElse(null);
+        }
+
+        public synchronized void removeShortcut(int id)
+        {
+            shortcuts.removeIf(shortcut -> shortcut.id == id);
+        }
+    }
+
+    /**
+     * A link in a repository's sidebar.
+     */
+    public static final class Shortcut
+    {
+        private final int id;
+        private volatile String url;
+        private volatile String label;
+
+        private Shortcut(int id, String url, String label)
+        {
+            this.id = id;
+            this.url = url;
+            this.label = label;
+        }
+
+        public int getId()
+        {
+            return id;
+        }
+
+        public String getUrl()
+        {
+            return url;
+        }
+
+        public String getLabel()
+        {
+            return label;
+        }
+
+        public void set(String url, String label)
+        {
+            this.url = url;
+            this.label = label;
         }
     }
 }

@@ -56,6 +56,40 @@
         target.prop('hidden', !target.prop('hidden'));
     });
 
+    // A menu item with data-dialog closes its menu and puts the dialog of that template in the
+    // page; the dialog leaves the page with it when its form posts.
+    jQuery(document).on('click', '[data-dialog]', function (e) {
+        e.preventDefault();
+        jQuery(this).closest('.aui-dropdown2').prop('hidden', true);
+        jQuery('body').append(jQuery(jQuery(this).attr('data-dialog')).html());
+    });
+
+    // A form that leaves validation to the page posts only when its required fields are filled;
+    // an empty one takes the invalid state and an error after it.
+    jQuery(document).on('submit', 'form[novalidate]', function (e) {
+        var fields = jQuery(this).find('[required]').removeAttr('data-aui-validate-state');
+        fields.siblings('.error').remove();
+        var empty = fields.filter(function () {
+            return !this.value.trim();
+        });
+        empty.attr('data-aui-validate-state', 'invalid').after('<div class="error">This field is required.</div>');
+        if (empty.length) {
+            e.preventDefault();
+        }
+    });
+
+    // The file finder shows the files of its template whose path holds what was typed, as a new
+    // result set of the browse table.
+    jQuery(document).on('input', '[data-finder-rows]', function () {
+        var filter = this.value.toLowerCase();
+        var table = jQuery('#browse-table');
+        var rows = jQuery(jQuery(jQuery(this).attr('data-finder-rows')).html()).filter('tr');
+        table.children('tbody').empty().append(rows.filter(function () {
+            return jQuery(this).text().toLowerCase().indexOf(filter) >= 0;
+        }));
+        table.attr('data-result-set-id', Number(table.attr('data-result-set-id')) + 1);
+    });
+
     // The sidebar's toggle collapses or expands it.
     jQuery(document).on('click', '.aui-sidebar-toggle', function () {
         var sidebar = jQuery(this).closest('.aui-sidebar');

@@ -251,13 +251,13 @@ public class FileBrowserPage extends FileLayoutPage
         {
             final String path = row.getFileName();
             // Matches by suffix, so the first row ending with filePath wins, e.g. "b.txt" also
-            // matches "ab.txt". The page is bound with the row's own name and the current
-            // revision.
+            // matches "ab.txt". The page is bound with the row's name below the current folder
+            // and the current revision.
             if (path.endsWith(filePath))
             {
                 row.getFileLink().click();
 
-                return pageBinder.bind(FileSourcePage.class, projectKey, slug, path, revisionSpecifier);
+                return pageBinder.bind(FileSourcePage.class, projectKey, slug, this.path + "/" + path, revisionSpecifier);
             }
         }
         throw new NoSuchElementException(String.format("No file with name [%s] in current file list", filePath));

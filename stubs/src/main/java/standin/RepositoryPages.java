@@ -1,0 +1,186 @@
+// Stand-in for the server whose web UI the page objects drive: a repository's pages, browsing its
+// files and their source with the readme and the file finder, its clone URL, its commits, and the
+// shortcuts of its sidebar.
+package standin;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+
+final class RepositoryPages
+{
+    private static final String REPO = "/projects/([^/]+)/repos/([^/]+)";
+
+    private RepositoryPages()
+    {
+    }
+
+    static void register(HostServer host)
+    {
+        host.route("GET", REPO + "/browse(?:/(.*))?", true, request -> withRepository(request, repository ->
+                browse(request, repository, request.group(3) == null ? "" : request.group(3))));
+        host.route("GET", REPO + "/commits", true, request -> withRepository(request, repository ->
+                Response.page(request, "CommitListPage", repository.getName() + " commits",
+                        repositoryValues(request, repository))));
+        host.route("POST", REPO + "/shortcuts", true, request -> withRepository(request, repository ->
+        {
+            if (!isBlank(request.param("url")))
+            {
+                repository.addShortcut(request.param("url"), request.param("label"));
+            }
+            return back(request, repository);
+        }));
+        host.route("POST", REPO + "/shortcuts/(\\d+)", true, request -> withShortcut(request, (repository, shortcut) ->
+        {
+            if (!isBlank(request.param("url")))
+            {
+                shortcut.set(request.param("url"), request.param("label"));
+            }
+            return back(request, repository);
+        }));
+        host.route("POST", REPO + "/shortcuts/(\\d+)/delete", true, request -> withShortcut(request,
+                (repository, shortcut) ->
+                {
+                    repository.removeShortcut(shortcut.getId());
+                    return back(request, repository);
+                }));
+    }
+
+    private static Response withRepository(Request request,
+            java.util.function.Function<Store.Repository, Response> handler)
+    {
+        Store.Project project = request.getStore().getProject(request.group(1));
+        Store.Repository repository = project == null ? null : project.getRepository(request.group(2));
+        return repository == null ? Response.notFound(request) : handler.apply(repository);
+    }
+
+    private static Response withShortcut(Request request,
+            java.util.function.BiFunction<Store.Repository, Store.Shortcut, Response> handler)
+    {
+        return withRepository(request, repository ->
+        {
+            Store.Shortcut shortcut = repository.getShortcut(Integer.parseInt(request.group(3)));
+            return shortcut == null ? Response.notFound(request) : handler.apply(repository, shortcut);
+        });
+    }
+
+    /**
+     * @return back to the repository page a shortcut form was posted from
+     */
+    private static Response back(Request request, Store.Repository repository)
+    {
+        String next = request.param("next");
+        return Response.redirect(next != null && next.startsWith(base(repository) + "/") ? next
+                : base(repository) + "/browse");
+    }
+
+    /**
+     * A file's source, or a folder's files with its readme; a path that is neither is not found.
+     */
+    private static Response browse(Request request, Store.Repository repository, String path)
+    {
+        Map<String, String> files = repository.getFiles();
+        Map<String, String> values = repositoryValues(request, repository);
+        values.put("name", Html.escape(path.isEmpty() ? repository.getName() : path.substring(path.lastIndexOf('/') + 1)));
+        if (files.containsKey(path))
+        {
+            values.put("source", Html.escape(files.get(path)));
+            return Response.page(request, "FileSourcePage", path, values);
+        }
+        String prefix = path.isEmpty() ? "" : path + "/";
+        TreeSet<String> folders = new TreeSet<>();
+        List<String> children = new ArrayList<>();
+        StringBuilder finder = new StringBuilder();
+        String readme = "";
+        for (Map.Entry<String, String> file : files.entrySet())
+        {
+            if (!file.getKey().startsWith(prefix))
+            {
+                continue;
+            }
+            String below = file.getKey().substring(prefix.length());
+            finder.append(row(request, repository, file.getKey(), below, "file"));
+            if (below.contains("/"))
+            {
+                folders.add(below.substring(0, below.indexOf('/')));
+                continue;
+            }
+            children.add(below);
+            if (below.toLowerCase().matches("readme(\\..*)?") && readme.isEmpty())
+            {
+                readme = "<div class=\"filebrowser-readme\"><pre>" + Html.escape(file.getValue()) + "</pre></div>";
+            }
+        }
+        if (!path.isEmpty() && children.isEmpty() && folders.isEmpty())
+        {
+            return Response.notFound(request);
+        }
+        StringBuilder rows = new StringBuilder();
+        if (!path.isEmpty())
+        {
+            rows.append(row(request, repository, path.contains("/") ? path.substring(0, path.lastIndexOf('/')) : "",
+                    "..", "parent"));
+        }
+        folders.forEach(folder -> rows.append(row(request, repository, prefix + folder, folder, "folder")));
+        children.forEach(file -> rows.append(row(request, repository, prefix + file, file, "file")));
+        values.put("rows", rows.toString());
+        values.put("finderRows", finder.toString());
+        values.put("readme", readme);
+        return Response.page(request, "FileBrowserPage", path.isEmpty() ? repository.getName() : path, values);
+    }
+
+    /**
+     * A row of the browse table: a link to browse the path, named as given.
+     */
+    private static String row(Request request, Store.Repository repository, String path, String name, String type)
+    {
+        return "<tr class=\"" + type + "\"><td class=\"item-name\"><a href=\"" + request.getHost().getContextPath()
+                + Html.escape(base(repository) + "/browse" + (path.isEmpty() ? "" : "/" + path)) + "\">"
+                + Html.escape(name) + "</a></td></tr>\n";
+    }
+
+    /**
+     * What every page of a repository shows: its project's and its own name on {@code #content},
+     * and its sidebar with the shortcuts, their dialogs and the clone dialog.
+     */
+    private static Map<String, String> repositoryValues(Request request, Store.Repository repository)
+    {
+        String context = request.getHost().getContextPath();
+        StringBuilder shortcuts = new StringBuilder();
+        for (Store.Shortcut shortcut : repository.getShortcuts())
+        {
+            Map<String, String> values = new HashMap<>();
+            values.put("context", context);
+            values.put("base", Html.escape(base(repository)));
+            values.put("here", Html.escape(request.getPath()));
+            values.put("id", Integer.toString(shortcut.getId()));
+            values.put("url", Html.escape(shortcut.getUrl()));
+            values.put("label", Html.escape(shortcut.getLabel()));
+            shortcuts.append(Pages.fragment("RepositoryShortcut", values));
+        }
+        Map<String, String> sidebar = new HashMap<>();
+        sidebar.put("context", context);
+        sidebar.put("base", Html.escape(base(repository)));
+        sidebar.put("here", Html.escape(request.getPath()));
+        sidebar.put("shortcuts", shortcuts.toString());
+        sidebar.put("cloneUrl", Html.escape(request.getHost().getBaseUrl() + "/scm/"
+                + repository.getProject().getKey().toLowerCase() + "/" + repository.getSlug() + ".git"));
+        Map<String, String> values = new HashMap<>();
+        values.put("contentAttributes", "data-projectname=\"" + Html.escape(repository.getProject().getName())
+                + "\" data-reponame=\"" + Html.escape(repository.getName()) + "\"");
+        values.put("sidebar", Pages.fragment("RepositorySidebarNav", sidebar));
+        return values;
+    }
+
+    private static String base(Store.Repository repository)
+    {
+        return "/projects/" + repository.getProject().getKey() + "/repos/" + repository.getSlug();
+    }
+
+    private static boolean isBlank(String value)
+    {
+        return value == null || value.trim().isEmpty();
+    }
+}
