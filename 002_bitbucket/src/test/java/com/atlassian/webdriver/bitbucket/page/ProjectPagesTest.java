@@ -132,4 +132,19 @@ public class ProjectPagesTest extends BrowserTestBase
         assertNull(page.findProjectByName("Renamed"));
         assertNull(store().getProject("EDT"));
     }
+
+    @Test
+    public void settingsRefuseAnEmptyNameAndMoveAChangedKey()
+    {
+        store().addProject("OLD", "Keyed", "");
+
+        ProjectEditSettingsPage settings = product.visit(ProjectEditSettingsPage.class, "OLD").setName("").submitFail();
+        assertEquals("You must specify a project name.", settings.getFieldError("name"));
+        assertNull(settings.getKeyError());
+
+        settings = settings.setName("Keyed").setKey("MOVED").submitSuccess();
+        assertEquals("MOVED", settings.getKeyValue());
+        assertNull(store().getProject("OLD"));
+        assertEquals("Keyed", store().getProject("MOVED").getName());
+    }
 }
