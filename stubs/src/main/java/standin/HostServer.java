@@ -47,6 +47,7 @@ public final class HostServer
         JiraPages.register(this);
         SetupPages.register(this);
         ApplinksPages.register(this);
+        RepositoryPages.register(this);
         server.start();
     }
 
