@@ -48,6 +48,8 @@ public final class HostServer
         SetupPages.register(this);
         ApplinksPages.register(this);
         RepositoryPages.register(this);
+        WatchPages.register(this);
+        RepositoryListPages.register(this);
         server.start();
     }
 

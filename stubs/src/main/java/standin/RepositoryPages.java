@@ -1,6 +1,6 @@
 // Stand-in for the server whose web UI the page objects drive: a repository's pages, browsing its
-// files and their source with the readme and the file finder, its clone URL, its commits, and the
-// shortcuts of its sidebar.
+// files and their source with the readme, the file finder, the watch button and the labels, its
+// clone URL, its commits, and the shortcuts of its sidebar.
 package standin;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ final class RepositoryPages
                 }));
     }
 
-    private static Response withRepository(Request request,
+    static Response withRepository(Request request,
             java.util.function.Function<Store.Repository, Response> handler)
     {
         Store.Project project = request.getStore().getProject(request.group(1));
@@ -128,6 +128,8 @@ final class RepositoryPages
         values.put("rows", rows.toString());
         values.put("finderRows", finder.toString());
         values.put("readme", readme);
+        values.putAll(WatchPages.watchValues(request, repository));
+        values.putAll(RepositoryListPages.labelValues(request, repository));
         return Response.page(request, "FileBrowserPage", path.isEmpty() ? repository.getName() : path, values);
     }
 
@@ -174,7 +176,7 @@ final class RepositoryPages
         return values;
     }
 
-    private static String base(Store.Repository repository)
+    static String base(Store.Repository repository)
     {
         return "/projects/" + repository.getProject().getKey() + "/repos/" + repository.getSlug();
     }

@@ -5,11 +5,13 @@ package standin;
 import com.atlassian.bitbucket.test.DefaultFuncTestData;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
@@ -17,9 +19,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Users with their keys, sessions, password reset tokens, projects, their repositories and the
- * repositories' pull requests, the system signing key, and application links. It starts with the
- * admin and the regular user of {@link DefaultFuncTestData}.
+ * Users with their keys, sessions, password reset tokens, projects, their repositories with their
+ * labels and watchers, the repositories' pull requests, the system signing key, and application
+ * links. It starts with the admin and the regular user of {@link DefaultFuncTestData}.
  */
 public final class Store
 {
@@ -86,6 +88,16 @@ public final class Store
     public void removeProject(String key)
     {
         projects.remove(key);
+    }
+
+    /**
+     * @return the repositories of all projects, by project name, then by name
+     */
+    public List<Repository> getRepositories()
+    {
+        List<Repository> list = new ArrayList<>();
+        getProjects().forEach(project -> list.addAll(project.getRepositories()));
+        return list;
     }
 
     public RateLimits getRateLimits()
@@ -564,7 +576,10 @@ public final class Store
         private final Map<String, String> files = new TreeMap<>();
         private final List<PullRequest> pullRequests = new CopyOnWriteArrayList<>();
         private final List<Shortcut> shortcuts = new ArrayList<>();
+        private final Set<String> labels = new TreeSet<>();
+        private final Map<String, Watch> watches = new HashMap<>(); // user name to what the user watches
         private int lastShortcutId;
+        private volatile boolean publicAccess;
 
         private Repository(Project project, String name)
         {
@@ -651,6 +666,64 @@ public final class Store
         {
             shortcuts.removeIf(shortcut -> shortcut.id == id);
         }
+
+        /**
+         * @return whether anyone, even without logging in, may read the repository
+         */
+        public boolean isPublic()
+        {
+            return publicAccess;
+        }
+
+        public void setPublic(boolean publicAccess)
+        {
+            this.publicAccess = publicAccess;
+        }
+
+        /**
+         * Labels are kept in lower case, each once.
+         *
+         * @return whether the label is new to the repository
+         */
+        public synchronized boolean addLabel(String label)
+        {
+            return labels.add(label.trim().toLowerCase());
+        }
+
+        /**
+         * @return the labels, in alphabetical order
+         */
+        public synchronized List<String> getLabels()
+        {
+            return new ArrayList<>(labels);
+        }
+
+        /**
+         * @return what the user is notified of, or null when the user does not watch the repository
+         */
+        public synchronized Watch getWatch(String user)
+        {
+            return watches.get(user);
+        }
+
+        public synchronized void watch(String user, Watch watch)
+        {
+            watches.put(user, watch);
+        }
+
+        public synchronized void unwatch(String user)
+        {
+            watches.remove(user);
+        }
+    }
+
+    /**
+     * What a user who watches a repository is notified of: the scope of pull request
+     * notifications ({@code ALL}, {@code STATE_CHANGES} or {@code NONE}) and of push notifications
+     * ({@code ALL}, {@code DEFAULT_BRANCH} or {@code NONE}).
+     */
+    public record Watch(String pullRequestScope, String pushScope)
+    {
     }
 
     /**

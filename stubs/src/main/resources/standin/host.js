@@ -403,4 +403,57 @@
         jQuery('#avatar').val(image);
         dialog.prop('hidden', true);
     });
+
+    // A button with data-remove takes away the element around it that its selector names.
+    jQuery(document).on('click', '[data-remove]', function () {
+        jQuery(this).closest(jQuery(this).attr('data-remove')).remove();
+    });
+
+    // A button with data-post posts to that URL, before the click ends, and takes the answer as
+    // its text.
+    jQuery(document).on('click', '[data-post]', function () {
+        var button = jQuery(this);
+        jQuery.ajax({ url: button.attr('data-post'), type: 'POST', async: false }).done(function (text) {
+            button.text(text);
+        });
+    });
+
+    // The label editor: Enter posts the label typed, before the key press ends, and a new label
+    // joins the list.
+    jQuery(document).on('keydown', '[data-add-label]', function (e) {
+        if (e.key !== 'Enter') {
+            return;
+        }
+        e.preventDefault();
+        jQuery.ajax({ url: jQuery(this).attr('data-add-label'), type: 'POST', async: false,
+            data: { label: this.value } }).done(function (label) {
+            jQuery('#label-list-container .empty-labels-input').before(jQuery(label));
+        });
+        this.value = '';
+    });
+
+    // A link with data-dialog-url puts the dialog of the page at that URL in this page.
+    jQuery(document).on('click', '[data-dialog-url]', function (e) {
+        e.preventDefault();
+        jQuery.get(jQuery(this).attr('data-dialog-url')).done(function (page) {
+            jQuery('body').append(jQuery(page).find('.aui-dialog2'));
+        });
+    });
+
+    // A table of repositories with data-next adds the rows from there on, from its data-source,
+    // when the window is scrolled to the bottom, and its data-last-updated grows.
+    jQuery(window).on('scroll', function () {
+        var table = jQuery('.entity-table[data-next]:not(.loading)').first();
+        if (table.length && window.innerHeight + window.scrollY >= document.documentElement.scrollHeight - 10) {
+            table.addClass('loading');
+            jQuery.get(table.attr('data-source'), { start: table.attr('data-next') }).done(function (page) {
+                var loaded = jQuery(page).find('.entity-table');
+                table.find('tbody').append(loaded.find('tbody > tr'));
+                table.attr('data-next', loaded.attr('data-next') || null);
+                table.attr('data-last-updated', Math.max(Date.now(), Number(table.attr('data-last-updated')) + 1));
+            }).always(function () {
+                table.removeClass('loading');
+            });
+        }
+    });
 })();

@@ -13,7 +13,7 @@ import org.openqa.selenium.By;
 /**
  * Lists repositories. Provides accessors to the contents of the table.
  */
-public class LabelRepositoryTable extends RepositoryTable {
+public class LabelRepositoryTable extends RepositoryTable<LabelRepositoryTable.LabelRepositoryRow> {
 
     public LabelRepositoryTable(final By locator, final TimeoutType timeoutType) {
         super(locator, timeoutType);
