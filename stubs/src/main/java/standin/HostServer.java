@@ -43,6 +43,7 @@ public final class HostServer
         JiraPages.register(this);
         SetupPages.register(this);
         ApplinksPages.register(this);
+        AccessTokenPages.register(this);
         server.start();
     }
 

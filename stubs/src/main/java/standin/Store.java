@@ -2,9 +2,14 @@
 // API callers seed it through.
 package standin;
 
+import com.atlassian.bitbucket.permission.Permission;
 import com.atlassian.bitbucket.test.DefaultFuncTestData;
 
+import java.security.SecureRandom;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -16,8 +21,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Users with their keys, sessions, password reset tokens, projects, their repositories and the
- * repositories' pull requests, the system signing key, and application links. It starts with the
- * admin and the regular user of {@link DefaultFuncTestData}.
+ * repositories' pull requests, the system signing key, application links, and access tokens with
+ * their expiry policy. It starts with the admin and the regular user of {@link DefaultFuncTestData}.
  */
 public final class Store
 {
@@ -27,6 +32,9 @@ public final class Store
     private final Map<String, String> passwordResetTokens = new ConcurrentHashMap<>(); // user name to token
     private final List<Applink> applinks = new CopyOnWriteArrayList<>();
     private final Map<String, String> cloudConnections = new ConcurrentSkipListMap<>(); // name to status
+    private final Map<String, List<AccessToken>> accessTokens = new ConcurrentHashMap<>(); // owner to tokens
+    private final AtomicLong nextAccessTokenId = new AtomicLong(1);
+    private volatile Integer accessTokenMaxExpiryDays;
     private volatile boolean signUpEnabled;
     private volatile String systemSigningPublicKey;
     private volatile SetupStep setupStep = SetupStep.DONE;
@@ -78,6 +86,51 @@ public final class Store
     public void removeProject(String key)
     {
         projects.remove(key);
+    }
+
+    /**
+     * @param owner whose tokens: {@code users/<name>}, {@code projects/<key>} or
+     *              {@code projects/<key>/repos/<slug>}
+     * @return the owner's access tokens, newest first
+     */
+    public List<AccessToken> getAccessTokens(String owner)
+    {
+        List<AccessToken> list = new ArrayList<>(accessTokens.getOrDefault(owner, List.of()));
+        list.sort((a, b) -> Long.compare(b.id, a.id));
+        return list;
+    }
+
+    /**
+     * @param expiryDays how many days the token lasts, or null when it never expires
+     */
+    public AccessToken addAccessToken(String owner, String name, List<Permission> permissions, Integer expiryDays)
+    {
+        AccessToken token = new AccessToken(nextAccessTokenId.getAndIncrement(), name, permissions, expiryDays);
+        accessTokens.computeIfAbsent(owner, key -> new CopyOnWriteArrayList<>()).add(token);
+        return token;
+    }
+
+    AccessToken getAccessToken(String owner, long id)
+    {
+        return getAccessTokens(owner).stream().filter(token -> token.id == id).findFirst().orElse(null);
+    }
+
+    void removeAccessToken(String owner, long id)
+    {
+        accessTokens.getOrDefault(owner, new ArrayList<>()).removeIf(token -> token.id == id);
+    }
+
+    /**
+     * @return the most days a new access token may last, or null when tokens may also never expire
+     */
+    public Integer getAccessTokenMaxExpiryDays()
+    {
+        return accessTokenMaxExpiryDays;
+    }
+
+    public void setAccessTokenMaxExpiryDays(Integer accessTokenMaxExpiryDays)
+    {
+        this.accessTokenMaxExpiryDays = accessTokenMaxExpiryDays;
     }
 
     /**
@@ -752,6 +805,72 @@ public final class Store
         public int getGrants()
         {
             return grants;
+        }
+    }
+
+    /**
+     * A token that stands in for its owner's password on HTTP requests, with the permissions it
+     * grants; its secret is shown once, when it is created.
+     */
+    public static final class AccessToken
+    {
+        private static final SecureRandom RANDOM = new SecureRandom();
+
+        private final long id;
+        private final Instant created = Instant.now().truncatedTo(ChronoUnit.SECONDS);
+        private final Instant expires;
+        private final String secret;
+        private volatile String name;
+        private volatile List<Permission> permissions;
+
+        private AccessToken(long id, String name, List<Permission> permissions, Integer expiryDays)
+        {
+            this.id = id;
+            this.name = name;
+            this.permissions = List.copyOf(permissions);
+            this.expires = expiryDays == null ? null : created.plus(expiryDays, ChronoUnit.DAYS);
+            byte[] bytes = new byte[33];
+            RANDOM.nextBytes(bytes);
+            this.secret = Base64.getUrlEncoder().encodeToString(bytes);
+        }
+
+        public long getId()
+        {
+            return id;
+        }
+
+        public String getName()
+        {
+            return name;
+        }
+
+        public List<Permission> getPermissions()
+        {
+            return permissions;
+        }
+
+        public Instant getCreated()
+        {
+            return created;
+        }
+
+        /**
+         * @return when the token stops working, or null when it never does
+         */
+        public Instant getExpires()
+        {
+            return expires;
+        }
+
+        public String getSecret()
+        {
+            return secret;
+        }
+
+        void update(String name, List<Permission> permissions)
+        {
+            this.name = name;
+            this.permissions = List.copyOf(permissions);
         }
     }
 }

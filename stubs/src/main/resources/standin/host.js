@@ -178,4 +178,61 @@
         section.find('.search-matches').text(matches.length + (matches.length === 1 ? ' match' : ' matches'));
         results.prop('hidden', false);
     });
+
+    // A react-style select: a click on it opens or closes its options, and a click on an option
+    // picks it into the select's hidden input.
+    function pickOption(option) {
+        var select = option.closest('.react-select');
+        select.find('input[type=hidden]').val(option.attr('data-value'));
+        select.find('.single-value').text(option.text());
+        select.find('.select-menu').prop('hidden', true);
+    }
+
+    jQuery(document).on('click', '.react-select', function (e) {
+        var option = jQuery(e.target).closest('[data-value]');
+        if (option.length) {
+            pickOption(option);
+        } else {
+            var menu = jQuery(this).find('.select-menu');
+            menu.prop('hidden', !menu.prop('hidden'));
+        }
+    });
+
+    // An access token's Edit item opens the token form on that token.
+    jQuery(document).on('click', '.edit-access-token', function () {
+        var item = jQuery(this);
+        var form = jQuery('.access-token-form').prop('hidden', false);
+        form.find('[name=operation]').val('edit');
+        form.find('[name=id]').val(item.attr('data-id'));
+        form.find('[name=name]').val(item.attr('data-name'));
+        item.attr('data-permissions').split(',').forEach(function (permission) {
+            form.find('.react-select [data-value="' + permission + '"]').each(function () {
+                pickOption(jQuery(this));
+            });
+        });
+        item.closest('[data-testid=access-token-actions]').prop('hidden', true);
+    });
+
+    // A loading button shows a spinner from its click until the page it asked for replaces this one.
+    jQuery(document).on('click', '.loading-button', function () {
+        jQuery(this).append('<span class="aui-spinner"></span>');
+    });
+
+    // The access token policy asks before tokens may never expire, and before it is saved; a
+    // confirmed save posts the form.
+    jQuery(document).on('change', '#access-token-admin-expiry-disable', function () {
+        jQuery('#are-you-sure-dialog').prop('hidden', false).removeAttr('data-submit');
+    });
+
+    jQuery(document).on('click', '#access-token-admin-save', function () {
+        jQuery('#are-you-sure-dialog').prop('hidden', false).attr('data-submit', 'true');
+    });
+
+    jQuery(document).on('click', '#are-you-sure-dialog .confirm-button', function () {
+        var dialog = jQuery('#are-you-sure-dialog').prop('hidden', true);
+        if (dialog.attr('data-submit')) {
+            jQuery('#access-token-admin-save').append('<span class="aui-spinner"></span>');
+            jQuery('#access-token-admin-form').submit();
+        }
+    });
 })();

@@ -1,7 +1,7 @@
 package com.atlassian.webdriver.bitbucket.page.accesstokens;
 
-import com.atlassian.bitbucket.pageobjects.element.ConfirmDialog;
-import com.atlassian.bitbucket.pageobjects.element.DropdownMenu;
+import com.atlassian.webdriver.bitbucket.element.ConfirmDialog;
+import com.atlassian.webdriver.bitbucket.element.DropdownMenu;
 import com.atlassian.bitbucket.permission.Permission;
 import com.atlassian.pageobjects.elements.ElementBy;
 import com.atlassian.pageobjects.elements.PageElement;

@@ -1,6 +1,6 @@
 package com.atlassian.webdriver.bitbucket.page.accesstokens;
 
-import com.atlassian.bitbucket.pageobjects.element.LoadingButton;
+import com.atlassian.webdriver.bitbucket.element.LoadingButton;
 import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.webdriver.bitbucket.element.AbstractElementPageObject;
 

@@ -1,7 +1,7 @@
 package com.atlassian.webdriver.bitbucket.page.accesstokens;
 
-import com.atlassian.bitbucket.pageobjects.element.LoadingButton;
-import com.atlassian.bitbucket.pageobjects.element.ReactSelect;
+import com.atlassian.webdriver.bitbucket.element.LoadingButton;
+import com.atlassian.webdriver.bitbucket.element.ReactSelect;
 import com.atlassian.bitbucket.permission.Permission;
 import com.atlassian.bitbucket.project.Project;
 import com.atlassian.pageobjects.elements.PageElement;

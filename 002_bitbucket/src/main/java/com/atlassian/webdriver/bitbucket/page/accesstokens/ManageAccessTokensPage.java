@@ -1,6 +1,6 @@
 package com.atlassian.webdriver.bitbucket.page.accesstokens;
 
-import com.atlassian.bitbucket.pageobjects.element.ProjectSettingsRestrictionSelector;
+import com.atlassian.webdriver.bitbucket.element.ProjectSettingsRestrictionSelector;
 import com.atlassian.bitbucket.test.DefaultFuncTestData;
 import com.atlassian.pageobjects.elements.ElementBy;
 import com.atlassian.pageobjects.elements.PageElement;

@@ -3,6 +3,8 @@ package com.atlassian.webdriver.bitbucket.page.accesstokens;
 import com.atlassian.pageobjects.elements.ElementBy;
 import com.atlassian.pageobjects.elements.PageElement;
 
+import java.util.Collections;
+
 /**
  * Page object representing the logged in user's access tokens.
  */
@@ -12,6 +14,10 @@ public class UserAccessTokensPage extends AbstractAccessTokensPage {
 
     @ElementBy(cssSelector = ".access-tokens-empty-state .aui-button-primary")
     private PageElement createFromEmptyButton;
+
+    public UserAccessTokensPage() {
+        super(Collections.emptyList());
+    }
 
     /**
      * Click to create a new access token, regardless of whether any tokens already exist.
