@@ -60,6 +60,24 @@ public class AccessTokensTest extends BrowserTestBase
     }
 
     @Test
+    public void createsTokensOfAProjectAndOfItsRepository()
+    {
+        store().addProject("TOK", "Tokens", "").addRepository("Service");
+        product.visit(BitbucketLoginPage.class).loginAsSysAdmin(ManageAccessTokensPage.class);
+
+        ManageAccessTokensPage project = createToken(List.of("projects", "TOK"), "project token",
+                Permission.PROJECT_WRITE);
+        assertEquals(List.of(Permission.PROJECT_WRITE, Permission.REPO_READ),
+                project.getLatestAccessToken().getPermissions());
+        ManageAccessTokensPage repository = createToken(List.of("projects", "TOK", "repos", "service"),
+                "repository token", Permission.REPO_ADMIN);
+
+        assertEquals(List.of(Permission.REPO_ADMIN), repository.getLatestAccessToken().getPermissions());
+        assertFalse(repository.hasToken("project token"));
+        assertEquals("project token", store().getAccessTokens("projects/TOK").get(0).getName());
+    }
+
+    @Test
     public void refusesATokenWithoutAName()
     {
         ManageAccessTokensPage page = logInTo("nameless-user");
@@ -115,6 +133,15 @@ public class AccessTokensTest extends BrowserTestBase
         {
             store().setAccessTokenMaxExpiryDays(null);
         }
+    }
+
+    private static ManageAccessTokensPage createToken(List<String> owner, String name, Permission permission)
+    {
+        return (ManageAccessTokensPage) product.visit(ManageAccessTokensPage.class, owner).clickCreate()
+                .setTokenName(name)
+                .setPermission(permission)
+                .create()
+                .clickContinue();
     }
 
     private static ManageAccessTokensPage logInTo(String name)
