@@ -33,7 +33,8 @@ final class AccessTokenPages
 
     /**
      * The tokens of the owner, with the form that creates or edits one, open on an error or on the
-     * secret of the token just created.
+     * secret of the token just created. An administrator sees another user's tokens in the panel
+     * the user's admin page waits for.
      */
     private static Response managePage(Request request, String owner, Store.AccessToken created, String error)
     {
@@ -44,6 +45,8 @@ final class AccessTokenPages
         boolean repository = owner.contains("/repos/");
         Map<String, String> values = new HashMap<>();
         values.put("rows", rows(request, owner, true));
+        values.put("panelId", owner.startsWith("users/") && !owner.equals("users/" + request.getUser().getName())
+                ? "access-tokens-user-account-admin" : "access-tokens");
         values.put("formHidden", created == null && error.isEmpty() ? "hidden" : "");
         values.put("form", created != null ? Pages.fragment("AccessTokenDisplay", Map.of("secret", created.getSecret(),
                 "context", request.getHost().getContextPath(), "owner", owner))

@@ -40,11 +40,13 @@ public class AccessTokensTest extends BrowserTestBase
     }
 
     @Test
-    public void editsAndDeletesAToken()
+    public void administratorEditsAndDeletesAUsersToken()
     {
+        store().addUser("edit-user", "Edit User", "edit@example.com", "secret");
         store().addAccessToken("users/edit-user", "old name", List.of(Permission.PROJECT_READ, Permission.REPO_READ),
                 null);
-        ManageAccessTokensPage page = logInTo("edit-user");
+        ManageAccessTokensPage page = product.visit(BitbucketLoginPage.class)
+                .loginAsSysAdmin(AdminAccessTokensPage.class, "edit-user");
 
         AbstractAccessTokensPage edited = page.getLatestAccessToken().edit()
                 .setTokenName("new name")
