@@ -10,8 +10,10 @@ import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,6 +31,12 @@ public final class Store
     private final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, Project> projects = new ConcurrentHashMap<>();
+    private final Set<String> webSudoSessions = ConcurrentHashMap.newKeySet();
+    private final Map<String, String> settings = new ConcurrentHashMap<>();
+    private final Map<String, String> navLinks = new LinkedHashMap<>();
+    private final List<String> sentMails = new ArrayList<>();
+    private final RateLimits rateLimits = new RateLimits();
+    private final SecretScanningRules secretScanningRules = new SecretScanningRules();
     private final Map<String, String> passwordResetTokens = new ConcurrentHashMap<>(); // user name to token
     private final List<Applink> applinks = new CopyOnWriteArrayList<>();
     private final Map<String, String> cloudConnections = new ConcurrentSkipListMap<>(); // name to status
@@ -86,6 +94,26 @@ public final class Store
     public void removeProject(String key)
     {
         projects.remove(key);
+    }
+
+    public RateLimits getRateLimits()
+    {
+        return rateLimits;
+    }
+
+    public SecretScanningRules getSecretScanningRules()
+    {
+        return secretScanningRules;
+    }
+
+    /**
+     * Files the project under a new key.
+     */
+    public synchronized void changeProjectKey(Project project, String newKey)
+    {
+        projects.remove(project.key);
+        project.key = newKey;
+        projects.put(newKey, project);
     }
 
     /**
@@ -338,6 +366,76 @@ public final class Store
         return getUser(sessions.get(session));
     }
 
+    /**
+     * Gives the session administrative access when the password is its user's.
+     *
+     * @return whether the password was right
+     */
+    boolean grantWebSudo(String session, String password)
+    {
+        User user = sessionUser(session);
+        if (user == null || !user.password.equals(password))
+        {
+            return false;
+        }
+        webSudoSessions.add(session);
+        return true;
+    }
+
+    boolean hasWebSudo(String session)
+    {
+        return webSudoSessions.contains(session);
+    }
+
+    /**
+     * @return the value the administration pages saved under the key, else the default
+     */
+    public String getSetting(String key, String defaultValue)
+    {
+        return settings.getOrDefault(key, defaultValue);
+    }
+
+    public void setSetting(String key, String value)
+    {
+        settings.put(key, value);
+    }
+
+    public void removeSetting(String key)
+    {
+        settings.remove(key);
+    }
+
+    /**
+     * @return the addresses the test mails went to, oldest first
+     */
+    public synchronized List<String> getSentMails()
+    {
+        return new ArrayList<>(sentMails);
+    }
+
+    synchronized void sendMail(String to)
+    {
+        sentMails.add(to);
+    }
+
+    /**
+     * @return the application navigator's own links, by display name to URL, in the order added
+     */
+    public synchronized Map<String, String> getNavLinks()
+    {
+        return new LinkedHashMap<>(navLinks);
+    }
+
+    public synchronized void addNavLink(String displayName, String url)
+    {
+        navLinks.put(displayName, url);
+    }
+
+    public synchronized void removeNavLink(String displayName)
+    {
+        navLinks.remove(displayName);
+    }
+
     public enum SetupStep
     {
         DATABASE, SETTINGS, ADMIN, DONE
@@ -443,7 +541,7 @@ public final class Store
 
     public static final class Project
     {
-        private final String key;
+        private volatile String key;
         private final Map<String, Repository> repositories = new ConcurrentHashMap<>();
         private volatile String name;
         private volatile String description;

@@ -141,6 +141,160 @@
         });
     });
 
+    // A select2 picker: its trigger opens the drop-down, the filter shows the options that hold
+    // its text, and a picked option becomes the chosen one and the value of the input whose id
+    // follows "s2id_".
+    jQuery(document).on('click', '.select2-choice', function (e) {
+        e.preventDefault();
+        var drop = jQuery(this).closest('.select2-container').find('.select2-drop');
+        drop.prop('hidden', !drop.prop('hidden'));
+        drop.find('.select2-input').trigger('focus');
+    });
+    jQuery(document).on('input keyup change', '.select2-input', function () {
+        var text = this.value.toLowerCase();
+        jQuery(this).closest('.select2-drop').find('.select2-result').each(function () {
+            jQuery(this).prop('hidden', jQuery(this).text().toLowerCase().indexOf(text) < 0);
+        });
+    });
+    jQuery(document).on('click', '.select2-result', function () {
+        var option = jQuery(this);
+        var container = option.closest('.select2-container');
+        container.find('.select2-chosen').text(option.text()).attr('data-id', option.attr('data-id'));
+        jQuery('#' + container.attr('id').substring('s2id_'.length)).val(option.attr('data-id'));
+        container.find('.select2-input').val('').trigger('input');
+        container.find('.select2-drop').prop('hidden', true);
+    });
+
+    // The search server's authentication: its radio buttons have a name each, so picking one
+    // clears the others, and shows only the fields of the one picked.
+    jQuery(document).on('change', '.search-auth', function () {
+        var picked = this;
+        jQuery(picked.form).find('.search-auth').each(function () {
+            this.checked = this === picked;
+            if (jQuery(this).attr('data-fields')) {
+                jQuery(jQuery(this).attr('data-fields')).prop('hidden', this !== picked);
+            }
+        });
+    });
+
+    // A code editor: a textarea inside .CodeMirror, with the editor object a page keeps on that
+    // element.
+    jQuery('.CodeMirror').each(function () {
+        var textarea = jQuery(this).find('textarea')[0];
+        this.CodeMirror = {
+            getValue: function () { return textarea.value; },
+            setValue: function (value) { textarea.value = value; },
+            getOption: function (name) { return name === 'readOnly' ? textarea.readOnly : undefined; }
+        };
+    });
+
+    // The announcement banner's message: the textarea's text follows what is typed, and so does
+    // the preview.
+    jQuery(document).on('input', '#announcement-banner-admin-container textarea', function () {
+        this.defaultValue = this.value;
+        jQuery('.banner-preview .announcement-banner-content').empty().append(jQuery('<p>').text(this.value));
+    });
+
+    // The application navigator's links: adding posts the create row and shows the saved rows;
+    // deleting posts the name and takes the row out.
+    jQuery(document).on('click', '#custom-app-admin-content .aui-restfultable-operations .aui-button', function () {
+        var row = jQuery(this).closest('tr').addClass('loading');
+        var form = row.closest('form');
+        jQuery.post(form.attr('action'), row.find('input').serialize()).done(function (page) {
+            form.find('.aui-restfultable-rows').replaceWith(jQuery(page).find('.aui-restfultable-rows'));
+            row.find('input').val('');
+            row.removeClass('loading');
+        });
+    });
+    jQuery(document).on('click', '#custom-app-admin-content .aui-restfultable-delete', function () {
+        var row = jQuery(this).closest('tr');
+        jQuery.post(row.closest('form').attr('action'), { 'delete': jQuery(this).attr('data-name') }).done(function () {
+            row.remove();
+        });
+    });
+
+    // A flag's close button takes the flag away.
+    jQuery(document).on('click', '.aui-flag .aui-close-button', function () {
+        jQuery(this).closest('.aui-flag').prop('hidden', true);
+    });
+
+    // A button with data-reload loads the page again and puts the new content of the element its
+    // selector names in place; the button is disabled meanwhile.
+    jQuery(document).on('click', '[data-reload]', function () {
+        var button = jQuery(this).prop('disabled', true);
+        var selector = button.attr('data-reload');
+        jQuery.get(location.href).done(function (page) {
+            jQuery(selector).replaceWith(jQuery(page).find(selector));
+        }).always(function () {
+            button.prop('disabled', false);
+        });
+    });
+
+    // A paged table's filter: a moment after the last key, the rows that match come from the page
+    // and the table's data-last-updated grows. Only the answer to the latest filter is shown.
+    var filterTimer, filterCount = 0;
+    jQuery(document).on('input', '.paged-table-filter-input', function () {
+        var input = this;
+        clearTimeout(filterTimer);
+        filterTimer = setTimeout(function () {
+            var count = ++filterCount;
+            jQuery.get(location.pathname, { filter: input.value }).done(function (page) {
+                var table = jQuery('.paged-table');
+                if (count === filterCount) {
+                    table.find('tbody').replaceWith(jQuery(page).find('.paged-table tbody'));
+                    table.attr('data-last-updated', Math.max(Date.now(), Number(table.attr('data-last-updated')) + 1));
+                }
+            });
+        }, 100);
+    });
+
+    // The secret-scanning rules: a search a moment after the last key, or a click on the sort
+    // button (which empties the table at once), loads the table again; only the answer to the
+    // latest load is shown. Scrolling to the bottom adds the next rows while the table has more.
+    var rulesTimer, rulesCount = 0;
+    function loadRules(order, start) {
+        var count = start ? rulesCount : ++rulesCount;
+        var query = { filter: jQuery('.secret-scanning-search input').val(), order: order };
+        if (start) {
+            query.start = start;
+        }
+        return jQuery.get(location.pathname, query).then(function (page) {
+            return count === rulesCount ? jQuery(page).find('.secret-scanning-table table') : null;
+        });
+    }
+    jQuery(document).on('input', '.secret-scanning-search input', function () {
+        clearTimeout(rulesTimer);
+        rulesTimer = setTimeout(function () {
+            loadRules(jQuery('.secret-scanning-table table').attr('data-order')).done(function (table) {
+                if (table) {
+                    jQuery('.secret-scanning-table table').replaceWith(table);
+                }
+            });
+        }, 100);
+    });
+    jQuery(document).on('click', '.secret-scanning-sort-button', function () {
+        var table = jQuery('.secret-scanning-table table');
+        table.find('tbody').empty();
+        loadRules(table.attr('data-order') === 'asc' ? 'desc' : 'asc').done(function (loaded) {
+            if (loaded) {
+                jQuery('.secret-scanning-table table').replaceWith(loaded);
+            }
+        });
+    });
+    jQuery(window).on('scroll', function () {
+        var table = jQuery('.secret-scanning-table table[data-next]:not(.loading)');
+        if (table.length && window.innerHeight + window.scrollY >= document.documentElement.scrollHeight - 10) {
+            table.addClass('loading');
+            loadRules(table.attr('data-order'), table.attr('data-next')).done(function (loaded) {
+                if (loaded) {
+                    table.find('tbody').append(loaded.find('tbody > tr'));
+                    table.attr('data-next', loaded.attr('data-next') || null);
+                }
+                table.removeClass('loading');
+            });
+        }
+    });
+
     // j and k move the focus down and up the rows of the dashboard's pull-request tables.
     jQuery(document).on('keydown', function (e) {
         var rows = jQuery('.dashboard tbody tr');
@@ -234,5 +388,42 @@
             jQuery('#access-token-admin-save').append('<span class="aui-spinner"></span>');
             jQuery('#access-token-admin-form').submit();
         }
+    });
+
+    // The sidebar's toggle collapses or expands it.
+    jQuery(document).on('click', '.aui-sidebar-toggle', function () {
+        var sidebar = jQuery(this).closest('.aui-sidebar');
+        sidebar.attr('aria-expanded', sidebar.attr('aria-expanded') === 'false' ? 'true' : 'false');
+    });
+
+    // A search input with data-filter-rows keeps only the rows of that table body whose text
+    // holds what was typed, as a table that loads its rows again would.
+    jQuery('[data-filter-rows]').each(function () {
+        var input = jQuery(this);
+        var body = jQuery(input.attr('data-filter-rows'));
+        var rows = body.children('tr').toArray();
+        input.on('input', function () {
+            var filter = input.val().toLowerCase();
+            body.empty().append(rows.filter(function (row) {
+                return jQuery(row).text().toLowerCase().indexOf(filter) >= 0;
+            }));
+        });
+    });
+
+    // The avatar picker shows the chosen image, and Done puts it in the form.
+    jQuery(document).on('change', '.faux-upload-field', function () {
+        var dialog = jQuery(this).closest('.aui-dialog2');
+        var reader = new FileReader();
+        reader.onload = function () {
+            dialog.find('.image-explorer-container').removeClass('empty').find('img').attr('src', reader.result);
+        };
+        reader.readAsDataURL(this.files[0]);
+    });
+    jQuery(document).on('click', '.avatar-picker-save', function () {
+        var dialog = jQuery(this).closest('.aui-dialog2');
+        var image = dialog.find('.image-explorer-container img').attr('src');
+        jQuery('.avatar-picker-field img').attr('src', image);
+        jQuery('#avatar').val(image);
+        dialog.prop('hidden', true);
     });
 })();
