@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 public class AccessTokensTest extends BrowserTestBase
 {
     @Test
-    public void createsATokenAndShowsItsSecretOnce()
+    public void createsATokenAndReadsItsSecret()
     {
         ManageAccessTokensPage page = logInTo("create-user");
 
