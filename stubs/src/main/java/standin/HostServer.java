@@ -48,6 +48,7 @@ public final class HostServer
         SetupPages.register(this);
         ApplinksPages.register(this);
         AccessTokenPages.register(this);
+        RepositoryPages.register(this);
         server.start();
     }
 
