@@ -38,12 +38,16 @@ public final class HostServer
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));
         CorePages.register(this);
+        AdminPages.register(this);
+        RateLimitPages.register(this);
+        SecretScanningPages.register(this);
         ProjectPages.register(this);
         DashboardPages.register(this);
         AccountPages.register(this);
         JiraPages.register(this);
         SetupPages.register(this);
         ApplinksPages.register(this);
+        RepositoryPages.register(this);
         server.start();
     }
 

@@ -5,8 +5,10 @@ package standin;
 import com.atlassian.bitbucket.test.DefaultFuncTestData;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -24,6 +26,12 @@ public final class Store
     private final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, Project> projects = new ConcurrentHashMap<>();
+    private final Set<String> webSudoSessions = ConcurrentHashMap.newKeySet();
+    private final Map<String, String> settings = new ConcurrentHashMap<>();
+    private final Map<String, String> navLinks = new LinkedHashMap<>();
+    private final List<String> sentMails = new ArrayList<>();
+    private final RateLimits rateLimits = new RateLimits();
+    private final SecretScanningRules secretScanningRules = new SecretScanningRules();
     private final Map<String, String> passwordResetTokens = new ConcurrentHashMap<>(); // user name to token
     private final List<Applink> applinks = new CopyOnWriteArrayList<>();
     private final Map<String, String> cloudConnections = new ConcurrentSkipListMap<>(); // name to status
@@ -78,6 +86,16 @@ public final class Store
     public void removeProject(String key)
     {
         projects.remove(key);
+    }
+
+    public RateLimits getRateLimits()
+    {
+        return rateLimits;
+    }
+
+    public SecretScanningRules getSecretScanningRules()
+    {
+        return secretScanningRules;
     }
 
     /**
@@ -295,6 +313,76 @@ public final class Store
         return getUser(sessions.get(session));
     }
 
+    /**
+     * Gives the session administrative access when the password is its user's.
+     *
+     * @return whether the password was right
+     */
+    boolean grantWebSudo(String session, String password)
+    {
+        User user = sessionUser(session);
+        if (user == null || !user.password.equals(password))
+        {
+            return false;
+        }
+        webSudoSessions.add(session);
+        return true;
+    }
+
+    boolean hasWebSudo(String session)
+    {
+        return webSudoSessions.contains(session);
+    }
+
+    /**
+     * @return the value the administration pages saved under the key, else the default
+     */
+    public String getSetting(String key, String defaultValue)
+    {
+        return settings.getOrDefault(key, defaultValue);
+    }
+
+    public void setSetting(String key, String value)
+    {
+        settings.put(key, value);
+    }
+
+    public void removeSetting(String key)
+    {
+        settings.remove(key);
+    }
+
+    /**
+     * @return the addresses the test mails went to, oldest first
+     */
+    public synchronized List<String> getSentMails()
+    {
+        return new ArrayList<>(sentMails);
+    }
+
+    synchronized void sendMail(String to)
+    {
+        sentMails.add(to);
+    }
+
+    /**
+     * @return the application navigator's own links, by display name to URL, in the order added
+     */
+    public synchronized Map<String, String> getNavLinks()
+    {
+        return new LinkedHashMap<>(navLinks);
+    }
+
+    public synchronized void addNavLink(String displayName, String url)
+    {
+        navLinks.put(displayName, url);
+    }
+
+    public synchronized void removeNavLink(String displayName)
+    {
+        navLinks.remove(displayName);
+    }
+
     public enum SetupStep
     {
         DATABASE, SETTINGS, ADMIN, DONE
@@ -475,6 +563,8 @@ public final class Store
         private final String slug;
         private final Map<String, String> files = new TreeMap<>();
         private final List<PullRequest> pullRequests = new CopyOnWriteArrayList<>();
+        private final List<Shortcut> shortcuts = new ArrayList<>();
+        private int lastShortcutId;
 
         private Repository(Project project, String name)
         {
@@ -529,6 +619,75 @@ public final class Store
             List<PullRequest> list = new ArrayList<>(pullRequests);
             list.sort((a, b) -> Long.compare(b.id, a.id));
             return list;
+        }
+
+        /**
+         * @return the new shortcut of the repository's sidebar, numbered after the last one
+         */
+        public synchronized Shortcut addShortcut(String url, String label)
+        {
+            Shortcut shortcut = new Shortcut(++lastShortcutId, url, label);
+            shortcuts.add(shortcut);
+            return shortcut;
+        }
+
+        /**
+         * @return the sidebar's shortcuts, in the order they were added
+         */
+        public synchronized List<Shortcut> getShortcuts()
+        {
+            return new ArrayList<>(shortcuts);
+        }
+
+        /**
+         * @return the shortcut with that number, or null
+         */
+        public synchronized Shortcut getShortcut(int id)
+        {
+            return shortcuts.stream().filter(shortcut -> shortcut.id == id).findFirst().orElse(null);
+        }
+
+        public synchronized void removeShortcut(int id)
+        {
+            shortcuts.removeIf(shortcut -> shortcut.id == id);
+        }
+    }
+
+    /**
+     * A link in a repository's sidebar.
+     */
+    public static final class Shortcut
+    {
+        private final int id;
+        private volatile String url;
+        private volatile String label;
+
+        private Shortcut(int id, String url, String label)
+        {
+            this.id = id;
+            this.url = url;
+            this.label = label;
+        }
+
+        public int getId()
+        {
+            return id;
+        }
+
+        public String getUrl()
+        {
+            return url;
+        }
+
+        public String getLabel()
+        {
+            return label;
+        }
+
+        public void set(String url, String label)
+        {
+            this.url = url;
+            this.label = label;
         }
     }
 
