@@ -77,6 +77,7 @@ public class ProjectPagesTest extends BrowserTestBase
                 .map(ProjectTable.ProjectRow::getProjectName)
                 .collect(Collectors.toList());
         assertEquals(List.of("Alpine"), names);
+        assertTrue(page.clickAdmin().isHere());
     }
 
     @Test
