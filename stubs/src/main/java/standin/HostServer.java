@@ -47,6 +47,7 @@ public final class HostServer
         JiraPages.register(this);
         SetupPages.register(this);
         ApplinksPages.register(this);
+        AccessTokenPages.register(this);
         RepositoryPages.register(this);
         WatchPages.register(this);
         RepositoryListPages.register(this);
