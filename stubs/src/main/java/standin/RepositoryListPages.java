@@ -88,9 +88,9 @@ final class RepositoryListPages
             String project = context + "/projects/" + Html.escape(repository.getProject().getKey());
             rows.append("<tr><td><span class=\"repository-name\"><a href=\"").append(project).append("/repos/")
                     .append(Html.escape(repository.getSlug())).append("/browse\">")
-                    .append(Html.escape(repository.getName())).append("</a></span> <span class=\"project-name\"><a href=\"")
-                    .append(project).append("\">").append(Html.escape(repository.getProject().getName()))
-                    .append("</a></span></td></tr>\n");
+                    .append(Html.escape(repository.getName()))
+                    .append("</a></span> <span class=\"project-name\"><a href=\"").append(project).append("\">")
+                    .append(Html.escape(repository.getProject().getName())).append("</a></span></td></tr>\n");
         }
         return "<table class=\"aui entity-table\" data-last-updated=\"" + System.currentTimeMillis()
                 + "\" data-source=\"" + context + Html.escape(source) + "\""

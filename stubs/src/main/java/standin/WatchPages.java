@@ -78,8 +78,9 @@ final class WatchPages
             String id = "watch-settings-" + count++;
             dialogs.append(dialog(request, repository, watch, id));
             rows.append("<tr><td class=\"repository-name\"><span class=\"project\">")
-                    .append(Html.escape(repository.getProject().getName())).append("</span> / <span class=\"repository\">")
-                    .append(Html.escape(repository.getName())).append("</span></td>")
+                    .append(Html.escape(repository.getProject().getName()))
+                    .append("</span> / <span class=\"repository\">").append(Html.escape(repository.getName()))
+                    .append("</span></td>")
                     .append("<td><span class=\"pull-request-notification-scope\" data-scope=\"")
                     .append(Html.escape(watch.pullRequestScope())).append("\">")
                     .append(Html.escape(watch.pullRequestScope())).append("</span></td>")

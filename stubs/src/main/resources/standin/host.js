@@ -500,7 +500,7 @@
     // A table of repositories with data-next adds the rows from there on, from its data-source,
     // when the window is scrolled to the bottom, and its data-last-updated grows.
     jQuery(window).on('scroll', function () {
-        var table = jQuery('.entity-table[data-next]:not(.loading)').first();
+        var table = jQuery('.filterable-repository-table .entity-table[data-next]:not(.loading)').first();
         if (table.length && window.innerHeight + window.scrollY >= document.documentElement.scrollHeight - 10) {
             table.addClass('loading');
             jQuery.get(table.attr('data-source'), { start: table.attr('data-next') }).done(function (page) {
