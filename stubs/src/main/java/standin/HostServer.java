@@ -45,6 +45,7 @@ public final class HostServer
         SetupPages.register(this);
         ApplinksPages.register(this);
         RepositoryPages.register(this);
+        BranchPages.register(this);
         server.start();
     }
 

@@ -22,8 +22,11 @@ final class RepositoryPages
         host.route("GET", REPO + "/browse(?:/(.*))?", true, request -> withRepository(request, repository ->
                 browse(request, repository, request.group(3) == null ? "" : request.group(3))));
         host.route("GET", REPO + "/commits", true, request -> withRepository(request, repository ->
-                Response.page(request, "CommitListPage", repository.getName() + " commits",
-                        repositoryValues(request, repository))));
+        {
+            Map<String, String> values = repositoryValues(request, repository);
+            values.put("branchLayout", BranchPages.layout(request, repository, request.param("until"), "commits", "until"));
+            return Response.page(request, "CommitListPage", repository.getName() + " commits", values);
+        }));
         host.route("POST", REPO + "/shortcuts", true, request -> withRepository(request, repository ->
         {
             if (!isBlank(request.param("url")))
@@ -48,7 +51,7 @@ final class RepositoryPages
                 }));
     }
 
-    private static Response withRepository(Request request,
+    static Response withRepository(Request request,
             java.util.function.Function<Store.Repository, Response> handler)
     {
         Store.Project project = request.getStore().getProject(request.group(1));
@@ -128,6 +131,7 @@ final class RepositoryPages
         values.put("rows", rows.toString());
         values.put("finderRows", finder.toString());
         values.put("readme", readme);
+        values.put("refSync", BranchPages.refSync(request, repository));
         return Response.page(request, "FileBrowserPage", path.isEmpty() ? repository.getName() : path, values);
     }
 
@@ -174,7 +178,7 @@ final class RepositoryPages
         return values;
     }
 
-    private static String base(Store.Repository repository)
+    static String base(Store.Repository repository)
     {
         return "/projects/" + repository.getProject().getKey() + "/repos/" + repository.getSlug();
     }

@@ -5,6 +5,7 @@ package standin;
 import com.atlassian.bitbucket.test.DefaultFuncTestData;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -12,6 +13,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -78,6 +80,15 @@ public final class Store
     public void removeProject(String key)
     {
         projects.remove(key);
+    }
+
+    /**
+     * @return the repository with that id, in any project, or null
+     */
+    public Repository getRepository(int id)
+    {
+        return projects.values().stream().flatMap(project -> project.getRepositories().stream())
+                .filter(repository -> repository.id == id).findFirst().orElse(null);
     }
 
     /**
@@ -470,9 +481,15 @@ public final class Store
 
     public static final class Repository
     {
+        private static final AtomicInteger LAST_ID = new AtomicInteger();
+
+        private final int id = LAST_ID.incrementAndGet();
         private final Project project;
         private final String name;
         private final String slug;
+        private final Map<String, String> branches = new LinkedHashMap<>(); // name to head commit
+        private String defaultBranch;
+        private volatile Repository refSyncOrigin;
         private final Map<String, String> files = new TreeMap<>();
         private final List<PullRequest> pullRequests = new CopyOnWriteArrayList<>();
         private final List<Shortcut> shortcuts = new ArrayList<>();
@@ -483,6 +500,11 @@ public final class Store
             this.project = project;
             this.name = name;
             this.slug = name.toLowerCase().replace(' ', '-');
+        }
+
+        public int getId()
+        {
+            return id;
         }
 
         public Project getProject()
@@ -498,6 +520,48 @@ public final class Store
         public String getSlug()
         {
             return slug;
+        }
+
+        /**
+         * Adds the branch, or moves it, to the commit; the first branch added is the default one.
+         */
+        public synchronized void addBranch(String name, String headCommit)
+        {
+            branches.put(name, headCommit);
+            if (defaultBranch == null)
+            {
+                defaultBranch = name;
+            }
+        }
+
+        /**
+         * @return the branches, by name (without "refs/heads/") to head commit, in the order added
+         */
+        public synchronized Map<String, String> getBranches()
+        {
+            return new LinkedHashMap<>(branches);
+        }
+
+        /**
+         * @return the repository whose branches this one, a fork, keeps in sync with; null when
+         *         it keeps none
+         */
+        public Repository getRefSyncOrigin()
+        {
+            return refSyncOrigin;
+        }
+
+        public void setRefSyncOrigin(Repository refSyncOrigin)
+        {
+            this.refSyncOrigin = refSyncOrigin;
+        }
+
+        /**
+         * @return the default branch's name, or null while the repository has no branch
+         */
+        public synchronized String getDefaultBranch()
+        {
+            return defaultBranch;
         }
 
         /**

@@ -233,6 +233,38 @@
         });
     });
 
+    // An item of a selector dialog with data-field puts its data-id in that field and its text on
+    // the selector's trigger, and closes the dialog; a repository's item with data-branches also
+    // gives the start point selector that repository's branches, its first one picked.
+    jQuery(document).on('click', '.selector-dialog a[data-field]', function (e) {
+        e.preventDefault();
+        var item = jQuery(this);
+        var dialog = item.closest('.selector-dialog').prop('hidden', true);
+        jQuery('[data-toggle="#' + dialog.attr('id') + '"]').text(item.text());
+        jQuery(item.attr('data-field')).val(item.attr('data-id')).trigger('change');
+        if (item.attr('data-branches')) {
+            jQuery('#branch-from-selector-dialog .results-list').html(jQuery(item.attr('data-branches')).html())
+                .find('a').first().click();
+        }
+    });
+
+    // An item of a simple select's menu puts its value in the menu's field and its text on the
+    // trigger, and closes the menu.
+    jQuery(document).on('click', '.simple-select-menu li', function () {
+        var menu = jQuery(this).closest('.simple-select-menu').prop('hidden', true);
+        jQuery('[data-toggle="#' + menu.attr('id') + '"]').text(jQuery(this).text());
+        jQuery(menu.attr('data-field')).val(jQuery(this).attr('data-value')).trigger('change');
+    });
+
+    // The branch creation form shows the prefix of the type chosen and the branch to create.
+    jQuery(document).on('input change', '.create-branch-form', function () {
+        var form = jQuery(this);
+        var prefix = form.find('[name=branchType]').val();
+        form.find('.branch-name-prefix').text(prefix);
+        form.find('.source-ref .name').text(jQuery('#branch-from-selector').text());
+        form.find('.target-ref .name').text(prefix + form.find('[name=branchName]').val());
+    });
+
     // The avatar picker shows the chosen image, and Done puts it in the form.
     jQuery(document).on('change', '.faux-upload-field', function () {
         var dialog = jQuery(this).closest('.aui-dialog2');

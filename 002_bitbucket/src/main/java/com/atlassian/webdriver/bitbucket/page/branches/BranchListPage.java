@@ -1,6 +1,6 @@
 package com.atlassian.webdriver.bitbucket.page.branches;
 
-import com.atlassian.bitbucket.pageobjects.page.next.BranchLayoutPage;
+import com.atlassian.webdriver.bitbucket.page.BranchLayoutPage;
 import com.atlassian.bitbucket.pageobjects.page.next.ComparePage;
 import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.pageobjects.elements.query.TimedCondition;

@@ -1,0 +1,124 @@
+package com.atlassian.webdriver.bitbucket.page;
+
+import com.atlassian.pageobjects.elements.query.Poller;
+import com.atlassian.webdriver.bitbucket.BrowserTestBase;
+import com.atlassian.webdriver.bitbucket.page.repository.sync.RefSyncBanner;
+import com.atlassian.webdriver.bitbucket.page.repository.sync.RefSyncDialog;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.openqa.selenium.By;
+
+import standin.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class BranchPagesTest extends BrowserTestBase
+{
+    private Store.Repository repository;
+
+    @Before
+    public void logIn()
+    {
+        Store.Project project = store().getProject("BRA") == null ? store().addProject("BRA", "Branches", "")
+                : store().getProject("BRA");
+        repository = project.addRepository("Trunk " + System.nanoTime());
+        repository.addFile("README.md", "hello");
+        repository.addBranch("master", "c0ffee1");
+        repository.addBranch("develop", "d3ve10p");
+        product.visit(BitbucketLoginPage.class).loginAsSysAdmin(ProjectListPage.class);
+    }
+
+    @Test
+    public void createsABranchAndLandsOnItsFiles()
+    {
+        BranchCreationPage create = product.visit(BranchCreationPage.class)
+                .setRepository("Branches", repository.getName())
+                .setBranchType("Feature")
+                .setBranchFrom("refs/heads/develop")
+                .setBranchName("login");
+        assertEquals("feature/", create.getBranchPrefix());
+        assertEquals("develop", create.getPreviewSourceBranchName().now());
+        assertEquals("feature/login", create.getPreviewTargetBranchName().now());
+
+        FileBrowserPage files = create.createBranch("BRA", repository.getSlug());
+        assertTrue(files.doesHaveFile("README.md"));
+        assertEquals("d3ve10p", repository.getBranches().get("feature/login"));
+    }
+
+    @Test
+    public void createFormRefusesNoRepositoryAndAnEmptyName()
+    {
+        BranchCreationPage create = product.visit(BranchCreationPage.class).setBranchName("orphan");
+        submit(create);
+        assertTrue(create.hasEmptyRepositoryError());
+
+        create.setRepository("Branches", repository.getName()).setBranchName(" ");
+        submit(create);
+        assertFalse(create.hasEmptyRepositoryError());
+        assertEquals(List.of("branch-name"), create.getFieldsWithErrors(create.body));
+        assertEquals(List.of("master", "develop"), List.copyOf(repository.getBranches().keySet()));
+    }
+
+    @Test
+    public void switchesBranchAndCreatesABranchFromThere()
+    {
+        CommitListPage commits = product.visit(CommitListPage.class, "BRA", repository.getSlug());
+        commits.getBranchSelector().open().selectItemByName("develop");
+        commits = product.getPageBinder().bind(CommitListPage.class, "BRA", repository.getSlug(), "develop");
+        assertTrue(product.getTester().getDriver().getCurrentUrl().endsWith("/commits?until=develop"));
+
+        BranchCreationPage create = commits.goCreateBranchFrom();
+        assertEquals("develop", create.getPreviewSourceBranchName().now());
+        create.setBranchName("typo").createBranch("BRA", repository.getSlug());
+        assertEquals("d3ve10p", repository.getBranches().get("bugfix/typo"));
+    }
+
+    @Test
+    public void synchronizesTheDivergedDefaultBranchOfAFork()
+    {
+        Store.Repository origin = store().getProject("BRA").addRepository("Origin " + System.nanoTime());
+        origin.addBranch("master", "0r1g1n");
+        origin.addBranch("develop", "d3ve10p");
+        repository.setRefSyncOrigin(origin);
+
+        FileBrowserPage files = product.visit(FileBrowserPage.class, "BRA", repository.getSlug());
+        RefSyncBanner banner = product.getPageBinder().bind(RefSyncBanner.class);
+        assertTrue(banner.isVisible());
+        assertEquals("1 branch has diverged from " + origin.getName() + ".", banner.getMessage());
+
+        files.getSynchronizeButton().click();
+        RefSyncDialog dialog = product.getPageBinder().bind(RefSyncDialog.class);
+        Poller.waitUntilTrue(dialog.isOpen());
+        assertTrue(dialog.hasDiscard());
+        dialog.getDiscardOption().click();
+        dialog.clickMainAction();
+        assertEquals("0r1g1n", repository.getBranches().get("master"));
+        assertFalse(product.getPageBinder().bind(RefSyncBanner.class).isVisible());
+    }
+
+    @Test
+    public void disablesSynchronization()
+    {
+        Store.Repository origin = store().getProject("BRA").addRepository("Origin " + System.nanoTime());
+        origin.addBranch("develop", "0ther");
+        repository.setRefSyncOrigin(origin);
+
+        product.visit(FileBrowserPage.class, "BRA", repository.getSlug());
+        RefSyncBanner banner = product.getPageBinder().bind(RefSyncBanner.class);
+        assertTrue(banner.hasDisableLink());
+        banner.disable();
+        assertNull(repository.getRefSyncOrigin());
+    }
+
+    // The form has no page object call that submits it expecting errors; its button is clicked.
+    private static void submit(BranchCreationPage create)
+    {
+        create.waitForPageLoad(() -> product.getTester().getDriver().findElement(By.id("create-branch-submit")).click());
+    }
+}
