@@ -33,6 +33,14 @@ final class BranchPages
     {
         host.route("GET", CREATE, true, request -> createPage(request, new HashMap<>()));
         host.route("POST", CREATE, true, BranchPages::create);
+        host.route("GET", REPO + "/branches", true, request -> RepositoryPages.withRepository(request, repository ->
+                listPage(request, repository)));
+        host.route("POST", REPO + "/branches/delete", true, request -> RepositoryPages.withRepository(request,
+                repository ->
+                {
+                    repository.removeBranch(request.param("branch"));
+                    return Response.redirect(RepositoryPages.base(repository) + "/branches");
+                }));
         host.route("POST", REPO + "/ref-sync", true, request -> RepositoryPages.withRepository(request, repository ->
         {
             // Only discarding is offered: the stand-in keeps no commits to merge or rebase.
@@ -49,6 +57,25 @@ final class BranchPages
             repository.setRefSyncOrigin(null);
             return Response.redirect(RepositoryPages.base(repository) + "/browse");
         }));
+    }
+
+    /**
+     * The branches of a repository, with their head commits; the list's data-last-updated is the
+     * time it was shown.
+     */
+    private static Response listPage(Request request, Store.Repository repository)
+    {
+        StringBuilder rows = new StringBuilder();
+        repository.getBranches().forEach((name, head) -> rows.append("<tr data-branch=\"").append(Html.escape(name))
+                .append("\"><td class=\"branch-name\">").append(Html.escape(name)).append("</td><td class=\"commit\">")
+                .append(Html.escape(head)).append("</td></tr>\n"));
+        Map<String, String> values = RepositoryPages.repositoryValues(request, repository);
+        values.put("branchLayout", layout(request, repository, request.param("base"), "branches", "base"));
+        values.put("context", request.getHost().getContextPath());
+        values.put("base", Html.escape(RepositoryPages.base(repository)));
+        values.put("lastUpdated", Long.toString(System.currentTimeMillis()));
+        values.put("rows", rows.toString());
+        return Response.page(request, "BranchListPage", repository.getName() + " branches", values);
     }
 
     /**

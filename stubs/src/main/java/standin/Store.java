@@ -643,6 +643,11 @@ public final class Store
             this.refSyncOrigin = refSyncOrigin;
         }
 
+        public synchronized void removeBranch(String name)
+        {
+            branches.remove(name);
+        }
+
         /**
          * @return the default branch's name, or null while the repository has no branch
          */

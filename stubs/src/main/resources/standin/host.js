@@ -295,9 +295,10 @@
         }
     });
 
-    // j and k move the focus down and up the rows of the dashboard's pull-request tables.
+    // j and k move the focus down and up the rows of the dashboard's pull-request tables and of
+    // the branch list.
     jQuery(document).on('keydown', function (e) {
-        var rows = jQuery('.dashboard tbody tr');
+        var rows = jQuery('.dashboard tbody tr, #branch-list tbody tr');
         if ((e.key !== 'j' && e.key !== 'k') || jQuery(e.target).is('input, textarea') || !rows.length) {
             return;
         }
@@ -384,6 +385,10 @@
             body.empty().append(rows.filter(function (row) {
                 return jQuery(row).text().toLowerCase().indexOf(filter) >= 0;
             }));
+            // A table that tells when it last showed its rows, and its message for no rows.
+            var table = body.closest('[data-last-updated]');
+            table.attr('data-last-updated', Math.max(Date.now(), Number(table.attr('data-last-updated')) + 1));
+            jQuery(input.attr('data-empty-state')).prop('hidden', body.children().length > 0);
         });
     });
 
@@ -417,6 +422,26 @@
         form.find('.branch-name-prefix').text(prefix);
         form.find('.source-ref .name').text(jQuery('#branch-from-selector').text());
         form.find('.target-ref .name').text(prefix + form.find('[name=branchName]').val());
+    });
+
+    // The branch list's keys: f focuses the filter, o opens the comparison, and Delete asks to
+    // delete the focused branch.
+    jQuery(document).on('keydown', function (e) {
+        var list = jQuery('#branch-list');
+        if (!list.length || jQuery(e.target).is('input, textarea')) {
+            return;
+        }
+        var branch = list.find('tr.focused').attr('data-branch');
+        if (e.key === 'f') {
+            e.preventDefault();
+            jQuery('#paged-table-input-for-branch-list').focus();
+        } else if (e.key === 'o') {
+            location.href = list.attr('data-compare-url');
+        } else if (e.key === 'Delete' && branch) {
+            var dialog = jQuery(jQuery('#delete-branch-dialog').html()).appendTo('body');
+            dialog.find('[name=branch]').val(branch);
+            dialog.find('.message').text('Delete branch ' + branch + '?');
+        }
     });
 
     // The avatar picker shows the chosen image, and Done puts it in the form.

@@ -1,11 +1,12 @@
 package com.atlassian.webdriver.bitbucket.page.branches;
 
-import com.atlassian.webdriver.bitbucket.page.BranchLayoutPage;
-import com.atlassian.bitbucket.pageobjects.page.next.ComparePage;
 import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.pageobjects.elements.query.TimedCondition;
 import com.atlassian.webdriver.bitbucket.element.BranchDeleteDialog;
 import com.atlassian.webdriver.bitbucket.element.BranchList;
+import com.atlassian.webdriver.bitbucket.page.BranchLayoutPage;
+import com.atlassian.webdriver.bitbucket.page.compare.CommitsComparePage;
+import com.atlassian.webdriver.bitbucket.page.compare.ComparePage;
 import com.atlassian.webdriver.bitbucket.util.ElementUtils;
 import com.atlassian.webdriver.bitbucket.util.UrlUtils;
 
@@ -108,7 +109,7 @@ public class BranchListPage extends BranchLayoutPage
     public ComparePage openCompare()
     {
         waitForPageLoad(() -> useShortcut("o"));
-        return pageBinder.bind(ComparePage.class, getProjectKey(), getSlug(), ComparePage.Tab.COMMITS);
+        return pageBinder.bind(CommitsComparePage.class, getProjectKey(), getSlug());
     }
 
     public BranchListPage switchTo(String branch)
