@@ -1,5 +1,6 @@
-// Stand-in for the server whose web UI the page objects drive: creating a branch, and the branch
-// selector and branch actions of the repository pages that have them.
+// Stand-in for the server whose web UI the page objects drive: creating a branch, the branch list,
+// the branch selector and branch actions of the repository pages that have them, and the ref sync
+// of a fork.
 package standin;
 
 import java.util.HashMap;
@@ -71,7 +72,6 @@ final class BranchPages
                 .append(Html.escape(head)).append("</td></tr>\n"));
         Map<String, String> values = RepositoryPages.repositoryValues(request, repository);
         values.put("branchLayout", layout(request, repository, request.param("base"), "branches", "base"));
-        values.put("context", request.getHost().getContextPath());
         values.put("base", Html.escape(RepositoryPages.base(repository)));
         values.put("lastUpdated", Long.toString(System.currentTimeMillis()));
         values.put("rows", rows.toString());
