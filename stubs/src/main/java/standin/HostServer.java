@@ -51,6 +51,7 @@ public final class HostServer
         RepositoryPages.register(this);
         WatchPages.register(this);
         RepositoryListPages.register(this);
+        BranchPages.register(this);
         server.start();
     }
 
