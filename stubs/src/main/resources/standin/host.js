@@ -63,6 +63,77 @@
         jQuery(jQuery(this).attr('data-fill')).val(jQuery(this).attr('data-value'));
     });
 
+    // A dialog's cancel or close button takes the dialog away.
+    jQuery(document).on('click', '.applinks-cancel', function () {
+        jQuery(this).closest('.aui-dialog').remove();
+    });
+
+    // The delete item of an applink's menu points the confirmation at its link.
+    jQuery(document).on('click', '[data-delete-id]', function () {
+        jQuery('#applinks-delete-id').val(jQuery(this).attr('data-delete-id'));
+    });
+
+    // Only a link to an external application has a direction to choose.
+    jQuery(document).on('change', 'input[name=type]', function () {
+        var external = jQuery('#external-application-radio').prop('checked');
+        jQuery('#incoming-type-radio, #outgoing-type-radio').prop('disabled', !external);
+    });
+
+    // A closeable message goes away with its close button.
+    jQuery(document).on('click', '.aui-message.closeable .aui-close-button', function () {
+        jQuery(this).closest('.aui-message').remove();
+    });
+
+    // A scope select: its indicator opens or closes the options; an option is picked (in a select
+    // of several, added or taken away, the options staying open); a click elsewhere closes them.
+    jQuery(document).on('click', function (e) {
+        var target = jQuery(e.target);
+        var select = target.closest('.scope-select');
+        var menu = select.find('[role=listbox]');
+        jQuery('.scope-select [role=listbox]').not(menu).prop('hidden', true);
+        if (target.is('[class$=indicatorContainer]')) {
+            menu.prop('hidden', !menu.prop('hidden'));
+        } else if (target.is('[role=option]')) {
+            var input = select.find('input[type=hidden]');
+            var value = target.attr('data-value');
+            var values = select.attr('data-multiple') === 'true' && input.val() ? input.val().split(',') : [];
+            var at = values.indexOf(value);
+            if (at < 0) {
+                values.push(value);
+            } else {
+                values.splice(at, 1);
+            }
+            input.val(values.join(','));
+            select.find('.scope-select-value').text(values.join(', '));
+            menu.prop('hidden', select.attr('data-multiple') !== 'true');
+        }
+    });
+
+    // A local authentication drop-down: Enter picks the option whose label was typed, and saves it.
+    jQuery(document).on('keydown', '.local-auth-dropdown input', function (e) {
+        if (e.key !== 'Enter') {
+            return;
+        }
+        var input = jQuery(this);
+        var dropdown = input.closest('.local-auth-dropdown');
+        var option = dropdown.find('li').filter(function () {
+            return jQuery(this).text().toLowerCase() === input.val().trim().toLowerCase();
+        }).first();
+        if (option.length) {
+            dropdown.attr('value', option.attr('data-value'));
+            input.val(option.text());
+            // Saved before the key press ends, so that what comes next sees it saved.
+            jQuery.ajax({ url: location.pathname, type: 'POST', async: false, data: { action: 'local-auth',
+                id: dropdown.closest('[data-id]').attr('data-id'), direction: dropdown.attr('data-direction'),
+                value: option.attr('data-value') } });
+        }
+    });
+
+    // The edit dialog's close button takes the dialog away.
+    jQuery(document).on('click', '#applinks-edit-dialog .cancel', function () {
+        jQuery(this).closest('.aui-dialog').remove();
+    });
+
     // A radio button with data-shows shows the element its selector names while it is checked.
     jQuery(document).on('change', 'input[type=radio]', function () {
         jQuery('input[type=radio][name="' + this.name + '"][data-shows]').each(function () {
@@ -178,5 +249,42 @@
         }
         section.find('.search-matches').text(matches.length + (matches.length === 1 ? ' match' : ' matches'));
         results.prop('hidden', false);
+    });
+
+    // The sidebar's toggle collapses or expands it.
+    jQuery(document).on('click', '.aui-sidebar-toggle', function () {
+        var sidebar = jQuery(this).closest('.aui-sidebar');
+        sidebar.attr('aria-expanded', sidebar.attr('aria-expanded') === 'false' ? 'true' : 'false');
+    });
+
+    // A search input with data-filter-rows keeps only the rows of that table body whose text
+    // holds what was typed, as a table that loads its rows again would.
+    jQuery('[data-filter-rows]').each(function () {
+        var input = jQuery(this);
+        var body = jQuery(input.attr('data-filter-rows'));
+        var rows = body.children('tr').toArray();
+        input.on('input', function () {
+            var filter = input.val().toLowerCase();
+            body.empty().append(rows.filter(function (row) {
+                return jQuery(row).text().toLowerCase().indexOf(filter) >= 0;
+            }));
+        });
+    });
+
+    // The avatar picker shows the chosen image, and Done puts it in the form.
+    jQuery(document).on('change', '.faux-upload-field', function () {
+        var dialog = jQuery(this).closest('.aui-dialog2');
+        var reader = new FileReader();
+        reader.onload = function () {
+            dialog.find('.image-explorer-container').removeClass('empty').find('img').attr('src', reader.result);
+        };
+        reader.readAsDataURL(this.files[0]);
+    });
+    jQuery(document).on('click', '.avatar-picker-save', function () {
+        var dialog = jQuery(this).closest('.aui-dialog2');
+        var image = dialog.find('.image-explorer-container img').attr('src');
+        jQuery('.avatar-picker-field img').attr('src', image);
+        jQuery('#avatar').val(image);
+        dialog.prop('hidden', true);
     });
 })();
