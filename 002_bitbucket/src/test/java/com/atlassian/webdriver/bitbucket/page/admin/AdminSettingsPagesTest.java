@@ -6,6 +6,7 @@ import com.atlassian.webdriver.bitbucket.BrowserTestBase;
 import com.atlassian.webdriver.bitbucket.page.AboutPage;
 import com.atlassian.webdriver.bitbucket.page.AnnouncementAdminBannerPage;
 import com.atlassian.webdriver.bitbucket.page.BitbucketLoginPage;
+import com.atlassian.webdriver.bitbucket.page.ProjectListPage;
 import com.atlassian.webdriver.bitbucket.page.admin.monitoring.MonitoringSettingsPage;
 import com.atlassian.webdriver.bitbucket.page.admin.pullrequesttemplate.PullRequestTemplateAdminPage;
 import com.atlassian.webdriver.bitbucket.page.search.SearchSettingsPage;
@@ -21,7 +22,6 @@ import java.util.Optional;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.openqa.selenium.By;
 
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.contains;
@@ -304,12 +304,12 @@ public class AdminSettingsPagesTest extends BrowserTestBase
     }
 
     @Test
-    public void adminHomeIsReachedFromTheHeaderAfterWebSudo()
+    public void adminHomeIsReachedFromTheProjectListAfterWebSudo()
     {
-        product.getTester().getDriver().findElement(By.linkText("Administration")).click();
-        AdminHomePage page = (AdminHomePage) product.getPageBinder().bind(com.atlassian.pageobjects.page.AdminHomePage.class);
+        AdminHomePage page = product.visit(ProjectListPage.class).clickAdmin();
 
         assertTrue(page.isHere());
         assertTrue(page.getHeader().getWebSudoBanner().isShowing());
+        assertTrue(product.visit(com.atlassian.pageobjects.page.AdminHomePage.class) instanceof AdminHomePage);
     }
 }
