@@ -213,6 +213,88 @@
         });
     });
 
+    // A flag's close button takes the flag away.
+    jQuery(document).on('click', '.aui-flag .aui-close-button', function () {
+        jQuery(this).closest('.aui-flag').prop('hidden', true);
+    });
+
+    // A button with data-reload loads the page again and puts the new content of the element its
+    // selector names in place; the button is disabled meanwhile.
+    jQuery(document).on('click', '[data-reload]', function () {
+        var button = jQuery(this).prop('disabled', true);
+        var selector = button.attr('data-reload');
+        jQuery.get(location.href).done(function (page) {
+            jQuery(selector).replaceWith(jQuery(page).find(selector));
+        }).always(function () {
+            button.prop('disabled', false);
+        });
+    });
+
+    // A paged table's filter: a moment after the last key, the rows that match come from the page
+    // and the table's data-last-updated grows. Only the answer to the latest filter is shown.
+    var filterTimer, filterCount = 0;
+    jQuery(document).on('input', '.paged-table-filter-input', function () {
+        var input = this;
+        clearTimeout(filterTimer);
+        filterTimer = setTimeout(function () {
+            var count = ++filterCount;
+            jQuery.get(location.pathname, { filter: input.value }).done(function (page) {
+                var table = jQuery('.paged-table');
+                if (count === filterCount) {
+                    table.find('tbody').replaceWith(jQuery(page).find('.paged-table tbody'));
+                    table.attr('data-last-updated', Math.max(Date.now(), Number(table.attr('data-last-updated')) + 1));
+                }
+            });
+        }, 100);
+    });
+
+    // The secret-scanning rules: a search a moment after the last key, or a click on the sort
+    // button (which empties the table at once), loads the table again; only the answer to the
+    // latest load is shown. Scrolling to the bottom adds the next rows while the table has more.
+    var rulesTimer, rulesCount = 0;
+    function loadRules(order, start) {
+        var count = start ? rulesCount : ++rulesCount;
+        var query = { filter: jQuery('.secret-scanning-search input').val(), order: order };
+        if (start) {
+            query.start = start;
+        }
+        return jQuery.get(location.pathname, query).then(function (page) {
+            return count === rulesCount ? jQuery(page).find('.secret-scanning-table table') : null;
+        });
+    }
+    jQuery(document).on('input', '.secret-scanning-search input', function () {
+        clearTimeout(rulesTimer);
+        rulesTimer = setTimeout(function () {
+            loadRules(jQuery('.secret-scanning-table table').attr('data-order')).done(function (table) {
+                if (table) {
+                    jQuery('.secret-scanning-table table').replaceWith(table);
+                }
+            });
+        }, 100);
+    });
+    jQuery(document).on('click', '.secret-scanning-sort-button', function () {
+        var table = jQuery('.secret-scanning-table table');
+        table.find('tbody').empty();
+        loadRules(table.attr('data-order') === 'asc' ? 'desc' : 'asc').done(function (loaded) {
+            if (loaded) {
+                jQuery('.secret-scanning-table table').replaceWith(loaded);
+            }
+        });
+    });
+    jQuery(window).on('scroll', function () {
+        var table = jQuery('.secret-scanning-table table[data-next]:not(.loading)');
+        if (table.length && window.innerHeight + window.scrollY >= document.documentElement.scrollHeight - 10) {
+            table.addClass('loading');
+            loadRules(table.attr('data-order'), table.attr('data-next')).done(function (loaded) {
+                if (loaded) {
+                    table.find('tbody').append(loaded.find('tbody > tr'));
+                    table.attr('data-next', loaded.attr('data-next') || null);
+                }
+                table.removeClass('loading');
+            });
+        }
+    });
+
     // j and k move the focus down and up the rows of the dashboard's pull-request tables.
     jQuery(document).on('keydown', function (e) {
         var rows = jQuery('.dashboard tbody tr');
@@ -249,6 +331,40 @@
         }
         section.find('.search-matches').text(matches.length + (matches.length === 1 ? ' match' : ' matches'));
         results.prop('hidden', false);
+    });
+
+    // A menu item with data-dialog closes its menu and puts the dialog of that template in the
+    // page; the dialog leaves the page with it when its form posts.
+    jQuery(document).on('click', '[data-dialog]', function (e) {
+        e.preventDefault();
+        jQuery(this).closest('.aui-dropdown2').prop('hidden', true);
+        jQuery('body').append(jQuery(jQuery(this).attr('data-dialog')).html());
+    });
+
+    // A form that leaves validation to the page posts only when its required fields are filled;
+    // an empty one takes the invalid state and an error after it.
+    jQuery(document).on('submit', 'form[novalidate]', function (e) {
+        var fields = jQuery(this).find('[required]').removeAttr('data-aui-validate-state');
+        fields.siblings('.error').remove();
+        var empty = fields.filter(function () {
+            return !this.value.trim();
+        });
+        empty.attr('data-aui-validate-state', 'invalid').after('<div class="error">This field is required.</div>');
+        if (empty.length) {
+            e.preventDefault();
+        }
+    });
+
+    // The file finder shows the files of its template whose path holds what was typed, as a new
+    // result set of the browse table.
+    jQuery(document).on('input', '[data-finder-rows]', function () {
+        var filter = this.value.toLowerCase();
+        var table = jQuery('#browse-table');
+        var rows = jQuery(jQuery(jQuery(this).attr('data-finder-rows')).html()).filter('tr');
+        table.children('tbody').empty().append(rows.filter(function () {
+            return jQuery(this).text().toLowerCase().indexOf(filter) >= 0;
+        }));
+        table.attr('data-result-set-id', Number(table.attr('data-result-set-id')) + 1);
     });
 
     // The sidebar's toggle collapses or expands it.

@@ -48,6 +48,16 @@ public abstract class BitbucketPage extends AbstractPage
     }
 
     /**
+     * Closes each flag the page shows.
+     */
+    public void closeFlags()
+    {
+        getFlags().stream()
+                .filter(flag -> flag.isVisible().now())
+                .forEach(Flag::close);
+    }
+
+    /**
      * @return the link in the error message of the flag shown, {@code .aui-flag .aui-message-error a}
      */
     public PageElement getAuiFlagErrorMessagesLink()
