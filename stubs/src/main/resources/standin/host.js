@@ -141,28 +141,28 @@
         });
     });
 
-    // A single select2 picker: clicking its search field lists the options, typing shows the ones
-    // that hold the text, and a picked option becomes the chosen one and the value of the input
-    // whose id follows "s2id_".
-    jQuery(document).on('click', '.select2-search input', function () {
-        jQuery(this).closest('.select2-container').find('.select2-results').prop('hidden', false);
+    // A select2 picker: its trigger opens the drop-down, the filter shows the options that hold
+    // its text, and a picked option becomes the chosen one and the value of the input whose id
+    // follows "s2id_".
+    jQuery(document).on('click', '.select2-choice', function (e) {
+        e.preventDefault();
+        var drop = jQuery(this).closest('.select2-container').find('.select2-drop');
+        drop.prop('hidden', !drop.prop('hidden'));
+        drop.find('.select2-input').trigger('focus');
     });
-    jQuery(document).on('input', '.select2-search input', function () {
+    jQuery(document).on('input keyup change', '.select2-input', function () {
         var text = this.value.toLowerCase();
-        jQuery(this).closest('.select2-container').find('.select2-result').each(function () {
+        jQuery(this).closest('.select2-drop').find('.select2-result').each(function () {
             jQuery(this).prop('hidden', jQuery(this).text().toLowerCase().indexOf(text) < 0);
         });
     });
-    jQuery(document).on('click', '.select2-container .select2-result', function () {
+    jQuery(document).on('click', '.select2-result', function () {
         var option = jQuery(this);
         var container = option.closest('.select2-container');
-        if (!container.find('.select2-chosen').length) {
-            return;
-        }
         container.find('.select2-chosen').text(option.text()).attr('data-id', option.attr('data-id'));
         jQuery('#' + container.attr('id').substring('s2id_'.length)).val(option.attr('data-id'));
-        container.find('.select2-search input').val('').trigger('input');
-        container.find('.select2-results').prop('hidden', true);
+        container.find('.select2-input').val('').trigger('input');
+        container.find('.select2-drop').prop('hidden', true);
     });
 
     // The search server's authentication: its radio buttons have a name each, so picking one

@@ -1,10 +1,8 @@
 package com.atlassian.webdriver.bitbucket.element;
 
 import com.atlassian.pageobjects.elements.PageElement;
-import com.atlassian.pageobjects.elements.query.Conditions;
 import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.pageobjects.elements.query.Queries;
-import com.atlassian.pageobjects.elements.query.TimedCondition;
 import com.atlassian.pageobjects.elements.query.TimedQuery;
 
 import java.util.List;
@@ -17,12 +15,13 @@ import javax.annotation.Nullable;
 import org.openqa.selenium.By;
 
 /**
- * A select2 field whose options stand for entities: typing into its {@code input} lists the
- * matching options as {@code .select2-result} elements, and clicking one selects it. A single
- * select shows the option it holds as {@code .select2-chosen}.
+ * A select2 picker whose options are told apart by their id, {@code data-id}. The container holds
+ * the chosen option, {@code .select2-chosen}, the trigger {@code .select2-choice} and the drop-down
+ * {@code .select2-drop} with its filter {@code .select2-input} and its options
+ * {@code .select2-result}.
  *
- * @param <S> the select itself, returned by the chained methods
- * @param <O> the options
+ * @param <S> the select itself, returned by the fluent calls
+ * @param <O> the page object each option is bound as
  */
 public abstract class IdSelect2<S extends IdSelect2<S, O>, O extends AbstractElementPageObject>
         extends AbstractElementPageObject
@@ -36,61 +35,63 @@ public abstract class IdSelect2<S extends IdSelect2<S, O>, O extends AbstractEle
     }
 
     /**
-     * Clicks the search field, which lists the options, and waits for the list.
+     * Opens the drop-down, if it is closed, and waits for it.
      */
     public S openOptions()
     {
-        find(By.tagName("input")).click();
-        Poller.waitUntilTrue(find(By.className("select2-results")).timed().isVisible());
+        PageElement drop = find(By.className("select2-drop"));
+        if (!drop.isVisible())
+        {
+            find(By.className("select2-choice")).click();
+        }
+        Poller.waitUntilTrue(drop.timed().isVisible());
         return self();
     }
 
     public S clearFilter()
     {
-        find(By.tagName("input")).clear();
+        find(By.className("select2-input")).clear();
         return self();
     }
 
     /**
-     * Types into the search field; a key such as escape closes the options.
+     * Types into the filter; the drop-down then shows only the options that hold the text.
      */
-    public S type(CharSequence text)
+    public S type(String text)
     {
-        find(By.tagName("input")).type(text);
+        find(By.className("select2-input")).type(text);
         return self();
     }
 
     /**
-     * Waits for an option that matches to be listed.
-     *
-     * @return the first option that matches, or {@code null} when none is listed in time
+     * @return the first option the filter shows that matches, or {@code null}
      */
     @Nullable
-    public O findOption(Predicate<O> predicate)
+    public O findOption(@Nonnull Predicate<O> matcher)
     {
-        hasOption(predicate).byDefaultTimeout();
-        return getOptions().stream().filter(predicate).findFirst().orElse(null);
+        return bindAll(By.cssSelector(".select2-result:not([hidden])")).stream()
+                .filter(matcher)
+                .findFirst()
+                .orElse(null);
     }
 
-    public TimedCondition hasOption(Predicate<O> predicate)
+    /**
+     * Picks the option and waits for the drop-down to close.
+     */
+    public S selectOption(@Nonnull O option)
     {
-        return Conditions.forSupplier(timeouts, () -> getOptions().stream().anyMatch(predicate));
-    }
-
-    public S selectOption(O option)
-    {
+        openOptions();
         option.container.click();
+        Poller.waitUntilFalse(find(By.className("select2-drop")).timed().isVisible());
         return self();
     }
 
     /**
-     * @return the options the select holds now
+     * @return the options chosen now
      */
     public TimedQuery<List<O>> getSelectedOptions()
     {
-        return Queries.forSupplier(timeouts, () -> findAll(By.className("select2-chosen")).stream()
-                .map(element -> pageBinder.bind(optionClass, element))
-                .collect(Collectors.toList()));
+        return Queries.forSupplier(timeouts, () -> bindAll(By.className("select2-chosen")));
     }
 
     @SuppressWarnings("unchecked")
@@ -99,10 +100,9 @@ public abstract class IdSelect2<S extends IdSelect2<S, O>, O extends AbstractEle
         return (S) this;
     }
 
-    private List<O> getOptions()
+    private List<O> bindAll(By by)
     {
-        return findAll(By.className("select2-result")).stream()
-                .filter(PageElement::isVisible)
+        return findAll(by).stream()
                 .map(element -> pageBinder.bind(optionClass, element))
                 .collect(Collectors.toList());
     }
