@@ -1,8 +1,10 @@
 package com.atlassian.webdriver.bitbucket.element;
 
 import com.atlassian.pageobjects.elements.PageElement;
+import com.atlassian.pageobjects.elements.query.Conditions;
 import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.pageobjects.elements.query.Queries;
+import com.atlassian.pageobjects.elements.query.TimedCondition;
 import com.atlassian.pageobjects.elements.query.TimedQuery;
 
 import java.util.List;
@@ -55,10 +57,12 @@ public abstract class IdSelect2<S extends IdSelect2<S, O>, O extends AbstractEle
     }
 
     /**
-     * Types into the filter; the drop-down then shows only the options that hold the text.
+     * Opens the drop-down and types into its filter; the drop-down then shows only the options that
+     * hold the text, and escape closes it.
      */
-    public S type(String text)
+    public S type(CharSequence text)
     {
+        openOptions();
         find(By.className("select2-input")).type(text);
         return self();
     }
@@ -73,6 +77,14 @@ public abstract class IdSelect2<S extends IdSelect2<S, O>, O extends AbstractEle
                 .filter(matcher)
                 .findFirst()
                 .orElse(null);
+    }
+
+    /**
+     * @return whether the filter shows an option that matches, once it does
+     */
+    public TimedCondition hasOption(@Nonnull Predicate<O> matcher)
+    {
+        return Conditions.forSupplier(timeouts, () -> findOption(matcher) != null);
     }
 
     /**
