@@ -49,6 +49,7 @@ public final class HostServer
         ApplinksPages.register(this);
         AccessTokenPages.register(this);
         RepositoryPages.register(this);
+        WebhookPages.register(this);
         server.start();
     }
 

@@ -158,7 +158,7 @@ final class ProjectPages
     /**
      * What every page of a project shows: its name and key on {@code #content}, and its sidebar.
      */
-    private static Map<String, String> projectValues(Request request, Store.Project project)
+    static Map<String, String> projectValues(Request request, Store.Project project)
     {
         Map<String, String> values = new HashMap<>();
         values.put("projectKey", Html.escape(project.getKey()));

@@ -145,7 +145,7 @@ final class RepositoryPages
      * What every page of a repository shows: its project's and its own name on {@code #content},
      * and its sidebar with the shortcuts, their dialogs and the clone dialog.
      */
-    private static Map<String, String> repositoryValues(Request request, Store.Repository repository)
+    static Map<String, String> repositoryValues(Request request, Store.Repository repository)
     {
         String context = request.getHost().getContextPath();
         StringBuilder shortcuts = new StringBuilder();

@@ -23,8 +23,9 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Users with their keys, sessions, password reset tokens, projects, their repositories and the
- * repositories' pull requests, the system signing key, application links, and access tokens with
- * their expiry policy. It starts with the admin and the regular user of {@link DefaultFuncTestData}.
+ * repositories' pull requests, the system signing key, application links, access tokens with
+ * their expiry policy, and webhooks. It starts with the admin and the regular user of
+ * {@link DefaultFuncTestData}.
  */
 public final class Store
 {
@@ -43,6 +44,8 @@ public final class Store
     private final Map<String, List<AccessToken>> accessTokens = new ConcurrentHashMap<>(); // owner to tokens
     private final AtomicLong nextAccessTokenId = new AtomicLong(1);
     private volatile Integer accessTokenMaxExpiryDays;
+    private final Map<String, List<Webhook>> webhooks = new ConcurrentHashMap<>(); // owner to webhooks
+    private final AtomicLong nextWebhookId = new AtomicLong(1);
     private volatile boolean signUpEnabled;
     private volatile String systemSigningPublicKey;
     private volatile SetupStep setupStep = SetupStep.DONE;
@@ -146,6 +149,30 @@ public final class Store
     void removeAccessToken(String owner, long id)
     {
         accessTokens.getOrDefault(owner, new ArrayList<>()).removeIf(token -> token.id == id);
+    }
+
+    /**
+     * @param owner whose webhooks: {@code projects/<key>} or {@code projects/<key>/repos/<slug>}
+     * @return the owner's webhooks, in the order they were created
+     */
+    public List<Webhook> getWebhooks(String owner)
+    {
+        return List.copyOf(webhooks.getOrDefault(owner, List.of()));
+    }
+
+    /**
+     * @param events the events that call the webhook's URL, by their labels
+     */
+    public Webhook addWebhook(String owner, String name, String url, List<String> events, String authentication)
+    {
+        Webhook webhook = new Webhook(nextWebhookId.getAndIncrement(), name, url, events, authentication);
+        webhooks.computeIfAbsent(owner, key -> new CopyOnWriteArrayList<>()).add(webhook);
+        return webhook;
+    }
+
+    void removeWebhook(String owner, long id)
+    {
+        webhooks.getOrDefault(owner, new ArrayList<>()).removeIf(webhook -> webhook.id == id);
     }
 
     /**
@@ -1040,6 +1067,56 @@ public final class Store
         {
             this.name = name;
             this.permissions = List.copyOf(permissions);
+        }
+    }
+
+    /**
+     * A URL the server calls when one of its events happens in the project or repository that owns
+     * the webhook.
+     */
+    public static final class Webhook
+    {
+        private final long id;
+        private final String name;
+        private final String url;
+        private final List<String> events;
+        private final String authentication;
+
+        private Webhook(long id, String name, String url, List<String> events, String authentication)
+        {
+            this.id = id;
+            this.name = name;
+            this.url = url;
+            this.events = List.copyOf(events);
+            this.authentication = authentication;
+        }
+
+        public long getId()
+        {
+            return id;
+        }
+
+        public String getName()
+        {
+            return name;
+        }
+
+        public String getUrl()
+        {
+            return url;
+        }
+
+        public List<String> getEvents()
+        {
+            return events;
+        }
+
+        /**
+         * @return how the server authenticates to the URL: "None" or "Basic"
+         */
+        public String getAuthentication()
+        {
+            return authentication;
         }
     }
 }

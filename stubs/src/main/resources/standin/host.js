@@ -295,6 +295,26 @@
         }
     });
 
+    // A webhook list: scrolling to the bottom adds the next rows while the table has more, and the
+    // message under the table says when there are none.
+    jQuery(window).on('scroll', function () {
+        var table = jQuery('.webhooks-table[data-next]:not(.loading)');
+        if (table.length && window.innerHeight + window.scrollY >= document.documentElement.scrollHeight - 10) {
+            table.addClass('loading');
+            jQuery.get(location.pathname, { start: table.attr('data-next') }).done(function (page) {
+                var loaded = jQuery(page).find('#webhooks-container');
+                table.find('tbody').append(loaded.find('tbody > tr'));
+                table.attr('data-next', loaded.find('table').attr('data-next') || null).removeClass('loading');
+                jQuery('.paged-table-message').replaceWith(loaded.find('.paged-table-message'));
+            });
+        }
+    });
+
+    // A webhook's Basic authentication asks for a username and a password.
+    jQuery(document).on('click', '.authentication-select__option', function () {
+        jQuery('#webhook-basic-authentication').prop('hidden', jQuery(this).attr('data-value') !== 'Basic');
+    });
+
     // j and k move the focus down and up the rows of the dashboard's pull-request tables.
     jQuery(document).on('keydown', function (e) {
         var rows = jQuery('.dashboard tbody tr');

@@ -28,9 +28,9 @@ public class ProjectWebhookCreateResult {
         return pageBinder.bind(ProjectWebhookPage.class, projectKey);
     }
 
-    public ProjectWebhookPage expectFailure() {
-        // Fails if no field error shows within the timeout, then binds the list page anyway.
+    public ProjectWebhookCreatePage expectFailure() {
+        // Fails if no field error shows within the timeout. The form stays on the create page.
         Poller.waitUntilTrue(errorIndicator.timed().isVisible());
-        return pageBinder.bind(ProjectWebhookPage.class, projectKey);
+        return pageBinder.bind(ProjectWebhookCreatePage.class, projectKey);
     }
 }

@@ -1,7 +1,7 @@
 package com.atlassian.webdriver.bitbucket.page.webhook;
 
-import com.atlassian.bitbucket.pageobjects.element.ReactSelect;
 import com.atlassian.pageobjects.elements.query.Poller;
+import com.atlassian.webdriver.bitbucket.element.ReactSelect;
 
 /**
  * Setters return this so form filling can be chained before clickConfirm.

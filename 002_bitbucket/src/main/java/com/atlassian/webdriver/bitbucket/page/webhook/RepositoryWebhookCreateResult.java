@@ -30,10 +30,10 @@ public class RepositoryWebhookCreateResult {
         return pageBinder.bind(RepositoryWebhookPage.class, projectKey, repoSlug);
     }
 
-    public RepositoryWebhookPage expectFailure() {
-        // Fails if no field error becomes visible within the timeout, then binds the list page
-        // anyway.
+    public RepositoryWebhookCreatePage expectFailure() {
+        // Fails if no field error becomes visible within the timeout. The form stays on the create
+        // page.
         Poller.waitUntilTrue(errorIndicator.timed().isVisible());
-        return pageBinder.bind(RepositoryWebhookPage.class, projectKey, repoSlug);
+        return pageBinder.bind(RepositoryWebhookCreatePage.class, projectKey, repoSlug);
     }
 }
