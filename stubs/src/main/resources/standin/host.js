@@ -315,9 +315,10 @@
         jQuery('#webhook-basic-authentication').prop('hidden', jQuery(this).attr('data-value') !== 'Basic');
     });
 
-    // j and k move the focus down and up the rows of the dashboard's pull-request tables.
+    // j and k move the focus down and up the rows of the dashboard's pull-request tables and of
+    // the branch list.
     jQuery(document).on('keydown', function (e) {
-        var rows = jQuery('.dashboard tbody tr');
+        var rows = jQuery('.dashboard tbody tr, #branch-list tbody tr');
         if ((e.key !== 'j' && e.key !== 'k') || jQuery(e.target).is('input, textarea') || !rows.length) {
             return;
         }
@@ -461,7 +462,63 @@
             body.empty().append(rows.filter(function (row) {
                 return jQuery(row).text().toLowerCase().indexOf(filter) >= 0;
             }));
+            // A table that tells when it last showed its rows, and its message for no rows.
+            var table = body.closest('[data-last-updated]');
+            table.attr('data-last-updated', Math.max(Date.now(), Number(table.attr('data-last-updated')) + 1));
+            jQuery(input.attr('data-empty-state')).prop('hidden', body.children().length > 0);
         });
+    });
+
+    // An item of a selector dialog with data-field puts its data-id in that field and its text on
+    // the selector's trigger, and closes the dialog; a repository's item with data-branches also
+    // gives the start point selector that repository's branches, its first one picked.
+    jQuery(document).on('click', '.selector-dialog a[data-field]', function (e) {
+        e.preventDefault();
+        var item = jQuery(this);
+        var dialog = item.closest('.selector-dialog').prop('hidden', true);
+        jQuery('[data-toggle="#' + dialog.attr('id') + '"]').text(item.text());
+        jQuery(item.attr('data-field')).val(item.attr('data-id')).trigger('change');
+        if (item.attr('data-branches')) {
+            jQuery('#branch-from-selector-dialog .results-list').html(jQuery(item.attr('data-branches')).html())
+                .find('a').first().click();
+        }
+    });
+
+    // An item of a simple select's menu puts its value in the menu's field and its text on the
+    // trigger, and closes the menu.
+    jQuery(document).on('click', '.simple-select-menu li', function () {
+        var menu = jQuery(this).closest('.simple-select-menu').prop('hidden', true);
+        jQuery('[data-toggle="#' + menu.attr('id') + '"]').text(jQuery(this).text());
+        jQuery(menu.attr('data-field')).val(jQuery(this).attr('data-value')).trigger('change');
+    });
+
+    // The branch creation form shows the prefix of the type chosen and the branch to create.
+    jQuery(document).on('input change', '.create-branch-form', function () {
+        var form = jQuery(this);
+        var prefix = form.find('[name=branchType]').val();
+        form.find('.branch-name-prefix').text(prefix);
+        form.find('.source-ref .name').text(jQuery('#branch-from-selector').text());
+        form.find('.target-ref .name').text(prefix + form.find('[name=branchName]').val());
+    });
+
+    // The branch list's keys: f focuses the filter, o opens the comparison, and Delete asks to
+    // delete the focused branch.
+    jQuery(document).on('keydown', function (e) {
+        var list = jQuery('#branch-list');
+        if (!list.length || jQuery(e.target).is('input, textarea')) {
+            return;
+        }
+        var branch = list.find('tr.focused').attr('data-branch');
+        if (e.key === 'f') {
+            e.preventDefault();
+            jQuery('#paged-table-input-for-branch-list').focus();
+        } else if (e.key === 'o') {
+            location.href = list.attr('data-compare-url');
+        } else if (e.key === 'Delete' && branch) {
+            var dialog = jQuery(jQuery('#delete-branch-dialog').html()).appendTo('body');
+            dialog.find('[name=branch]').val(branch);
+            dialog.find('.message').text('Delete branch ' + branch + '?');
+        }
     });
 
     // The avatar picker shows the chosen image, and Done puts it in the form.
