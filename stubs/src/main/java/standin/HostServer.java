@@ -52,6 +52,7 @@ public final class HostServer
         WatchPages.register(this);
         RepositoryListPages.register(this);
         BranchPages.register(this);
+        WebhookPages.register(this);
         server.start();
     }
 
