@@ -2,6 +2,7 @@
 package com.atlassian.bitbucket.util;
 
 import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
 
 import java.util.stream.Collector;
 
@@ -14,5 +15,10 @@ public final class MoreCollectors
     public static <T> Collector<T, ?, ImmutableList<T>> toImmutableList()
     {
         return ImmutableList.toImmutableList();
+    }
+
+    public static <T> Collector<T, ?, ImmutableSet<T>> toImmutableSet()
+    {
+        return ImmutableSet.toImmutableSet();
     }
 }

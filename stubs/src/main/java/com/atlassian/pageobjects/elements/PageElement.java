@@ -33,6 +33,8 @@ public interface PageElement extends PageElementFinder
 
     String getAttribute(String name);
 
+    String getId();
+
     Point getLocation();
 
     Dimension getSize();

@@ -232,6 +232,12 @@ public class WebDriverElement implements PageElement, WebDriverLocatable
     }
 
     @Override
+    public String getId()
+    {
+        return getAttribute("id");
+    }
+
+    @Override
     public Point getLocation()
     {
         return act(WebElement::getLocation);

@@ -21,9 +21,9 @@ public class MirrorAdminHomePage extends AdminHomePage {
         // The mirror name is inserted into the XPath as is. The link text must contain " - "
         // followed by the name, matched case-sensitively.
         final PageElement mirrorSupportToolsLink = elementFinder.find(By.xpath("//a[contains(@id, '__mirror-stp') and contains(text(), ' - " + mirrorName + "')]"));
-        mirrorSupportToolsLink.click();
-        // embedded-<id>__mirror-stp -> /plugins/servlet/ac/<id>/mirror-stp
+        // embedded-<id>__mirror-stp -> /plugins/servlet/ac/<id>/mirror-stp, read before the click navigates away
         final String expectedUrl = String.format("/plugins/servlet/ac/%s/mirror-stp", StringUtils.removeEnd(StringUtils.removeStart(mirrorSupportToolsLink.getId(), "embedded-"), "__mirror-stp"));
+        mirrorSupportToolsLink.click();
         return pageBinder.bind(MirrorSupportToolsPage.class, expectedUrl);
     }
 

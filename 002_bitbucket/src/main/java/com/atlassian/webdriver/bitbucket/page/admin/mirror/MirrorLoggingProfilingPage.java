@@ -1,6 +1,6 @@
 package com.atlassian.webdriver.bitbucket.page.admin.mirror;
 
-import com.atlassian.bitbucket.pageobjects.element.Flag;
+import com.atlassian.webdriver.bitbucket.element.Flag;
 import com.atlassian.pageobjects.binder.WaitUntil;
 import com.atlassian.pageobjects.elements.ElementBy;
 import com.atlassian.pageobjects.elements.PageElement;

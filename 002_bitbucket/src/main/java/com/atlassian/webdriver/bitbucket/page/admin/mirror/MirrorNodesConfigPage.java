@@ -110,7 +110,7 @@ public class MirrorNodesConfigPage extends AbstractMirrorConfigPage {
         public TimedQuery<Boolean> isDownloadZipButtonPresent() {
             PageElement zipButton = zipButton();
             // True only while the button is present and labelled "Download zip".
-            return Conditions.forSupplier(timeouts, () -> zipButton.getText().equals("Download zip") && zipButton.isPresent());
+            return Conditions.forSupplier(timeouts, () -> zipButton.isPresent() && zipButton.getText().equals("Download zip"));
         }
 
         public TimedQuery<Boolean> isZipButtonEnabled() {
