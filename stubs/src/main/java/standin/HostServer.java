@@ -16,47 +16,80 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 /**
- * Starts once per JVM, at a free port under the context path of the product's {@link Defaults},
- * and points the setting {@code baseurl.<instanceId>} at itself.
+ * Starts once per JVM and product, at a free port under the context path of the product's
+ * {@link Defaults}, and points the setting {@code baseurl.<instanceId>} at itself.
  */
 public final class HostServer
 {
-    private static HostServer instance;
+    private static final Map<String, HostServer> instances = new ConcurrentHashMap<>();
 
     private final HttpServer server;
     private final String contextPath;
     private final Store store = new Store();
     private final List<Route> routes = new ArrayList<>();
+    private final boolean mirror;
 
-    private HostServer(String contextPath) throws IOException
+    private HostServer(String contextPath, boolean mirror) throws IOException
     {
         this.contextPath = contextPath;
+        this.mirror = mirror;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));
         CorePages.register(this);
+        MirrorPages.register(this);
+        MeshPages.register(this);
         server.start();
     }
 
-    public static synchronized HostServer start(Class<?> productClass)
+    public static HostServer start(Class<?> productClass)
     {
+        return start(productClass, false);
+    }
+
+    /**
+     * Starts the stand-in of a mirror server, with a store of its own: it serves the mirror's setup
+     * and notification pages and registers with the host whose URL its setup names.
+     */
+    public static HostServer startMirror(Class<?> productClass)
+    {
+        return start(productClass, true);
+    }
+
+    private static synchronized HostServer start(Class<?> productClass, boolean mirror)
+    {
+        Defaults defaults = productClass.getAnnotation(Defaults.class);
+        HostServer instance = instances.get(defaults.instanceId());
         if (instance == null)
         {
-            Defaults defaults = productClass.getAnnotation(Defaults.class);
             try
             {
-                instance = new HostServer(defaults.contextPath());
+                instance = new HostServer(defaults.contextPath(), mirror);
             }
             catch (IOException e)
             {
                 throw new IllegalStateException("Cannot start the host stand-in", e);
             }
+            instances.put(defaults.instanceId(), instance);
             System.setProperty("baseurl." + defaults.instanceId(), instance.getBaseUrl());
         }
         return instance;
+    }
+
+    /**
+     * @return the running host at the base URL, or null
+     */
+    static HostServer at(String baseUrl)
+    {
+        return instances.values().stream()
+                .filter(host -> host.getBaseUrl().equals(baseUrl.replaceAll("/+$", "")))
+                .findFirst()
+                .orElse(null);
     }
 
     public String getBaseUrl()
@@ -72,6 +105,11 @@ public final class HostServer
     public Store getStore()
     {
         return store;
+    }
+
+    public boolean isMirror()
+    {
+        return mirror;
     }
 
     /**

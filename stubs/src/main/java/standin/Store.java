@@ -10,9 +10,11 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Users, sessions, projects and their repositories. It starts with the admin and the regular user of {@link DefaultFuncTestData}.
+ * Users, sessions, projects and their repositories, mirrors and mesh nodes. It starts with the admin and the regular user of {@link DefaultFuncTestData}.
  */
 public final class Store
 {
@@ -20,6 +22,12 @@ public final class Store
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, Project> projects = new ConcurrentHashMap<>();
     private volatile boolean signUpEnabled;
+    private final Map<String, Mirror> mirrors = new ConcurrentHashMap<>();
+    private final AtomicInteger mirrorIds = new AtomicInteger();
+    private volatile Mirror registration;
+    private volatile String upstreamUrl;
+    private final List<MeshNode> meshNodes = new CopyOnWriteArrayList<>();
+    private final Map<Repository, String> migrationStatuses = new ConcurrentHashMap<>();
 
     Store()
     {
@@ -76,6 +84,81 @@ public final class Store
     public void setSignUpEnabled(boolean signUpEnabled)
     {
         this.signUpEnabled = signUpEnabled;
+    }
+
+    /**
+     * @return a new mirror request, to be approved before it mirrors
+     */
+    public Mirror addMirror(String name, String baseUrl)
+    {
+        Mirror mirror = new Mirror(Integer.toString(mirrorIds.incrementAndGet()),
+                Integer.toString(mirrorIds.incrementAndGet()), name, baseUrl);
+        mirrors.put(mirror.getId(), mirror);
+        return mirror;
+    }
+
+    public Mirror getMirror(String id)
+    {
+        return id == null ? null : mirrors.get(id);
+    }
+
+    /**
+     * @return the mirrors and mirror requests, oldest first
+     */
+    public List<Mirror> getMirrors()
+    {
+        List<Mirror> list = new ArrayList<>(mirrors.values());
+        list.sort((a, b) -> Integer.parseInt(a.getId()) - Integer.parseInt(b.getId()));
+        return list;
+    }
+
+    public void removeMirror(String id)
+    {
+        mirrors.remove(id);
+    }
+
+    /**
+     * On a mirror: what the primary at the URL keeps of it, or null before its setup.
+     */
+    Mirror getRegistration()
+    {
+        return registration;
+    }
+
+    String getUpstreamUrl()
+    {
+        return upstreamUrl;
+    }
+
+    void setRegistration(Mirror registration, String upstreamUrl)
+    {
+        this.registration = registration;
+        this.upstreamUrl = upstreamUrl;
+    }
+
+    public MeshNode addMeshNode(String name, String url, String availabilityZone, boolean online)
+    {
+        MeshNode node = new MeshNode(name, url, availabilityZone, online);
+        meshNodes.add(node);
+        return node;
+    }
+
+    public List<MeshNode> getMeshNodes()
+    {
+        return new ArrayList<>(meshNodes);
+    }
+
+    /**
+     * @param status how far moving the repository to the mesh has come, e.g. "Migrated"
+     */
+    public void setMigrationStatus(Repository repository, String status)
+    {
+        migrationStatuses.put(repository, status);
+    }
+
+    public String getMigrationStatus(Repository repository)
+    {
+        return migrationStatuses.getOrDefault(repository, "Not migrated");
     }
 
     /**

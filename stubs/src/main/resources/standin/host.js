@@ -55,4 +55,63 @@
         var target = jQuery(jQuery(this).attr('data-toggle'));
         target.prop('hidden', !target.prop('hidden'));
     });
+
+    // A trigger with data-popup shows a copy of the template its selector names (after itself when
+    // it is a button, inside itself otherwise) and closes any other popup; a second click closes it.
+    function closePopup() {
+        jQuery('.popup-layer').remove();
+    }
+
+    jQuery(document).on('click', '[data-popup]', function (e) {
+        e.preventDefault();
+        var trigger = this;
+        var open = jQuery('.popup-layer').filter(function () { return jQuery(this).data('trigger') === trigger; });
+        closePopup();
+        if (open.length === 0) {
+            var layer = jQuery('<div class="popup-layer"></div>').data('trigger', trigger)
+                .append(document.querySelector(jQuery(trigger).attr('data-popup')).content.cloneNode(true));
+            if (jQuery(trigger).is('button')) {
+                layer.insertAfter(trigger);
+            } else {
+                layer.appendTo(trigger);
+            }
+        }
+    });
+
+    // The rows of a body marked data-filtered-rows show only while they match every filter: a
+    // data-filter-input field matches part of the row's data attribute of that name, an item with
+    // data-filter-choice and data-value all of it (an empty value matches every row).
+    var filters = {};
+    var filteredRows = null;
+
+    function applyFilters() {
+        var body = jQuery('[data-filtered-rows]');
+        filteredRows = filteredRows || body.children('tr').toArray();
+        body.empty().append(filteredRows.filter(function (row) {
+            return Object.keys(filters).every(function (name) {
+                var value = row.getAttribute('data-' + name) || '';
+                var wanted = filters[name];
+                return wanted.exact ? !wanted.value || value === wanted.value
+                    : value.toLowerCase().indexOf(wanted.value.toLowerCase()) >= 0;
+            });
+        }));
+    }
+
+    jQuery(document).on('input', '[data-filter-input]', function () {
+        filters[jQuery(this).attr('data-filter-input')] = { value: this.value, exact: false };
+        applyFilters();
+    });
+
+    jQuery(document).on('click', '[data-filter-choice]', function (e) {
+        e.stopPropagation();
+        filters[jQuery(this).attr('data-filter-choice')] = { value: jQuery(this).attr('data-value'), exact: true };
+        closePopup();
+        applyFilters();
+    });
+
+    // A button with data-fill puts its value in the field its selector names, such as the node a
+    // dialog acts on.
+    jQuery(document).on('click', '[data-fill]', function () {
+        jQuery(jQuery(this).attr('data-fill')).val(jQuery(this).val());
+    });
 })();

@@ -1,0 +1,66 @@
+package com.atlassian.webdriver.bitbucket.page.mirror;
+
+import com.atlassian.pageobjects.TestedProductFactory;
+import com.atlassian.pageobjects.elements.query.Conditions;
+import com.atlassian.pageobjects.elements.query.Poller;
+import com.atlassian.pageobjects.page.HomePage;
+import com.atlassian.webdriver.bitbucket.BrowserTestBase;
+import com.atlassian.webdriver.bitbucket.page.BitbucketLoginPage;
+import com.atlassian.webdriver.bitbucket.page.admin.mirror.MirrorsAdminPage;
+import com.atlassian.webdriver.bitbucket.page.setup.MirrorSetupPage;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.HostServer;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class MirrorSetupTest extends BrowserTestBase
+{
+    private static HostServer mirrorHost;
+    private static BitbucketMirrorTestedProduct mirror;
+
+    @BeforeClass
+    public static void startMirror()
+    {
+        mirrorHost = HostServer.startMirror(BitbucketMirrorTestedProduct.class);
+        mirror = TestedProductFactory.create(BitbucketMirrorTestedProduct.class);
+    }
+
+    @AfterClass
+    public static void quitMirrorBrowser()
+    {
+        mirror.getTester().getDriver().quit();
+    }
+
+    @Test
+    public void setupWaitsForApprovalOnThePrimary()
+    {
+        // the mirror's browser logs in to the primary, where the approval takes place
+        mirror.getTester().getDriver().get(host.getBaseUrl() + "/login?next=%2Fplugins%2Fservlet%2Fadmin%2Fmirrors");
+        mirror.getPageBinder().bind(BitbucketLoginPage.class, false).loginAsSysAdmin(MirrorsAdminPage.class);
+
+        // a blank name and a URL where no primary answers are refused
+        MirrorSetupPage setup = mirror.visit(MirrorSetupPage.class);
+        setup.setMirrorBaseUrl(mirrorHost.getBaseUrl());
+        setup.setPrimaryServerUrl(mirrorHost.getBaseUrl());
+        setup.clickSubmit();
+        Poller.waitUntilTrue(Conditions.forSupplier(5000, setup::hasPrimaryServerUrlWarning));
+        assertTrue(setup.hasMirrorNameWarning());
+        assertFalse(setup.hasMirrorBaseUrlWarning());
+
+        setup.setMirrorName("mirror-east");
+        setup.setPrimaryServerUrl(host.getBaseUrl());
+        ApprovalRequiredPage approval = setup.submit();
+        assertTrue(approval.hasStatusMessage());
+
+        assertTrue(approval.clickGoToPrimary().clickApprove().isHere());
+
+        MirrorNotificationPage notification = (MirrorNotificationPage) mirror.visit(HomePage.class);
+        assertTrue(notification.hasStatusMessage());
+        assertTrue(store().getMirrors().stream().anyMatch(m -> m.getName().equals("mirror-east") && m.isApproved()));
+    }
+}
