@@ -3,9 +3,11 @@
 // support tools); on a mirror, its setup and the notification page it shows until it is approved.
 package standin;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 final class MirrorPages
 {
@@ -51,7 +53,7 @@ final class MirrorPages
     /**
      * Answers for the mirror the path names, or not found.
      */
-    private static Response withMirror(Request request, java.util.function.Function<Mirror, Response> handler)
+    private static Response withMirror(Request request, Function<Mirror, Response> handler)
     {
         Mirror mirror = Mirror.TYPE.equals(request.group(1)) ? request.getStore().getMirror(request.group(2)) : null;
         return mirror == null ? Response.notFound(request) : handler.apply(mirror);
@@ -129,7 +131,7 @@ final class MirrorPages
             Mirror.Node node = mirror.getNode(request.param("node"));
             if (node != null && node.isOnline())
             {
-                List<String> contents = new java.util.ArrayList<>(List.of(request.param("modified"), request.param("size")));
+                List<String> contents = new ArrayList<>(List.of(request.param("modified"), request.param("size")));
                 contents.addAll(request.params("types"));
                 node.setSupportZip(String.join(", ", contents));
             }
