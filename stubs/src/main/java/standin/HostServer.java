@@ -44,6 +44,9 @@ public final class HostServer
         CorePages.register(this);
         MirrorPages.register(this);
         MeshPages.register(this);
+        AccountPages.register(this);
+        JiraPages.register(this);
+        SetupPages.register(this);
         server.start();
     }
 

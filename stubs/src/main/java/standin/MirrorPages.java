@@ -182,7 +182,7 @@ final class MirrorPages
                     .append(node.isOnline() ? "ONLINE" : "OFFLINE").append("</td><td>")
                     .append(mirror.isDebugLogging() ? "Debug" : "Default").append("</td><td>")
                     .append(!node.isOnline() ? "" : "<button type=\"button\" data-testid=\"create-support-zip\""
-                            + (zip == null ? " data-toggle=\".customise-support-zip-form\" data-fill=\"#zip-node\" value=\""
+                            + (zip == null ? " data-toggle=\".customise-support-zip-form\" data-fill=\"#zip-node\" data-value=\""
                             + Html.escape(node.getName()) + "\">Create zip" : ">Download zip") + "</button>")
                     .append("<span data-testid=\"node-message\">")
                     .append(!node.isOnline() ? "The node is offline." : zip == null ? "" : "Support zip created: " + Html.escape(zip))
