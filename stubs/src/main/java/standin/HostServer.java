@@ -44,6 +44,7 @@ public final class HostServer
         CorePages.register(this);
         MirrorPages.register(this);
         MeshPages.register(this);
+        DashboardPages.register(this);
         AccountPages.register(this);
         JiraPages.register(this);
         SetupPages.register(this);
