@@ -44,10 +44,12 @@ public final class HostServer
         CorePages.register(this);
         MirrorPages.register(this);
         MeshPages.register(this);
+        ProjectPages.register(this);
         DashboardPages.register(this);
         AccountPages.register(this);
         JiraPages.register(this);
         SetupPages.register(this);
+        ApplinksPages.register(this);
         server.start();
     }
 
@@ -135,7 +137,8 @@ public final class HostServer
             exchange.getResponseHeaders().set("Cache-Control", "no-store");
             if (response.location != null)
             {
-                exchange.getResponseHeaders().set("Location", contextPath + response.location);
+                exchange.getResponseHeaders().set("Location", response.location.startsWith("/")
+                        ? contextPath + response.location : response.location);
             }
             if (response.cookie != null)
             {

@@ -17,8 +17,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Users with their keys, sessions, password reset tokens, projects, their repositories and the
- * repositories' pull requests, the system signing key, mirrors and mesh nodes. It starts with the
- * admin and the regular user of {@link DefaultFuncTestData}.
+ * repositories' pull requests, the system signing key, application links, mirrors and mesh nodes. It
+ * starts with the admin and the regular user of {@link DefaultFuncTestData}.
  */
 public final class Store
 {
@@ -26,10 +26,13 @@ public final class Store
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, Project> projects = new ConcurrentHashMap<>();
     private final Map<String, String> passwordResetTokens = new ConcurrentHashMap<>(); // user name to token
+    private final List<Applink> applinks = new CopyOnWriteArrayList<>();
+    private final Map<String, String> cloudConnections = new ConcurrentSkipListMap<>(); // name to status
     private volatile boolean signUpEnabled;
     private volatile String systemSigningPublicKey;
     private volatile SetupStep setupStep = SetupStep.DONE;
     private volatile Database externalDatabase;
+    private volatile int applinksListVersion = 3;
     private final Map<String, Mirror> mirrors = new ConcurrentHashMap<>();
     private final AtomicInteger mirrorIds = new AtomicInteger();
     private volatile Mirror registration;
@@ -82,6 +85,101 @@ public final class Store
     public void removeProject(String key)
     {
         projects.remove(key);
+    }
+
+    /**
+     * Files the project under a new key.
+     */
+    public synchronized void changeProjectKey(Project project, String newKey)
+    {
+        projects.remove(project.key);
+        project.key = newKey;
+        projects.put(newKey, project);
+    }
+
+    /**
+     * @return the new link; it is its type's primary link when it is the first of its type
+     */
+    public synchronized Applink addApplink(String name, String type, String rpcUrl)
+    {
+        Applink applink = new Applink(name, type, rpcUrl);
+        applink.primary = applinks.stream().noneMatch(other -> other.type.equals(type));
+        applinks.add(applink);
+        return applink;
+    }
+
+    public Applink getApplink(String id)
+    {
+        return applinks.stream().filter(applink -> applink.id.equals(id)).findFirst().orElse(null);
+    }
+
+    public Applink getApplinkByRpcUrl(String rpcUrl)
+    {
+        return applinks.stream().filter(applink -> applink.rpcUrl.equals(rpcUrl)).findFirst().orElse(null);
+    }
+
+    /**
+     * @return the links, oldest first
+     */
+    public List<Applink> getApplinks()
+    {
+        return new ArrayList<>(applinks);
+    }
+
+    /**
+     * Makes the link its type's only primary link.
+     */
+    public synchronized void setPrimaryApplink(String id)
+    {
+        Applink primary = getApplink(id);
+        for (Applink applink : applinks)
+        {
+            if (applink.type.equals(primary.type))
+            {
+                applink.primary = applink == primary;
+            }
+        }
+    }
+
+    /**
+     * Removes the link; when it was primary, the oldest other link of its type becomes primary.
+     */
+    public synchronized void removeApplink(String id)
+    {
+        Applink removed = getApplink(id);
+        applinks.remove(removed);
+        if (removed.primary)
+        {
+            applinks.stream().filter(applink -> applink.type.equals(removed.type)).findFirst()
+                    .ifPresent(applink -> applink.primary = true);
+        }
+    }
+
+    public Applink getApplinkByClientId(String clientId)
+    {
+        return applinks.stream().filter(applink -> applink.clientId != null && applink.clientId.equals(clientId))
+                .findFirst().orElse(null);
+    }
+
+    /**
+     * @return the cloud connections by name, with their status
+     */
+    public Map<String, String> getCloudConnections()
+    {
+        return cloudConnections;
+    }
+
+    /**
+     * @return which generation of the applinks list the server shows: 2, 3 or 4 (the OAuth 2 list)
+     */
+    public int getApplinksListVersion()
+    {
+        return applinksListVersion;
+    }
+
+    public void setApplinksListVersion(int applinksListVersion)
+    {
+        this.applinksListVersion = applinksListVersion;
     }
 
     public boolean isSignUpEnabled()
@@ -384,7 +482,7 @@ public final class Store
 
     public static final class Project
     {
-        private final String key;
+        private volatile String key;
         private final Map<String, Repository> repositories = new ConcurrentHashMap<>();
         private volatile String name;
         private volatile String description;
@@ -586,6 +684,166 @@ public final class Store
         {
             this.state = state;
             return this;
+        }
+    }
+
+    /**
+     * A link to another application, with the outgoing OAuth settings it was created with.
+     */
+    public static final class Applink
+    {
+        private final String id = UUID.randomUUID().toString();
+        private final String type;
+        private final String rpcUrl;
+        private final Map<String, String> outgoingOAuth = new ConcurrentHashMap<>();
+        private final Map<String, String> localAuth = new ConcurrentHashMap<>();
+        private volatile boolean primary;
+        private volatile boolean system;
+        private volatile String name;
+        private volatile String redirectUri;
+        private volatile String scope;
+        private volatile String clientId;
+        private volatile String clientSecret;
+        private volatile int grants;
+
+        private Applink(String name, String type, String rpcUrl)
+        {
+            this.name = name;
+            this.type = type;
+            this.rpcUrl = rpcUrl;
+        }
+
+        public String getId()
+        {
+            return id;
+        }
+
+        public String getName()
+        {
+            return name;
+        }
+
+        public void setName(String name)
+        {
+            this.name = name;
+        }
+
+        public String getType()
+        {
+            return type;
+        }
+
+        public String getRpcUrl()
+        {
+            return rpcUrl;
+        }
+
+        /**
+         * @return the outgoing OAuth settings by field name (consumerKey, ..., or for OAuth 2
+         *         clientId, clientSecret, scopes)
+         */
+        public Map<String, String> getOutgoingOAuth()
+        {
+            return outgoingOAuth;
+        }
+
+        public boolean isPrimary()
+        {
+            return primary;
+        }
+
+        public boolean isSystem()
+        {
+            return system;
+        }
+
+        public void setSystem(boolean system)
+        {
+            this.system = system;
+        }
+
+        /**
+         * @return the local authentication of each direction ("incoming", "outgoing") by its id;
+         *         "oauth" until set
+         */
+        public Map<String, String> getLocalAuth()
+        {
+            return localAuth;
+        }
+
+        /**
+         * Lets the application in as an OAuth 2 client; it gets a client id and secret the first
+         * time.
+         */
+        public synchronized void setIncomingOAuth2(String redirectUri, String scope)
+        {
+            this.redirectUri = redirectUri;
+            this.scope = scope;
+            if (clientId == null)
+            {
+                resetCredentials();
+            }
+        }
+
+        /**
+         * Gives the OAuth 2 client a new id and secret.
+         */
+        public synchronized void resetCredentials()
+        {
+            clientId = UUID.randomUUID().toString().replace("-", "");
+            rotateSecret();
+        }
+
+        /**
+         * Gives the OAuth 2 client a new secret and keeps its id.
+         */
+        public synchronized void rotateSecret()
+        {
+            clientSecret = UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", "");
+        }
+
+        /**
+         * Counts one more access a user granted the OAuth 2 client.
+         */
+        public synchronized void grant()
+        {
+            grants++;
+        }
+
+        /**
+         * Takes back every access granted to the OAuth 2 client.
+         */
+        public synchronized void revokeGrants()
+        {
+            grants = 0;
+        }
+
+        public String getRedirectUri()
+        {
+            return redirectUri;
+        }
+
+        public String getScope()
+        {
+            return scope;
+        }
+
+        /**
+         * @return the OAuth 2 client id, or null when the application is not let in as a client
+         */
+        public String getClientId()
+        {
+            return clientId;
+        }
+
+        public String getClientSecret()
+        {
+            return clientSecret;
+        }
+
+        public int getGrants()
+        {
+            return grants;
         }
     }
 }
