@@ -1,8 +1,10 @@
 // Stand-in for the server whose web UI the page objects drive: on the primary, the administration
 // of its mirrors (the dashboard, authorizing a request, a mirror's nodes, support zips, logging and
-// support tools); on a mirror, its setup and the notification page it shows until it is approved.
+// support tools); on a mirror, its setup, the notification page it shows until it is approved,
+// and the repositories it mirrors with their clone dialog.
 package standin;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,6 +31,7 @@ final class MirrorPages
             host.route("GET", "/setup", false, MirrorPages::setup);
             host.route("POST", "/setup", false, MirrorPages::submitSetup);
             host.route("GET", "/mirror", false, MirrorPages::notification);
+            host.route("GET", "/projects/([^/]+)/repos/([^/]+)/browse(?:/.*)?", false, MirrorPages::mirroredRepository);
             return;
         }
         host.route("GET", ADMIN, true, MirrorPages::dashboard);
@@ -272,6 +275,60 @@ final class MirrorPages
         mirror.addNode(request.param("applicationTitle").trim() + "-node-1", true);
         request.getStore().setRegistration(mirror, primary.getBaseUrl());
         return Response.redirect("/mirror");
+    }
+
+    /**
+     * A repository of the primary as the approved mirror serves it, with the clone dialog that
+     * offers the primary and its mirrors.
+     */
+    private static Response mirroredRepository(Request request)
+    {
+        Mirror self = request.getStore().getRegistration();
+        if (self == null || !self.isApproved())
+        {
+            return Response.redirect("/mirror");
+        }
+        Store primary = HostServer.at(request.getStore().getUpstreamUrl()).getStore();
+        Store.Project project = primary.getProject(request.group(1));
+        Store.Repository repository = project == null ? null : project.getRepository(request.group(2));
+        if (repository == null)
+        {
+            return Response.notFound(request);
+        }
+        StringBuilder servers = new StringBuilder(cloneItem("Primary", request.getStore().getUpstreamUrl(), repository, ""));
+        for (Mirror mirror : primary.getMirrors())
+        {
+            if (mirror.isApproved())
+            {
+                servers.append(cloneItem(mirror.getName(), mirror.getBaseUrl(), repository,
+                        mirror.getId().equals(self.getId()) ? " selected" : ""));
+            }
+        }
+        StringBuilder files = new StringBuilder();
+        repository.getFiles().keySet().forEach(path -> files.append("<tr><td class=\"item-name\">").append(Html.escape(path)).append("</td></tr>"));
+        return Response.page(request, "MirrorFileBrowserPage", repository.getName(), Map.of(
+                "repositoryName", Html.escape(repository.getName()),
+                "files", files.toString(),
+                "servers", servers.toString(),
+                "mirrorName", Html.escape(self.getName()),
+                "cloneUrl", Html.escape(httpCloneUrl(self.getBaseUrl(), repository))));
+    }
+
+    private static String httpCloneUrl(String baseUrl, Store.Repository repository)
+    {
+        return baseUrl.replaceAll("/+$", "") + "/scm/" + repository.getProject().getKey().toLowerCase() + "/"
+                + repository.getSlug() + ".git";
+    }
+
+    /**
+     * @return a server to clone from, with its URL for each protocol
+     */
+    private static String cloneItem(String name, String baseUrl, Store.Repository repository, String selected)
+    {
+        String host = URI.create(baseUrl).getHost();
+        return "<li class=\"mirror-item" + selected + "\" data-http=\"" + Html.escape(httpCloneUrl(baseUrl, repository))
+                + "\" data-ssh=\"ssh://git@" + Html.escape(host) + ":7999/" + repository.getProject().getKey().toLowerCase()
+                + "/" + repository.getSlug() + ".git\"><span class=\"mirror-name\">" + Html.escape(name) + "</span></li>";
     }
 
     private static Response notification(Request request)

@@ -268,4 +268,17 @@
         jQuery('#avatar').val(image);
         dialog.prop('hidden', true);
     });
+
+    // In a clone dialog, the server or protocol chosen from a list with data-choices shows on the
+    // trigger that selector names, and the URL field takes the chosen server's URL for the chosen
+    // protocol.
+    jQuery(document).on('click', '[data-choices] li', function () {
+        var list = jQuery(this).closest('[data-choices]').prop('hidden', true);
+        list.children().removeClass('selected');
+        jQuery(this).addClass('selected');
+        jQuery(list.attr('data-choices')).text(jQuery(this).text().trim());
+        var dialog = list.closest('.clone-dialog');
+        var protocol = dialog.find('[data-protocol].selected').attr('data-protocol');
+        dialog.find('.clone-url-input').val(dialog.find('.mirror-item.selected').attr('data-' + protocol));
+    });
 })();

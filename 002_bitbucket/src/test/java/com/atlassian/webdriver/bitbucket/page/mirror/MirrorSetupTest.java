@@ -6,18 +6,28 @@ import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.pageobjects.page.HomePage;
 import com.atlassian.webdriver.bitbucket.BrowserTestBase;
 import com.atlassian.webdriver.bitbucket.page.BitbucketLoginPage;
+import com.atlassian.webdriver.bitbucket.page.admin.mirror.MirrorCloneRepoDialog;
+import com.atlassian.webdriver.bitbucket.page.admin.mirror.MirrorFileBrowserPage;
 import com.atlassian.webdriver.bitbucket.page.admin.mirror.MirrorsAdminPage;
+import com.atlassian.webdriver.bitbucket.page.admin.mirror.Protocol;
 import com.atlassian.webdriver.bitbucket.page.setup.MirrorSetupPage;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import standin.HostServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+/**
+ * The mirror host is set up once per run, so the setup comes first and cloning relies on it.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MirrorSetupTest extends BrowserTestBase
 {
     private static HostServer mirrorHost;
@@ -37,7 +47,7 @@ public class MirrorSetupTest extends BrowserTestBase
     }
 
     @Test
-    public void setupWaitsForApprovalOnThePrimary()
+    public void approvesTheMirrorSetUpOnThePrimary()
     {
         // the mirror's browser logs in to the primary, where the approval takes place
         mirror.getTester().getDriver().get(host.getBaseUrl() + "/login?next=%2Fplugins%2Fservlet%2Fadmin%2Fmirrors");
@@ -62,5 +72,20 @@ public class MirrorSetupTest extends BrowserTestBase
         MirrorNotificationPage notification = (MirrorNotificationPage) mirror.visit(HomePage.class);
         assertTrue(notification.hasStatusMessage());
         assertTrue(store().getMirrors().stream().anyMatch(m -> m.getName().equals("mirror-east") && m.isApproved()));
+    }
+
+    @Test
+    public void clonesARepositoryFromTheMirrorOrThePrimary()
+    {
+        store().addProject("MIRR", "Mirrored", "").addRepository("Mirrored repo");
+
+        MirrorCloneRepoDialog dialog = mirror.visit(MirrorFileBrowserPage.class, "MIRR", "mirrored-repo").openMirrorCloneRepoDialog();
+        assertEquals(mirrorHost.getBaseUrl() + "/scm/mirr/mirrored-repo.git", dialog.getCloneUrl());
+
+        dialog.selectMirror("Primary");
+        assertEquals(host.getBaseUrl() + "/scm/mirr/mirrored-repo.git", dialog.getCloneUrl());
+
+        dialog.selectProtocol(Protocol.SSH);
+        assertEquals("ssh://git@127.0.0.1:7999/mirr/mirrored-repo.git", dialog.getCloneUrl());
     }
 }
