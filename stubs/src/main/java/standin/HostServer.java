@@ -44,6 +44,9 @@ public final class HostServer
         CorePages.register(this);
         MirrorPages.register(this);
         MeshPages.register(this);
+        AdminPages.register(this);
+        RateLimitPages.register(this);
+        SecretScanningPages.register(this);
         ProjectPages.register(this);
         DashboardPages.register(this);
         AccountPages.register(this);

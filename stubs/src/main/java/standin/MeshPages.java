@@ -19,8 +19,8 @@ final class MeshPages
         {
             return;
         }
-        host.route("GET", "/admin/git/mesh", true, MeshPages::nodes);
-        host.route("GET", "/admin/git/mesh/migrations", true, MeshPages::migrations);
+        AdminPages.admin(host, "GET", "/admin/git/mesh", MeshPages::nodes);
+        AdminPages.admin(host, "GET", "/admin/git/mesh/migrations", MeshPages::migrations);
     }
 
     private static Response nodes(Request request)

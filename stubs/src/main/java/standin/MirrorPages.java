@@ -34,7 +34,7 @@ final class MirrorPages
             host.route("GET", "/projects/([^/]+)/repos/([^/]+)/browse(?:/.*)?", false, MirrorPages::mirroredRepository);
             return;
         }
-        host.route("GET", ADMIN, true, MirrorPages::dashboard);
+        AdminPages.admin(host, "GET", ADMIN, MirrorPages::dashboard);
         host.route("GET", MIRROR, true, request -> config(request, null));
         host.route("POST", MIRROR, true, MirrorPages::changeConfig);
         host.route("POST", MIRROR + "/delete", true, request -> withMirror(request, mirror ->
