@@ -55,6 +55,7 @@ public final class HostServer
         ApplinksPages.register(this);
         AccessTokenPages.register(this);
         RepositoryPages.register(this);
+        BranchPages.register(this);
         server.start();
     }
 

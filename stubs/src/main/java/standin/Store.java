@@ -115,6 +115,15 @@ public final class Store
     }
 
     /**
+     * @return the repository with that id, in any project, or null
+     */
+    public Repository getRepository(int id)
+    {
+        return projects.values().stream().flatMap(project -> project.getRepositories().stream())
+                .filter(repository -> repository.id == id).findFirst().orElse(null);
+    }
+
+    /**
      * Files the project under a new key.
      */
     public synchronized void changeProjectKey(Project project, String newKey)
@@ -694,9 +703,15 @@ public final class Store
 
     public static final class Repository
     {
+        private static final AtomicInteger LAST_ID = new AtomicInteger();
+
+        private final int id = LAST_ID.incrementAndGet();
         private final Project project;
         private final String name;
         private final String slug;
+        private final Map<String, String> branches = new LinkedHashMap<>(); // name to head commit
+        private String defaultBranch;
+        private volatile Repository refSyncOrigin;
         private final Map<String, String> files = new TreeMap<>();
         private final List<PullRequest> pullRequests = new CopyOnWriteArrayList<>();
         private final List<Shortcut> shortcuts = new ArrayList<>();
@@ -707,6 +722,11 @@ public final class Store
             this.project = project;
             this.name = name;
             this.slug = name.toLowerCase().replace(' ', '-');
+        }
+
+        public int getId()
+        {
+            return id;
         }
 
         public Project getProject()
@@ -722,6 +742,53 @@ public final class Store
         public String getSlug()
         {
             return slug;
+        }
+
+        /**
+         * Adds the branch, or moves it, to the commit; the first branch added is the default one.
+         */
+        public synchronized void addBranch(String name, String headCommit)
+        {
+            branches.put(name, headCommit);
+            if (defaultBranch == null)
+            {
+                defaultBranch = name;
+            }
+        }
+
+        /**
+         * @return the branches, by name (without "refs/heads/") to head commit, in the order added
+         */
+        public synchronized Map<String, String> getBranches()
+        {
+            return new LinkedHashMap<>(branches);
+        }
+
+        /**
+         * @return the repository whose branches this one, a fork, keeps in sync with; null when
+         *         it keeps none
+         */
+        public Repository getRefSyncOrigin()
+        {
+            return refSyncOrigin;
+        }
+
+        public void setRefSyncOrigin(Repository refSyncOrigin)
+        {
+            this.refSyncOrigin = refSyncOrigin;
+        }
+
+        public synchronized void removeBranch(String name)
+        {
+            branches.remove(name);
+        }
+
+        /**
+         * @return the default branch's name, or null while the repository has no branch
+         */
+        public synchronized String getDefaultBranch()
+        {
+            return defaultBranch;
         }
 
         /**
