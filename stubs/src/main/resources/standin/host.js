@@ -141,6 +141,59 @@
         });
     });
 
+    // A trigger with data-popup shows a copy of the template its selector names (after itself when
+    // it is a button, inside itself otherwise) and closes any other popup; a second click closes it.
+    function closePopup() {
+        jQuery('.popup-layer').remove();
+    }
+
+    jQuery(document).on('click', '[data-popup]', function (e) {
+        e.preventDefault();
+        var trigger = this;
+        var open = jQuery('.popup-layer').filter(function () { return jQuery(this).data('trigger') === trigger; });
+        closePopup();
+        if (open.length === 0) {
+            var layer = jQuery('<div class="popup-layer"></div>').data('trigger', trigger)
+                .append(document.querySelector(jQuery(trigger).attr('data-popup')).content.cloneNode(true));
+            if (jQuery(trigger).is('button')) {
+                layer.insertAfter(trigger);
+            } else {
+                layer.appendTo(trigger);
+            }
+        }
+    });
+
+    // The rows of a body marked data-filtered-rows show only while they match every filter: a
+    // data-filter-input field matches part of the row's data attribute of that name, an item with
+    // data-filter-choice and data-value all of it (an empty value matches every row).
+    var filters = {};
+    var filteredRows = null;
+
+    function applyFilters() {
+        var body = jQuery('[data-filtered-rows]');
+        filteredRows = filteredRows || body.children('tr').toArray();
+        body.empty().append(filteredRows.filter(function (row) {
+            return Object.keys(filters).every(function (name) {
+                var value = row.getAttribute('data-' + name) || '';
+                var wanted = filters[name];
+                return wanted.exact ? !wanted.value || value === wanted.value
+                    : value.toLowerCase().indexOf(wanted.value.toLowerCase()) >= 0;
+            });
+        }));
+    }
+
+    jQuery(document).on('input', '[data-filter-input]', function () {
+        filters[jQuery(this).attr('data-filter-input')] = { value: this.value, exact: false };
+        applyFilters();
+    });
+
+    jQuery(document).on('click', '[data-filter-choice]', function (e) {
+        e.stopPropagation();
+        filters[jQuery(this).attr('data-filter-choice')] = { value: jQuery(this).attr('data-value'), exact: true };
+        closePopup();
+        applyFilters();
+    });
+
     // A select2 picker: its trigger opens the drop-down, the filter shows the options that hold
     // its text, and a picked option becomes the chosen one and the value of the input whose id
     // follows "s2id_".
@@ -589,5 +642,18 @@
                 table.removeClass('loading');
             });
         }
+    });
+
+    // In a clone dialog, the server or protocol chosen from a list with data-choices shows on the
+    // trigger that selector names, and the URL field takes the chosen server's URL for the chosen
+    // protocol.
+    jQuery(document).on('click', '[data-choices] li', function () {
+        var list = jQuery(this).closest('[data-choices]').prop('hidden', true);
+        list.children().removeClass('selected');
+        jQuery(this).addClass('selected');
+        jQuery(list.attr('data-choices')).text(jQuery(this).text().trim());
+        var dialog = list.closest('.clone-dialog');
+        var protocol = dialog.find('[data-protocol].selected').attr('data-protocol');
+        dialog.find('.clone-url-input').val(dialog.find('.mirror-item.selected').attr('data-' + protocol));
     });
 })();
