@@ -656,4 +656,34 @@
         var protocol = dialog.find('[data-protocol].selected').attr('data-protocol');
         dialog.find('.clone-url-input').val(dialog.find('.mirror-item.selected').attr('data-' + protocol));
     });
+
+    // The header's quick search shows what its data-suggest URL finds for the term typed; the
+    // arrow keys move the focus through the items and Enter follows the focused one.
+    jQuery(document).on('input', '#quick-search', function () {
+        var input = jQuery(this);
+        var term = input.val();
+        var dialog = jQuery('#quick-search-dialog');
+        if (!term.trim()) {
+            dialog.prop('hidden', true);
+            return;
+        }
+        jQuery.get(input.attr('data-suggest'), { q: term }).done(function (items) {
+            if (input.val() === term) {
+                dialog.find('.quick-search-results').html(items);
+                dialog.prop('hidden', false);
+            }
+        });
+    });
+    jQuery(document).on('keydown', '#quick-search', function (e) {
+        var items = jQuery('#quick-search-dialog:not([hidden]) .quick-search-results li');
+        var focused = items.index(items.filter('.focused'));
+        if (e.key === 'ArrowDown' || e.key === 'ArrowUp') {
+            e.preventDefault();
+            var next = focused + (e.key === 'ArrowDown' ? 1 : -1);
+            items.removeClass('focused').eq(Math.max(0, Math.min(next, items.length - 1))).addClass('focused');
+        } else if (e.key === 'Enter' && focused >= 0) {
+            e.preventDefault();
+            location.href = items.eq(focused).children('a').attr('href');
+        }
+    });
 })();

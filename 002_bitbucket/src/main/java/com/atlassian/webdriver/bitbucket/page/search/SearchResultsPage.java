@@ -45,13 +45,13 @@ public class SearchResultsPage extends BitbucketPage {
     }
 
     public static class CodeSearchResult {
-        @ElementBy(cssSelector = "a.code-search-filename")
         protected PageElement fileNameLink;
 
-        @ElementBy(cssSelector = "div.code-search-repository")
         protected PageElement repositoryLink;
 
         public CodeSearchResult(final PageElement selector) {
+            fileNameLink = selector.find(By.cssSelector("a.code-search-filename"));
+            repositoryLink = selector.find(By.cssSelector("div.code-search-repository"));
         }
 
         public String getFileName() {
