@@ -60,6 +60,7 @@ public final class HostServer
         BranchPages.register(this);
         WebhookPages.register(this);
         SearchPages.register(this);
+        ImportPages.register(this);
         server.start();
     }
 

@@ -686,4 +686,35 @@
             location.href = items.eq(focused).children('a').attr('href');
         }
     });
+
+    // The import page: a source button shows its panel as the active one; the submit button posts
+    // the active panel's fields, then shows the errors or tells of the job created.
+    define('bitbucket-plugin-importer/internal/import-form/import-form', function () {
+        var state = { importing: { jobId: null } };
+        return { _getState: function () { return state; } };
+    });
+    jQuery(document).on('click', '.import-page-body button[data-source]', function () {
+        var page = jQuery(this).closest('.import-page-body');
+        page.find('div[data-source]').removeClass('active').prop('hidden', true);
+        page.find('div[data-source="' + jQuery(this).attr('data-source') + '"]').addClass('active').prop('hidden', false);
+        page.find('button[type="submit"]').prop('disabled', false);
+    });
+    jQuery(document).on('click', '.import-page-body button[type="submit"]', function () {
+        var page = jQuery(this).closest('.import-page-body');
+        var fields = {};
+        page.find('.active input').each(function () {
+            fields[this.name] = this.value;
+        });
+        jQuery.ajax({ url: page.attr('data-import-url'), type: 'POST', async: false, data: fields }).done(function (text) {
+            var answer = JSON.parse(text);
+            page.find('.active .error').text('');
+            jQuery.each(answer.errors || {}, function (property, error) {
+                page.find('.active div[data-property="' + property + '"] .error').text(error);
+            });
+            if (answer.jobId) {
+                require('bitbucket-plugin-importer/internal/import-form/import-form')._getState().importing.jobId = answer.jobId;
+                require('eve').trigger('bitbucket.internal.DO_NOT_USE.importer.job.created');
+            }
+        });
+    });
 })();
