@@ -1,12 +1,12 @@
 package com.atlassian.webdriver.bitbucket.element;
 
-import com.atlassian.bitbucket.pageobjects.element.commit.signature.CommitSignatureDialog;
 import com.atlassian.bitbucket.util.Chainable;
 import com.atlassian.pageobjects.PageBinder;
 import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.pageobjects.elements.query.TimedCondition;
 import com.atlassian.pageobjects.elements.timeout.TimeoutType;
 import com.atlassian.webdriver.bitbucket.BuildStatusIcon;
+import com.atlassian.webdriver.bitbucket.element.commit.signature.CommitSignatureDialog;
 import com.atlassian.webdriver.bitbucket.util.ElementUtils;
 import com.atlassian.webdriver.bitbucket.util.Locators;
 import com.google.common.collect.Lists;

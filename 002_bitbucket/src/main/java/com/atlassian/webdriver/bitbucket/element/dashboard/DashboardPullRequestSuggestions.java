@@ -1,11 +1,11 @@
 package com.atlassian.webdriver.bitbucket.element.dashboard;
 
-import com.atlassian.bitbucket.pageobjects.page.next.PullRequestCreatePage;
 import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.pageobjects.elements.query.TimedQuery;
 import com.atlassian.webdriver.bitbucket.BuildStatusIcon;
 import com.atlassian.webdriver.bitbucket.element.AbstractElementPageObject;
+import com.atlassian.webdriver.bitbucket.page.PullRequestCreatePage;
 import com.atlassian.webdriver.bitbucket.util.ElementUtils;
 
 import java.util.List;
