@@ -50,6 +50,7 @@ public final class HostServer
         AccessTokenPages.register(this);
         RepositoryPages.register(this);
         BranchPages.register(this);
+        PullRequestPages.register(this);
         server.start();
     }
 

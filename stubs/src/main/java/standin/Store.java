@@ -827,6 +827,9 @@ public final class Store
         private final String author;
         private final List<String> reviewers = new CopyOnWriteArrayList<>();
         private volatile PullRequestState state = PullRequestState.OPEN;
+        private volatile String description = "";
+        private volatile String fromBranch = "";
+        private volatile String toBranch = "";
 
         private PullRequest(Repository repository, long id, String title, String author)
         {
@@ -865,6 +868,40 @@ public final class Store
         public List<String> getReviewers()
         {
             return new ArrayList<>(reviewers);
+        }
+
+        public String getDescription()
+        {
+            return description;
+        }
+
+        public PullRequest setDescription(String description)
+        {
+            this.description = description;
+            return this;
+        }
+
+        /**
+         * @return the branch it merges from
+         */
+        public String getFromBranch()
+        {
+            return fromBranch;
+        }
+
+        /**
+         * @return the branch it merges into
+         */
+        public String getToBranch()
+        {
+            return toBranch;
+        }
+
+        public PullRequest setBranches(String fromBranch, String toBranch)
+        {
+            this.fromBranch = fromBranch;
+            this.toBranch = toBranch;
+            return this;
         }
 
         public PullRequest addReviewer(String name)

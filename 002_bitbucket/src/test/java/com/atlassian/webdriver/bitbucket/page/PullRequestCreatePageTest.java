@@ -1,0 +1,77 @@
+package com.atlassian.webdriver.bitbucket.page;
+
+import com.atlassian.bitbucket.test.DefaultFuncTestData;
+import com.atlassian.webdriver.bitbucket.BrowserTestBase;
+
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.openqa.selenium.By;
+
+import standin.Store;
+
+import static org.junit.Assert.assertEquals;
+
+public class PullRequestCreatePageTest extends BrowserTestBase
+{
+    private Store.Repository repository;
+
+    @Before
+    public void logIn()
+    {
+        Store.Project project = store().getProject("PRC") == null ? store().addProject("PRC", "Pull requests", "")
+                : store().getProject("PRC");
+        repository = project.addRepository("Feature " + System.nanoTime());
+        repository.addBranch("master", "c0ffee1");
+        repository.addBranch("feature", "f3a7e1e");
+        product.visit(BitbucketLoginPage.class).loginAsSysAdmin(ProjectListPage.class);
+    }
+
+    @Test
+    public void createsAPullRequestAndLandsOnIt()
+    {
+        PullRequestCreatePage create = visit();
+        pick(create, "feature", "master");
+        create.getDetails().setTitle("Add the feature").setDescription("Adds it.")
+                .addReviewer(DefaultFuncTestData.getRegularUser());
+
+        PullRequestOverviewPage overview = create.clickSubmit();
+        assertEquals("Add the feature", overview.getPullRequestTitle());
+        assertEquals(DefaultFuncTestData.getAdminUser(), overview.getPullRequestAuthor());
+        assertEquals("feature", overview.getSourceBranch());
+        assertEquals("master", overview.getTargetBranch());
+        Store.PullRequest created = repository.getPullRequests().get(0);
+        assertEquals(overview.getPullRequestId(), created.getId());
+        assertEquals("Adds it.", created.getDescription());
+        assertEquals(Collections.singletonList(DefaultFuncTestData.getRegularUser()), created.getReviewers());
+    }
+
+    @Test
+    public void refusesEqualBranchesAndAMissingTitle()
+    {
+        PullRequestCreatePage create = visit();
+        pick(create, "master", "master");
+        create.getDetails().setTitle("Nothing to merge");
+        create = create.clickSubmitExpectingErrors();
+        assertEquals("The source and target branch must differ.",
+                product.getTester().getDriver().findElement(By.cssSelector(".aui-message-error")).getText());
+        assertEquals(0, repository.getPullRequests().size());
+
+        pick(create, "feature", "master");
+        create.getDetails().setTitle("");
+        assertEquals(Collections.singletonList("Enter a title."), create.clickSubmitExpectingErrors().getTitleFieldErrors());
+        assertEquals(0, repository.getPullRequests().size());
+    }
+
+    private PullRequestCreatePage visit()
+    {
+        return product.visit(PullRequestCreatePage.class, "PRC", repository.getSlug());
+    }
+
+    private static void pick(PullRequestCreatePage create, String from, String to)
+    {
+        create.getSourceBranchSelector().open().selectItemByExactName(from);
+        create.getTargetBranchSelector().open().selectItemByExactName(to);
+    }
+}
