@@ -10,11 +10,13 @@ import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
@@ -23,9 +25,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Users with their keys, sessions, password reset tokens, projects, their repositories and the
- * repositories' pull requests, the system signing key, application links, and access tokens with
- * their expiry policy. It starts with the admin and the regular user of {@link DefaultFuncTestData}.
+ * Users with their keys, sessions, password reset tokens, projects, their repositories with their
+ * labels and watchers, the repositories' pull requests, the system signing key, application links,
+ * access tokens with their expiry policy, webhooks, mirrors and mesh nodes. It starts with the admin
+ * and the regular user of
+ * {@link DefaultFuncTestData}.
  */
 public final class Store
 {
@@ -44,11 +48,19 @@ public final class Store
     private final Map<String, List<AccessToken>> accessTokens = new ConcurrentHashMap<>(); // owner to tokens
     private final AtomicLong nextAccessTokenId = new AtomicLong(1);
     private volatile Integer accessTokenMaxExpiryDays;
+    private final Map<String, List<Webhook>> webhooks = new ConcurrentHashMap<>(); // owner to webhooks
+    private final AtomicLong nextWebhookId = new AtomicLong(1);
     private volatile boolean signUpEnabled;
     private volatile String systemSigningPublicKey;
     private volatile SetupStep setupStep = SetupStep.DONE;
     private volatile Database externalDatabase;
     private volatile int applinksListVersion = 3;
+    private final Map<String, Mirror> mirrors = new ConcurrentHashMap<>();
+    private final AtomicInteger mirrorIds = new AtomicInteger();
+    private volatile Mirror registration;
+    private volatile String upstreamUrl;
+    private final List<MeshNode> meshNodes = new CopyOnWriteArrayList<>();
+    private final Map<Repository, String> migrationStatuses = new ConcurrentHashMap<>();
 
     Store()
     {
@@ -95,6 +107,16 @@ public final class Store
     public void removeProject(String key)
     {
         projects.remove(key);
+    }
+
+    /**
+     * @return the repositories of all projects, by project name, then by name
+     */
+    public List<Repository> getRepositories()
+    {
+        List<Repository> list = new ArrayList<>();
+        getProjects().forEach(project -> list.addAll(project.getRepositories()));
+        return list;
     }
 
     public RateLimits getRateLimits()
@@ -156,6 +178,30 @@ public final class Store
     void removeAccessToken(String owner, long id)
     {
         accessTokens.getOrDefault(owner, new ArrayList<>()).removeIf(token -> token.id == id);
+    }
+
+    /**
+     * @param owner whose webhooks: {@code projects/<key>} or {@code projects/<key>/repos/<slug>}
+     * @return the owner's webhooks, in the order they were created
+     */
+    public List<Webhook> getWebhooks(String owner)
+    {
+        return List.copyOf(webhooks.getOrDefault(owner, List.of()));
+    }
+
+    /**
+     * @param events the events that call the webhook's URL, by their labels
+     */
+    public Webhook addWebhook(String owner, String name, String url, List<String> events, String authentication)
+    {
+        Webhook webhook = new Webhook(nextWebhookId.getAndIncrement(), name, url, events, authentication);
+        webhooks.computeIfAbsent(owner, key -> new CopyOnWriteArrayList<>()).add(webhook);
+        return webhook;
+    }
+
+    void removeWebhook(String owner, long id)
+    {
+        webhooks.getOrDefault(owner, new ArrayList<>()).removeIf(webhook -> webhook.id == id);
     }
 
     /**
@@ -264,6 +310,81 @@ public final class Store
     public void setSignUpEnabled(boolean signUpEnabled)
     {
         this.signUpEnabled = signUpEnabled;
+    }
+
+    /**
+     * @return a new mirror request, to be approved before it mirrors
+     */
+    public Mirror addMirror(String name, String baseUrl)
+    {
+        Mirror mirror = new Mirror(Integer.toString(mirrorIds.incrementAndGet()),
+                Integer.toString(mirrorIds.incrementAndGet()), name, baseUrl);
+        mirrors.put(mirror.getId(), mirror);
+        return mirror;
+    }
+
+    public Mirror getMirror(String id)
+    {
+        return id == null ? null : mirrors.get(id);
+    }
+
+    /**
+     * @return the mirrors and mirror requests, oldest first
+     */
+    public List<Mirror> getMirrors()
+    {
+        List<Mirror> list = new ArrayList<>(mirrors.values());
+        list.sort((a, b) -> Integer.parseInt(a.getId()) - Integer.parseInt(b.getId()));
+        return list;
+    }
+
+    public void removeMirror(String id)
+    {
+        mirrors.remove(id);
+    }
+
+    /**
+     * On a mirror: what the primary at the URL keeps of it, or null before its setup.
+     */
+    Mirror getRegistration()
+    {
+        return registration;
+    }
+
+    String getUpstreamUrl()
+    {
+        return upstreamUrl;
+    }
+
+    void setRegistration(Mirror registration, String upstreamUrl)
+    {
+        this.registration = registration;
+        this.upstreamUrl = upstreamUrl;
+    }
+
+    public MeshNode addMeshNode(String name, String url, String availabilityZone, boolean online)
+    {
+        MeshNode node = new MeshNode(name, url, availabilityZone, online);
+        meshNodes.add(node);
+        return node;
+    }
+
+    public List<MeshNode> getMeshNodes()
+    {
+        return new ArrayList<>(meshNodes);
+    }
+
+    /**
+     * @param status how far moving the repository to the mesh has come, e.g. "Migrated"
+     */
+    public void setMigrationStatus(Repository repository, String status)
+    {
+        migrationStatuses.put(repository, status);
+    }
+
+    public String getMigrationStatus(Repository repository)
+    {
+        return migrationStatuses.getOrDefault(repository, "Not migrated");
     }
 
     /**
@@ -633,7 +754,10 @@ public final class Store
         private final Map<String, String> files = new TreeMap<>();
         private final List<PullRequest> pullRequests = new CopyOnWriteArrayList<>();
         private final List<Shortcut> shortcuts = new ArrayList<>();
+        private final Set<String> labels = new TreeSet<>();
+        private final Map<String, Watch> watches = new HashMap<>(); // user name to what the user watches
         private int lastShortcutId;
+        private volatile boolean publicAccess;
 
         private Repository(Project project, String name)
         {
@@ -772,6 +896,64 @@ public final class Store
         {
             shortcuts.removeIf(shortcut -> shortcut.id == id);
         }
+
+        /**
+         * @return whether anyone, even without logging in, may read the repository
+         */
+        public boolean isPublic()
+        {
+            return publicAccess;
+        }
+
+        public void setPublic(boolean publicAccess)
+        {
+            this.publicAccess = publicAccess;
+        }
+
+        /**
+         * Labels are kept in lower case, each once.
+         *
+         * @return whether the label is new to the repository
+         */
+        public synchronized boolean addLabel(String label)
+        {
+            return labels.add(label.trim().toLowerCase());
+        }
+
+        /**
+         * @return the labels, in alphabetical order
+         */
+        public synchronized List<String> getLabels()
+        {
+            return new ArrayList<>(labels);
+        }
+
+        /**
+         * @return what the user is notified of, or null when the user does not watch the repository
+         */
+        public synchronized Watch getWatch(String user)
+        {
+            return watches.get(user);
+        }
+
+        public synchronized void watch(String user, Watch watch)
+        {
+            watches.put(user, watch);
+        }
+
+        public synchronized void unwatch(String user)
+        {
+            watches.remove(user);
+        }
+    }
+
+    /**
+     * What a user who watches a repository is notified of: the scope of pull request
+     * notifications ({@code ALL}, {@code STATE_CHANGES} or {@code NONE}) and of push notifications
+     * ({@code ALL}, {@code DEFAULT_BRANCH} or {@code NONE}).
+     */
+    public record Watch(String pullRequestScope, String pushScope)
+    {
     }
 
     /**
@@ -1145,6 +1327,56 @@ public final class Store
         {
             this.name = name;
             this.permissions = List.copyOf(permissions);
+        }
+    }
+
+    /**
+     * A URL the server calls when one of its events happens in the project or repository that owns
+     * the webhook.
+     */
+    public static final class Webhook
+    {
+        private final long id;
+        private final String name;
+        private final String url;
+        private final List<String> events;
+        private final String authentication;
+
+        private Webhook(long id, String name, String url, List<String> events, String authentication)
+        {
+            this.id = id;
+            this.name = name;
+            this.url = url;
+            this.events = List.copyOf(events);
+            this.authentication = authentication;
+        }
+
+        public long getId()
+        {
+            return id;
+        }
+
+        public String getName()
+        {
+            return name;
+        }
+
+        public String getUrl()
+        {
+            return url;
+        }
+
+        public List<String> getEvents()
+        {
+            return events;
+        }
+
+        /**
+         * @return how the server authenticates to the URL: "None" or "Basic"
+         */
+        public String getAuthentication()
+        {
+            return authentication;
         }
     }
 }

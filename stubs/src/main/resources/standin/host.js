@@ -141,6 +141,59 @@
         });
     });
 
+    // A trigger with data-popup shows a copy of the template its selector names (after itself when
+    // it is a button, inside itself otherwise) and closes any other popup; a second click closes it.
+    function closePopup() {
+        jQuery('.popup-layer').remove();
+    }
+
+    jQuery(document).on('click', '[data-popup]', function (e) {
+        e.preventDefault();
+        var trigger = this;
+        var open = jQuery('.popup-layer').filter(function () { return jQuery(this).data('trigger') === trigger; });
+        closePopup();
+        if (open.length === 0) {
+            var layer = jQuery('<div class="popup-layer"></div>').data('trigger', trigger)
+                .append(document.querySelector(jQuery(trigger).attr('data-popup')).content.cloneNode(true));
+            if (jQuery(trigger).is('button')) {
+                layer.insertAfter(trigger);
+            } else {
+                layer.appendTo(trigger);
+            }
+        }
+    });
+
+    // The rows of a body marked data-filtered-rows show only while they match every filter: a
+    // data-filter-input field matches part of the row's data attribute of that name, an item with
+    // data-filter-choice and data-value all of it (an empty value matches every row).
+    var filters = {};
+    var filteredRows = null;
+
+    function applyFilters() {
+        var body = jQuery('[data-filtered-rows]');
+        filteredRows = filteredRows || body.children('tr').toArray();
+        body.empty().append(filteredRows.filter(function (row) {
+            return Object.keys(filters).every(function (name) {
+                var value = row.getAttribute('data-' + name) || '';
+                var wanted = filters[name];
+                return wanted.exact ? !wanted.value || value === wanted.value
+                    : value.toLowerCase().indexOf(wanted.value.toLowerCase()) >= 0;
+            });
+        }));
+    }
+
+    jQuery(document).on('input', '[data-filter-input]', function () {
+        filters[jQuery(this).attr('data-filter-input')] = { value: this.value, exact: false };
+        applyFilters();
+    });
+
+    jQuery(document).on('click', '[data-filter-choice]', function (e) {
+        e.stopPropagation();
+        filters[jQuery(this).attr('data-filter-choice')] = { value: jQuery(this).attr('data-value'), exact: true };
+        closePopup();
+        applyFilters();
+    });
+
     // A select2 picker: its trigger opens the drop-down, the filter shows the options that hold
     // its text, and a picked option becomes the chosen one and the value of the input whose id
     // follows "s2id_".
@@ -293,6 +346,26 @@
                 table.removeClass('loading');
             });
         }
+    });
+
+    // A webhook list: scrolling to the bottom adds the next rows while the table has more, and the
+    // message under the table says when there are none.
+    jQuery(window).on('scroll', function () {
+        var table = jQuery('.webhooks-table[data-next]:not(.loading)');
+        if (table.length && window.innerHeight + window.scrollY >= document.documentElement.scrollHeight - 10) {
+            table.addClass('loading');
+            jQuery.get(location.pathname, { start: table.attr('data-next') }).done(function (page) {
+                var loaded = jQuery(page).find('#webhooks-container');
+                table.find('tbody').append(loaded.find('tbody > tr'));
+                table.attr('data-next', loaded.find('table').attr('data-next') || null).removeClass('loading');
+                jQuery('.paged-table-message').replaceWith(loaded.find('.paged-table-message'));
+            });
+        }
+    });
+
+    // A webhook's Basic authentication asks for a username and a password.
+    jQuery(document).on('click', '.authentication-select__option', function () {
+        jQuery('#webhook-basic-authentication').prop('hidden', jQuery(this).attr('data-value') !== 'Basic');
     });
 
     // j and k move the focus down and up the rows of the dashboard's pull-request tables and of
@@ -516,5 +589,71 @@
         jQuery('.avatar-picker-field img').attr('src', image);
         jQuery('#avatar').val(image);
         dialog.prop('hidden', true);
+    });
+
+    // A button with data-remove takes away the element around it that its selector names.
+    jQuery(document).on('click', '[data-remove]', function () {
+        jQuery(this).closest(jQuery(this).attr('data-remove')).remove();
+    });
+
+    // A button with data-post posts to that URL, before the click ends, and takes the answer as
+    // its text.
+    jQuery(document).on('click', '[data-post]', function () {
+        var button = jQuery(this);
+        jQuery.ajax({ url: button.attr('data-post'), type: 'POST', async: false }).done(function (text) {
+            button.text(text);
+        });
+    });
+
+    // The label editor: Enter posts the label typed, before the key press ends, and a new label
+    // joins the list.
+    jQuery(document).on('keydown', '[data-add-label]', function (e) {
+        if (e.key !== 'Enter') {
+            return;
+        }
+        e.preventDefault();
+        jQuery.ajax({ url: jQuery(this).attr('data-add-label'), type: 'POST', async: false,
+            data: { label: this.value } }).done(function (label) {
+            jQuery('#label-list-container .empty-labels-input').before(jQuery(label));
+        });
+        this.value = '';
+    });
+
+    // A link with data-dialog-url puts the dialog of the page at that URL in this page.
+    jQuery(document).on('click', '[data-dialog-url]', function (e) {
+        e.preventDefault();
+        jQuery.get(jQuery(this).attr('data-dialog-url')).done(function (page) {
+            jQuery('body').append(jQuery(page).find('.aui-dialog2'));
+        });
+    });
+
+    // A table of repositories with data-next adds the rows from there on, from its data-source,
+    // when the window is scrolled to the bottom, and its data-last-updated grows.
+    jQuery(window).on('scroll', function () {
+        var table = jQuery('.filterable-repository-table .entity-table[data-next]:not(.loading)').first();
+        if (table.length && window.innerHeight + window.scrollY >= document.documentElement.scrollHeight - 10) {
+            table.addClass('loading');
+            jQuery.get(table.attr('data-source'), { start: table.attr('data-next') }).done(function (page) {
+                var loaded = jQuery(page).find('.entity-table');
+                table.find('tbody').append(loaded.find('tbody > tr'));
+                table.attr('data-next', loaded.attr('data-next') || null);
+                table.attr('data-last-updated', Math.max(Date.now(), Number(table.attr('data-last-updated')) + 1));
+            }).always(function () {
+                table.removeClass('loading');
+            });
+        }
+    });
+
+    // In a clone dialog, the server or protocol chosen from a list with data-choices shows on the
+    // trigger that selector names, and the URL field takes the chosen server's URL for the chosen
+    // protocol.
+    jQuery(document).on('click', '[data-choices] li', function () {
+        var list = jQuery(this).closest('[data-choices]').prop('hidden', true);
+        list.children().removeClass('selected');
+        jQuery(this).addClass('selected');
+        jQuery(list.attr('data-choices')).text(jQuery(this).text().trim());
+        var dialog = list.closest('.clone-dialog');
+        var protocol = dialog.find('[data-protocol].selected').attr('data-protocol');
+        dialog.find('.clone-url-input').val(dialog.find('.mirror-item.selected').attr('data-' + protocol));
     });
 })();
