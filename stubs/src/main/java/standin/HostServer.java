@@ -49,6 +49,7 @@ public final class HostServer
         ApplinksPages.register(this);
         AccessTokenPages.register(this);
         RepositoryPages.register(this);
+        RepositorySettingsPages.register(this);
         server.start();
     }
 

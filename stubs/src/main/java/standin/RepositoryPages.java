@@ -48,7 +48,7 @@ final class RepositoryPages
                 }));
     }
 
-    private static Response withRepository(Request request,
+    static Response withRepository(Request request,
             java.util.function.Function<Store.Repository, Response> handler)
     {
         Store.Project project = request.getStore().getProject(request.group(1));
@@ -145,7 +145,7 @@ final class RepositoryPages
      * What every page of a repository shows: its project's and its own name on {@code #content},
      * and its sidebar with the shortcuts, their dialogs and the clone dialog.
      */
-    private static Map<String, String> repositoryValues(Request request, Store.Repository repository)
+    static Map<String, String> repositoryValues(Request request, Store.Repository repository)
     {
         String context = request.getHost().getContextPath();
         StringBuilder shortcuts = new StringBuilder();
@@ -174,7 +174,7 @@ final class RepositoryPages
         return values;
     }
 
-    private static String base(Store.Repository repository)
+    static String base(Store.Repository repository)
     {
         return "/projects/" + repository.getProject().getKey() + "/repos/" + repository.getSlug();
     }

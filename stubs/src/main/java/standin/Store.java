@@ -607,13 +607,28 @@ public final class Store
         {
             repositories.remove(slug);
         }
+
+        /**
+         * Gives the repository a new name, and the slug made from it.
+         */
+        public synchronized void renameRepository(Repository repository, String name)
+        {
+            repositories.remove(repository.slug);
+            repository.name = name;
+            repository.slug = Repository.slugOf(name);
+            repositories.put(repository.slug, repository);
+        }
     }
 
     public static final class Repository
     {
         private final Project project;
-        private final String name;
-        private final String slug;
+        private volatile String name;
+        private volatile String slug;
+        private volatile boolean forkable = true;
+        private volatile boolean diffTranscoding;
+        private volatile boolean lfsEnabled;
+        private volatile boolean archived;
         private final Map<String, String> files = new TreeMap<>();
         private final List<PullRequest> pullRequests = new CopyOnWriteArrayList<>();
         private final List<Shortcut> shortcuts = new ArrayList<>();
@@ -623,7 +638,12 @@ public final class Store
         {
             this.project = project;
             this.name = name;
-            this.slug = name.toLowerCase().replace(' ', '-');
+            this.slug = slugOf(name);
+        }
+
+        static String slugOf(String name)
+        {
+            return name.toLowerCase().replace(' ', '-');
         }
 
         public Project getProject()
@@ -639,6 +659,41 @@ public final class Store
         public String getSlug()
         {
             return slug;
+        }
+
+        public boolean isForkable()
+        {
+            return forkable;
+        }
+
+        public boolean isDiffTranscoding()
+        {
+            return diffTranscoding;
+        }
+
+        public boolean isLfsEnabled()
+        {
+            return lfsEnabled;
+        }
+
+        /**
+         * The settings the repository's settings form saves, apart from its name.
+         */
+        public void setSettings(boolean forkable, boolean diffTranscoding, boolean lfsEnabled)
+        {
+            this.forkable = forkable;
+            this.diffTranscoding = diffTranscoding;
+            this.lfsEnabled = lfsEnabled;
+        }
+
+        public boolean isArchived()
+        {
+            return archived;
+        }
+
+        public void setArchived(boolean archived)
+        {
+            this.archived = archived;
         }
 
         /**

@@ -10,6 +10,7 @@ import com.atlassian.webdriver.bitbucket.page.admin.repo.pushlog.PushLogPage;
 
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 import org.openqa.selenium.By;
 
 /**
@@ -261,15 +262,15 @@ public class RepositoryEditSettingsPage extends BaseRepositoryPage {
 
     /**
      * Clicks the form's submit button, waits for the page to load, then binds an instance of
-     * {@code RepositoryEditSettingsPage} for the submitted name.
+     * {@code RepositoryEditSettingsPage} for the slug the page landed on.
      *
      * @return The current page when the form was submitted
      */
     public RepositoryEditSettingsPage submitSuccess() {
-        // The name is read before submitting and used as the slug of the page bound afterwards,
-        // since a rename can change the URL. This local shadows the slug field.
-        String slug = nameField.getValue();
+        // A rename can change the slug, so the page bound afterwards takes it from the URL the
+        // save landed on. This local shadows the slug field.
         waitForPageLoad(() -> submitButton.click());
+        String slug = StringUtils.substringBetween(driver.getCurrentUrl(), "/repos/", "/");
         return pageBinder.bind(RepositoryEditSettingsPage.class, projectKey, slug);
     }
 
