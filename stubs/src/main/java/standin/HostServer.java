@@ -50,6 +50,7 @@ public final class HostServer
         AccessTokenPages.register(this);
         RepositoryPages.register(this);
         RepositorySettingsPages.register(this);
+        MergeStrategyPages.register(this);
         server.start();
     }
 

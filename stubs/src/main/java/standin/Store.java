@@ -629,6 +629,7 @@ public final class Store
         private volatile boolean diffTranscoding;
         private volatile boolean lfsEnabled;
         private volatile boolean archived;
+        private final MergeSettings mergeSettings = new MergeSettings();
         private final Map<String, String> files = new TreeMap<>();
         private final List<PullRequest> pullRequests = new CopyOnWriteArrayList<>();
         private final List<Shortcut> shortcuts = new ArrayList<>();
@@ -694,6 +695,11 @@ public final class Store
         public void setArchived(boolean archived)
         {
             this.archived = archived;
+        }
+
+        public MergeSettings getMergeSettings()
+        {
+            return mergeSettings;
         }
 
         /**
@@ -1095,6 +1101,84 @@ public final class Store
         {
             this.name = name;
             this.permissions = List.copyOf(permissions);
+        }
+    }
+
+    /**
+     * A repository's merge strategies, its default one, the commit summaries and the commit
+     * message template.
+     */
+    public static final class MergeSettings
+    {
+        /**
+         * The strategies a repository can merge with, in the order the settings page lists them.
+         */
+        public static final List<String> STRATEGIES = List.of("no-ff", "ff", "ff-only", "rebase-no-ff",
+                "rebase-ff-only", "squash", "squash-ff-only");
+
+        private volatile boolean inherited = true;
+        private volatile Set<String> enabled = Set.of("no-ff");
+        private volatile String defaultStrategy = "no-ff";
+        private volatile int commitSummaries = 20;
+        private volatile boolean templateEnabled;
+        private volatile String templateTitle = "";
+        private volatile String templateBody = "";
+
+        public boolean isInherited()
+        {
+            return inherited;
+        }
+
+        public Set<String> getEnabled()
+        {
+            return enabled;
+        }
+
+        public String getDefaultStrategy()
+        {
+            return defaultStrategy;
+        }
+
+        public int getCommitSummaries()
+        {
+            return commitSummaries;
+        }
+
+        public boolean isTemplateEnabled()
+        {
+            return templateEnabled;
+        }
+
+        public String getTemplateTitle()
+        {
+            return templateTitle;
+        }
+
+        public String getTemplateBody()
+        {
+            return templateBody;
+        }
+
+        public synchronized void set(boolean inherited, Set<String> enabled, String defaultStrategy,
+                int commitSummaries)
+        {
+            this.inherited = inherited;
+            this.enabled = Set.copyOf(enabled);
+            this.defaultStrategy = defaultStrategy;
+            this.commitSummaries = commitSummaries;
+        }
+
+        /**
+         * @param title the template's title and body, or null to keep those saved
+         */
+        public synchronized void setTemplate(boolean enabled, String title, String body)
+        {
+            templateEnabled = enabled;
+            if (title != null)
+            {
+                templateTitle = title;
+                templateBody = body;
+            }
         }
     }
 }

@@ -460,4 +460,30 @@
         jQuery('#avatar').val(image);
         dialog.prop('hidden', true);
     });
+
+    // A merge strategy's menu opens for the row whose button was clicked; its items enable or
+    // disable that row's strategy or make it the default, which the form posts when saved.
+    jQuery(document).on('click', '[data-testid=actions-menu-button]', function () {
+        var row = jQuery(this).closest('.merge-strategy-row');
+        jQuery('#merge-strategy-actions').attr('data-row', row.attr('data-value')).prop('hidden', false);
+    });
+    jQuery(document).on('click', '#merge-strategy-actions [data-testid]', function () {
+        var strategy = jQuery('#merge-strategy-actions').prop('hidden', true).attr('data-row');
+        var row = jQuery('.merge-strategy-row[data-value="' + strategy + '"]');
+        var action = jQuery(this).attr('data-testid');
+        if (action === 'set-default-strategy') {
+            jQuery('.default-strategy').val(strategy).attr('data-value', strategy);
+        } else {
+            var enable = action === 'enable-strategy';
+            row.find('.strategy-state span').attr('data-testid', enable ? 'enabled-lozenge' : 'disabled-lozenge')
+                .text(enable ? 'Enabled' : 'Disabled');
+            row.find('[name=enabled]').prop('disabled', !enable);
+        }
+    });
+
+    // The commit message template's fields can be typed into only while the template is used.
+    jQuery(document).on('change', 'input[name=template-behaviour]', function () {
+        jQuery('#commit-message-template-title-field, .commit-message-template-body').prop('disabled',
+            jQuery('input[name=template-behaviour]:checked').val() !== 'true');
+    });
 })();
