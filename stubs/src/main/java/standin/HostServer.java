@@ -51,6 +51,9 @@ public final class HostServer
         RepositoryPages.register(this);
         RepositorySettingsPages.register(this);
         MergeStrategyPages.register(this);
+        WatchPages.register(this);
+        RepositoryListPages.register(this);
+        BranchPages.register(this);
         server.start();
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the server whose web UI the page objects drive: a repository's pages, browsing its
-// files and their source with the readme and the file finder, its clone URL, its commits, and the
-// shortcuts of its sidebar.
+// files and their source with the readme, the file finder, the watch button and the labels, its
+// clone URL, its commits, and the shortcuts of its sidebar.
 package standin;
 
 import java.util.ArrayList;
@@ -22,8 +22,11 @@ final class RepositoryPages
         host.route("GET", REPO + "/browse(?:/(.*))?", true, request -> withRepository(request, repository ->
                 browse(request, repository, request.group(3) == null ? "" : request.group(3))));
         host.route("GET", REPO + "/commits", true, request -> withRepository(request, repository ->
-                Response.page(request, "CommitListPage", repository.getName() + " commits",
-                        repositoryValues(request, repository))));
+        {
+            Map<String, String> values = repositoryValues(request, repository);
+            values.put("branchLayout", BranchPages.layout(request, repository, request.param("until"), "commits", "until"));
+            return Response.page(request, "CommitListPage", repository.getName() + " commits", values);
+        }));
         host.route("POST", REPO + "/shortcuts", true, request -> withRepository(request, repository ->
         {
             if (!isBlank(request.param("url")))
@@ -128,6 +131,9 @@ final class RepositoryPages
         values.put("rows", rows.toString());
         values.put("finderRows", finder.toString());
         values.put("readme", readme);
+        values.putAll(WatchPages.watchValues(request, repository));
+        values.putAll(RepositoryListPages.labelValues(request, repository));
+        values.put("refSync", BranchPages.refSync(request, repository));
         return Response.page(request, "FileBrowserPage", path.isEmpty() ? repository.getName() : path, values);
     }
 

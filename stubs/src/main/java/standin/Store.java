@@ -10,21 +10,25 @@ import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Users with their keys, sessions, password reset tokens, projects, their repositories and the
- * repositories' pull requests, the system signing key, application links, and access tokens with
- * their expiry policy. It starts with the admin and the regular user of {@link DefaultFuncTestData}.
+ * Users with their keys, sessions, password reset tokens, projects, their repositories with their
+ * labels and watchers, the repositories' pull requests, the system signing key, application links,
+ * and access tokens with their expiry policy. It starts with the admin and the regular user of
+ * {@link DefaultFuncTestData}.
  */
 public final class Store
 {
@@ -96,6 +100,16 @@ public final class Store
         projects.remove(key);
     }
 
+    /**
+     * @return the repositories of all projects, by project name, then by name
+     */
+    public List<Repository> getRepositories()
+    {
+        List<Repository> list = new ArrayList<>();
+        getProjects().forEach(project -> list.addAll(project.getRepositories()));
+        return list;
+    }
+
     public RateLimits getRateLimits()
     {
         return rateLimits;
@@ -104,6 +118,15 @@ public final class Store
     public SecretScanningRules getSecretScanningRules()
     {
         return secretScanningRules;
+    }
+
+    /**
+     * @return the repository with that id, in any project, or null
+     */
+    public Repository getRepository(int id)
+    {
+        return projects.values().stream().flatMap(project -> project.getRepositories().stream())
+                .filter(repository -> repository.id == id).findFirst().orElse(null);
     }
 
     /**
@@ -622,6 +645,9 @@ public final class Store
 
     public static final class Repository
     {
+        private static final AtomicInteger LAST_ID = new AtomicInteger();
+
+        private final int id = LAST_ID.incrementAndGet();
         private final Project project;
         private volatile String name;
         private volatile String slug;
@@ -630,10 +656,16 @@ public final class Store
         private volatile boolean lfsEnabled;
         private volatile boolean archived;
         private final MergeSettings mergeSettings = new MergeSettings();
+        private final Map<String, String> branches = new LinkedHashMap<>(); // name to head commit
+        private String defaultBranch;
+        private volatile Repository refSyncOrigin;
         private final Map<String, String> files = new TreeMap<>();
         private final List<PullRequest> pullRequests = new CopyOnWriteArrayList<>();
         private final List<Shortcut> shortcuts = new ArrayList<>();
+        private final Set<String> labels = new TreeSet<>();
+        private final Map<String, Watch> watches = new HashMap<>(); // user name to what the user watches
         private int lastShortcutId;
+        private volatile boolean publicAccess;
 
         private Repository(Project project, String name)
         {
@@ -645,6 +677,11 @@ public final class Store
         static String slugOf(String name)
         {
             return name.toLowerCase().replace(' ', '-');
+        }
+
+        public int getId()
+        {
+            return id;
         }
 
         public Project getProject()
@@ -700,6 +737,53 @@ public final class Store
         public MergeSettings getMergeSettings()
         {
             return mergeSettings;
+        }
+
+        /**
+         * Adds the branch, or moves it, to the commit; the first branch added is the default one.
+         */
+        public synchronized void addBranch(String name, String headCommit)
+        {
+            branches.put(name, headCommit);
+            if (defaultBranch == null)
+            {
+                defaultBranch = name;
+            }
+        }
+
+        /**
+         * @return the branches, by name (without "refs/heads/") to head commit, in the order added
+         */
+        public synchronized Map<String, String> getBranches()
+        {
+            return new LinkedHashMap<>(branches);
+        }
+
+        /**
+         * @return the repository whose branches this one, a fork, keeps in sync with; null when
+         *         it keeps none
+         */
+        public Repository getRefSyncOrigin()
+        {
+            return refSyncOrigin;
+        }
+
+        public void setRefSyncOrigin(Repository refSyncOrigin)
+        {
+            this.refSyncOrigin = refSyncOrigin;
+        }
+
+        public synchronized void removeBranch(String name)
+        {
+            branches.remove(name);
+        }
+
+        /**
+         * @return the default branch's name, or null while the repository has no branch
+         */
+        public synchronized String getDefaultBranch()
+        {
+            return defaultBranch;
         }
 
         /**
@@ -765,6 +849,64 @@ public final class Store
         {
             shortcuts.removeIf(shortcut -> shortcut.id == id);
         }
+
+        /**
+         * @return whether anyone, even without logging in, may read the repository
+         */
+        public boolean isPublic()
+        {
+            return publicAccess;
+        }
+
+        public void setPublic(boolean publicAccess)
+        {
+            this.publicAccess = publicAccess;
+        }
+
+        /**
+         * Labels are kept in lower case, each once.
+         *
+         * @return whether the label is new to the repository
+         */
+        public synchronized boolean addLabel(String label)
+        {
+            return labels.add(label.trim().toLowerCase());
+        }
+
+        /**
+         * @return the labels, in alphabetical order
+         */
+        public synchronized List<String> getLabels()
+        {
+            return new ArrayList<>(labels);
+        }
+
+        /**
+         * @return what the user is notified of, or null when the user does not watch the repository
+         */
+        public synchronized Watch getWatch(String user)
+        {
+            return watches.get(user);
+        }
+
+        public synchronized void watch(String user, Watch watch)
+        {
+            watches.put(user, watch);
+        }
+
+        public synchronized void unwatch(String user)
+        {
+            watches.remove(user);
+        }
+    }
+
+    /**
+     * What a user who watches a repository is notified of: the scope of pull request
+     * notifications ({@code ALL}, {@code STATE_CHANGES} or {@code NONE}) and of push notifications
+     * ({@code ALL}, {@code DEFAULT_BRANCH} or {@code NONE}).
+     */
+    public record Watch(String pullRequestScope, String pushScope)
+    {
     }
 
     /**

@@ -295,9 +295,10 @@
         }
     });
 
-    // j and k move the focus down and up the rows of the dashboard's pull-request tables.
+    // j and k move the focus down and up the rows of the dashboard's pull-request tables and of
+    // the branch list.
     jQuery(document).on('keydown', function (e) {
-        var rows = jQuery('.dashboard tbody tr');
+        var rows = jQuery('.dashboard tbody tr, #branch-list tbody tr');
         if ((e.key !== 'j' && e.key !== 'k') || jQuery(e.target).is('input, textarea') || !rows.length) {
             return;
         }
@@ -441,7 +442,63 @@
             body.empty().append(rows.filter(function (row) {
                 return jQuery(row).text().toLowerCase().indexOf(filter) >= 0;
             }));
+            // A table that tells when it last showed its rows, and its message for no rows.
+            var table = body.closest('[data-last-updated]');
+            table.attr('data-last-updated', Math.max(Date.now(), Number(table.attr('data-last-updated')) + 1));
+            jQuery(input.attr('data-empty-state')).prop('hidden', body.children().length > 0);
         });
+    });
+
+    // An item of a selector dialog with data-field puts its data-id in that field and its text on
+    // the selector's trigger, and closes the dialog; a repository's item with data-branches also
+    // gives the start point selector that repository's branches, its first one picked.
+    jQuery(document).on('click', '.selector-dialog a[data-field]', function (e) {
+        e.preventDefault();
+        var item = jQuery(this);
+        var dialog = item.closest('.selector-dialog').prop('hidden', true);
+        jQuery('[data-toggle="#' + dialog.attr('id') + '"]').text(item.text());
+        jQuery(item.attr('data-field')).val(item.attr('data-id')).trigger('change');
+        if (item.attr('data-branches')) {
+            jQuery('#branch-from-selector-dialog .results-list').html(jQuery(item.attr('data-branches')).html())
+                .find('a').first().click();
+        }
+    });
+
+    // An item of a simple select's menu puts its value in the menu's field and its text on the
+    // trigger, and closes the menu.
+    jQuery(document).on('click', '.simple-select-menu li', function () {
+        var menu = jQuery(this).closest('.simple-select-menu').prop('hidden', true);
+        jQuery('[data-toggle="#' + menu.attr('id') + '"]').text(jQuery(this).text());
+        jQuery(menu.attr('data-field')).val(jQuery(this).attr('data-value')).trigger('change');
+    });
+
+    // The branch creation form shows the prefix of the type chosen and the branch to create.
+    jQuery(document).on('input change', '.create-branch-form', function () {
+        var form = jQuery(this);
+        var prefix = form.find('[name=branchType]').val();
+        form.find('.branch-name-prefix').text(prefix);
+        form.find('.source-ref .name').text(jQuery('#branch-from-selector').text());
+        form.find('.target-ref .name').text(prefix + form.find('[name=branchName]').val());
+    });
+
+    // The branch list's keys: f focuses the filter, o opens the comparison, and Delete asks to
+    // delete the focused branch.
+    jQuery(document).on('keydown', function (e) {
+        var list = jQuery('#branch-list');
+        if (!list.length || jQuery(e.target).is('input, textarea')) {
+            return;
+        }
+        var branch = list.find('tr.focused').attr('data-branch');
+        if (e.key === 'f') {
+            e.preventDefault();
+            jQuery('#paged-table-input-for-branch-list').focus();
+        } else if (e.key === 'o') {
+            location.href = list.attr('data-compare-url');
+        } else if (e.key === 'Delete' && branch) {
+            var dialog = jQuery(jQuery('#delete-branch-dialog').html()).appendTo('body');
+            dialog.find('[name=branch]').val(branch);
+            dialog.find('.message').text('Delete branch ' + branch + '?');
+        }
     });
 
     // The avatar picker shows the chosen image, and Done puts it in the form.
@@ -485,5 +542,58 @@
     jQuery(document).on('change', 'input[name=template-behaviour]', function () {
         jQuery('#commit-message-template-title-field, .commit-message-template-body').prop('disabled',
             jQuery('input[name=template-behaviour]:checked').val() !== 'true');
+    });
+
+    // A button with data-remove takes away the element around it that its selector names.
+    jQuery(document).on('click', '[data-remove]', function () {
+        jQuery(this).closest(jQuery(this).attr('data-remove')).remove();
+    });
+
+    // A button with data-post posts to that URL, before the click ends, and takes the answer as
+    // its text.
+    jQuery(document).on('click', '[data-post]', function () {
+        var button = jQuery(this);
+        jQuery.ajax({ url: button.attr('data-post'), type: 'POST', async: false }).done(function (text) {
+            button.text(text);
+        });
+    });
+
+    // The label editor: Enter posts the label typed, before the key press ends, and a new label
+    // joins the list.
+    jQuery(document).on('keydown', '[data-add-label]', function (e) {
+        if (e.key !== 'Enter') {
+            return;
+        }
+        e.preventDefault();
+        jQuery.ajax({ url: jQuery(this).attr('data-add-label'), type: 'POST', async: false,
+            data: { label: this.value } }).done(function (label) {
+            jQuery('#label-list-container .empty-labels-input').before(jQuery(label));
+        });
+        this.value = '';
+    });
+
+    // A link with data-dialog-url puts the dialog of the page at that URL in this page.
+    jQuery(document).on('click', '[data-dialog-url]', function (e) {
+        e.preventDefault();
+        jQuery.get(jQuery(this).attr('data-dialog-url')).done(function (page) {
+            jQuery('body').append(jQuery(page).find('.aui-dialog2'));
+        });
+    });
+
+    // A table of repositories with data-next adds the rows from there on, from its data-source,
+    // when the window is scrolled to the bottom, and its data-last-updated grows.
+    jQuery(window).on('scroll', function () {
+        var table = jQuery('.filterable-repository-table .entity-table[data-next]:not(.loading)').first();
+        if (table.length && window.innerHeight + window.scrollY >= document.documentElement.scrollHeight - 10) {
+            table.addClass('loading');
+            jQuery.get(table.attr('data-source'), { start: table.attr('data-next') }).done(function (page) {
+                var loaded = jQuery(page).find('.entity-table');
+                table.find('tbody').append(loaded.find('tbody > tr'));
+                table.attr('data-next', loaded.attr('data-next') || null);
+                table.attr('data-last-updated', Math.max(Date.now(), Number(table.attr('data-last-updated')) + 1));
+            }).always(function () {
+                table.removeClass('loading');
+            });
+        }
     });
 })();
