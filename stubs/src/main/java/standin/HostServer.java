@@ -51,6 +51,7 @@ public final class HostServer
         RepositoryPages.register(this);
         RepositorySettingsPages.register(this);
         MergeStrategyPages.register(this);
+        HookPages.register(this);
         WatchPages.register(this);
         RepositoryListPages.register(this);
         BranchPages.register(this);

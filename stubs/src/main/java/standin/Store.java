@@ -568,6 +568,7 @@ public final class Store
         private final Map<String, Repository> repositories = new ConcurrentHashMap<>();
         private volatile String name;
         private volatile String description;
+        private final Set<String> enabledHooks = ConcurrentHashMap.newKeySet();
 
         private Project(String key, String name, String description)
         {
@@ -609,6 +610,14 @@ public final class Store
             Repository repository = new Repository(this, name);
             repositories.put(repository.slug, repository);
             return repository;
+        }
+
+        /**
+         * @return the keys of the hooks enabled for the project, which its repositories inherit
+         */
+        public Set<String> getEnabledHooks()
+        {
+            return enabledHooks;
         }
 
         public Repository getRepository(String slug)
@@ -656,6 +665,8 @@ public final class Store
         private volatile boolean lfsEnabled;
         private volatile boolean archived;
         private final MergeSettings mergeSettings = new MergeSettings();
+        private final Map<String, Boolean> hookStates = new ConcurrentHashMap<>();
+        private final Map<String, String> hookSettings = new ConcurrentHashMap<>();
         private final Map<String, String> branches = new LinkedHashMap<>(); // name to head commit
         private String defaultBranch;
         private volatile Repository refSyncOrigin;
@@ -737,6 +748,42 @@ public final class Store
         public MergeSettings getMergeSettings()
         {
             return mergeSettings;
+        }
+
+        /**
+         * @return whether the hook is enabled for the repository: its own state, else the project's
+         */
+        public boolean isHookEnabled(String hook)
+        {
+            return hookStates.getOrDefault(hook, project.enabledHooks.contains(hook));
+        }
+
+        public boolean isHookInherited(String hook)
+        {
+            return !hookStates.containsKey(hook);
+        }
+
+        /**
+         * @param enabled the repository's own state of the hook, or null to inherit the project's
+         */
+        public void setHookState(String hook, Boolean enabled)
+        {
+            if (enabled == null)
+            {
+                hookStates.remove(hook);
+            }
+            else
+            {
+                hookStates.put(hook, enabled);
+            }
+        }
+
+        /**
+         * @return the hook's settings, by hook key
+         */
+        public Map<String, String> getHookSettings()
+        {
+            return hookSettings;
         }
 
         /**
