@@ -55,6 +55,9 @@ public final class HostServer
         ApplinksPages.register(this);
         AccessTokenPages.register(this);
         RepositoryPages.register(this);
+        RepositorySettingsPages.register(this);
+        MergeStrategyPages.register(this);
+        HookPages.register(this);
         WatchPages.register(this);
         RepositoryListPages.register(this);
         BranchPages.register(this);
