@@ -55,9 +55,13 @@ public final class HostServer
         ApplinksPages.register(this);
         AccessTokenPages.register(this);
         RepositoryPages.register(this);
+        RepositorySettingsPages.register(this);
+        MergeStrategyPages.register(this);
+        HookPages.register(this);
         WatchPages.register(this);
         RepositoryListPages.register(this);
         BranchPages.register(this);
+        PullRequestPages.register(this);
         WebhookPages.register(this);
         SearchPages.register(this);
         ImportPages.register(this);
