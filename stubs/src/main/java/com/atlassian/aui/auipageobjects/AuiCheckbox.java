@@ -48,6 +48,11 @@ public class AuiCheckbox extends WebDriverCheckboxElement
         return getAttribute("id");
     }
 
+    public boolean isChecked()
+    {
+        return isSelected();
+    }
+
     public TimeoutType getDefaultTimeout()
     {
         return defaultTimeout;

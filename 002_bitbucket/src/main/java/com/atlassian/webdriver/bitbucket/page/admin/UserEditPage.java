@@ -1,6 +1,6 @@
 package com.atlassian.webdriver.bitbucket.page.admin;
 
-import com.atlassian.bitbucket.pageobjects.element.ConfirmDialog;
+import com.atlassian.webdriver.bitbucket.element.ConfirmDialog;
 import com.atlassian.pageobjects.elements.ElementBy;
 import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.pageobjects.elements.query.Conditions;
@@ -311,19 +311,18 @@ public class UserEditPage extends BitbucketAdminPage {
     }
 
     /**
-     * Returns a freshly bound page built without a username, so getUrl and clickAccessTokensPage
-     * on the result lose the name.
+     * Returns a freshly bound page for the same username.
      */
     public UserEditPage waitAvatarIsUpdated(){
         Poller.waitUntilFalse(avatar.find(By.className("spinner")).timed().isPresent());
-        return pageBinder.bind(UserEditPage.class);
+        return pageBinder.bind(UserEditPage.class, username);
     }
 
     private UserEditPage updateField(PageElement element, String text) {
         element.clear().type(text);
-        // Returns a newly bound page built without a username, not this page. ChangePasswordDialog
-        // ignores the result.
-        return pageBinder.bind(UserEditPage.class);
+        // Returns a newly bound page for the same username. ChangePasswordDialog ignores the
+        // result.
+        return pageBinder.bind(UserEditPage.class, username);
     }
 
     private <P extends BitbucketPage> P clickAndBind(PageElement element, Class<P> page) {

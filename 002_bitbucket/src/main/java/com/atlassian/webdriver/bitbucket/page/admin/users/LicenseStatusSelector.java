@@ -46,7 +46,7 @@ public class LicenseStatusSelector extends AbstractElementPageObject {
         spanElements.stream()
                 .filter(p -> licenseStatus.equals(p.getText()))
                 .findFirst()
-                .orElseThrow(() -> new AssertionError(String.format("%s not found in the location selector drop-down", licenseStatus)))
+                .orElseThrow(() -> new AssertionError(String.format("%s not found in the license status selector drop-down", licenseStatus)))
                 .click();
     }
 

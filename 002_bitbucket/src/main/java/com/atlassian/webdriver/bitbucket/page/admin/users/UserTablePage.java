@@ -1,7 +1,7 @@
 package com.atlassian.webdriver.bitbucket.page.admin.users;
 
-import com.atlassian.bitbucket.pageobjects.element.ConfirmDialog;
-import com.atlassian.bitbucket.pageobjects.element.Flag;
+import com.atlassian.webdriver.bitbucket.element.ConfirmDialog;
+import com.atlassian.webdriver.bitbucket.element.Flag;
 import com.atlassian.bitbucket.util.MoreCollectors;
 import com.atlassian.pageobjects.elements.ElementBy;
 import com.atlassian.pageobjects.elements.PageElement;

@@ -1,6 +1,6 @@
 package com.atlassian.webdriver.bitbucket.page.admin.users;
 
-import com.atlassian.bitbucket.pageobjects.element.ConfirmDialog;
+import com.atlassian.webdriver.bitbucket.element.ConfirmDialog;
 import com.atlassian.pageobjects.elements.ElementBy;
 import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.pageobjects.elements.query.Poller;

@@ -1,0 +1,41 @@
+package com.atlassian.webdriver.bitbucket.element;
+
+import com.atlassian.pageobjects.elements.query.Poller;
+import com.atlassian.pageobjects.elements.timeout.TimeoutType;
+import com.atlassian.webdriver.bitbucket.page.BitbucketPage;
+
+import org.openqa.selenium.By;
+
+/**
+ * Asks to confirm deleting something shown on a page; confirming returns to that page.
+ *
+ * @param <T> the page the dialog was opened from
+ */
+public class DeleteConfirmationDialog<T extends BitbucketPage> extends Dialog2
+{
+    private final T page;
+
+    public DeleteConfirmationDialog(By locator, TimeoutType timeoutType)
+    {
+        super(locator, timeoutType);
+        this.page = null;
+    }
+
+    public DeleteConfirmationDialog(By locator, T page)
+    {
+        super(locator);
+        this.page = page;
+    }
+
+    /**
+     * Confirms, and waits for the dialog to close.
+     *
+     * @return the page the dialog was opened from, or {@code null} when it was not given one
+     */
+    public T clickConfirm()
+    {
+        clickMainAction();
+        Poller.waitUntilFalse(isOpen());
+        return page;
+    }
+}

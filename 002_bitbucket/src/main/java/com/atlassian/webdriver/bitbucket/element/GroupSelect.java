@@ -1,0 +1,16 @@
+package com.atlassian.webdriver.bitbucket.element;
+
+import com.atlassian.pageobjects.elements.PageElement;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Picks groups by name, as on a user's groups table.
+ */
+public class GroupSelect extends IdSelect2<GroupSelect, GroupOption>
+{
+    public GroupSelect(@Nonnull PageElement container)
+    {
+        super(container, GroupOption.class);
+    }
+}
