@@ -38,6 +38,7 @@ public final class HostServer
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));
         CorePages.register(this);
+        UserAdminPages.register(this);
         server.start();
     }
 

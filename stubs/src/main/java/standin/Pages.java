@@ -34,6 +34,16 @@ final class Pages
         return fill(load("layout.html"), layout);
     }
 
+    /**
+     * Fills {@code standin/pages/<template>.html} alone, for a part of a page that a script replaces.
+     */
+    static String fragment(Request request, String template, Map<String, String> values)
+    {
+        Map<String, String> all = new HashMap<>(values);
+        all.put("context", request.getHost().getContextPath());
+        return fill(load("pages/" + template + ".html"), all);
+    }
+
     private static String fill(String text, Map<String, String> values)
     {
         StringBuilder out = new StringBuilder();

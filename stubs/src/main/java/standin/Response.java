@@ -48,6 +48,22 @@ public final class Response
         return new Response(status, Pages.render(request, template, title, values), "text/html; charset=utf-8");
     }
 
+    /**
+     * A part of a page, for a script to put in place.
+     */
+    public static Response fragment(String html)
+    {
+        return new Response(200, html, "text/html; charset=utf-8");
+    }
+
+    /**
+     * A refusal, for a script to show.
+     */
+    public static Response error(int status, String message)
+    {
+        return new Response(status, message, "text/plain; charset=utf-8");
+    }
+
     static Response notFound(Request request)
     {
         return new Response(404, Pages.render(request, "ErrorPage", "Page not found",

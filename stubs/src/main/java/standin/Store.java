@@ -4,21 +4,25 @@ package standin;
 
 import com.atlassian.bitbucket.test.DefaultFuncTestData;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Users, sessions, projects and their repositories. It starts with the admin and the regular user of {@link DefaultFuncTestData}.
+ * Users, their groups, sessions, projects and their repositories. It starts with the admin and the regular user of {@link DefaultFuncTestData}.
  */
 public final class Store
 {
     private final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, Project> projects = new ConcurrentHashMap<>();
+    private final Map<String, Set<String>> groups = new TreeMap<>();
     private volatile boolean signUpEnabled;
 
     Store()
@@ -39,6 +43,90 @@ public final class Store
     public User getUser(String name)
     {
         return name == null ? null : users.get(name);
+    }
+
+    /**
+     * @return the users, by name
+     */
+    public List<User> getUsers()
+    {
+        List<User> list = new ArrayList<>(users.values());
+        list.sort((a, b) -> a.name.compareTo(b.name));
+        return list;
+    }
+
+    /**
+     * Deletes the user, with their sessions and group memberships.
+     */
+    public synchronized void removeUser(String name)
+    {
+        users.remove(name);
+        sessions.values().removeIf(name::equals);
+        groups.values().forEach(members -> members.remove(name));
+    }
+
+    public synchronized void addGroup(String name)
+    {
+        groups.putIfAbsent(name, new TreeSet<>());
+    }
+
+    public synchronized boolean hasGroup(String name)
+    {
+        return groups.containsKey(name);
+    }
+
+    /**
+     * @return the group names, sorted
+     */
+    public synchronized List<String> getGroups()
+    {
+        return new ArrayList<>(groups.keySet());
+    }
+
+    public synchronized void removeGroup(String name)
+    {
+        groups.remove(name);
+    }
+
+    /**
+     * @return the usernames of the group's members, sorted; empty for an unknown group
+     */
+    public synchronized List<String> getMembers(String group)
+    {
+        return new ArrayList<>(groups.getOrDefault(group, Set.of()));
+    }
+
+    /**
+     * @return whether the user joined the group: false when either is unknown or the user is a member already
+     */
+    public synchronized boolean addMember(String group, String user)
+    {
+        Set<String> members = groups.get(group);
+        return members != null && users.containsKey(user) && members.add(user);
+    }
+
+    /**
+     * @return whether the user left the group: false when they were not a member
+     */
+    public synchronized boolean removeMember(String group, String user)
+    {
+        Set<String> members = groups.get(group);
+        return members != null && members.remove(user);
+    }
+
+    /**
+     * @return the names of the groups the user is a member of, sorted
+     */
+    public synchronized List<String> getGroupsOf(String user)
+    {
+        List<String> list = new ArrayList<>();
+        groups.forEach((group, members) -> {
+            if (members.contains(user))
+            {
+                list.add(group);
+            }
+        });
+        return list;
     }
 
     public Project addProject(String key, String name, String description)
@@ -101,9 +189,12 @@ public final class Store
     public static final class User
     {
         private final String name;
-        private final String displayName;
-        private final String email;
-        private final String password;
+        private volatile String displayName;
+        private volatile String email;
+        private volatile String password;
+        private volatile boolean licensed = true;
+        private volatile LocalDate lastActive;
+        private volatile boolean captchaRequired;
 
         private User(String name, String displayName, String email, String password)
         {
@@ -126,6 +217,60 @@ public final class Store
         public String getEmail()
         {
             return email;
+        }
+
+        public void setDisplayName(String displayName)
+        {
+            this.displayName = displayName;
+        }
+
+        public void setEmail(String email)
+        {
+            this.email = email;
+        }
+
+        public void setPassword(String password)
+        {
+            this.password = password;
+        }
+
+        /**
+         * @return whether the user counts against the licence; new users do
+         */
+        public boolean isLicensed()
+        {
+            return licensed;
+        }
+
+        public void setLicensed(boolean licensed)
+        {
+            this.licensed = licensed;
+        }
+
+        /**
+         * @return the day the user was last active, or null when never
+         */
+        public LocalDate getLastActive()
+        {
+            return lastActive;
+        }
+
+        public void setLastActive(LocalDate lastActive)
+        {
+            this.lastActive = lastActive;
+        }
+
+        /**
+         * @return whether the user must answer a CAPTCHA at their next login
+         */
+        public boolean isCaptchaRequired()
+        {
+            return captchaRequired;
+        }
+
+        public void setCaptchaRequired(boolean captchaRequired)
+        {
+            this.captchaRequired = captchaRequired;
         }
     }
 

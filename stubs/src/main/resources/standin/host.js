@@ -55,4 +55,179 @@
         var target = jQuery(jQuery(this).attr('data-toggle'));
         target.prop('hidden', !target.prop('hidden'));
     });
+
+    // A trigger with data-add-class adds that class to the element its data-target names.
+    jQuery(document).on('click', '[data-add-class]', function () {
+        jQuery(jQuery(this).attr('data-target')).addClass(jQuery(this).attr('data-add-class'));
+    });
+
+    // A checkbox with data-enables enables the elements its selector names while it is checked.
+    jQuery(document).on('change', '[data-enables]', function () {
+        jQuery(jQuery(this).attr('data-enables')).prop('disabled', !this.checked);
+    });
+
+    // The users table shows the rows that match the search, the licence status and the days of last
+    // activity chosen; each row's menu acts on that row's user.
+    var users = jQuery('.paged-table[data-today]');
+    if (users.length) {
+        var userRows = users.find('tbody > tr').detach();
+        var filters = { text: '', licence: 'All', from: '', to: '' };
+        var drawUsers = function () {
+            var text = filters.text.toLowerCase();
+            var invalid = filters.from && filters.to && filters.from > filters.to;
+            var shown = userRows.filter(function () {
+                var row = jQuery(this);
+                var active = row.attr('data-last-active');
+                return row.text().toLowerCase().indexOf(text) >= 0
+                    && (filters.licence === 'All' || row.attr('data-licensed') === String(filters.licence === 'Licensed'))
+                    && (invalid || ((!filters.from || (active && active >= filters.from))
+                        && (!filters.to || (active && active <= filters.to))));
+            });
+            users.find('tbody').empty().append(shown);
+            jQuery('.user-table-empty-state, [data-testid=invalid-dates]').remove();
+            if (!shown.length) {
+                users.after('<p class="user-table-empty-state">No users match.</p>');
+            }
+            if (invalid) {
+                jQuery('.user-last-active-filter').append('<p data-testid="invalid-dates">The "from" day is after the "to" day.</p>');
+            }
+        };
+        drawUsers();
+        jQuery('#search-filter').on('input', function () {
+            filters.text = this.value;
+            drawUsers();
+        });
+        jQuery('.license-status-select').on('click', function () {
+            jQuery(this).find('.license-status-options').prop('hidden', function (i, hidden) { return !hidden; });
+        }).on('click', '.license-status__option', function () {
+            filters.licence = jQuery(this).text();
+            jQuery('.license-status-value').text(filters.licence);
+            drawUsers();
+        });
+        jQuery('.user-last-active-filter [data-field]').each(function () {
+            var picker = jQuery(this);
+            var field = picker.attr('data-field');
+            var prefix = picker.attr('data-testid').replace('--container', '');
+            var today = users.attr('data-today');
+            var month;
+            var input = jQuery('<input type="text" readonly>').appendTo(picker);
+            var calendar = jQuery('<div hidden></div>').appendTo(picker);
+            var drawMonth = function () {
+                var parts = month.split('-').map(Number);
+                var days = new Date(parts[0], parts[1], 0).getDate();
+                var next = new Date(parts[0], parts[1], 1);
+                calendar.empty()
+                    .append(jQuery('<button type="button">Next month</button>').attr('data-testid', prefix + '--calendar--next-month')
+                        .data('month', next.getFullYear() + '-' + String(next.getMonth() + 1).padStart(2, '0')))
+                    .append(jQuery('<div></div>').attr('data-testid', prefix + '--calendar--container'));
+                for (var day = 1; day <= days; day++) {
+                    var date = month + '-' + String(day).padStart(2, '0');
+                    calendar.find('div').append(jQuery('<button type="button"></button>').text(day)
+                        .attr('data-date', date).attr('data-today', String(date === today)));
+                }
+            };
+            picker.on('click', function (e) {
+                if (e.target === this || e.target === input[0]) {
+                    month = today.substring(0, 7);
+                    drawMonth();
+                    calendar.prop('hidden', false);
+                    input.focus();
+                }
+            }).on('click', '[data-date]', function (e) {
+                e.stopPropagation();
+                filters[field] = jQuery(this).attr('data-date');
+                input.val(filters[field]);
+                calendar.prop('hidden', true);
+                drawUsers();
+            }).on('click', '[data-testid$=--calendar--next-month]', function (e) {
+                e.stopPropagation();
+                month = jQuery(this).data('month');
+                drawMonth();
+            });
+            input.on('keydown', function (e) {
+                if (e.key === 'Delete') {
+                    filters[field] = '';
+                    input.val('');
+                    calendar.prop('hidden', true);
+                    drawUsers();
+                }
+            });
+        });
+    }
+    jQuery(document).on('click', '[data-testid=user-row-more-actions-menu-button]', function () {
+        jQuery('#user-row-actions').attr('data-user', jQuery(this).attr('data-user'));
+    });
+    jQuery(document).on('click', '[data-testid=user-row-edit-action]', function (e) {
+        e.preventDefault();
+        location.href = document.body.getAttribute('data-context') + '/admin/users/view?name='
+            + encodeURIComponent(jQuery('#user-row-actions').attr('data-user'));
+    });
+    jQuery(document).on('click', '[data-testid=user-row-delete-action]', function (e) {
+        e.preventDefault();
+        jQuery('#user-row-actions').prop('hidden', true);
+        jQuery('[data-testid=confirm-action-modal]').prop('hidden', false)
+            .find('input[name=name]').val(jQuery('#user-row-actions').attr('data-user'));
+    });
+
+    // The groups list shows the groups whose name holds the filter; a row's delete link opens the
+    // dialog for that group.
+    var groups = jQuery('#list-groups');
+    if (groups.length) {
+        var groupRows = groups.find('tbody > tr').detach();
+        var drawGroups = function (text) {
+            groups.find('tbody').empty().append(groupRows.filter(function () {
+                return jQuery(this).find('td[headers=group]').text().toLowerCase().indexOf(text.toLowerCase()) >= 0;
+            }));
+            groups.attr('data-last-updated', Date.now());
+        };
+        drawGroups('');
+        jQuery('.paged-table-filter-input').on('input', function () {
+            drawGroups(this.value);
+        });
+    }
+    jQuery(document).on('click', '.delete-group-link', function (e) {
+        e.preventDefault();
+        jQuery('#delete-dialog').prop('hidden', false).find('input[name=name]').val(jQuery(this).attr('data-group'));
+    });
+
+    // A select2 field lists the options that hold what is typed; escape closes them and a click picks one.
+    jQuery(document).on('input', '.select2-input', function () {
+        var text = this.value.toLowerCase();
+        var results = jQuery(this).siblings('.select2-results').prop('hidden', false);
+        results.children().each(function () {
+            jQuery(this).prop('hidden', jQuery(this).attr('data-id').toLowerCase().indexOf(text) < 0);
+        });
+    });
+    jQuery(document).on('keydown', '.select2-input', function (e) {
+        if (e.key === 'Escape') {
+            jQuery(this).siblings('.select2-results').prop('hidden', true);
+        }
+    });
+    jQuery(document).on('click', '.select2-result', function () {
+        var select = jQuery(this).closest('.select2-container');
+        select.attr('data-selected', jQuery(this).attr('data-id'));
+        select.find('.select2-input').val(jQuery(this).attr('data-id'));
+        select.find('.select2-results').prop('hidden', true);
+    });
+
+    // A members table (data-member-url) adds the member picked in its select, or removes a row's
+    // member, redraws from the answer and fires its data-event with .add or .remove, then .success
+    // or .failed.
+    var changeMember = function (table, action, member) {
+        var event = table.attr('data-event') + '.' + action;
+        jQuery.post(table.attr('data-member-url'), { action: action, member: member }).done(function (html) {
+            table.html(html).attr('data-last-updated', Date.now());
+            require('eve').trigger(event + '.success');
+        }).fail(function (xhr) {
+            table.find('.aui-message-error').text(xhr.responseText).prop('hidden', false);
+            require('eve').trigger(event + '.failed');
+        });
+    };
+    jQuery(document).on('click', '[data-member-url] .add-button', function () {
+        var table = jQuery(this).closest('[data-member-url]');
+        changeMember(table, 'add', table.find('.select2-container').attr('data-selected'));
+    });
+    jQuery(document).on('click', '[data-member-url] .delete-button', function () {
+        changeMember(jQuery(this).closest('[data-member-url]'), 'remove', jQuery(this).attr('data-member'));
+    });
 })();

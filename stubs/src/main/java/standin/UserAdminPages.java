@@ -1,0 +1,351 @@
+// Stand-in for the server whose web UI the page objects drive: the administration of users and
+// groups.
+package standin;
+
+import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+final class UserAdminPages
+{
+    private UserAdminPages()
+    {
+    }
+
+    static void register(HostServer host)
+    {
+        host.route("GET", "/admin/users", true, request -> request.param("create") != null
+                ? createForm(request, new HashMap<>()) : userList(request));
+        host.route("POST", "/admin/users", true, UserAdminPages::createUser);
+        host.route("POST", "/admin/users/delete", true, request -> {
+            request.getStore().removeUser(request.param("name"));
+            return Response.redirect("/admin/users?deleted=" + Html.encode(request.param("name")));
+        });
+        host.route("GET", "/admin/users/view", true, request -> userPage(request, new HashMap<>()));
+        host.route("POST", "/admin/users/view", true, UserAdminPages::changeUser);
+        host.route("POST", "/admin/users/view/groups", true, request -> changeMembership(request,
+                request.param("member"), request.param("name")));
+        host.route("GET", "/admin/users/anonymize", true, request -> anonymizePage(request, "", false));
+        host.route("POST", "/admin/users/anonymize", true, UserAdminPages::anonymize);
+        host.route("GET", "/admin/groups", true, request -> request.param("create") != null
+                ? Response.page(request, "GroupCreatePage", "Create group", Map.of()) : groupList(request));
+        host.route("POST", "/admin/groups", true, UserAdminPages::createGroup);
+        host.route("POST", "/admin/groups/delete", true, request -> {
+            request.getStore().removeGroup(request.param("name"));
+            return Response.redirect("/admin/groups?deleted=" + Html.encode(request.param("name")));
+        });
+        host.route("GET", "/admin/groups/view", true, UserAdminPages::groupPage);
+        host.route("POST", "/admin/groups/view/users", true, request -> changeMembership(request,
+                request.param("name"), request.param("member")));
+        host.route("GET", "/plugins/servlet/access-tokens/users/([^/]+)/manage", true, request ->
+                Response.page(request, "AdminAccessTokensPage", "Access tokens", Map.of("name", Html.escape(request.group(1)))));
+    }
+
+    private static Response userList(Request request)
+    {
+        StringBuilder rows = new StringBuilder();
+        for (Store.User user : request.getStore().getUsers())
+        {
+            String name = Html.escape(user.getName());
+            rows.append("<tr data-licensed=\"").append(user.isLicensed()).append("\" data-last-active=\"")
+                    .append(user.getLastActive() == null ? "" : user.getLastActive()).append("\">")
+                    .append("<td class=\"col-name\"><a href=\"").append(request.getHost().getContextPath())
+                    .append("/admin/users/view?name=").append(Html.encode(user.getName())).append("\">")
+                    .append(Html.escape(user.getDisplayName())).append("</a></td>")
+                    .append("<td class=\"col-username\">").append(name).append("</td>")
+                    .append("<td class=\"col-email\">").append(Html.escape(user.getEmail())).append("</td>")
+                    .append("<td><button data-testid=\"user-row-more-actions-menu-button\" data-user=\"")
+                    .append(name).append("\" data-toggle=\"#user-row-actions\">...</button></td></tr>");
+        }
+        String deleted = request.param("deleted");
+        return Response.page(request, "UserTablePage", "Users", Map.of("rows", rows.toString(),
+                "today", LocalDate.now().toString(),
+                "flag", deleted == null ? "" : flag("User " + deleted + " deleted.")));
+    }
+
+    private static Response createForm(Request request, Map<String, String> values)
+    {
+        for (String field : List.of("username", "fullname", "email"))
+        {
+            values.put(field, Html.escape(request.param(field)));
+        }
+        values.put("createAnother", "true".equals(request.param("createAnother")) ? "checked" : "");
+        return Response.page(request, "UserAddPage", "Create user", values);
+    }
+
+    private static Response createUser(Request request)
+    {
+        Store store = request.getStore();
+        String username = request.param("username");
+        Map<String, String> errors = new HashMap<>();
+        if (username == null || username.isBlank())
+        {
+            errors.put("usernameError", "Username is required.");
+        }
+        else if (store.getUser(username) != null)
+        {
+            errors.put("usernameError", "A user with this name already exists.");
+        }
+        if (request.param("email") == null || !request.param("email").contains("@"))
+        {
+            errors.put("emailError", "Enter a valid email address.");
+        }
+        String password = request.param("password");
+        if (password == null || password.isEmpty())
+        {
+            errors.put("passwordError", "Password is required.");
+        }
+        else if (!password.equals(request.param("confirmPassword")))
+        {
+            errors.put("confirmPasswordError", "The passwords do not match.");
+        }
+        if (!errors.isEmpty())
+        {
+            return createForm(request, errors);
+        }
+        String fullname = request.param("fullname");
+        store.addUser(username, fullname == null || fullname.isBlank() ? username : fullname, request.param("email"), password);
+        return Response.redirect("true".equals(request.param("createAnother")) ? "/admin/users?create&createAnother=true"
+                : "/admin/users/view?name=" + Html.encode(username));
+    }
+
+    private static Response userPage(Request request, Map<String, String> values)
+    {
+        Store.User user = request.getStore().getUser(request.param("name"));
+        if (user == null)
+        {
+            return Response.notFound(request);
+        }
+        String name = user.getName();
+        values.putIfAbsent("fullname", Html.escape(user.getDisplayName()));
+        values.putIfAbsent("email", Html.escape(user.getEmail()));
+        values.putIfAbsent("passwordDialogHidden", "hidden");
+        values.put("name", Html.escape(name));
+        values.put("nameParam", Html.encode(name));
+        values.put("lastUpdated", Long.toString(System.currentTimeMillis()));
+        values.put("groups", groupsOf(request, name));
+        values.put("clearCaptcha", user.isCaptchaRequired()
+                ? "<a id=\"clear-captcha\" href=\"#\" data-toggle=\"#clear-captcha-dialog\">Clear CAPTCHA</a>" : "");
+        if ("details".equals(request.param("updated")))
+        {
+            values.put("flag", flag("The details of " + name + " were updated."));
+        }
+        else if ("password".equals(request.param("updated")))
+        {
+            values.put("flag", flag("The password of " + name + " was changed."));
+        }
+        return Response.page(request, "UserEditPage", name, values);
+    }
+
+    /**
+     * Saves one of the forms of the user's page, which says which in the parameter "form".
+     */
+    private static Response changeUser(Request request)
+    {
+        Store.User user = request.getStore().getUser(request.param("name"));
+        if ("details".equals(request.param("form")))
+        {
+            return saveDetails(request, user);
+        }
+        if ("password".equals(request.param("form")))
+        {
+            return changePassword(request, user);
+        }
+        if (user != null)
+        {
+            user.setCaptchaRequired(false);
+        }
+        return Response.redirect("/admin/users/view?name=" + Html.encode(request.param("name")));
+    }
+
+    private static Response saveDetails(Request request, Store.User user)
+    {
+        String email = request.param("email");
+        if (user == null || email == null || !email.contains("@"))
+        {
+            Map<String, String> values = new HashMap<>();
+            values.put("editing", "editing");
+            values.put("fullname", Html.escape(request.param("fullname")));
+            values.put("email", Html.escape(email));
+            values.put("emailError", "<div class=\"error\">Enter a valid email address.</div>");
+            return userPage(request, values);
+        }
+        user.setDisplayName(request.param("fullname"));
+        user.setEmail(email);
+        return Response.redirect("/admin/users/view?name=" + Html.encode(user.getName()) + "&updated=details");
+    }
+
+    private static Response changePassword(Request request, Store.User user)
+    {
+        String password = request.param("password");
+        if (user == null || password == null || password.isEmpty() || !password.equals(request.param("passwordConfirm")))
+        {
+            Map<String, String> values = new HashMap<>();
+            values.put("passwordDialogHidden", "");
+            values.put("passwordError", "<div class=\"error\">The passwords do not match.</div>");
+            return userPage(request, values);
+        }
+        user.setPassword(password);
+        return Response.redirect("/admin/users/view?name=" + Html.encode(user.getName()) + "&updated=password");
+    }
+
+    private static Response anonymizePage(Request request, String error, boolean confirming)
+    {
+        Map<String, String> values = new HashMap<>();
+        values.put("username", Html.escape(request.param("username")));
+        values.put("error", Html.escape(error));
+        values.put("errorHidden", error.isEmpty() ? "hidden" : "");
+        values.put("validationHidden", confirming ? "hidden" : "");
+        values.put("confirmationHidden", confirming ? "" : "hidden");
+        return Response.page(request, "UserAnonymizePage", "Anonymise user", values);
+    }
+
+    /**
+     * Continue checks that the user exists; anonymising deletes them.
+     */
+    private static Response anonymize(Request request)
+    {
+        String username = request.param("username");
+        Store store = request.getStore();
+        String step = request.param("step");
+        if ("back".equals(step))
+        {
+            return anonymizePage(request, "", false);
+        }
+        if (store.getUser(username) == null)
+        {
+            return anonymizePage(request, "There is no user named " + username + ".", false);
+        }
+        if ("anonymize".equals(step))
+        {
+            store.removeUser(username);
+            return Response.redirect("/admin/users?deleted=" + Html.encode(username));
+        }
+        return anonymizePage(request, "", true);
+    }
+
+    private static Response groupList(Request request)
+    {
+        StringBuilder rows = new StringBuilder();
+        for (String group : request.getStore().getGroups())
+        {
+            rows.append("<tr><td headers=\"group\"><a href=\"").append(request.getHost().getContextPath())
+                    .append("/admin/groups/view?name=").append(Html.encode(group)).append("\">")
+                    .append(Html.escape(group)).append("</a></td><td headers=\"actions\">")
+                    .append("<a class=\"delete-group-link\" href=\"#\" data-group=\"").append(Html.escape(group))
+                    .append("\">Delete</a></td></tr>");
+        }
+        String deleted = request.param("deleted");
+        return Response.page(request, "GroupListPage", "Groups", Map.of("rows", rows.toString(),
+                "lastUpdated", Long.toString(System.currentTimeMillis()),
+                "flag", deleted == null ? "" : flag("Group " + deleted + " deleted.")));
+    }
+
+    private static Response createGroup(Request request)
+    {
+        String name = request.param("name");
+        Store store = request.getStore();
+        String error = name == null || name.isBlank() ? "Name is required."
+                : store.hasGroup(name) ? "A group with this name already exists." : null;
+        if (error != null)
+        {
+            return Response.page(request, "GroupCreatePage", "Create group",
+                    Map.of("name", Html.escape(name), "nameError", error));
+        }
+        store.addGroup(name);
+        return Response.redirect("/admin/groups/view?name=" + Html.encode(name));
+    }
+
+    private static Response groupPage(Request request)
+    {
+        String group = request.param("name");
+        if (!request.getStore().hasGroup(group))
+        {
+            return Response.notFound(request);
+        }
+        return Response.page(request, "GroupEditPage", group, Map.of("name", Html.escape(group),
+                "nameParam", Html.encode(group), "lastUpdated", Long.toString(System.currentTimeMillis()),
+                "members", membersOf(request, group)));
+    }
+
+    /**
+     * Adds a user to a group or removes them; answers with the table the change was made from.
+     */
+    private static Response changeMembership(Request request, String group, String user)
+    {
+        Store store = request.getStore();
+        String action = request.param("action");
+        boolean changed = "add".equals(action) ? store.addMember(group, user) : store.removeMember(group, user);
+        if (!changed)
+        {
+            return Response.error(409, "add".equals(action) ? user + " cannot be added to " + group + "."
+                    : user + " is not a member of " + group + ".");
+        }
+        return Response.fragment(request.getPath().endsWith("/groups") ? groupsOf(request, user) : membersOf(request, group));
+    }
+
+    private static String groupsOf(Request request, String user)
+    {
+        List<String> joined = request.getStore().getGroupsOf(user);
+        StringBuilder options = new StringBuilder();
+        StringBuilder rows = new StringBuilder();
+        for (String group : request.getStore().getGroups())
+        {
+            String name = Html.escape(group);
+            if (joined.contains(group))
+            {
+                rows.append("<tr><td><span data-groupname=\"").append(name).append("\">").append(name)
+                        .append("</span></td><td>").append(deleteButton(name)).append("</td></tr>");
+            }
+            else
+            {
+                options.append("<li class=\"select2-result\" data-id=\"").append(name).append("\">")
+                        .append("<span class=\"group-avatar\" data-groupname=\"").append(name).append("\">")
+                        .append(name).append("</span></li>");
+            }
+        }
+        return Pages.fragment(request, "MembersTable", Map.of("selectClass", "groups-multi-selector",
+                "options", options.toString(), "rows", rows.toString()));
+    }
+
+    private static String membersOf(Request request, String group)
+    {
+        List<String> members = request.getStore().getMembers(group);
+        StringBuilder options = new StringBuilder();
+        StringBuilder rows = new StringBuilder();
+        for (Store.User user : request.getStore().getUsers())
+        {
+            String name = Html.escape(user.getName());
+            if (members.contains(user.getName()))
+            {
+                rows.append("<tr><td><span class=\"avatar-with-name\"><a href=\"")
+                        .append(request.getHost().getContextPath()).append("/admin/users/view?name=")
+                        .append(Html.encode(user.getName())).append("\">").append(name).append("</a></span></td><td>")
+                        .append(deleteButton(name)).append("</td></tr>");
+            }
+            else
+            {
+                options.append("<li class=\"select2-result\" data-id=\"").append(name).append("\">")
+                        .append("<span class=\"user-avatar\" data-username=\"").append(name).append("\">")
+                        .append("<span class=\"aui-avatar-inner\"><img alt=\"\"></span></span>")
+                        .append("<span class=\"avatar-with-name\" title=\"").append(Html.escape(user.getDisplayName()))
+                        .append("\">").append(name).append("</span></li>");
+            }
+        }
+        return Pages.fragment(request, "MembersTable", Map.of("selectClass", "users-multi-selector",
+                "options", options.toString(), "rows", rows.toString()));
+    }
+
+    private static String deleteButton(String member)
+    {
+        return "<button class=\"delete-button\" type=\"button\" data-member=\"" + member
+                + "\" style=\"visibility: hidden\">Remove</button>";
+    }
+
+    private static String flag(String message)
+    {
+        return "<div class=\"aui-flag\"><div class=\"aui-message aui-message-success\"><p class=\"title\">"
+                + Html.escape(message) + "</p></div></div>";
+    }
+}
