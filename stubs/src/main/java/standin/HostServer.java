@@ -38,6 +38,9 @@ public final class HostServer
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));
         CorePages.register(this);
+        AccountPages.register(this);
+        JiraPages.register(this);
+        SetupPages.register(this);
         UserAdminPages.register(this);
         server.start();
     }

@@ -1,18 +1,23 @@
 package com.atlassian.webdriver.bitbucket.element;
 
+import com.atlassian.pageobjects.binder.Init;
+import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.pageobjects.elements.WebDriverElement;
 import com.atlassian.pageobjects.elements.WebDriverLocatable;
+import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.pageobjects.elements.query.TimedCondition;
 import com.atlassian.pageobjects.elements.timeout.TimeoutType;
 
 import org.openqa.selenium.By;
 
 /**
- * Base for AUI dialogs: the dialog element, with its main action and its cancel link found by the
- * locators that each kind of dialog gives.
+ * Base of the dialogs: the dialog element, and its title, panel body, cancel link and main action,
+ * found inside it by the locators a subclass gives.
  */
 public abstract class AUIDialog extends WebDriverElement
 {
+    protected PageElement dialogPanelBody;
+
     public AUIDialog(By locator)
     {
         super(locator);
@@ -28,26 +33,16 @@ public abstract class AUIDialog extends WebDriverElement
         super(locatable, timeoutType);
     }
 
+    @Init
+    public void findPanelBody()
+    {
+        dialogPanelBody = find(getPanelBodyLocator());
+    }
+
     /**
-     * @return {@code true} once the dialog is open
+     * @return whether the dialog is open
      */
     public abstract TimedCondition isOpen();
-
-    /**
-     * Clicks the dialog's main action, such as "Confirm" or "Save".
-     */
-    public void clickMainAction()
-    {
-        find(getMainActionLocator()).click();
-    }
-
-    /**
-     * Clicks the dialog's cancel link.
-     */
-    public void clickCancel()
-    {
-        find(getCancelLinkLocator()).click();
-    }
 
     abstract By getTitleLocator();
 
@@ -56,4 +51,34 @@ public abstract class AUIDialog extends WebDriverElement
     abstract By getCancelLinkLocator();
 
     abstract By getMainActionLocator();
+
+    /**
+     * Clicks the main action and waits until the dialog has closed.
+     */
+    public void clickMainAction()
+    {
+        clickMainActionExpectingAnotherDialog();
+        waitUntilDismissed();
+    }
+
+    /**
+     * Clicks the main action without waiting for the dialog to close: it opens another one.
+     */
+    public void clickMainActionExpectingAnotherDialog()
+    {
+        find(getMainActionLocator()).click();
+    }
+
+    public void waitUntilDismissed()
+    {
+        Poller.waitUntilFalse(isOpen());
+    }
+
+    /**
+     * Waits until the blanket behind the dialogs, {@code .aui-blanket}, is hidden.
+     */
+    public void waitUntilBlanketHidden()
+    {
+        Poller.waitUntilFalse(pageBinder.bind(WebDriverElement.class, By.className("aui-blanket")).timed().isVisible());
+    }
 }

@@ -1,6 +1,5 @@
 package com.atlassian.webdriver.bitbucket.element;
 
-import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.pageobjects.elements.timeout.TimeoutType;
 import com.atlassian.webdriver.bitbucket.page.BitbucketPage;
 
@@ -28,14 +27,13 @@ public class DeleteConfirmationDialog<T extends BitbucketPage> extends Dialog2
     }
 
     /**
-     * Confirms, and waits for the dialog to close.
+     * Confirms, which closes the dialog.
      *
      * @return the page the dialog was opened from, or {@code null} when it was not given one
      */
     public T clickConfirm()
     {
         clickMainAction();
-        Poller.waitUntilFalse(isOpen());
         return page;
     }
 }
