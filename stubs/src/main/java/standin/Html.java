@@ -3,6 +3,7 @@ package standin;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 public final class Html
 {
@@ -18,6 +19,16 @@ public final class Html
         }
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
                 .replace("'", "&#39;");
+    }
+
+    /**
+     * @return an {@code li} element for each text, escaped
+     */
+    public static String listItems(List<String> texts)
+    {
+        StringBuilder items = new StringBuilder();
+        texts.forEach(text -> items.append("<li>").append(escape(text)).append("</li>"));
+        return items.toString();
     }
 
     public static String encode(String text)

@@ -20,6 +20,8 @@ final class SetupPages
     {
         host.route("GET", "/setup", false, request -> step(request, Map.of()));
         host.route("POST", "/setup", false, SetupPages::submit);
+        host.route("GET", "/setup/crossgrade-apps", false, request -> Response.page(request, "AppListPage",
+                "Apps to crossgrade", Map.of("apps", Html.listItems(request.getStore().getCrossgradeApps()))));
     }
 
     /**
@@ -38,6 +40,7 @@ final class SetupPages
         values.put("internalChecked", external ? "" : "checked");
         values.put("externalChecked", external ? "checked" : "");
         values.put("configHidden", external ? "" : "hidden");
+        values.put("crossgradeHidden", needsCrossgradeWarning(request) ? "" : "hidden");
         values.put("postgresSelected", "postgres".equals(request.param("type")) ? "selected" : "");
         switch (request.getStore().getSetupStep())
         {
@@ -65,6 +68,10 @@ final class SetupPages
                 }
                 return next(request, errors, Store.SetupStep.SETTINGS);
             case SETTINGS:
+                if (needsCrossgradeWarning(request))
+                {
+                    return step(request, errors);
+                }
                 checkSettings(request, errors);
                 return next(request, errors, Store.SetupStep.ADMIN);
             case ADMIN:
@@ -107,6 +114,16 @@ final class SetupPages
         {
             errors.put("connection", "The database at " + address + " refused the database name, user or password.");
         }
+    }
+
+    /**
+     * A license key posted while apps are installed is first met by the warning that those apps
+     * must be crossgraded; the key is checked once the warning is confirmed.
+     */
+    private static boolean needsCrossgradeWarning(Request request)
+    {
+        return "POST".equals(request.getMethod()) && !isBlank(request.param("license"))
+                && !request.getStore().getCrossgradeApps().isEmpty() && request.param("confirmWarning") == null;
     }
 
     private static void checkSettings(Request request, Map<String, String> errors)

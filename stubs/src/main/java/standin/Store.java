@@ -32,6 +32,7 @@ public final class Store
     private volatile String systemSigningPublicKey;
     private volatile SetupStep setupStep = SetupStep.DONE;
     private volatile Database externalDatabase;
+    private volatile List<String> crossgradeApps = List.of();
 
     Store()
     {
@@ -265,6 +266,20 @@ public final class Store
     }
 
     /**
+     * @return the installed apps that a new license makes the server warn about: their licenses must
+     * be crossgraded
+     */
+    public List<String> getCrossgradeApps()
+    {
+        return crossgradeApps;
+    }
+
+    public void setCrossgradeApps(List<String> crossgradeApps)
+    {
+        this.crossgradeApps = List.copyOf(crossgradeApps);
+    }
+
+    /**
      * @return a new session for the user, or null when the password is wrong
      */
     String logIn(String name, String password)
@@ -307,6 +322,7 @@ public final class Store
         private volatile boolean licensed = true;
         private volatile LocalDate lastActive;
         private volatile boolean captchaRequired;
+        private volatile String avatar;
 
         private User(String name, String displayName, String email, String password)
         {
@@ -383,6 +399,19 @@ public final class Store
         public void setCaptchaRequired(boolean captchaRequired)
         {
             this.captchaRequired = captchaRequired;
+        }
+
+        /**
+         * @return the user's own avatar as a data URL, or null when they have none
+         */
+        public String getAvatar()
+        {
+            return avatar;
+        }
+
+        public void setAvatar(String avatar)
+        {
+            this.avatar = avatar;
         }
 
         boolean isPassword(String password)

@@ -125,6 +125,9 @@ final class UserAdminPages
         values.put("nameParam", Html.encode(name));
         values.put("lastUpdated", Long.toString(System.currentTimeMillis()));
         values.put("groups", groupsOf(request, name));
+        values.put("avatarUrl", user.getAvatar() == null ? "" : Html.escape(user.getAvatar()));
+        values.put("deleteAvatar", user.getAvatar() == null ? "" : "<span style=\"opacity: 0\"><a class=\"avatar-delete-trigger\""
+                + " href=\"#\" data-toggle=\"#delete-avatar-dialog\">Delete avatar</a></span>");
         values.put("clearCaptcha", user.isCaptchaRequired()
                 ? "<a id=\"clear-captcha\" href=\"#\" data-toggle=\"#clear-captcha-dialog\">Clear CAPTCHA</a>" : "");
         if ("details".equals(request.param("updated")))
@@ -139,7 +142,8 @@ final class UserAdminPages
     }
 
     /**
-     * Saves one of the forms of the user's page, which says which in the parameter "form".
+     * Saves one of the forms of the user's page, which says which in the parameter "form": an
+     * avatar form without an image deletes the avatar.
      */
     private static Response changeUser(Request request)
     {
@@ -152,7 +156,12 @@ final class UserAdminPages
         {
             return changePassword(request, user);
         }
-        if (user != null)
+        if (user != null && "avatar".equals(request.param("form")))
+        {
+            String avatar = request.param("avatar");
+            user.setAvatar(avatar == null || avatar.isEmpty() ? null : avatar);
+        }
+        else if (user != null)
         {
             user.setCaptchaRequired(false);
         }

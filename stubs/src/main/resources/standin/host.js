@@ -70,9 +70,25 @@
         });
     });
 
+    // A trigger with data-open-window opens that address in a new window.
+    jQuery(document).on('click', '[data-open-window]', function () {
+        window.open(jQuery(this).attr('data-open-window'));
+    });
+
     // A trigger with data-add-class adds that class to the element its data-target names.
     jQuery(document).on('click', '[data-add-class]', function () {
         jQuery(jQuery(this).attr('data-target')).addClass(jQuery(this).attr('data-add-class'));
+    });
+
+    // The avatar picker shows the picked image and keeps it, as a data URL, for its form to post.
+    jQuery(document).on('change', '.faux-upload-field', function () {
+        var form = jQuery(this).closest('form');
+        var reader = new FileReader();
+        reader.onload = function () {
+            form.find('input[name=avatar]').val(reader.result);
+            form.find('.image-explorer-container').removeClass('empty').find('img').attr('src', reader.result);
+        };
+        reader.readAsDataURL(this.files[0]);
     });
 
     // A checkbox with data-enables enables the elements its selector names while it is checked.

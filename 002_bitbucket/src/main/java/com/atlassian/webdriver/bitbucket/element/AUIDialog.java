@@ -69,6 +69,15 @@ public abstract class AUIDialog extends WebDriverElement
         find(getMainActionLocator()).click();
     }
 
+    /**
+     * Clicks the cancel link and waits until the dialog has closed.
+     */
+    public void clickCancel()
+    {
+        find(getCancelLinkLocator()).click();
+        waitUntilDismissed();
+    }
+
     public void waitUntilDismissed()
     {
         Poller.waitUntilFalse(isOpen());

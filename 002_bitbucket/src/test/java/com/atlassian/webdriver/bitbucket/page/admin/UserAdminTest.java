@@ -9,6 +9,9 @@ import com.atlassian.webdriver.bitbucket.page.admin.users.LicenseStatusSelector;
 import com.atlassian.webdriver.bitbucket.page.admin.users.UserTablePage;
 import com.atlassian.webdriver.bitbucket.page.admin.users.UserTableRow;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -115,6 +118,23 @@ public class UserAdminTest extends BrowserTestBase
         logOut();
         product.visit(BitbucketLoginPage.class).login("erin", "new", AboutPage.class);
         assertEquals("erin", product.getCurrentUserName());
+    }
+
+    @Test
+    public void uploadsAndDeletesTheUsersAvatar() throws IOException
+    {
+        store().addUser("jo", "Jo", "jo@example.com", "pw");
+        Path image = Files.createTempFile("avatar", ".png");
+        Files.writeString(image, "pixels");
+
+        UserEditPage page = asAdmin(UserEditPage.class, "jo").clickEditAvatar()
+                .uploadImage(image.toString(), true).clickDone().waitAvatarIsUpdated();
+        assertTrue(page.getAvatarUrl().startsWith("data:image/png"));
+        assertTrue(page.canDeleteUserAvatar());
+
+        page.clickDeleteAvatar().clickConfirm();
+        assertFalse(page.getAvatarUrl().startsWith("data:"));
+        assertNull(store().getUser("jo").getAvatar());
     }
 
     @Test
