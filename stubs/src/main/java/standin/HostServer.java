@@ -38,9 +38,11 @@ public final class HostServer
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));
         CorePages.register(this);
+        DashboardPages.register(this);
         AccountPages.register(this);
         JiraPages.register(this);
         SetupPages.register(this);
+        ApplinksPages.register(this);
         UserAdminPages.register(this);
         server.start();
     }
@@ -97,7 +99,8 @@ public final class HostServer
             exchange.getResponseHeaders().set("Cache-Control", "no-store");
             if (response.location != null)
             {
-                exchange.getResponseHeaders().set("Location", contextPath + response.location);
+                exchange.getResponseHeaders().set("Location", response.location.startsWith("/")
+                        ? contextPath + response.location : response.location);
             }
             if (response.cookie != null)
             {

@@ -35,13 +35,11 @@ final class Pages
     }
 
     /**
-     * Fills {@code standin/pages/<template>.html} alone, for a part of a page that a script replaces.
+     * Fills {@code standin/pages/<template>.html} alone, for a part of a page.
      */
-    static String fragment(Request request, String template, Map<String, String> values)
+    static String fragment(String template, Map<String, String> values)
     {
-        Map<String, String> all = new HashMap<>(values);
-        all.put("context", request.getHost().getContextPath());
-        return fill(load("pages/" + template + ".html"), all);
+        return fill(load("pages/" + template + ".html"), values);
     }
 
     private static String fill(String text, Map<String, String> values)

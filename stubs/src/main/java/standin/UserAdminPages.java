@@ -314,7 +314,7 @@ final class UserAdminPages
                         .append(name).append("</span></li>");
             }
         }
-        return Pages.fragment(request, "MembersTable", Map.of("selectClass", "groups-multi-selector",
+        return Pages.fragment("MembersTable", Map.of("selectClass", "groups-multi-selector",
                 "options", options.toString(), "rows", rows.toString()));
     }
 
@@ -342,7 +342,7 @@ final class UserAdminPages
                         .append("\">").append(name).append("</span></li>");
             }
         }
-        return Pages.fragment(request, "MembersTable", Map.of("selectClass", "users-multi-selector",
+        return Pages.fragment("MembersTable", Map.of("selectClass", "users-multi-selector",
                 "options", options.toString(), "rows", rows.toString()));
     }
 
