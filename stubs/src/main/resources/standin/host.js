@@ -194,7 +194,7 @@
             }
         };
         drawUsers();
-        jQuery('#search-filter').on('input', function () {
+        jQuery('#search-filter').on('input change', function () {
             filters.text = this.value;
             drawUsers();
         });

@@ -44,6 +44,9 @@ public class UserAdminTest extends BrowserTestBase
 
         page.enterTextInSearchBox("nobody-at-all");
         assertTrue(page.hasNoMatchingUsers().now());
+
+        page.clearTextInSearchBox();
+        assertEquals("find-bob", page.getUserRowByUsername("find-bob").clickEdit().getName());
     }
 
     @Test
