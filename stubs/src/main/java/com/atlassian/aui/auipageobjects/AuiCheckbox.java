@@ -43,11 +43,9 @@ public class AuiCheckbox extends WebDriverCheckboxElement
         super(locatable, timeoutType);
     }
 
-    public String getId()
-    {
-        return getAttribute("id");
-    }
-
+    /**
+     * @return whether the checkbox is ticked
+     */
     public boolean isChecked()
     {
         return isSelected();

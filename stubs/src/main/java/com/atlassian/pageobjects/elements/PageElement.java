@@ -34,6 +34,8 @@ public interface PageElement extends PageElementFinder
 
     String getAttribute(String name);
 
+    String getId();
+
     Point getLocation();
 
     Dimension getSize();

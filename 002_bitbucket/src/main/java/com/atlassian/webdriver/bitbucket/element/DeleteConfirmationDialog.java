@@ -1,39 +1,38 @@
 package com.atlassian.webdriver.bitbucket.element;
 
+import com.atlassian.pageobjects.elements.WebDriverLocatable;
 import com.atlassian.pageobjects.elements.timeout.TimeoutType;
-import com.atlassian.webdriver.bitbucket.page.BitbucketPage;
 
 import org.openqa.selenium.By;
 
 /**
- * Asks to confirm deleting something shown on a page; confirming returns to that page.
+ * A dialog that asks to confirm a delete (or a like action, such as archiving), with a cancel
+ * button ({@link #clickCancel()}) and a confirm button.
  *
- * @param <T> the page the dialog was opened from
+ * @param <T> the page the dialog is shown on
  */
-public class DeleteConfirmationDialog<T extends BitbucketPage> extends Dialog2
+public class DeleteConfirmationDialog<T> extends Dialog2
 {
-    private final T page;
+    public DeleteConfirmationDialog(By locator)
+    {
+        super(locator);
+    }
 
     public DeleteConfirmationDialog(By locator, TimeoutType timeoutType)
     {
         super(locator, timeoutType);
-        this.page = null;
     }
 
-    public DeleteConfirmationDialog(By locator, T page)
+    public DeleteConfirmationDialog(WebDriverLocatable locatable, TimeoutType timeoutType)
     {
-        super(locator);
-        this.page = page;
+        super(locatable, timeoutType);
     }
 
     /**
-     * Confirms, which closes the dialog.
-     *
-     * @return the page the dialog was opened from, or {@code null} when it was not given one
+     * Clicks the confirm button. The page reloads, so this does not wait on the dialog.
      */
-    public T clickConfirm()
+    public void clickConfirm()
     {
-        clickMainAction();
-        return page;
+        clickMainActionExpectingAnotherDialog();
     }
 }

@@ -39,9 +39,12 @@ public class GroupCreatePage extends BitbucketAdminPage
         return pageBinder.bind(GroupEditPage.class);
     }
 
+    /**
+     * Waits for the form to come back with its errors.
+     */
     public GroupCreatePage clickCreateFail()
     {
-        createButton.click();
+        waitForPageLoad(() -> createButton.click());
         return pageBinder.bind(GroupCreatePage.class);
     }
 

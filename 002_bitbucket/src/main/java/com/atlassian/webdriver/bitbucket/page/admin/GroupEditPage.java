@@ -5,7 +5,9 @@ import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.webdriver.bitbucket.element.GroupUsersTable;
 
 /**
- * Admin view of one group, {@code /admin/groups/view?name=<group>}, with the table of its members.
+ * One group of the administration's group list, {@code /admin/groups/view?name={group}}, with the
+ * table of its members; bound after a link to it was followed, so the group name comes from the
+ * URL.
  */
 public class GroupEditPage extends BitbucketAdminPage
 {

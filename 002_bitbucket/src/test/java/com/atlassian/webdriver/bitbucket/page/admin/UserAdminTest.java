@@ -89,8 +89,8 @@ public class UserAdminTest extends BrowserTestBase
     {
         UserAddPage page = asAdmin(UserAddPage.class)
                 .setUsername("dave").setEmail("dave@example.com")
-                .setPassword("one").setConfirmPassword("two")
-                .clickCreateFail();
+                .setPassword("one").setConfirmPassword("two");
+        page.waitForPageLoad(() -> page.clickCreateFail());
 
         assertThat(page.getFieldsWithErrors(), contains("confirmPassword"));
         assertNull(store().getUser("dave"));
@@ -135,7 +135,8 @@ public class UserAdminTest extends BrowserTestBase
         assertTrue(page.getAvatarUrl().startsWith("data:image/png"));
         assertTrue(page.canDeleteUserAvatar());
 
-        page.clickDeleteAvatar().clickConfirm();
+        UserEditPage shown = page;
+        page.waitForPageLoad(() -> shown.clickDeleteAvatar().clickConfirm());
         assertFalse(page.getAvatarUrl().startsWith("data:"));
         assertNull(store().getUser("jo").getAvatar());
     }
@@ -172,7 +173,7 @@ public class UserAdminTest extends BrowserTestBase
         store().addUser("hal", "Hal", "hal@example.com", "pw");
         UserTablePage page = asAdmin(UserTablePage.class);
 
-        page.getUserRowByUsername("hal").clickDelete();
+        page.waitForPageLoad(() -> page.getUserRowByUsername("hal").clickDelete());
 
         UserTablePage after = product.getPageBinder().bind(UserTablePage.class);
         assertThat(after.getFlags().stream().map(flag -> flag.getTitle()).collect(Collectors.toList()),
