@@ -23,6 +23,7 @@ public final class Request
     private final HostServer host;
     private final String method;
     private final String path;
+    private final String query;
     private final Map<String, List<String>> params = new LinkedHashMap<>();
     private final String session;
     private Matcher match;
@@ -32,7 +33,8 @@ public final class Request
         this.host = host;
         this.method = exchange.getRequestMethod();
         this.path = path;
-        parse(exchange.getRequestURI().getRawQuery());
+        this.query = exchange.getRequestURI().getRawQuery();
+        parse(query);
         if ("POST".equals(method))
         {
             parse(HostServer.read(exchange.getRequestBody()));
@@ -92,6 +94,14 @@ public final class Request
     }
 
     /**
+     * @return the path with its query, as the request had it
+     */
+    public String getPathAndQuery()
+    {
+        return query == null ? path : path + "?" + query;
+    }
+
+    /**
      * @return a group of the route's path pattern, decoded
      */
     public String group(int index)
@@ -120,5 +130,18 @@ public final class Request
     public Store.User getUser()
     {
         return session == null ? null : getStore().sessionUser(session);
+    }
+
+    /**
+     * @return whether this session has entered its password again for the administration pages
+     */
+    public boolean hasWebSudo()
+    {
+        return session != null && getStore().hasWebSudo(session);
+    }
+
+    boolean grantWebSudo(String password)
+    {
+        return session != null && getStore().grantWebSudo(session, password);
     }
 }

@@ -15,30 +15,30 @@ final class UserAdminPages
 
     static void register(HostServer host)
     {
-        host.route("GET", "/admin/users", true, request -> request.param("create") != null
+        AdminPages.admin(host, "GET", "/admin/users", request -> request.param("create") != null
                 ? createForm(request, new HashMap<>()) : userList(request));
-        host.route("POST", "/admin/users", true, UserAdminPages::createUser);
-        host.route("POST", "/admin/users/delete", true, request -> {
+        AdminPages.admin(host, "POST", "/admin/users", UserAdminPages::createUser);
+        AdminPages.admin(host, "POST", "/admin/users/delete", request -> {
             request.getStore().removeUser(request.param("name"));
             return Response.redirect("/admin/users?deleted=" + Html.encode(request.param("name")));
         });
-        host.route("GET", "/admin/users/view", true, request -> userPage(request, new HashMap<>()));
-        host.route("POST", "/admin/users/view", true, UserAdminPages::changeUser);
-        host.route("POST", "/admin/users/view/groups", true, request -> changeMembership(request,
+        AdminPages.admin(host, "GET", "/admin/users/view", request -> userPage(request, new HashMap<>()));
+        AdminPages.admin(host, "POST", "/admin/users/view", UserAdminPages::changeUser);
+        AdminPages.admin(host, "POST", "/admin/users/view/groups", request -> changeMembership(request,
                 request.param("member"), request.param("name")));
-        host.route("GET", "/admin/users/anonymize", true, request -> anonymizePage(request, "", false));
-        host.route("POST", "/admin/users/anonymize", true, UserAdminPages::anonymize);
-        host.route("GET", "/admin/groups", true, request -> request.param("create") != null
+        AdminPages.admin(host, "GET", "/admin/users/anonymize", request -> anonymizePage(request, "", false));
+        AdminPages.admin(host, "POST", "/admin/users/anonymize", UserAdminPages::anonymize);
+        AdminPages.admin(host, "GET", "/admin/groups", request -> request.param("create") != null
                 ? Response.page(request, "GroupCreatePage", "Create group", Map.of()) : groupList(request));
-        host.route("POST", "/admin/groups", true, UserAdminPages::createGroup);
-        host.route("POST", "/admin/groups/delete", true, request -> {
+        AdminPages.admin(host, "POST", "/admin/groups", UserAdminPages::createGroup);
+        AdminPages.admin(host, "POST", "/admin/groups/delete", request -> {
             request.getStore().removeGroup(request.param("name"));
             return Response.redirect("/admin/groups?deleted=" + Html.encode(request.param("name")));
         });
-        host.route("GET", "/admin/groups/view", true, UserAdminPages::groupPage);
-        host.route("POST", "/admin/groups/view/users", true, request -> changeMembership(request,
+        AdminPages.admin(host, "GET", "/admin/groups/view", UserAdminPages::groupPage);
+        AdminPages.admin(host, "POST", "/admin/groups/view/users", request -> changeMembership(request,
                 request.param("name"), request.param("member")));
-        host.route("GET", "/plugins/servlet/access-tokens/users/([^/]+)/manage", true, request ->
+        AdminPages.admin(host, "GET", "/plugins/servlet/access-tokens/users/([^/]+)/manage", request ->
                 Response.page(request, "AdminAccessTokensPage", "Access tokens", Map.of("name", Html.escape(request.group(1)))));
     }
 

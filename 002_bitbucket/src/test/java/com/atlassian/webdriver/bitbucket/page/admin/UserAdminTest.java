@@ -87,7 +87,7 @@ public class UserAdminTest extends BrowserTestBase
     @Test
     public void createFormRefusesMismatchedPasswords()
     {
-        UserAddPage page = asAdmin(UserAddPage.class)
+        UserAddPage page = asAdmin(UserTablePage.class).clickCreateUser()
                 .setUsername("dave").setEmail("dave@example.com")
                 .setPassword("one").setConfirmPassword("two");
         page.waitForPageLoad(() -> page.clickCreateFail());
