@@ -47,7 +47,9 @@ public final class HostServer
         JiraPages.register(this);
         SetupPages.register(this);
         ApplinksPages.register(this);
+        AccessTokenPages.register(this);
         RepositoryPages.register(this);
+        BranchPages.register(this);
         UserAdminPages.register(this);
         server.start();
     }

@@ -2,10 +2,15 @@
 // API callers seed it through.
 package standin;
 
+import com.atlassian.bitbucket.permission.Permission;
 import com.atlassian.bitbucket.test.DefaultFuncTestData;
 
+import java.security.SecureRandom;
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,12 +21,14 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Users with their keys and groups, sessions, password reset tokens, projects, their repositories
- * and the repositories' pull requests, the system signing key, and application links. It starts
- * with the admin and the regular user of {@link DefaultFuncTestData}.
+ * and the repositories' pull requests, the system signing key, application links, and access tokens
+ * with their expiry policy. It starts with the admin and the regular user of
+ * {@link DefaultFuncTestData}.
  */
 public final class Store
 {
@@ -38,6 +45,9 @@ public final class Store
     private final Map<String, String> passwordResetTokens = new ConcurrentHashMap<>(); // user name to token
     private final List<Applink> applinks = new CopyOnWriteArrayList<>();
     private final Map<String, String> cloudConnections = new ConcurrentSkipListMap<>(); // name to status
+    private final Map<String, List<AccessToken>> accessTokens = new ConcurrentHashMap<>(); // owner to tokens
+    private final AtomicLong nextAccessTokenId = new AtomicLong(1);
+    private volatile Integer accessTokenMaxExpiryDays;
     private volatile boolean signUpEnabled;
     private volatile String systemSigningPublicKey;
     private volatile SetupStep setupStep = SetupStep.DONE;
@@ -187,6 +197,15 @@ public final class Store
     }
 
     /**
+     * @return the repository with that id, in any project, or null
+     */
+    public Repository getRepository(int id)
+    {
+        return projects.values().stream().flatMap(project -> project.getRepositories().stream())
+                .filter(repository -> repository.id == id).findFirst().orElse(null);
+    }
+
+    /**
      * Files the project under a new key.
      */
     public synchronized void changeProjectKey(Project project, String newKey)
@@ -194,6 +213,51 @@ public final class Store
         projects.remove(project.key);
         project.key = newKey;
         projects.put(newKey, project);
+    }
+
+    /**
+     * @param owner whose tokens: {@code users/<name>}, {@code projects/<key>} or
+     *              {@code projects/<key>/repos/<slug>}
+     * @return the owner's access tokens, newest first
+     */
+    public List<AccessToken> getAccessTokens(String owner)
+    {
+        List<AccessToken> list = new ArrayList<>(accessTokens.getOrDefault(owner, List.of()));
+        list.sort((a, b) -> Long.compare(b.id, a.id));
+        return list;
+    }
+
+    /**
+     * @param expiryDays how many days the token lasts, or null when it never expires
+     */
+    public AccessToken addAccessToken(String owner, String name, List<Permission> permissions, Integer expiryDays)
+    {
+        AccessToken token = new AccessToken(nextAccessTokenId.getAndIncrement(), name, permissions, expiryDays);
+        accessTokens.computeIfAbsent(owner, key -> new CopyOnWriteArrayList<>()).add(token);
+        return token;
+    }
+
+    AccessToken getAccessToken(String owner, long id)
+    {
+        return getAccessTokens(owner).stream().filter(token -> token.id == id).findFirst().orElse(null);
+    }
+
+    void removeAccessToken(String owner, long id)
+    {
+        accessTokens.getOrDefault(owner, new ArrayList<>()).removeIf(token -> token.id == id);
+    }
+
+    /**
+     * @return the most days a new access token may last, or null when tokens may also never expire
+     */
+    public Integer getAccessTokenMaxExpiryDays()
+    {
+        return accessTokenMaxExpiryDays;
+    }
+
+    public void setAccessTokenMaxExpiryDays(Integer accessTokenMaxExpiryDays)
+    {
+        this.accessTokenMaxExpiryDays = accessTokenMaxExpiryDays;
     }
 
     /**
@@ -726,9 +790,15 @@ public final class Store
 
     public static final class Repository
     {
+        private static final AtomicInteger LAST_ID = new AtomicInteger();
+
+        private final int id = LAST_ID.incrementAndGet();
         private final Project project;
         private final String name;
         private final String slug;
+        private final Map<String, String> branches = new LinkedHashMap<>(); // name to head commit
+        private String defaultBranch;
+        private volatile Repository refSyncOrigin;
         private final Map<String, String> files = new TreeMap<>();
         private final List<PullRequest> pullRequests = new CopyOnWriteArrayList<>();
         private final List<Shortcut> shortcuts = new ArrayList<>();
@@ -739,6 +809,11 @@ public final class Store
             this.project = project;
             this.name = name;
             this.slug = name.toLowerCase().replace(' ', '-');
+        }
+
+        public int getId()
+        {
+            return id;
         }
 
         public Project getProject()
@@ -754,6 +829,53 @@ public final class Store
         public String getSlug()
         {
             return slug;
+        }
+
+        /**
+         * Adds the branch, or moves it, to the commit; the first branch added is the default one.
+         */
+        public synchronized void addBranch(String name, String headCommit)
+        {
+            branches.put(name, headCommit);
+            if (defaultBranch == null)
+            {
+                defaultBranch = name;
+            }
+        }
+
+        /**
+         * @return the branches, by name (without "refs/heads/") to head commit, in the order added
+         */
+        public synchronized Map<String, String> getBranches()
+        {
+            return new LinkedHashMap<>(branches);
+        }
+
+        /**
+         * @return the repository whose branches this one, a fork, keeps in sync with; null when
+         *         it keeps none
+         */
+        public Repository getRefSyncOrigin()
+        {
+            return refSyncOrigin;
+        }
+
+        public void setRefSyncOrigin(Repository refSyncOrigin)
+        {
+            this.refSyncOrigin = refSyncOrigin;
+        }
+
+        public synchronized void removeBranch(String name)
+        {
+            branches.remove(name);
+        }
+
+        /**
+         * @return the default branch's name, or null while the repository has no branch
+         */
+        public synchronized String getDefaultBranch()
+        {
+            return defaultBranch;
         }
 
         /**
@@ -1089,6 +1211,72 @@ public final class Store
         public int getGrants()
         {
             return grants;
+        }
+    }
+
+    /**
+     * A token that stands in for its owner's password on HTTP requests, with the permissions it
+     * grants; its secret is shown once, when it is created.
+     */
+    public static final class AccessToken
+    {
+        private static final SecureRandom RANDOM = new SecureRandom();
+
+        private final long id;
+        private final Instant created = Instant.now().truncatedTo(ChronoUnit.SECONDS);
+        private final Instant expires;
+        private final String secret;
+        private volatile String name;
+        private volatile List<Permission> permissions;
+
+        private AccessToken(long id, String name, List<Permission> permissions, Integer expiryDays)
+        {
+            this.id = id;
+            this.name = name;
+            this.permissions = List.copyOf(permissions);
+            this.expires = expiryDays == null ? null : created.plus(expiryDays, ChronoUnit.DAYS);
+            byte[] bytes = new byte[33];
+            RANDOM.nextBytes(bytes);
+            this.secret = Base64.getUrlEncoder().encodeToString(bytes);
+        }
+
+        public long getId()
+        {
+            return id;
+        }
+
+        public String getName()
+        {
+            return name;
+        }
+
+        public List<Permission> getPermissions()
+        {
+            return permissions;
+        }
+
+        public Instant getCreated()
+        {
+            return created;
+        }
+
+        /**
+         * @return when the token stops working, or null when it never does
+         */
+        public Instant getExpires()
+        {
+            return expires;
+        }
+
+        public String getSecret()
+        {
+            return secret;
+        }
+
+        void update(String name, List<Permission> permissions)
+        {
+            this.name = name;
+            this.permissions = List.copyOf(permissions);
         }
     }
 }

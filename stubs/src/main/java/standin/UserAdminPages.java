@@ -38,8 +38,6 @@ final class UserAdminPages
         AdminPages.admin(host, "GET", "/admin/groups/view", UserAdminPages::groupPage);
         AdminPages.admin(host, "POST", "/admin/groups/view/users", request -> changeMembership(request,
                 request.param("name"), request.param("member")));
-        AdminPages.admin(host, "GET", "/plugins/servlet/access-tokens/users/([^/]+)/manage", request ->
-                Response.page(request, "AdminAccessTokensPage", "Access tokens", Map.of("name", Html.escape(request.group(1)))));
     }
 
     private static Response userList(Request request)

@@ -1,23 +1,15 @@
 package com.atlassian.webdriver.bitbucket.page.accesstokens;
 
-import com.atlassian.webdriver.bitbucket.page.admin.BitbucketAdminPage;
+import com.google.common.collect.ImmutableList;
 
 /**
  * An administrator's view of the personal access tokens of one user, reached from the admin page of
- * that user.
+ * that user: the same list and form as the user's own.
  */
-public class AdminAccessTokensPage extends BitbucketAdminPage
+public class AdminAccessTokensPage extends ManageAccessTokensPage
 {
-    private final String username;
-
     public AdminAccessTokensPage(String username)
     {
-        this.username = username;
-    }
-
-    @Override
-    public String getUrl()
-    {
-        return "/plugins/servlet/access-tokens/users/" + username + "/manage";
+        super(ImmutableList.of("users", username));
     }
 }
