@@ -63,6 +63,7 @@ public final class HostServer
         BranchPages.register(this);
         PullRequestPages.register(this);
         WebhookPages.register(this);
+        UserAdminPages.register(this);
         server.start();
     }
 

@@ -23,6 +23,7 @@ public final class Request
     private final HostServer host;
     private final String method;
     private final String path;
+    private final String query;
     private final Map<String, List<String>> params = new LinkedHashMap<>();
     private final String session;
     private Matcher match;
@@ -32,7 +33,8 @@ public final class Request
         this.host = host;
         this.method = exchange.getRequestMethod();
         this.path = path;
-        parse(exchange.getRequestURI().getRawQuery());
+        this.query = exchange.getRequestURI().getRawQuery();
+        parse(query);
         if ("POST".equals(method))
         {
             parse(HostServer.read(exchange.getRequestBody()));
@@ -89,6 +91,14 @@ public final class Request
     public String getPath()
     {
         return path;
+    }
+
+    /**
+     * @return the path with its query, as the request had it
+     */
+    public String getPathAndQuery()
+    {
+        return query == null ? path : path + "?" + query;
     }
 
     /**

@@ -49,6 +49,22 @@ public final class Response
     }
 
     /**
+     * A part of a page, for a script to put in place.
+     */
+    public static Response fragment(String html)
+    {
+        return new Response(200, html, "text/html; charset=utf-8");
+    }
+
+    /**
+     * A refusal, for a script to show.
+     */
+    public static Response error(int status, String message)
+    {
+        return new Response(status, message, "text/plain; charset=utf-8");
+    }
+
+    /**
      * Plain text, which the browser shows as it is.
      */
     public static Response text(String body)

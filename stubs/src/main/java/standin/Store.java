@@ -7,6 +7,7 @@ import com.atlassian.bitbucket.test.DefaultFuncTestData;
 
 import java.security.SecureRandom;
 import java.time.Instant;
+import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -25,10 +26,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Users with their keys, sessions, password reset tokens, projects, their repositories with their
- * labels and watchers, the repositories' pull requests, the system signing key, application links,
- * access tokens with their expiry policy, webhooks, mirrors and mesh nodes. It starts with the admin
- * and the regular user of
+ * Users with their keys and groups, sessions, password reset tokens, projects, their repositories
+ * with their labels and watchers, the repositories' pull requests, the system signing key,
+ * application links, access tokens with their expiry policy, webhooks, mirrors and mesh nodes. It
+ * starts with the admin and the regular user of
  * {@link DefaultFuncTestData}.
  */
 public final class Store
@@ -36,6 +37,7 @@ public final class Store
     private final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, Project> projects = new ConcurrentHashMap<>();
+    private final Map<String, Set<String>> groups = new TreeMap<>();
     private final Set<String> webSudoSessions = ConcurrentHashMap.newKeySet();
     private final Map<String, String> settings = new ConcurrentHashMap<>();
     private final Map<String, String> navLinks = new LinkedHashMap<>();
@@ -54,6 +56,7 @@ public final class Store
     private volatile String systemSigningPublicKey;
     private volatile SetupStep setupStep = SetupStep.DONE;
     private volatile Database externalDatabase;
+    private volatile List<String> crossgradeApps = List.of();
     private volatile int applinksListVersion = 3;
     private final Map<String, Mirror> mirrors = new ConcurrentHashMap<>();
     private final AtomicInteger mirrorIds = new AtomicInteger();
@@ -80,6 +83,90 @@ public final class Store
     public User getUser(String name)
     {
         return name == null ? null : users.get(name);
+    }
+
+    /**
+     * @return the users, by name
+     */
+    public List<User> getUsers()
+    {
+        List<User> list = new ArrayList<>(users.values());
+        list.sort((a, b) -> a.name.compareTo(b.name));
+        return list;
+    }
+
+    /**
+     * Deletes the user, with their sessions and group memberships.
+     */
+    public synchronized void removeUser(String name)
+    {
+        users.remove(name);
+        sessions.values().removeIf(name::equals);
+        groups.values().forEach(members -> members.remove(name));
+    }
+
+    public synchronized void addGroup(String name)
+    {
+        groups.putIfAbsent(name, new TreeSet<>());
+    }
+
+    public synchronized boolean hasGroup(String name)
+    {
+        return groups.containsKey(name);
+    }
+
+    /**
+     * @return the group names, sorted
+     */
+    public synchronized List<String> getGroups()
+    {
+        return new ArrayList<>(groups.keySet());
+    }
+
+    public synchronized void removeGroup(String name)
+    {
+        groups.remove(name);
+    }
+
+    /**
+     * @return the usernames of the group's members, sorted; empty for an unknown group
+     */
+    public synchronized List<String> getMembers(String group)
+    {
+        return new ArrayList<>(groups.getOrDefault(group, Set.of()));
+    }
+
+    /**
+     * @return whether the user joined the group: false when either is unknown or the user is a member already
+     */
+    public synchronized boolean addMember(String group, String user)
+    {
+        Set<String> members = groups.get(group);
+        return members != null && users.containsKey(user) && members.add(user);
+    }
+
+    /**
+     * @return whether the user left the group: false when they were not a member
+     */
+    public synchronized boolean removeMember(String group, String user)
+    {
+        Set<String> members = groups.get(group);
+        return members != null && members.remove(user);
+    }
+
+    /**
+     * @return the names of the groups the user is a member of, sorted
+     */
+    public synchronized List<String> getGroupsOf(String user)
+    {
+        List<String> list = new ArrayList<>();
+        groups.forEach((group, members) -> {
+            if (members.contains(user))
+            {
+                list.add(group);
+            }
+        });
+        return list;
     }
 
     public Project addProject(String key, String name, String description)
@@ -478,6 +565,20 @@ public final class Store
     }
 
     /**
+     * @return the installed apps that a new license makes the server warn about: their licenses must
+     * be crossgraded
+     */
+    public List<String> getCrossgradeApps()
+    {
+        return crossgradeApps;
+    }
+
+    public void setCrossgradeApps(List<String> crossgradeApps)
+    {
+        this.crossgradeApps = List.copyOf(crossgradeApps);
+    }
+
+    /**
      * @return a new session for the user, or null when the password is wrong
      */
     String logIn(String name, String password)
@@ -582,11 +683,15 @@ public final class Store
     public static final class User
     {
         private final String name;
-        private final String displayName;
+        private volatile String displayName;
         private final Keys sshKeys = new Keys();
         private final Keys gpgKeys = new Keys();
         private volatile String email;
         private volatile String password;
+        private volatile boolean licensed = true;
+        private volatile LocalDate lastActive;
+        private volatile boolean captchaRequired;
+        private volatile String avatar;
 
         private User(String name, String displayName, String email, String password)
         {
@@ -611,9 +716,71 @@ public final class Store
             return email;
         }
 
+        public void setDisplayName(String displayName)
+        {
+            this.displayName = displayName;
+        }
+
         public void setEmail(String email)
         {
             this.email = email;
+        }
+
+        public void setPassword(String password)
+        {
+            this.password = password;
+        }
+
+        /**
+         * @return whether the user counts against the licence; new users do
+         */
+        public boolean isLicensed()
+        {
+            return licensed;
+        }
+
+        public void setLicensed(boolean licensed)
+        {
+            this.licensed = licensed;
+        }
+
+        /**
+         * @return the day the user was last active, or null when never
+         */
+        public LocalDate getLastActive()
+        {
+            return lastActive;
+        }
+
+        public void setLastActive(LocalDate lastActive)
+        {
+            this.lastActive = lastActive;
+        }
+
+        /**
+         * @return whether the user must answer a CAPTCHA at their next login
+         */
+        public boolean isCaptchaRequired()
+        {
+            return captchaRequired;
+        }
+
+        public void setCaptchaRequired(boolean captchaRequired)
+        {
+            this.captchaRequired = captchaRequired;
+        }
+
+        /**
+         * @return the user's own avatar as a data URL, or null when they have none
+         */
+        public String getAvatar()
+        {
+            return avatar;
+        }
+
+        public void setAvatar(String avatar)
+        {
+            this.avatar = avatar;
         }
 
         boolean isPassword(String password)

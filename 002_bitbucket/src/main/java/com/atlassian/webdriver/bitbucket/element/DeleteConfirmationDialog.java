@@ -7,7 +7,7 @@ import org.openqa.selenium.By;
 
 /**
  * A dialog that asks to confirm a delete (or a like action, such as archiving), with a cancel
- * and a confirm button.
+ * button ({@link #clickCancel()}) and a confirm button.
  *
  * @param <T> the page the dialog is shown on
  */
@@ -26,15 +26,6 @@ public class DeleteConfirmationDialog<T> extends Dialog2
     public DeleteConfirmationDialog(WebDriverLocatable locatable, TimeoutType timeoutType)
     {
         super(locatable, timeoutType);
-    }
-
-    /**
-     * Clicks the cancel button and waits until the dialog has closed.
-     */
-    public void clickCancel()
-    {
-        find(getCancelLinkLocator()).click();
-        waitUntilDismissed();
     }
 
     /**
