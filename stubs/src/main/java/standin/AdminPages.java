@@ -30,7 +30,8 @@ final class AdminPages
     {
         host.route("GET", "/websudo", true, request -> webSudoPage(request, ""));
         host.route("POST", "/websudo", true, AdminPages::webSudo);
-        host.route("GET", "/mvc(/.*)", false, request -> Response.redirect(request.group(1)));
+        host.route("GET", "/mvc(/.*)", false, request ->
+                Response.redirect(request.getPathAndQuery().substring("/mvc".length())));
         admin(host, "GET", "/admin", request -> Response.page(request, "AdminHomePage", "Administration", Map.of()));
         admin(host, "GET", "/plugins/servlet/analytics/configuration", AdminPages::analyticsPage);
         admin(host, "POST", "/plugins/servlet/analytics/configuration", request ->
@@ -68,7 +69,7 @@ final class AdminPages
     static void admin(HostServer host, String method, String path, HostServer.Handler handler)
     {
         host.route(method, path, true, request -> request.hasWebSudo() ? handler.handle(request)
-                : Response.redirect("/websudo?next=" + Html.encode("/mvc" + request.getPath())));
+                : Response.redirect("/websudo?next=" + Html.encode("/mvc" + request.getPathAndQuery())));
     }
 
     private static Response webSudoPage(Request request, String message)

@@ -65,6 +65,7 @@ public final class HostServer
         WebhookPages.register(this);
         SearchPages.register(this);
         ImportPages.register(this);
+        UserAdminPages.register(this);
         server.start();
     }
 

@@ -194,6 +194,184 @@
         applyFilters();
     });
 
+    // A trigger with data-open-window opens that address in a new window.
+    jQuery(document).on('click', '[data-open-window]', function () {
+        window.open(jQuery(this).attr('data-open-window'));
+    });
+
+    // A trigger with data-add-class adds that class to the element its data-target names.
+    jQuery(document).on('click', '[data-add-class]', function () {
+        jQuery(jQuery(this).attr('data-target')).addClass(jQuery(this).attr('data-add-class'));
+    });
+
+    // The avatar picker shows the picked image and keeps it, as a data URL, for its form to post.
+    jQuery(document).on('change', '.faux-upload-field', function () {
+        var form = jQuery(this).closest('form');
+        var reader = new FileReader();
+        reader.onload = function () {
+            form.find('input[name=avatar]').val(reader.result);
+            form.find('.image-explorer-container').removeClass('empty').find('img').attr('src', reader.result);
+        };
+        reader.readAsDataURL(this.files[0]);
+    });
+
+    // A checkbox with data-enables enables the elements its selector names while it is checked.
+    jQuery(document).on('change', '[data-enables]', function () {
+        jQuery(jQuery(this).attr('data-enables')).prop('disabled', !this.checked);
+    });
+
+    // The users table shows the rows that match the search, the licence status and the days of last
+    // activity chosen; each row's menu acts on that row's user.
+    var users = jQuery('.paged-table[data-today]');
+    if (users.length) {
+        var userRows = users.find('tbody > tr').detach();
+        var filters = { text: '', licence: 'All', from: '', to: '' };
+        var drawUsers = function () {
+            var text = filters.text.toLowerCase();
+            var invalid = filters.from && filters.to && filters.from > filters.to;
+            var shown = userRows.filter(function () {
+                var row = jQuery(this);
+                var active = row.attr('data-last-active');
+                return row.text().toLowerCase().indexOf(text) >= 0
+                    && (filters.licence === 'All' || row.attr('data-licensed') === String(filters.licence === 'Licensed'))
+                    && (invalid || ((!filters.from || (active && active >= filters.from))
+                        && (!filters.to || (active && active <= filters.to))));
+            });
+            users.find('tbody').empty().append(shown);
+            jQuery('.user-table-empty-state, [data-testid=invalid-dates]').remove();
+            if (!shown.length) {
+                users.after('<p class="user-table-empty-state">No users match.</p>');
+            }
+            if (invalid) {
+                jQuery('.user-last-active-filter').append('<p data-testid="invalid-dates">The "from" day is after the "to" day.</p>');
+            }
+        };
+        drawUsers();
+        jQuery('#search-filter').on('input change', function () {
+            filters.text = this.value;
+            drawUsers();
+        });
+        jQuery('.license-status-select').on('click', function () {
+            jQuery(this).find('.license-status-options').prop('hidden', function (i, hidden) { return !hidden; });
+        }).on('click', '.license-status__option', function () {
+            filters.licence = jQuery(this).text();
+            jQuery('.license-status-value').text(filters.licence);
+            drawUsers();
+        });
+        jQuery('.user-last-active-filter [data-field]').each(function () {
+            var picker = jQuery(this);
+            var field = picker.attr('data-field');
+            var prefix = picker.attr('data-testid').replace('--container', '');
+            var today = users.attr('data-today');
+            var month;
+            var input = jQuery('<input type="text" readonly>').appendTo(picker);
+            var calendar = jQuery('<div hidden></div>').appendTo(picker);
+            var drawMonth = function () {
+                var parts = month.split('-').map(Number);
+                var days = new Date(parts[0], parts[1], 0).getDate();
+                var next = new Date(parts[0], parts[1], 1);
+                calendar.empty()
+                    .append(jQuery('<button type="button">Next month</button>').attr('data-testid', prefix + '--calendar--next-month')
+                        .data('month', next.getFullYear() + '-' + String(next.getMonth() + 1).padStart(2, '0')))
+                    .append(jQuery('<div></div>').attr('data-testid', prefix + '--calendar--container'));
+                for (var day = 1; day <= days; day++) {
+                    var date = month + '-' + String(day).padStart(2, '0');
+                    calendar.find('div').append(jQuery('<button type="button"></button>').text(day)
+                        .attr('data-date', date).attr('data-today', String(date === today)));
+                }
+            };
+            picker.on('click', function (e) {
+                if (e.target === this || e.target === input[0]) {
+                    month = today.substring(0, 7);
+                    drawMonth();
+                    calendar.prop('hidden', false);
+                    input.focus();
+                }
+            }).on('click', '[data-date]', function (e) {
+                e.stopPropagation();
+                filters[field] = jQuery(this).attr('data-date');
+                input.val(filters[field]);
+                calendar.prop('hidden', true);
+                drawUsers();
+            }).on('click', '[data-testid$=--calendar--next-month]', function (e) {
+                e.stopPropagation();
+                month = jQuery(this).data('month');
+                drawMonth();
+            });
+            input.on('keydown', function (e) {
+                if (e.key === 'Delete') {
+                    filters[field] = '';
+                    input.val('');
+                    calendar.prop('hidden', true);
+                    drawUsers();
+                }
+            });
+        });
+    }
+    jQuery(document).on('click', '[data-testid=user-row-more-actions-menu-button]', function () {
+        jQuery('#user-row-actions').attr('data-user', jQuery(this).attr('data-user'));
+    });
+    jQuery(document).on('click', '[data-testid=user-row-edit-action]', function (e) {
+        e.preventDefault();
+        location.href = document.body.getAttribute('data-context') + '/admin/users/view?name='
+            + encodeURIComponent(jQuery('#user-row-actions').attr('data-user'));
+    });
+    jQuery(document).on('click', '[data-testid=user-row-delete-action]', function (e) {
+        e.preventDefault();
+        jQuery('#user-row-actions').prop('hidden', true);
+        jQuery('[data-testid=confirm-action-modal]').prop('hidden', false)
+            .find('input[name=name]').val(jQuery('#user-row-actions').attr('data-user'));
+    });
+
+    // The groups list shows the groups whose name holds the filter; a row's delete link opens the
+    // dialog for that group.
+    var groups = jQuery('#list-groups');
+    if (groups.length) {
+        var groupRows = groups.find('tbody > tr').detach();
+        var drawGroups = function (text) {
+            groups.find('tbody').empty().append(groupRows.filter(function () {
+                return jQuery(this).find('td[headers=group]').text().toLowerCase().indexOf(text.toLowerCase()) >= 0;
+            }));
+            groups.attr('data-last-updated', Date.now());
+        };
+        drawGroups('');
+        jQuery('.paged-table-filter-input').on('input', function () {
+            drawGroups(this.value);
+        });
+    }
+    jQuery(document).on('click', '.delete-group-link', function (e) {
+        e.preventDefault();
+        jQuery('#delete-dialog').prop('hidden', false).find('input[name=name]').val(jQuery(this).attr('data-group'));
+    });
+
+    // Escape in a select2 filter clears it and closes the drop-down.
+    jQuery(document).on('keydown', '.select2-input', function (e) {
+        if (e.key === 'Escape') {
+            jQuery(this).val('').trigger('input').closest('.select2-drop').prop('hidden', true);
+        }
+    });
+
+    // A members table (data-member-url) adds the member picked in its select, or removes a row's
+    // member, redraws from the answer and fires its data-event with .add or .remove, then .success
+    // or .failed.
+    var changeMember = function (table, action, member) {
+        var event = table.attr('data-event') + '.' + action;
+        jQuery.post(table.attr('data-member-url'), { action: action, member: member }).done(function (html) {
+            table.html(html).attr('data-last-updated', Date.now());
+            require('eve').trigger(event + '.success');
+        }).fail(function (xhr) {
+            table.find('.aui-message-error').text(xhr.responseText).prop('hidden', false);
+            require('eve').trigger(event + '.failed');
+        });
+    };
+    jQuery(document).on('click', '[data-member-url] .add-button', function () {
+        var table = jQuery(this).closest('[data-member-url]');
+        changeMember(table, 'add', table.find('.select2-chosen').attr('data-id'));
+    });
+    jQuery(document).on('click', '[data-member-url] .delete-button', function () {
+        changeMember(jQuery(this).closest('[data-member-url]'), 'remove', jQuery(this).attr('data-member'));
+    });
+
     // A select2 picker: its trigger opens the drop-down, the filter shows the options that hold
     // its text, and a picked option becomes the chosen one and the value of the input whose id
     // follows "s2id_".
