@@ -49,6 +49,7 @@ public final class HostServer
         ApplinksPages.register(this);
         RepositoryPages.register(this);
         BranchPages.register(this);
+        CommitPages.register(this);
         server.start();
     }
 

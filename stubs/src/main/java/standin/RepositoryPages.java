@@ -25,6 +25,7 @@ final class RepositoryPages
         {
             Map<String, String> values = repositoryValues(request, repository);
             values.put("branchLayout", BranchPages.layout(request, repository, request.param("until"), "commits", "until"));
+            values.put("commits", CommitPages.rows(request, repository, request.param("until")));
             return Response.page(request, "CommitListPage", repository.getName() + " commits", values);
         }));
         host.route("POST", REPO + "/shortcuts", true, request -> withRepository(request, repository ->
@@ -149,7 +150,7 @@ final class RepositoryPages
      * What every page of a repository shows: its project's and its own name on {@code #content},
      * and its sidebar with the shortcuts, their dialogs and the clone dialog.
      */
-    private static Map<String, String> repositoryValues(Request request, Store.Repository repository)
+    static Map<String, String> repositoryValues(Request request, Store.Repository repository)
     {
         String context = request.getHost().getContextPath();
         StringBuilder shortcuts = new StringBuilder();

@@ -2,9 +2,16 @@
 // API callers seed it through.
 package standin;
 
+import com.atlassian.bitbucket.test.BuildStatusTestHelper;
 import com.atlassian.bitbucket.test.DefaultFuncTestData;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,8 +26,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Users with their keys, sessions, password reset tokens, projects, their repositories and the
- * repositories' pull requests, the system signing key, and application links. It starts with the
- * admin and the regular user of {@link DefaultFuncTestData}.
+ * repositories' commits and pull requests, the system signing key, and application links. It
+ * starts with the admin and the regular user of {@link DefaultFuncTestData}.
  */
 public final class Store
 {
@@ -578,6 +585,7 @@ public final class Store
         private String defaultBranch;
         private volatile Repository refSyncOrigin;
         private final Map<String, String> files = new TreeMap<>();
+        private final Map<String, Commit> commits = new LinkedHashMap<>(); // id to commit, oldest first
         private final List<PullRequest> pullRequests = new CopyOnWriteArrayList<>();
         private final List<Shortcut> shortcuts = new ArrayList<>();
         private int lastShortcutId;
@@ -652,6 +660,41 @@ public final class Store
         }
 
         /**
+         * @param parentId the commit it follows, or null for a first commit
+         * @param changes each path it changes, to the file's new content (null deletes the file)
+         * @return the new commit, dated now, with an id made from what it holds
+         */
+        public synchronized Commit addCommit(String parentId, String author, String message, Map<String, String> changes)
+        {
+            Commit parent = parentId == null ? null : commits.get(parentId);
+            if (parentId != null && parent == null)
+            {
+                throw new IllegalArgumentException("No commit " + parentId);
+            }
+            Commit commit = new Commit(parent, author, message, changes, commits.size());
+            commits.put(commit.id, commit);
+            return commit;
+        }
+
+        /**
+         * @return the commit with that id, or null
+         */
+        public synchronized Commit getCommit(String id)
+        {
+            return id == null ? null : commits.get(id);
+        }
+
+        /**
+         * @return the commits, newest first
+         */
+        public synchronized List<Commit> getCommits()
+        {
+            List<Commit> list = new ArrayList<>(commits.values());
+            java.util.Collections.reverse(list);
+            return list;
+        }
+
+        /**
          * @return the files of the default branch, by path ("dir/file.txt") to content
          */
         public synchronized Map<String, String> getFiles()
@@ -713,6 +756,126 @@ public final class Store
         public synchronized void removeShortcut(int id)
         {
             shortcuts.removeIf(shortcut -> shortcut.id == id);
+        }
+    }
+
+    /**
+     * A commit of a repository: who made it, when, why, the files it changed, whether its
+     * signature is verified and the results of its builds.
+     */
+    public static final class Commit
+    {
+        private final String id;
+        private final Commit parent;
+        private final String author;
+        private final String message;
+        private final Instant date = Instant.now().truncatedTo(ChronoUnit.SECONDS);
+        private final Map<String, String> changes;
+        private final Map<String, BuildStatusTestHelper.State> buildStatuses = new ConcurrentSkipListMap<>();
+        private volatile Boolean verified;
+
+        private Commit(Commit parent, String author, String message, Map<String, String> changes, int number)
+        {
+            this.parent = parent;
+            this.author = author;
+            this.message = message;
+            this.changes = new TreeMap<>(changes);
+            try
+            {
+                byte[] hash = MessageDigest.getInstance("SHA-1").digest((number + "\n" + (parent == null ? "" : parent.id)
+                        + "\n" + author + "\n" + message + "\n" + changes).getBytes(StandardCharsets.UTF_8));
+                this.id = HexFormat.of().formatHex(hash);
+            }
+            catch (NoSuchAlgorithmException e)
+            {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        public String getId()
+        {
+            return id;
+        }
+
+        /**
+         * @return the commit it follows, or null for a first commit
+         */
+        public Commit getParent()
+        {
+            return parent;
+        }
+
+        public String getAuthor()
+        {
+            return author;
+        }
+
+        public String getMessage()
+        {
+            return message;
+        }
+
+        public Instant getDate()
+        {
+            return date;
+        }
+
+        /**
+         * @return each path it changed, to the file's new content (null when it deleted the file)
+         */
+        public Map<String, String> getChanges()
+        {
+            return new TreeMap<>(changes);
+        }
+
+        /**
+         * @return the file's content at this commit, or null when the file does not exist here
+         */
+        public String getContent(String path)
+        {
+            for (Commit commit = this; commit != null; commit = commit.parent)
+            {
+                if (commit.changes.containsKey(path))
+                {
+                    return commit.changes.get(path);
+                }
+            }
+            return null;
+        }
+
+        /**
+         * @return this commit and those before it, newest first
+         */
+        public List<Commit> getHistory()
+        {
+            List<Commit> history = new ArrayList<>();
+            for (Commit commit = this; commit != null; commit = commit.parent)
+            {
+                history.add(commit);
+            }
+            return history;
+        }
+
+        /**
+         * @return whether its signature is verified; null when it is not signed
+         */
+        public Boolean getVerified()
+        {
+            return verified;
+        }
+
+        public Commit setVerified(Boolean verified)
+        {
+            this.verified = verified;
+            return this;
+        }
+
+        /**
+         * @return the state of each build of it, by build key
+         */
+        public Map<String, BuildStatusTestHelper.State> getBuildStatuses()
+        {
+            return buildStatuses;
         }
     }
 

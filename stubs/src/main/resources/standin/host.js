@@ -419,6 +419,65 @@
         form.find('.target-ref .name').text(prefix + form.find('[name=branchName]').val());
     });
 
+    // A diff page shows one changed file of its templates, the one the address's fragment or a
+    // clicked file of the tree names (else the first), in the view last picked from the diff
+    // options, unified unless side by side was picked.
+    function showDiff(path) {
+        var view = jQuery('.diff-view');
+        var files = view.find('template.diff-file');
+        var file = files.filter(function () {
+            return this.getAttribute('data-path') === path;
+        });
+        file = jQuery(file.length ? file[0] : files[0]);
+        var parts = jQuery(file.html());
+        var mode = localStorage.getItem('diffView') === 'side-by-side' ? 'side-by-side' : 'unified';
+        view.find('.file-toolbar-container').empty().append(parts.filter('.file-toolbar'));
+        view.find('.file-content').empty().append(parts.filter('.content-view.' + mode + '-diff')
+            .addClass('fully-loaded').attr('data-last-updated', Date.now()));
+        view.find('.file-tree a').removeClass('jstree-clicked')
+            .filter('[href="#' + file.attr('data-path') + '"]').addClass('jstree-clicked');
+        view.attr('data-path', file.attr('data-path')).addClass('fully-loaded');
+    }
+    function pathInAddress() {
+        return decodeURIComponent(location.hash.substring(1));
+    }
+    if (jQuery('.diff-view').length) {
+        showDiff(pathInAddress());
+        jQuery(window).on('hashchange', function () {
+            showDiff(pathInAddress());
+        });
+    }
+    jQuery(document).on('click', '.file-tree a', function () {
+        showDiff(this.getAttribute('href').substring(1));
+    });
+    jQuery(document).on('click', '#diff-options-menu a', function (e) {
+        e.preventDefault();
+        jQuery('#diff-options-menu').prop('hidden', true);
+        if (jQuery(this).attr('data-value')) {
+            localStorage.setItem('diffView', jQuery(this).attr('data-value'));
+            showDiff(jQuery('.diff-view').attr('data-path'));
+        }
+    });
+
+    // n and p move the focus to the next and the previous change of the file shown; the view's
+    // data-last-updated grows when the focus moves.
+    jQuery(document).on('keydown', function (e) {
+        var view = jQuery('.file-content .content-view');
+        if ((e.key !== 'n' && e.key !== 'p') || jQuery(e.target).is('input, textarea') || !view.length) {
+            return;
+        }
+        var changes = view.find('.line[data-change]').map(function () {
+            return Number(this.getAttribute('data-change'));
+        }).get();
+        var next = Number(view.attr('data-focus') || -1) + (e.key === 'n' ? 1 : -1);
+        if (next < 0 || next > Math.max.apply(null, changes.concat(-1))) {
+            return;
+        }
+        view.attr('data-focus', next).find('.line').removeClass('last-focus')
+            .filter('[data-change="' + next + '"]').addClass('last-focus');
+        view.attr('data-last-updated', Math.max(Date.now(), Number(view.attr('data-last-updated')) + 1));
+    });
+
     // The avatar picker shows the chosen image, and Done puts it in the form.
     jQuery(document).on('change', '.faux-upload-field', function () {
         var dialog = jQuery(this).closest('.aui-dialog2');

@@ -1,6 +1,6 @@
 package com.atlassian.webdriver.bitbucket.element;
 
-import com.atlassian.bitbucket.pageobjects.element.commit.signature.CommitSignatureDialog;
+import com.atlassian.webdriver.bitbucket.element.commit.signature.CommitSignatureDialog;
 import com.atlassian.bitbucket.util.Chainable;
 import com.atlassian.pageobjects.PageBinder;
 import com.atlassian.pageobjects.elements.PageElement;

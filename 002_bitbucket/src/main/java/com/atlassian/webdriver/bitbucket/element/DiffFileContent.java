@@ -33,7 +33,7 @@ public class DiffFileContent extends FileContent {
             @Override
             public DiffToolbar get() {
                 // Searched across the whole page rather than within this file's container.
-                return elementFinder.find(By.className("file-toolbar"), DiffToolbar.class);
+                return pageBinder.bind(DiffToolbar.class, By.className("file-toolbar"));
             }
         });
     }
