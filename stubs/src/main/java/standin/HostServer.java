@@ -47,7 +47,10 @@ public final class HostServer
         JiraPages.register(this);
         SetupPages.register(this);
         ApplinksPages.register(this);
+        AccessTokenPages.register(this);
         RepositoryPages.register(this);
+        WatchPages.register(this);
+        RepositoryListPages.register(this);
         BranchPages.register(this);
         CommitPages.register(this);
         server.start();

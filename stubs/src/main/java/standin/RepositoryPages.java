@@ -1,6 +1,6 @@
 // Stand-in for the server whose web UI the page objects drive: a repository's pages, browsing its
-// files and their source with the readme and the file finder, its clone URL, its commits, and the
-// shortcuts of its sidebar.
+// files and their source with the readme, the file finder, the watch button and the labels, its
+// clone URL, its commits, and the shortcuts of its sidebar.
 package standin;
 
 import java.util.ArrayList;
@@ -132,6 +132,8 @@ final class RepositoryPages
         values.put("rows", rows.toString());
         values.put("finderRows", finder.toString());
         values.put("readme", readme);
+        values.putAll(WatchPages.watchValues(request, repository));
+        values.putAll(RepositoryListPages.labelValues(request, repository));
         values.put("refSync", BranchPages.refSync(request, repository));
         return Response.page(request, "FileBrowserPage", path.isEmpty() ? repository.getName() : path, values);
     }

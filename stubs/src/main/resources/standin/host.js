@@ -295,9 +295,10 @@
         }
     });
 
-    // j and k move the focus down and up the rows of the dashboard's pull-request tables.
+    // j and k move the focus down and up the rows of the dashboard's pull-request tables and of
+    // the branch list.
     jQuery(document).on('keydown', function (e) {
-        var rows = jQuery('.dashboard tbody tr');
+        var rows = jQuery('.dashboard tbody tr, #branch-list tbody tr');
         if ((e.key !== 'j' && e.key !== 'k') || jQuery(e.target).is('input, textarea') || !rows.length) {
             return;
         }
@@ -331,6 +332,63 @@
         }
         section.find('.search-matches').text(matches.length + (matches.length === 1 ? ' match' : ' matches'));
         results.prop('hidden', false);
+    });
+
+    // A react-style select: a click on it opens or closes its options, and a click on an option
+    // picks it into the select's hidden input.
+    function pickOption(option) {
+        var select = option.closest('.react-select');
+        select.find('input[type=hidden]').val(option.attr('data-value'));
+        select.find('.single-value').text(option.text());
+        select.find('.select-menu').prop('hidden', true);
+    }
+
+    jQuery(document).on('click', '.react-select', function (e) {
+        var option = jQuery(e.target).closest('[data-value]');
+        if (option.length) {
+            pickOption(option);
+        } else {
+            var menu = jQuery(this).find('.select-menu');
+            menu.prop('hidden', !menu.prop('hidden'));
+        }
+    });
+
+    // An access token's Edit item opens the token form on that token.
+    jQuery(document).on('click', '.edit-access-token', function () {
+        var item = jQuery(this);
+        var form = jQuery('.access-token-form').prop('hidden', false);
+        form.find('[name=operation]').val('edit');
+        form.find('[name=id]').val(item.attr('data-id'));
+        form.find('[name=name]').val(item.attr('data-name'));
+        item.attr('data-permissions').split(',').forEach(function (permission) {
+            form.find('.react-select [data-value="' + permission + '"]').each(function () {
+                pickOption(jQuery(this));
+            });
+        });
+        item.closest('[data-testid=access-token-actions]').prop('hidden', true);
+    });
+
+    // A loading button shows a spinner from its click until the page it asked for replaces this one.
+    jQuery(document).on('click', '.loading-button', function () {
+        jQuery(this).append('<span class="aui-spinner"></span>');
+    });
+
+    // The access token policy asks before tokens may never expire, and before it is saved; a
+    // confirmed save posts the form.
+    jQuery(document).on('change', '#access-token-admin-expiry-disable', function () {
+        jQuery('#are-you-sure-dialog').prop('hidden', false).removeAttr('data-submit');
+    });
+
+    jQuery(document).on('click', '#access-token-admin-save', function () {
+        jQuery('#are-you-sure-dialog').prop('hidden', false).attr('data-submit', 'true');
+    });
+
+    jQuery(document).on('click', '#are-you-sure-dialog .confirm-button', function () {
+        var dialog = jQuery('#are-you-sure-dialog').prop('hidden', true);
+        if (dialog.attr('data-submit')) {
+            jQuery('#access-token-admin-save').append('<span class="aui-spinner"></span>');
+            jQuery('#access-token-admin-form').submit();
+        }
     });
 
     // A menu item with data-dialog closes its menu and puts the dialog of that template in the
@@ -384,6 +442,10 @@
             body.empty().append(rows.filter(function (row) {
                 return jQuery(row).text().toLowerCase().indexOf(filter) >= 0;
             }));
+            // A table that tells when it last showed its rows, and its message for no rows.
+            var table = body.closest('[data-last-updated]');
+            table.attr('data-last-updated', Math.max(Date.now(), Number(table.attr('data-last-updated')) + 1));
+            jQuery(input.attr('data-empty-state')).prop('hidden', body.children().length > 0);
         });
     });
 
@@ -478,6 +540,26 @@
         view.attr('data-last-updated', Math.max(Date.now(), Number(view.attr('data-last-updated')) + 1));
     });
 
+    // The branch list's keys: f focuses the filter, o opens the comparison, and Delete asks to
+    // delete the focused branch.
+    jQuery(document).on('keydown', function (e) {
+        var list = jQuery('#branch-list');
+        if (!list.length || jQuery(e.target).is('input, textarea')) {
+            return;
+        }
+        var branch = list.find('tr.focused').attr('data-branch');
+        if (e.key === 'f') {
+            e.preventDefault();
+            jQuery('#paged-table-input-for-branch-list').focus();
+        } else if (e.key === 'o') {
+            location.href = list.attr('data-compare-url');
+        } else if (e.key === 'Delete' && branch) {
+            var dialog = jQuery(jQuery('#delete-branch-dialog').html()).appendTo('body');
+            dialog.find('[name=branch]').val(branch);
+            dialog.find('.message').text('Delete branch ' + branch + '?');
+        }
+    });
+
     // The avatar picker shows the chosen image, and Done puts it in the form.
     jQuery(document).on('change', '.faux-upload-field', function () {
         var dialog = jQuery(this).closest('.aui-dialog2');
@@ -493,5 +575,58 @@
         jQuery('.avatar-picker-field img').attr('src', image);
         jQuery('#avatar').val(image);
         dialog.prop('hidden', true);
+    });
+
+    // A button with data-remove takes away the element around it that its selector names.
+    jQuery(document).on('click', '[data-remove]', function () {
+        jQuery(this).closest(jQuery(this).attr('data-remove')).remove();
+    });
+
+    // A button with data-post posts to that URL, before the click ends, and takes the answer as
+    // its text.
+    jQuery(document).on('click', '[data-post]', function () {
+        var button = jQuery(this);
+        jQuery.ajax({ url: button.attr('data-post'), type: 'POST', async: false }).done(function (text) {
+            button.text(text);
+        });
+    });
+
+    // The label editor: Enter posts the label typed, before the key press ends, and a new label
+    // joins the list.
+    jQuery(document).on('keydown', '[data-add-label]', function (e) {
+        if (e.key !== 'Enter') {
+            return;
+        }
+        e.preventDefault();
+        jQuery.ajax({ url: jQuery(this).attr('data-add-label'), type: 'POST', async: false,
+            data: { label: this.value } }).done(function (label) {
+            jQuery('#label-list-container .empty-labels-input').before(jQuery(label));
+        });
+        this.value = '';
+    });
+
+    // A link with data-dialog-url puts the dialog of the page at that URL in this page.
+    jQuery(document).on('click', '[data-dialog-url]', function (e) {
+        e.preventDefault();
+        jQuery.get(jQuery(this).attr('data-dialog-url')).done(function (page) {
+            jQuery('body').append(jQuery(page).find('.aui-dialog2'));
+        });
+    });
+
+    // A table of repositories with data-next adds the rows from there on, from its data-source,
+    // when the window is scrolled to the bottom, and its data-last-updated grows.
+    jQuery(window).on('scroll', function () {
+        var table = jQuery('.filterable-repository-table .entity-table[data-next]:not(.loading)').first();
+        if (table.length && window.innerHeight + window.scrollY >= document.documentElement.scrollHeight - 10) {
+            table.addClass('loading');
+            jQuery.get(table.attr('data-source'), { start: table.attr('data-next') }).done(function (page) {
+                var loaded = jQuery(page).find('.entity-table');
+                table.find('tbody').append(loaded.find('tbody > tr'));
+                table.attr('data-next', loaded.attr('data-next') || null);
+                table.attr('data-last-updated', Math.max(Date.now(), Number(table.attr('data-last-updated')) + 1));
+            }).always(function () {
+                table.removeClass('loading');
+            });
+        }
     });
 })();
