@@ -117,14 +117,15 @@ final class CommitPages
     private static Response fileDiffPage(Request request, Store.Repository repository, String path)
     {
         Store.Commit head = resolve(repository, request.param("until"));
-        List<Store.Commit> revisions = resolve(repository, null).getHistory().stream()
-                .filter(commit -> commit.getChanges().containsKey(path)).toList();
         Store.Commit revision = head == null ? null : head.getHistory().stream()
                 .filter(commit -> commit.getChanges().containsKey(path)).findFirst().orElse(null);
         if (revision == null)
         {
             return Response.notFound(request);
         }
+        Store.Commit latest = resolve(repository, null);
+        List<Store.Commit> revisions = (latest == null ? head : latest).getHistory().stream()
+                .filter(commit -> commit.getChanges().containsKey(path)).toList();
         StringBuilder items = new StringBuilder();
         for (Store.Commit commit : revisions)
         {
