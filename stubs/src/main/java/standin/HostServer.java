@@ -59,6 +59,7 @@ public final class HostServer
         RepositoryListPages.register(this);
         BranchPages.register(this);
         CommitPages.register(this);
+        PullRequestPages.register(this);
         WebhookPages.register(this);
         server.start();
     }

@@ -2,6 +2,7 @@ package com.atlassian.webdriver.bitbucket.page;
 
 import com.atlassian.bitbucket.test.BuildStatusTestHelper.State;
 import com.atlassian.pageobjects.elements.PageElement;
+import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.pageobjects.elements.timeout.TimeoutType;
 import com.atlassian.webdriver.bitbucket.BrowserTestBase;
 import com.atlassian.webdriver.bitbucket.element.BranchInfo;
@@ -120,7 +121,7 @@ public class CommitPagesTest extends BrowserTestBase
         List<CommitList.CommitListEntry> rows = commitList().getRows();
         assertTrue(rows.get(0).isVerified());
         assertTrue(rows.get(1).isNotVerified());
-        rows.get(0).openCommitSignatureVerificationDialog();
+        Poller.waitUntilTrue(rows.get(0).openCommitSignatureVerificationDialog().timed().isVisible());
 
         ChangesetUnifiedDiffPage page = product.visit(ChangesetUnifiedDiffPage.class, KEY, SLUG, first.getId());
         assertEquals(List.of("master", "feature"), branchInfo(page).showMultipleBranches().getBranches().stream()
