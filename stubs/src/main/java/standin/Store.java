@@ -680,6 +680,7 @@ public final class Store
         private final Map<String, Repository> repositories = new ConcurrentHashMap<>();
         private volatile String name;
         private volatile String description;
+        private final Set<String> enabledHooks = ConcurrentHashMap.newKeySet();
 
         private Project(String key, String name, String description)
         {
@@ -723,6 +724,14 @@ public final class Store
             return repository;
         }
 
+        /**
+         * @return the keys of the hooks enabled for the project, which its repositories inherit
+         */
+        public Set<String> getEnabledHooks()
+        {
+            return enabledHooks;
+        }
+
         public Repository getRepository(String slug)
         {
             return slug == null ? null : repositories.get(slug);
@@ -742,6 +751,17 @@ public final class Store
         {
             repositories.remove(slug);
         }
+
+        /**
+         * Gives the repository a new name, and the slug made from it.
+         */
+        public synchronized void renameRepository(Repository repository, String name)
+        {
+            repositories.remove(repository.slug);
+            repository.name = name;
+            repository.slug = Repository.slugOf(name);
+            repositories.put(repository.slug, repository);
+        }
     }
 
     public static final class Repository
@@ -750,8 +770,15 @@ public final class Store
 
         private final int id = LAST_ID.incrementAndGet();
         private final Project project;
-        private final String name;
-        private final String slug;
+        private volatile String name;
+        private volatile String slug;
+        private volatile boolean forkable = true;
+        private volatile boolean diffTranscoding;
+        private volatile boolean lfsEnabled;
+        private volatile boolean archived;
+        private final MergeSettings mergeSettings = new MergeSettings();
+        private final Map<String, Boolean> hookStates = new ConcurrentHashMap<>();
+        private final Map<String, String> hookSettings = new ConcurrentHashMap<>();
         private final Map<String, String> branches = new LinkedHashMap<>(); // name to head commit
         private String defaultBranch;
         private volatile Repository refSyncOrigin;
@@ -768,7 +795,12 @@ public final class Store
         {
             this.project = project;
             this.name = name;
-            this.slug = name.toLowerCase().replace(' ', '-');
+            this.slug = slugOf(name);
+        }
+
+        static String slugOf(String name)
+        {
+            return name.toLowerCase().replace(' ', '-');
         }
 
         public int getId()
@@ -789,6 +821,82 @@ public final class Store
         public String getSlug()
         {
             return slug;
+        }
+
+        public boolean isForkable()
+        {
+            return forkable;
+        }
+
+        public boolean isDiffTranscoding()
+        {
+            return diffTranscoding;
+        }
+
+        public boolean isLfsEnabled()
+        {
+            return lfsEnabled;
+        }
+
+        /**
+         * The settings the repository's settings form saves, apart from its name.
+         */
+        public void setSettings(boolean forkable, boolean diffTranscoding, boolean lfsEnabled)
+        {
+            this.forkable = forkable;
+            this.diffTranscoding = diffTranscoding;
+            this.lfsEnabled = lfsEnabled;
+        }
+
+        public boolean isArchived()
+        {
+            return archived;
+        }
+
+        public void setArchived(boolean archived)
+        {
+            this.archived = archived;
+        }
+
+        public MergeSettings getMergeSettings()
+        {
+            return mergeSettings;
+        }
+
+        /**
+         * @return whether the hook is enabled for the repository: its own state, else the project's
+         */
+        public boolean isHookEnabled(String hook)
+        {
+            return hookStates.getOrDefault(hook, project.enabledHooks.contains(hook));
+        }
+
+        public boolean isHookInherited(String hook)
+        {
+            return !hookStates.containsKey(hook);
+        }
+
+        /**
+         * @param enabled the repository's own state of the hook, or null to inherit the project's
+         */
+        public void setHookState(String hook, Boolean enabled)
+        {
+            if (enabled == null)
+            {
+                hookStates.remove(hook);
+            }
+            else
+            {
+                hookStates.put(hook, enabled);
+            }
+        }
+
+        /**
+         * @return the hook's settings, by hook key
+         */
+        public Map<String, String> getHookSettings()
+        {
+            return hookSettings;
         }
 
         /**
@@ -1487,6 +1595,84 @@ public final class Store
         {
             this.name = name;
             this.permissions = List.copyOf(permissions);
+        }
+    }
+
+    /**
+     * A repository's merge strategies, its default one, the commit summaries and the commit
+     * message template.
+     */
+    public static final class MergeSettings
+    {
+        /**
+         * The strategies a repository can merge with, in the order the settings page lists them.
+         */
+        public static final List<String> STRATEGIES = List.of("no-ff", "ff", "ff-only", "rebase-no-ff",
+                "rebase-ff-only", "squash", "squash-ff-only");
+
+        private volatile boolean inherited = true;
+        private volatile Set<String> enabled = Set.of("no-ff");
+        private volatile String defaultStrategy = "no-ff";
+        private volatile int commitSummaries = 20;
+        private volatile boolean templateEnabled;
+        private volatile String templateTitle = "";
+        private volatile String templateBody = "";
+
+        public boolean isInherited()
+        {
+            return inherited;
+        }
+
+        public Set<String> getEnabled()
+        {
+            return enabled;
+        }
+
+        public String getDefaultStrategy()
+        {
+            return defaultStrategy;
+        }
+
+        public int getCommitSummaries()
+        {
+            return commitSummaries;
+        }
+
+        public boolean isTemplateEnabled()
+        {
+            return templateEnabled;
+        }
+
+        public String getTemplateTitle()
+        {
+            return templateTitle;
+        }
+
+        public String getTemplateBody()
+        {
+            return templateBody;
+        }
+
+        public synchronized void set(boolean inherited, Set<String> enabled, String defaultStrategy,
+                int commitSummaries)
+        {
+            this.inherited = inherited;
+            this.enabled = Set.copyOf(enabled);
+            this.defaultStrategy = defaultStrategy;
+            this.commitSummaries = commitSummaries;
+        }
+
+        /**
+         * @param title the template's title and body, or null to keep those saved
+         */
+        public synchronized void setTemplate(boolean enabled, String title, String body)
+        {
+            templateEnabled = enabled;
+            if (title != null)
+            {
+                templateTitle = title;
+                templateBody = body;
+            }
         }
     }
 
