@@ -61,6 +61,7 @@ public final class HostServer
         WatchPages.register(this);
         RepositoryListPages.register(this);
         BranchPages.register(this);
+        CommitPages.register(this);
         PullRequestPages.register(this);
         WebhookPages.register(this);
         UserAdminPages.register(this);
