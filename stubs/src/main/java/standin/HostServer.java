@@ -59,6 +59,7 @@ public final class HostServer
         RepositoryListPages.register(this);
         BranchPages.register(this);
         WebhookPages.register(this);
+        RepositoryManagementPages.register(this);
         server.start();
     }
 

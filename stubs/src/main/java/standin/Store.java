@@ -738,6 +738,27 @@ public final class Store
         {
             repositories.remove(slug);
         }
+
+        /**
+         * Moves a repository of any project into this one, under a new name and the slug made of it.
+         *
+         * @return false, moving nothing, when this project has another repository with that slug
+         */
+        public synchronized boolean moveHere(Repository repository, String name)
+        {
+            String slug = name.toLowerCase().replace(' ', '-');
+            Repository other = repositories.get(slug);
+            if (other != null && other != repository)
+            {
+                return false;
+            }
+            repository.project.repositories.remove(repository.slug);
+            repository.project = this;
+            repository.name = name;
+            repository.slug = slug;
+            repositories.put(slug, repository);
+            return true;
+        }
     }
 
     public static final class Repository
@@ -745,9 +766,10 @@ public final class Store
         private static final AtomicInteger LAST_ID = new AtomicInteger();
 
         private final int id = LAST_ID.incrementAndGet();
-        private final Project project;
-        private final String name;
-        private final String slug;
+        private volatile Project project;
+        private volatile String name;
+        private volatile String slug;
+        private volatile boolean archived;
         private final Map<String, String> branches = new LinkedHashMap<>(); // name to head commit
         private String defaultBranch;
         private volatile Repository refSyncOrigin;
@@ -908,6 +930,19 @@ public final class Store
         public void setPublic(boolean publicAccess)
         {
             this.publicAccess = publicAccess;
+        }
+
+        /**
+         * @return whether the repository is archived: kept, and read only
+         */
+        public boolean isArchived()
+        {
+            return archived;
+        }
+
+        public void setArchived(boolean archived)
+        {
+            this.archived = archived;
         }
 
         /**

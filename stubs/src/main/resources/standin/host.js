@@ -656,4 +656,117 @@
         var protocol = dialog.find('[data-protocol].selected').attr('data-protocol');
         dialog.find('.clone-url-input').val(dialog.find('.mirror-item.selected').attr('data-' + protocol));
     });
+    // Repository management: the search box and the location filter load the rows they match,
+    // before the key press or click ends; a row's actions trigger opens the menu on its
+    // repository, whose items put that repository's confirmation in the page (again after a move
+    // refused for a taken name).
+    function repositoryManagement() {
+        return jQuery('body').attr('data-context') + '/admin/repository-management';
+    }
+
+    function loadRepositories() {
+        var table = jQuery('.repository-management-table');
+        jQuery.ajax({ url: repositoryManagement(), async: false, data: { q: jQuery('#search-filter').val(),
+            location: jQuery('.location-filter-select').attr('data-location') } }).done(function (page) {
+            table.html(jQuery(page).find('.repository-management-table').html());
+            updateSelection();
+        });
+    }
+
+    jQuery(document).on('input', '#search-filter', loadRepositories);
+
+    jQuery(document).on('click', '.location-filter-select', function (e) {
+        var select = jQuery(this);
+        var option = jQuery(e.target).closest('.location-filter__option');
+        select.find('.location-filter__menu').prop('hidden', option.length > 0 || !select.find('.location-filter__menu').prop('hidden'));
+        if (option.length) {
+            select.attr('data-location', option.text()).find('.location-filter__single-value').text(option.text());
+            loadRepositories();
+        }
+    });
+
+    jQuery(document).on('click', '[data-testid=actions-menu-trigger]', function () {
+        var row = jQuery(this).closest('tr');
+        var archived = row.attr('data-archived') === 'true';
+        var menu = jQuery('.actions-menu-content').attr('data-id', row.attr('data-id')).prop('hidden', false);
+        menu.find('[data-testid=archive-repository]').prop('hidden', archived);
+        menu.find('[data-testid=unarchive-repository]').prop('hidden', !archived);
+    });
+
+    jQuery(document).on('click', '.actions-menu-content [data-modal]', function (e) {
+        e.preventDefault();
+        var menu = jQuery(this).closest('.actions-menu-content').prop('hidden', true);
+        jQuery('body').append(jQuery('#' + jQuery(this).attr('data-modal') + '-' + menu.attr('data-id')).html());
+    });
+
+    jQuery(function () {
+        var taken = jQuery('.repository-management-table').attr('data-taken');
+        if (taken) {
+            jQuery('body').append(jQuery('#move-' + taken).html());
+        }
+    });
+
+    // Selecting repositories: a row's first cell or select all; the bulk buttons show while any is
+    // selected, and open the bulk modal, which acts on each selected repository in turn.
+    function updateSelection() {
+        var boxes = jQuery('[data-testid=select-repository--hidden-checkbox]');
+        var count = boxes.filter(':checked').length;
+        jQuery('[data-testid=select-all-repositories--hidden-checkbox]').attr('aria-checked',
+            count === 0 ? 'false' : count === boxes.length ? 'true' : 'mixed');
+        jQuery('[data-testid=bulk-select-count]').text(count ? count + ' selected' : '');
+        jQuery('[data-testid=bulk-delete], [data-testid=bulk-move]').prop('hidden', count === 0);
+    }
+
+    jQuery(document).on('click', '.repository-management-table tbody td:first-child', function () {
+        var box = jQuery(this).find('input');
+        box.prop('checked', !box.prop('checked'));
+        updateSelection();
+    });
+
+    jQuery(document).on('click', '.select-all-repositories', function () {
+        var all = jQuery('[data-testid=select-all-repositories--hidden-checkbox]').attr('aria-checked') !== 'true';
+        jQuery('[data-testid=select-repository--hidden-checkbox]').prop('checked', all);
+        updateSelection();
+    });
+
+    jQuery(document).on('click', '[data-testid=bulk-delete], [data-testid=bulk-move]', function () {
+        var action = jQuery(this).attr('data-testid').substring(5);
+        var modal = jQuery(jQuery('#bulk-modal').html()).appendTo('body').attr('data-action', action);
+        modal.find(action === 'delete' ? '.bulk-move-only' : '.bulk-delete-only').remove();
+        modal.find('[data-testid=bulk-action-heading]').text((action === 'delete' ? 'Delete ' : 'Move ')
+            + jQuery('[data-testid=select-repository--hidden-checkbox]:checked').length + ' repositories');
+    });
+
+    jQuery(document).on('change click', '[data-testid=bulk-action-modal]', function () {
+        var modal = jQuery(this);
+        modal.find('#confirm-actions').prop('disabled', modal.attr('data-done') === 'true'
+            || !(modal.find('.confirm-delete').prop('checked') || modal.find('input[name=project]').val()));
+    });
+
+    jQuery(document).on('click', '#confirm-actions', function () {
+        var modal = jQuery(this).closest('[data-testid=bulk-action-modal]').attr('data-done', 'true');
+        var ids = jQuery('[data-testid=select-repository--hidden-checkbox]:checked').closest('tr').map(function () {
+            return jQuery(this).attr('data-id');
+        }).get();
+        var done = 0;
+        var failed = 0;
+        modal.find('.bulk-action-progress-bar').prop('hidden', false).find('.total').text(ids.length);
+        ids.forEach(function (id) {
+            jQuery.ajax({ url: repositoryManagement() + '/' + id + '/' + modal.attr('data-action'), type: 'POST',
+                async: false, data: { ajax: 'true', project: modal.find('input[name=project]').val() } })
+                .done(function (text) {
+                    text === 'done' ? done++ : failed++;
+                }).fail(function () {
+                    failed++;
+                });
+            modal.find('.progress-text .count').text(done + failed);
+        });
+        modal.find('.bulk-action-success').text(done + ' succeeded');
+        modal.find('.bulk-action-failed').text(failed + ' failed');
+        modal.find('#finish-actions').prop('disabled', false);
+    });
+
+    jQuery(document).on('click', '#finish-actions', function () {
+        location.href = repositoryManagement();
+    });
 })();
