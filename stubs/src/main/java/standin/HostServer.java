@@ -55,11 +55,17 @@ public final class HostServer
         ApplinksPages.register(this);
         AccessTokenPages.register(this);
         RepositoryPages.register(this);
+        RepositorySettingsPages.register(this);
+        MergeStrategyPages.register(this);
+        HookPages.register(this);
         WatchPages.register(this);
         RepositoryListPages.register(this);
         BranchPages.register(this);
+        CommitPages.register(this);
+        PullRequestPages.register(this);
         WebhookPages.register(this);
         RepositoryManagementPages.register(this);
+        UserAdminPages.register(this);
         server.start();
     }
 

@@ -25,6 +25,7 @@ final class RepositoryPages
         {
             Map<String, String> values = repositoryValues(request, repository);
             values.put("branchLayout", BranchPages.layout(request, repository, request.param("until"), "commits", "until"));
+            values.put("commits", CommitPages.rows(request, repository, request.param("until")));
             return Response.page(request, "CommitListPage", repository.getName() + " commits", values);
         }));
         host.route("POST", REPO + "/shortcuts", true, request -> withRepository(request, repository ->

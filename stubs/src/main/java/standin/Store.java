@@ -3,14 +3,20 @@
 package standin;
 
 import com.atlassian.bitbucket.permission.Permission;
+import com.atlassian.bitbucket.test.BuildStatusTestHelper;
 import com.atlassian.bitbucket.test.DefaultFuncTestData;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.time.Instant;
+import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,17 +31,17 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Users with their keys, sessions, password reset tokens, projects, their repositories with their
- * labels and watchers, the repositories' pull requests, the system signing key, application links,
- * access tokens with their expiry policy, webhooks, mirrors and mesh nodes. It starts with the admin
- * and the regular user of
- * {@link DefaultFuncTestData}.
+ * Users with their keys and groups, sessions, password reset tokens, projects, their repositories
+ * with their labels and watchers, the repositories' commits and pull requests, the system signing
+ * key, application links, access tokens with their expiry policy, webhooks, mirrors and mesh nodes.
+ * It starts with the admin and the regular user of {@link DefaultFuncTestData}.
  */
 public final class Store
 {
     private final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, Project> projects = new ConcurrentHashMap<>();
+    private final Map<String, Set<String>> groups = new TreeMap<>();
     private final Set<String> webSudoSessions = ConcurrentHashMap.newKeySet();
     private final Map<String, String> settings = new ConcurrentHashMap<>();
     private final Map<String, String> navLinks = new LinkedHashMap<>();
@@ -54,6 +60,7 @@ public final class Store
     private volatile String systemSigningPublicKey;
     private volatile SetupStep setupStep = SetupStep.DONE;
     private volatile Database externalDatabase;
+    private volatile List<String> crossgradeApps = List.of();
     private volatile int applinksListVersion = 3;
     private final Map<String, Mirror> mirrors = new ConcurrentHashMap<>();
     private final AtomicInteger mirrorIds = new AtomicInteger();
@@ -80,6 +87,90 @@ public final class Store
     public User getUser(String name)
     {
         return name == null ? null : users.get(name);
+    }
+
+    /**
+     * @return the users, by name
+     */
+    public List<User> getUsers()
+    {
+        List<User> list = new ArrayList<>(users.values());
+        list.sort((a, b) -> a.name.compareTo(b.name));
+        return list;
+    }
+
+    /**
+     * Deletes the user, with their sessions and group memberships.
+     */
+    public synchronized void removeUser(String name)
+    {
+        users.remove(name);
+        sessions.values().removeIf(name::equals);
+        groups.values().forEach(members -> members.remove(name));
+    }
+
+    public synchronized void addGroup(String name)
+    {
+        groups.putIfAbsent(name, new TreeSet<>());
+    }
+
+    public synchronized boolean hasGroup(String name)
+    {
+        return groups.containsKey(name);
+    }
+
+    /**
+     * @return the group names, sorted
+     */
+    public synchronized List<String> getGroups()
+    {
+        return new ArrayList<>(groups.keySet());
+    }
+
+    public synchronized void removeGroup(String name)
+    {
+        groups.remove(name);
+    }
+
+    /**
+     * @return the usernames of the group's members, sorted; empty for an unknown group
+     */
+    public synchronized List<String> getMembers(String group)
+    {
+        return new ArrayList<>(groups.getOrDefault(group, Set.of()));
+    }
+
+    /**
+     * @return whether the user joined the group: false when either is unknown or the user is a member already
+     */
+    public synchronized boolean addMember(String group, String user)
+    {
+        Set<String> members = groups.get(group);
+        return members != null && users.containsKey(user) && members.add(user);
+    }
+
+    /**
+     * @return whether the user left the group: false when they were not a member
+     */
+    public synchronized boolean removeMember(String group, String user)
+    {
+        Set<String> members = groups.get(group);
+        return members != null && members.remove(user);
+    }
+
+    /**
+     * @return the names of the groups the user is a member of, sorted
+     */
+    public synchronized List<String> getGroupsOf(String user)
+    {
+        List<String> list = new ArrayList<>();
+        groups.forEach((group, members) -> {
+            if (members.contains(user))
+            {
+                list.add(group);
+            }
+        });
+        return list;
     }
 
     public Project addProject(String key, String name, String description)
@@ -478,6 +569,20 @@ public final class Store
     }
 
     /**
+     * @return the installed apps that a new license makes the server warn about: their licenses must
+     * be crossgraded
+     */
+    public List<String> getCrossgradeApps()
+    {
+        return crossgradeApps;
+    }
+
+    public void setCrossgradeApps(List<String> crossgradeApps)
+    {
+        this.crossgradeApps = List.copyOf(crossgradeApps);
+    }
+
+    /**
      * @return a new session for the user, or null when the password is wrong
      */
     String logIn(String name, String password)
@@ -582,11 +687,15 @@ public final class Store
     public static final class User
     {
         private final String name;
-        private final String displayName;
+        private volatile String displayName;
         private final Keys sshKeys = new Keys();
         private final Keys gpgKeys = new Keys();
         private volatile String email;
         private volatile String password;
+        private volatile boolean licensed = true;
+        private volatile LocalDate lastActive;
+        private volatile boolean captchaRequired;
+        private volatile String avatar;
 
         private User(String name, String displayName, String email, String password)
         {
@@ -611,9 +720,71 @@ public final class Store
             return email;
         }
 
+        public void setDisplayName(String displayName)
+        {
+            this.displayName = displayName;
+        }
+
         public void setEmail(String email)
         {
             this.email = email;
+        }
+
+        public void setPassword(String password)
+        {
+            this.password = password;
+        }
+
+        /**
+         * @return whether the user counts against the licence; new users do
+         */
+        public boolean isLicensed()
+        {
+            return licensed;
+        }
+
+        public void setLicensed(boolean licensed)
+        {
+            this.licensed = licensed;
+        }
+
+        /**
+         * @return the day the user was last active, or null when never
+         */
+        public LocalDate getLastActive()
+        {
+            return lastActive;
+        }
+
+        public void setLastActive(LocalDate lastActive)
+        {
+            this.lastActive = lastActive;
+        }
+
+        /**
+         * @return whether the user must answer a CAPTCHA at their next login
+         */
+        public boolean isCaptchaRequired()
+        {
+            return captchaRequired;
+        }
+
+        public void setCaptchaRequired(boolean captchaRequired)
+        {
+            this.captchaRequired = captchaRequired;
+        }
+
+        /**
+         * @return the user's own avatar as a data URL, or null when they have none
+         */
+        public String getAvatar()
+        {
+            return avatar;
+        }
+
+        public void setAvatar(String avatar)
+        {
+            this.avatar = avatar;
         }
 
         boolean isPassword(String password)
@@ -676,6 +847,7 @@ public final class Store
         private final Map<String, Repository> repositories = new ConcurrentHashMap<>();
         private volatile String name;
         private volatile String description;
+        private final Set<String> enabledHooks = ConcurrentHashMap.newKeySet();
 
         private Project(String key, String name, String description)
         {
@@ -719,6 +891,14 @@ public final class Store
             return repository;
         }
 
+        /**
+         * @return the keys of the hooks enabled for the project, which its repositories inherit
+         */
+        public Set<String> getEnabledHooks()
+        {
+            return enabledHooks;
+        }
+
         public Repository getRepository(String slug)
         {
             return slug == null ? null : repositories.get(slug);
@@ -746,7 +926,7 @@ public final class Store
          */
         public synchronized boolean moveHere(Repository repository, String name)
         {
-            String slug = name.toLowerCase().replace(' ', '-');
+            String slug = Repository.slugOf(name);
             Repository other = repositories.get(slug);
             if (other != null && other != repository)
             {
@@ -759,6 +939,17 @@ public final class Store
             repositories.put(slug, repository);
             return true;
         }
+
+        /**
+         * Gives the repository a new name, and the slug made from it.
+         */
+        public synchronized void renameRepository(Repository repository, String name)
+        {
+            repositories.remove(repository.slug);
+            repository.name = name;
+            repository.slug = Repository.slugOf(name);
+            repositories.put(repository.slug, repository);
+        }
     }
 
     public static final class Repository
@@ -769,11 +960,18 @@ public final class Store
         private volatile Project project;
         private volatile String name;
         private volatile String slug;
+        private volatile boolean forkable = true;
+        private volatile boolean diffTranscoding;
+        private volatile boolean lfsEnabled;
         private volatile boolean archived;
+        private final MergeSettings mergeSettings = new MergeSettings();
+        private final Map<String, Boolean> hookStates = new ConcurrentHashMap<>();
+        private final Map<String, String> hookSettings = new ConcurrentHashMap<>();
         private final Map<String, String> branches = new LinkedHashMap<>(); // name to head commit
         private String defaultBranch;
         private volatile Repository refSyncOrigin;
         private final Map<String, String> files = new TreeMap<>();
+        private final Map<String, Commit> commits = new LinkedHashMap<>(); // id to commit, oldest first
         private final List<PullRequest> pullRequests = new CopyOnWriteArrayList<>();
         private final List<Shortcut> shortcuts = new ArrayList<>();
         private final Set<String> labels = new TreeSet<>();
@@ -785,7 +983,12 @@ public final class Store
         {
             this.project = project;
             this.name = name;
-            this.slug = name.toLowerCase().replace(' ', '-');
+            this.slug = slugOf(name);
+        }
+
+        static String slugOf(String name)
+        {
+            return name.toLowerCase().replace(' ', '-');
         }
 
         public int getId()
@@ -806,6 +1009,82 @@ public final class Store
         public String getSlug()
         {
             return slug;
+        }
+
+        public boolean isForkable()
+        {
+            return forkable;
+        }
+
+        public boolean isDiffTranscoding()
+        {
+            return diffTranscoding;
+        }
+
+        public boolean isLfsEnabled()
+        {
+            return lfsEnabled;
+        }
+
+        /**
+         * The settings the repository's settings form saves, apart from its name.
+         */
+        public void setSettings(boolean forkable, boolean diffTranscoding, boolean lfsEnabled)
+        {
+            this.forkable = forkable;
+            this.diffTranscoding = diffTranscoding;
+            this.lfsEnabled = lfsEnabled;
+        }
+
+        public boolean isArchived()
+        {
+            return archived;
+        }
+
+        public void setArchived(boolean archived)
+        {
+            this.archived = archived;
+        }
+
+        public MergeSettings getMergeSettings()
+        {
+            return mergeSettings;
+        }
+
+        /**
+         * @return whether the hook is enabled for the repository: its own state, else the project's
+         */
+        public boolean isHookEnabled(String hook)
+        {
+            return hookStates.getOrDefault(hook, project.enabledHooks.contains(hook));
+        }
+
+        public boolean isHookInherited(String hook)
+        {
+            return !hookStates.containsKey(hook);
+        }
+
+        /**
+         * @param enabled the repository's own state of the hook, or null to inherit the project's
+         */
+        public void setHookState(String hook, Boolean enabled)
+        {
+            if (enabled == null)
+            {
+                hookStates.remove(hook);
+            }
+            else
+            {
+                hookStates.put(hook, enabled);
+            }
+        }
+
+        /**
+         * @return the hook's settings, by hook key
+         */
+        public Map<String, String> getHookSettings()
+        {
+            return hookSettings;
         }
 
         /**
@@ -853,6 +1132,41 @@ public final class Store
         public synchronized String getDefaultBranch()
         {
             return defaultBranch;
+        }
+
+        /**
+         * @param parentId the commit it follows, or null for a first commit
+         * @param changes each path it changes, to the file's new content (null deletes the file)
+         * @return the new commit, dated now, with an id made from what it holds
+         */
+        public synchronized Commit addCommit(String parentId, String author, String message, Map<String, String> changes)
+        {
+            Commit parent = parentId == null ? null : commits.get(parentId);
+            if (parentId != null && parent == null)
+            {
+                throw new IllegalArgumentException("No commit " + parentId);
+            }
+            Commit commit = new Commit(parent, author, message, changes, commits.size());
+            commits.put(commit.id, commit);
+            return commit;
+        }
+
+        /**
+         * @return the commit with that id, or null
+         */
+        public synchronized Commit getCommit(String id)
+        {
+            return id == null ? null : commits.get(id);
+        }
+
+        /**
+         * @return the commits, newest first
+         */
+        public synchronized List<Commit> getCommits()
+        {
+            List<Commit> list = new ArrayList<>(commits.values());
+            java.util.Collections.reverse(list);
+            return list;
         }
 
         /**
@@ -933,19 +1247,6 @@ public final class Store
         }
 
         /**
-         * @return whether the repository is archived: kept, and read only
-         */
-        public boolean isArchived()
-        {
-            return archived;
-        }
-
-        public void setArchived(boolean archived)
-        {
-            this.archived = archived;
-        }
-
-        /**
          * Labels are kept in lower case, each once.
          *
          * @return whether the label is new to the repository
@@ -989,6 +1290,126 @@ public final class Store
      */
     public record Watch(String pullRequestScope, String pushScope)
     {
+    }
+
+    /**
+     * A commit of a repository: who made it, when, why, the files it changed, whether its
+     * signature is verified and the results of its builds.
+     */
+    public static final class Commit
+    {
+        private final String id;
+        private final Commit parent;
+        private final String author;
+        private final String message;
+        private final Instant date = Instant.now().truncatedTo(ChronoUnit.SECONDS);
+        private final Map<String, String> changes;
+        private final Map<String, BuildStatusTestHelper.State> buildStatuses = new ConcurrentSkipListMap<>();
+        private volatile Boolean verified;
+
+        private Commit(Commit parent, String author, String message, Map<String, String> changes, int number)
+        {
+            this.parent = parent;
+            this.author = author;
+            this.message = message;
+            this.changes = new TreeMap<>(changes);
+            try
+            {
+                byte[] hash = MessageDigest.getInstance("SHA-1").digest((number + "\n" + (parent == null ? "" : parent.id)
+                        + "\n" + author + "\n" + message + "\n" + changes).getBytes(StandardCharsets.UTF_8));
+                this.id = HexFormat.of().formatHex(hash);
+            }
+            catch (NoSuchAlgorithmException e)
+            {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        public String getId()
+        {
+            return id;
+        }
+
+        /**
+         * @return the commit it follows, or null for a first commit
+         */
+        public Commit getParent()
+        {
+            return parent;
+        }
+
+        public String getAuthor()
+        {
+            return author;
+        }
+
+        public String getMessage()
+        {
+            return message;
+        }
+
+        public Instant getDate()
+        {
+            return date;
+        }
+
+        /**
+         * @return each path it changed, to the file's new content (null when it deleted the file)
+         */
+        public Map<String, String> getChanges()
+        {
+            return new TreeMap<>(changes);
+        }
+
+        /**
+         * @return the file's content at this commit, or null when the file does not exist here
+         */
+        public String getContent(String path)
+        {
+            for (Commit commit = this; commit != null; commit = commit.parent)
+            {
+                if (commit.changes.containsKey(path))
+                {
+                    return commit.changes.get(path);
+                }
+            }
+            return null;
+        }
+
+        /**
+         * @return this commit and those before it, newest first
+         */
+        public List<Commit> getHistory()
+        {
+            List<Commit> history = new ArrayList<>();
+            for (Commit commit = this; commit != null; commit = commit.parent)
+            {
+                history.add(commit);
+            }
+            return history;
+        }
+
+        /**
+         * @return whether its signature is verified; null when it is not signed
+         */
+        public Boolean getVerified()
+        {
+            return verified;
+        }
+
+        public Commit setVerified(Boolean verified)
+        {
+            this.verified = verified;
+            return this;
+        }
+
+        /**
+         * @return the state of each build of it, by build key
+         */
+        public Map<String, BuildStatusTestHelper.State> getBuildStatuses()
+        {
+            return buildStatuses;
+        }
     }
 
     /**
@@ -1044,6 +1465,9 @@ public final class Store
         private final String author;
         private final List<String> reviewers = new CopyOnWriteArrayList<>();
         private volatile PullRequestState state = PullRequestState.OPEN;
+        private volatile String description = "";
+        private volatile String fromBranch = "";
+        private volatile String toBranch = "";
 
         private PullRequest(Repository repository, long id, String title, String author)
         {
@@ -1082,6 +1506,40 @@ public final class Store
         public List<String> getReviewers()
         {
             return new ArrayList<>(reviewers);
+        }
+
+        public String getDescription()
+        {
+            return description;
+        }
+
+        public PullRequest setDescription(String description)
+        {
+            this.description = description;
+            return this;
+        }
+
+        /**
+         * @return the branch it merges from
+         */
+        public String getFromBranch()
+        {
+            return fromBranch;
+        }
+
+        /**
+         * @return the branch it merges into
+         */
+        public String getToBranch()
+        {
+            return toBranch;
+        }
+
+        public PullRequest setBranches(String fromBranch, String toBranch)
+        {
+            this.fromBranch = fromBranch;
+            this.toBranch = toBranch;
+            return this;
         }
 
         public PullRequest addReviewer(String name)
@@ -1325,6 +1783,84 @@ public final class Store
         {
             this.name = name;
             this.permissions = List.copyOf(permissions);
+        }
+    }
+
+    /**
+     * A repository's merge strategies, its default one, the commit summaries and the commit
+     * message template.
+     */
+    public static final class MergeSettings
+    {
+        /**
+         * The strategies a repository can merge with, in the order the settings page lists them.
+         */
+        public static final List<String> STRATEGIES = List.of("no-ff", "ff", "ff-only", "rebase-no-ff",
+                "rebase-ff-only", "squash", "squash-ff-only");
+
+        private volatile boolean inherited = true;
+        private volatile Set<String> enabled = Set.of("no-ff");
+        private volatile String defaultStrategy = "no-ff";
+        private volatile int commitSummaries = 20;
+        private volatile boolean templateEnabled;
+        private volatile String templateTitle = "";
+        private volatile String templateBody = "";
+
+        public boolean isInherited()
+        {
+            return inherited;
+        }
+
+        public Set<String> getEnabled()
+        {
+            return enabled;
+        }
+
+        public String getDefaultStrategy()
+        {
+            return defaultStrategy;
+        }
+
+        public int getCommitSummaries()
+        {
+            return commitSummaries;
+        }
+
+        public boolean isTemplateEnabled()
+        {
+            return templateEnabled;
+        }
+
+        public String getTemplateTitle()
+        {
+            return templateTitle;
+        }
+
+        public String getTemplateBody()
+        {
+            return templateBody;
+        }
+
+        public synchronized void set(boolean inherited, Set<String> enabled, String defaultStrategy,
+                int commitSummaries)
+        {
+            this.inherited = inherited;
+            this.enabled = Set.copyOf(enabled);
+            this.defaultStrategy = defaultStrategy;
+            this.commitSummaries = commitSummaries;
+        }
+
+        /**
+         * @param title the template's title and body, or null to keep those saved
+         */
+        public synchronized void setTemplate(boolean enabled, String title, String body)
+        {
+            templateEnabled = enabled;
+            if (title != null)
+            {
+                templateTitle = title;
+                templateBody = body;
+            }
         }
     }
 
