@@ -66,6 +66,7 @@ public final class HostServer
         WebhookPages.register(this);
         SearchPages.register(this);
         ImportPages.register(this);
+        RepositoryManagementPages.register(this);
         UserAdminPages.register(this);
         server.start();
     }

@@ -920,6 +920,27 @@ public final class Store
         }
 
         /**
+         * Moves a repository of any project into this one, under a new name and the slug made of it.
+         *
+         * @return false, moving nothing, when this project has another repository with that slug
+         */
+        public synchronized boolean moveHere(Repository repository, String name)
+        {
+            String slug = Repository.slugOf(name);
+            Repository other = repositories.get(slug);
+            if (other != null && other != repository)
+            {
+                return false;
+            }
+            repository.project.repositories.remove(repository.slug);
+            repository.project = this;
+            repository.name = name;
+            repository.slug = slug;
+            repositories.put(slug, repository);
+            return true;
+        }
+
+        /**
          * Gives the repository a new name, and the slug made from it.
          */
         public synchronized void renameRepository(Repository repository, String name)
@@ -936,7 +957,7 @@ public final class Store
         private static final AtomicInteger LAST_ID = new AtomicInteger();
 
         private final int id = LAST_ID.incrementAndGet();
-        private final Project project;
+        private volatile Project project;
         private volatile String name;
         private volatile String slug;
         private volatile boolean forkable = true;
