@@ -1,6 +1,7 @@
 package com.atlassian.webdriver.bitbucket.page.admin;
 
 import com.atlassian.pageobjects.binder.PageBindingWaitException;
+import com.atlassian.pageobjects.elements.query.Conditions;
 import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.webdriver.bitbucket.BrowserTestBase;
 import com.atlassian.webdriver.bitbucket.page.AboutPage;
@@ -120,6 +121,7 @@ public class AdminSettingsPagesTest extends BrowserTestBase
         page.setMessage("Down <b>tonight</b>");
         Poller.waitUntil(page.getPreviewHtml(), equalTo("<p>Down &lt;b&gt;tonight&lt;/b&gt;</p>"));
         page.clickSaveButton();
+        Poller.waitUntilTrue(Conditions.forSupplier(() -> "Down <b>tonight</b>".equals(store().getSetting("banner.message", ""))));
 
         page = product.visit(AnnouncementAdminBannerPage.class);
         assertTrue(page.getEnabled());
