@@ -1,5 +1,6 @@
 // Stand-in for the server whose web UI the page objects drive: the dashboard, with the pull
-// requests the user created, reviews and has seen closed, and the repositories.
+// requests the user created, reviews and has seen closed, the user's recent pushes and the
+// repositories; and the header's menu of the repositories the user visited.
 package standin;
 
 import java.util.ArrayList;
@@ -40,7 +41,53 @@ final class DashboardPages
                         && pr.getReviewers().contains(user)),
                 "closed", pullRequestTable(context, pullRequests, pr -> pr.getState() != Store.PullRequestState.OPEN
                         && involved.test(pr)),
-                "repositories", repositoryList(context, repositories)));
+                "repositories", repositoryList(context, repositories),
+                "suggestions", suggestions(request)));
+    }
+
+    /**
+     * The user's pushes, each offering to create a pull request from its branch; the list is hidden
+     * when there are none.
+     */
+    private static String suggestions(Request request)
+    {
+        List<Store.Push> pushes = request.getUser().getPushes();
+        StringBuilder items = new StringBuilder("<ul class=\"dashboard-suggestions-list\"")
+                .append(pushes.isEmpty() ? " hidden>\n" : ">\n");
+        for (Store.Push push : pushes)
+        {
+            String base = request.getHost().getContextPath() + RepositoryPages.base(push.repository());
+            String branch = Html.escape(push.branch());
+            items.append("<li><span class=\"suggestion-text\">You pushed to <a href=\"").append(Html.escape(base))
+                    .append("/commits?until=").append(Html.encode(push.branch())).append("\">").append(branch)
+                    .append("</a> in ").append(Html.escape(push.repository().getName()))
+                    .append("</span> <a class=\"create-button aui-button\" href=\"").append(Html.escape(base))
+                    .append("/pull-requests?create&amp;fromBranch=").append(Html.encode(push.branch()))
+                    .append("\">Create pull request</a></li>\n");
+        }
+        return items.append("</ul>").toString();
+    }
+
+    /**
+     * @return the header menu's links to the repositories the user visited that still exist, or
+     *         its note that there are none
+     */
+    static String recentRepositories(Request request)
+    {
+        Store.User user = request == null ? null : request.getUser();
+        StringBuilder links = new StringBuilder();
+        for (Store.Repository repository : user == null ? List.<Store.Repository>of() : user.getVisitedRepositories())
+        {
+            if (request.getStore().getRepository(repository.getId()) == repository)
+            {
+                links.append("<a class=\"repository-link\" data-project-key=\"")
+                        .append(Html.escape(repository.getProject().getKey())).append("\" data-repository-slug=\"")
+                        .append(Html.escape(repository.getSlug())).append("\" href=\"")
+                        .append(request.getHost().getContextPath()).append(Html.escape(RepositoryPages.base(repository)))
+                        .append("/browse\">").append(Html.escape(repository.getName())).append("</a>\n");
+            }
+        }
+        return links.length() == 0 ? "<p class=\"no-recent-repos\">No recent repositories.</p>" : links.toString();
     }
 
     /**

@@ -32,6 +32,7 @@ final class Pages
         layout.put("contentAttributes", values.getOrDefault("contentAttributes", ""));
         layout.put("currentUser", user == null ? "" : Html.escape(user.getName()));
         layout.put("userDisplay", user == null ? "" : Html.escape(user.getDisplayName()));
+        layout.put("recentRepositories", DashboardPages.recentRepositories(request));
         layout.put("webSudoHidden", request != null && request.hasWebSudo() ? "" : "hidden");
         return fill(load("layout.html"), layout);
     }

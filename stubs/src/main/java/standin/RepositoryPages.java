@@ -52,11 +52,19 @@ final class RepositoryPages
                 }));
     }
 
+    /**
+     * Answers with the repository the path names, or not found; a page that a logged-in user gets
+     * counts as the user's visit to the repository.
+     */
     static Response withRepository(Request request,
             java.util.function.Function<Store.Repository, Response> handler)
     {
         Store.Project project = request.getStore().getProject(request.group(1));
         Store.Repository repository = project == null ? null : project.getRepository(request.group(2));
+        if (repository != null && request.getUser() != null && request.getMethod().equals("GET"))
+        {
+            request.getUser().visit(repository);
+        }
         return repository == null ? Response.notFound(request) : handler.apply(repository);
     }
 

@@ -696,6 +696,8 @@ public final class Store
         private volatile LocalDate lastActive;
         private volatile boolean captchaRequired;
         private volatile String avatar;
+        private final List<Repository> visited = new ArrayList<>();
+        private final List<Push> pushes = new ArrayList<>();
 
         private User(String name, String displayName, String email, String password)
         {
@@ -807,6 +809,46 @@ public final class Store
         {
             return gpgKeys;
         }
+
+        /**
+         * Puts the repository first among those the user visited.
+         */
+        public synchronized void visit(Repository repository)
+        {
+            visited.remove(repository);
+            visited.add(0, repository);
+        }
+
+        /**
+         * @return the repositories the user visited, the latest first
+         */
+        public synchronized List<Repository> getVisitedRepositories()
+        {
+            return new ArrayList<>(visited);
+        }
+
+        /**
+         * Records that the user pushed to a branch of the repository.
+         */
+        public synchronized void addPush(Repository repository, String branch)
+        {
+            pushes.add(0, new Push(repository, branch));
+        }
+
+        /**
+         * @return the user's pushes, the latest first
+         */
+        public synchronized List<Push> getPushes()
+        {
+            return new ArrayList<>(pushes);
+        }
+    }
+
+    /**
+     * A user's push to a branch of a repository.
+     */
+    public record Push(Repository repository, String branch)
+    {
     }
 
     /**

@@ -1,13 +1,19 @@
 package com.atlassian.webdriver.bitbucket.element;
 
 import com.atlassian.pageobjects.elements.WebDriverLocators;
+import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.webdriver.bitbucket.BrowserTestBase;
 import com.atlassian.webdriver.bitbucket.page.AboutPage;
 import com.atlassian.webdriver.bitbucket.page.BitbucketLoginPage;
+import com.atlassian.webdriver.bitbucket.page.FileBrowserPage;
 
 import org.junit.Test;
 import org.openqa.selenium.By;
 
+import standin.Store;
+
+import static com.atlassian.webdriver.bitbucket.matchers.RecentRepositoriesMatchers.recentRepository;
+import static org.hamcrest.Matchers.contains;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,6 +40,37 @@ public class HeaderMenusTest extends BrowserTestBase
 
         assertFalse(menu.isLoggedIn());
         assertNull(menu.getCurrentUsername());
+    }
+
+    @Test
+    public void recentRepositoriesMenuListsTheVisitedRepositoriesLatestFirst()
+    {
+        store().addUser("visitor", "Visitor", "visitor@example.com", "visitor");
+        Store.Project project = store().addProject("VISIT", "Visits", "");
+        String first = project.addRepository("First visit").getSlug();
+        String second = project.addRepository("Second visit").getSlug();
+        project.addRepository("Never visited");
+        product.visit(BitbucketLoginPage.class).login("visitor", "visitor", AboutPage.class);
+        product.visit(FileBrowserPage.class, "VISIT", second);
+        product.visit(FileBrowserPage.class, "VISIT", first);
+        product.visit(FileBrowserPage.class, "VISIT", second);
+
+        RecentReposDropdown menu = product.getPageBinder().bind(RecentReposDropdown.class).open();
+        Iterable<RecentReposDropdown.RecentRepo> recent = Poller.waitUntil(menu.getRecentRepositories(),
+                contains(recentRepository("VISIT", second), recentRepository("VISIT", first)));
+        assertEquals("Second visit", recent.iterator().next().open(FileBrowserPage.class).getRepositoryName());
+    }
+
+    @Test
+    public void recentRepositoriesMenuWithoutVisitsLinksThePublicRepositories()
+    {
+        store().addUser("newcomer", "Newcomer", "newcomer@example.com", "newcomer");
+        product.visit(BitbucketLoginPage.class).login("newcomer", "newcomer", AboutPage.class);
+        RecentReposDropdown menu = product.getPageBinder().bind(RecentReposDropdown.class).open();
+
+        assertFalse(menu.hasRecentRepositories().now());
+        menu.openPublicRepositories();
+        assertTrue(product.getTester().getDriver().getCurrentUrl().endsWith("/repos?visibility=public"));
     }
 
     private static UserDropdown userMenu()

@@ -1,12 +1,12 @@
-package com.atlassian.webdriver.bitbucket.element.dashboard;
+package com.atlassian.webdriver.bitbucket.page;
 
-import com.atlassian.pageobjects.elements.PageElement;
-import com.atlassian.pageobjects.elements.WebDriverElement;
 import com.atlassian.webdriver.bitbucket.BrowserTestBase;
+import com.atlassian.webdriver.bitbucket.element.dashboard.DashboardPullRequestSection;
 import com.atlassian.webdriver.bitbucket.element.dashboard.DashboardPullRequestSection.PullRequestRow;
+import com.atlassian.webdriver.bitbucket.element.dashboard.DashboardPullRequestSuggestions;
+import com.atlassian.webdriver.bitbucket.element.dashboard.DashboardPullRequestSuggestions.PullRequestSuggestionRow;
+import com.atlassian.webdriver.bitbucket.element.dashboard.DashboardRepositories;
 import com.atlassian.webdriver.bitbucket.element.dashboard.DashboardRepositories.RepositoryRow;
-import com.atlassian.webdriver.bitbucket.page.AboutPage;
-import com.atlassian.webdriver.bitbucket.page.BitbucketLoginPage;
 
 import java.util.List;
 import java.util.Optional;
@@ -14,28 +14,27 @@ import java.util.stream.Collectors;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.openqa.selenium.By;
 
 import standin.Store;
 
 import static org.hamcrest.MatcherAssert.assertThat;
+import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.hasItems;
 import static org.hamcrest.Matchers.not;
-import static org.hamcrest.Matchers.hasItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/**
- * The dashboard's sections, bound on the dashboard the way {@code DashboardPage} binds them.
- */
-public class DashboardSectionsTest extends BrowserTestBase
+public class DashboardPageTest extends BrowserTestBase
 {
+    private static Store.Repository pushedTo;
+
     @BeforeClass
     public static void seed()
     {
         store().addUser("dash", "Dash Board", "dash@example.com", "dash");
         store().addUser("idle", "Idle User", "idle@example.com", "idle");
+        store().addUser("pusher", "Push Er", "pusher@example.com", "pusher");
         Store.Repository repository = store().addProject("DASH", "Dashboard project", "").addRepository("Dash app");
         store().getProject("DASH").addRepository("Dash tools");
         repository.addPullRequest("First change", "dash");
@@ -43,51 +42,55 @@ public class DashboardSectionsTest extends BrowserTestBase
         repository.addPullRequest("Review me", "admin").addReviewer("dash");
         repository.addPullRequest("Merged change", "dash").setState(Store.PullRequestState.MERGED);
         repository.addPullRequest("Not for dash", "admin");
+        pushedTo = store().getProject("DASH").addRepository("Dash pushes");
+        pushedTo.addBranch("master", "c0ffee1");
+        pushedTo.addBranch("feature/push", "f3a7e1e");
+        store().getUser("pusher").addPush(pushedTo, "feature/push");
     }
 
     @Test
-    public void pullRequestSectionsListTheUsersPullRequests()
+    public void sectionsListTheUsersPullRequests()
     {
-        openDashboard("dash");
+        DashboardPage dashboard = openDashboard("dash");
 
-        assertEquals(List.of("Second change", "First change"), titles(section("created-pull-requests")));
-        assertEquals(List.of("Review me"), titles(section("reviewing-pull-requests")));
-        List<PullRequestRow> closed = section("closed-pull-requests").getPullRequests();
+        assertEquals(List.of("Second change", "First change"), titles(dashboard.getCreatedPullRequestsSection()));
+        assertEquals(List.of("Review me"), titles(dashboard.getReviewingPullRequestsSection()));
+        List<PullRequestRow> closed = dashboard.getClosedPullRequestsSection().getPullRequests();
         assertEquals("Merged change", closed.get(0).getTitle());
         assertEquals(Optional.of("MERGED"), closed.get(0).getBadge());
-        assertEquals(Optional.empty(), section("created-pull-requests").getPullRequests().get(0).getBadge());
+        assertEquals(Optional.empty(), dashboard.getCreatedPullRequestsSection().getPullRequests().get(0).getBadge());
+        assertFalse(dashboard.hasJiraIssuesSection());
     }
 
     @Test
-    public void sectionsWithoutPullRequestsShowTheirEmptyState()
+    public void sectionsWithNothingToShowAreEmpty()
     {
-        openDashboard("idle");
-        DashboardPullRequestSection created = section("created-pull-requests");
+        DashboardPage dashboard = openDashboard("idle");
+        DashboardPullRequestSection created = dashboard.getCreatedPullRequestsSection();
 
         assertTrue(created.isEmpty());
         assertTrue(created.getEmptyState().isVisible());
         assertFalse(created.getFocusedPullRequest().isPresent());
+        assertFalse(dashboard.getPullRequestSuggestions().isVisible().now());
     }
 
     @Test
     public void shortcutsMoveTheFocusThroughThePullRequests()
     {
-        openDashboard("dash");
-        DashboardPullRequestSection created = section("created-pull-requests");
+        DashboardPage dashboard = openDashboard("dash");
+        DashboardPullRequestSection created = dashboard.getCreatedPullRequestsSection();
 
-        shortcut("j");
-        shortcut("j");
+        dashboard.focusNextPullRequest();
+        dashboard.focusNextPullRequest();
         assertEquals("First change", created.getFocusedPullRequest().get().getTitle());
-        shortcut("k");
+        dashboard.focusPreviousPullRequest();
         assertEquals("Second change", created.getFocusedPullRequest().get().getTitle());
     }
 
     @Test
     public void repositoriesAreListedAndSearched()
     {
-        openDashboard("dash");
-        DashboardRepositories repositories = product.getPageBinder().bind(DashboardRepositories.class,
-                element("dashboard-repositories-section"));
+        DashboardRepositories repositories = openDashboard("dash").getRepositories();
         assertThat(names(repositories.getRepositories()), hasItems("Dash app", "Dash tools"));
 
         repositories.getSearchField().type("TOOLS");
@@ -100,25 +103,26 @@ public class DashboardSectionsTest extends BrowserTestBase
                 repositories.getSearchResults().getNoResultsMessage().getText().byDefaultTimeout());
     }
 
-    private static void openDashboard(String user)
+    @Test
+    public void aRecentPushSuggestsAPullRequestFromItsBranch()
+    {
+        DashboardPullRequestSuggestions suggestions = openDashboard("pusher").getPullRequestSuggestions();
+        assertTrue(suggestions.isVisible().now());
+        PullRequestSuggestionRow row = suggestions.getSuggestedPullRequests().get(0);
+        assertEquals("feature/push", row.getPushedToBranch());
+
+        PullRequestCreatePage create = row.clickCreatePullRequest("DASH", pushedTo.getSlug());
+        create.getTargetBranchSelector().open().selectItemByExactName("master");
+        create.getDetails().setTitle("Push it");
+        PullRequestOverviewPage overview = create.clickSubmit();
+        assertEquals("feature/push", overview.getSourceBranch());
+        assertEquals("master", overview.getTargetBranch());
+    }
+
+    private static DashboardPage openDashboard(String user)
     {
         product.visit(BitbucketLoginPage.class).login(user, user, AboutPage.class);
-        product.getTester().getDriver().get(host.getBaseUrl() + "/dashboard");
-    }
-
-    private static PageElement element(String className)
-    {
-        return product.getPageBinder().bind(WebDriverElement.class, By.className(className));
-    }
-
-    private static DashboardPullRequestSection section(String className)
-    {
-        return product.getPageBinder().bind(DashboardPullRequestSection.class, element(className));
-    }
-
-    private static void shortcut(String key)
-    {
-        product.getPageBinder().bind(WebDriverElement.class, By.tagName("body")).type(key);
+        return product.visit(DashboardPage.class);
     }
 
     private static List<String> titles(DashboardPullRequestSection section)
