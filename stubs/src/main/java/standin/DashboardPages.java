@@ -76,7 +76,8 @@ final class DashboardPages
     {
         Store.User user = request == null ? null : request.getUser();
         StringBuilder links = new StringBuilder();
-        for (Store.Repository repository : user == null ? List.<Store.Repository>of() : user.getVisitedRepositories())
+        List<Store.Repository> visited = user == null ? List.of() : user.getVisitedRepositories();
+        for (Store.Repository repository : visited)
         {
             if (request.getStore().getRepository(repository.getId()) == repository)
             {
