@@ -59,7 +59,7 @@ final class CommitPages
      * The commit named: a branch (with or without "refs/heads/") or a commit id; with none, the
      * default branch's head, or the newest commit while the repository has no branch.
      */
-    private static Store.Commit resolve(Store.Repository repository, String ref)
+    static Store.Commit resolve(Store.Repository repository, String ref)
     {
         if (ref == null)
         {

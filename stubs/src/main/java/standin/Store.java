@@ -973,6 +973,7 @@ public final class Store
         private final Map<String, String> files = new TreeMap<>();
         private final Map<String, Commit> commits = new LinkedHashMap<>(); // id to commit, oldest first
         private final List<PullRequest> pullRequests = new CopyOnWriteArrayList<>();
+        private final List<RequiredBuilds> requiredBuilds = new CopyOnWriteArrayList<>();
         private final List<Shortcut> shortcuts = new ArrayList<>();
         private final Set<String> labels = new TreeSet<>();
         private final Map<String, Watch> watches = new HashMap<>(); // user name to what the user watches
@@ -1203,6 +1204,14 @@ public final class Store
         }
 
         /**
+         * @return its required-builds merge checks, oldest first, to read or add to
+         */
+        public List<RequiredBuilds> getRequiredBuilds()
+        {
+            return requiredBuilds;
+        }
+
+        /**
          * @return the new shortcut of the repository's sidebar, numbered after the last one
          */
         public synchronized Shortcut addShortcut(String url, String label)
@@ -1289,6 +1298,24 @@ public final class Store
      * ({@code ALL}, {@code DEFAULT_BRANCH} or {@code NONE}).
      */
     public record Watch(String pullRequestScope, String pushScope)
+    {
+    }
+
+    /**
+     * Which branches a rule applies to: the kind of matcher ({@code ANY_REF}, {@code BRANCH},
+     * {@code PATTERN} or {@code BRANCHING_MODEL}) and the branch, pattern or branch type it names
+     * (empty for {@code ANY_REF}).
+     */
+    public record RefMatcher(String type, String value)
+    {
+    }
+
+    /**
+     * A merge check: pull requests into the branches {@code destination} matches need successful
+     * builds with these keys, except those from the branches {@code exemption} matches (null for
+     * none).
+     */
+    public record RequiredBuilds(List<String> buildKeys, RefMatcher destination, RefMatcher exemption)
     {
     }
 

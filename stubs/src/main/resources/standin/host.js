@@ -1094,4 +1094,63 @@
     jQuery(document).on('click', '#finish-actions', function () {
         location.href = repositoryManagement();
     });
+
+    // A ref matcher selector: Enter in its branch field picks the branch typed, else the first
+    // whose name holds it; a click on its branching model opens the branch types, and a click on
+    // one picks it.
+    jQuery(document).on('keydown', '.branch-selector input[type=text]', function (e) {
+        if (e.key !== 'Enter') {
+            return;
+        }
+        e.preventDefault();
+        var typed = this.value;
+        var selector = jQuery(this).closest('.branch-selector');
+        var names = selector.find('[data-value]').map(function () {
+            return jQuery(this).attr('data-value');
+        }).get();
+        var name = names.indexOf(typed) >= 0 ? typed : names.filter(function (each) {
+            return each.indexOf(typed) >= 0;
+        })[0];
+        if (name !== undefined) {
+            selector.find('.filterable-tabs__single-value').text(name);
+            selector.find('input[type=hidden]').val(name);
+            this.value = '';
+        }
+    });
+    jQuery(document).on('click', '.branch-model-selector', function (e) {
+        var selector = jQuery(this);
+        var option = jQuery(e.target).closest('.branch-model-selector__option');
+        var menu = selector.find('.branch-model-selector__menu');
+        if (option.length) {
+            var name = option.find('.model-name').text();
+            selector.find('.branch-model-selector__single-value .model-name').text(name);
+            selector.find('input[type=hidden]').val(name);
+        }
+        menu.prop('hidden', option.length > 0 || !menu.prop('hidden'));
+    });
+
+    // A build keys selector: a click opens its keys, typing shows those that hold the text, and a
+    // click on a key adds it to the chosen ones, which its form posts.
+    jQuery(document).on('click', '.build-keys-selector', function (e) {
+        var selector = jQuery(this);
+        var option = jQuery(e.target).closest('.build-parent-keys-selector__option');
+        var menu = selector.find('.build-parent-keys-selector__menu');
+        if (option.length) {
+            var key = option.attr('data-test-value');
+            var chosen = jQuery('<div class="build-parent-keys-selector__multi-value">'
+                + '<span class="build-parent-keys-selector__multi-value__label"></span>'
+                + '<input type="hidden" name="buildKey"></div>');
+            chosen.find('span').text(key);
+            chosen.find('input').val(key);
+            selector.find('input[type=text]').before(chosen).val('');
+            option.remove();
+        }
+        menu.prop('hidden', option.length > 0);
+    });
+    jQuery(document).on('input', '.build-keys-selector input[type=text]', function () {
+        var typed = this.value;
+        jQuery(this).closest('.build-keys-selector').find('.build-parent-keys-selector__option').each(function () {
+            this.hidden = jQuery(this).attr('data-test-value').indexOf(typed) < 0;
+        });
+    });
 })();

@@ -2,6 +2,8 @@ package com.atlassian.webdriver.bitbucket.element.requiredbuilds;
 
 import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.webdriver.bitbucket.element.AbstractElementPageObject;
+import com.atlassian.webdriver.bitbucket.element.refmatcher.RefMatcherEntry;
+import com.atlassian.webdriver.bitbucket.element.refmatcher.RefMatcherEntryType;
 
 import javax.annotation.Nonnull;
 

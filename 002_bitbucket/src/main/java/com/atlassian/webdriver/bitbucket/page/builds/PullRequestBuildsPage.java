@@ -20,8 +20,8 @@ public class PullRequestBuildsPage extends AbstractBuildsPage
     @Override
     public String getUrl()
     {
-        // With "PRJ", "rep" and 5 this gives projects/PRJ/repos/rep/pull-requests/5/builds.
-        String pageUrl = String.format("projects/%s/repos/%s/pull-requests/%s/builds", projectKey, slug, id);
+        // With "PRJ", "rep" and 5 this gives /projects/PRJ/repos/rep/pull-requests/5/builds.
+        String pageUrl = String.format("/projects/%s/repos/%s/pull-requests/%s/builds", projectKey, slug, id);
         // Null, empty or whitespace-only "at" leaves the query off; otherwise it is appended as
         // given.
         if (!StringUtils.isBlank(at))

@@ -12,7 +12,7 @@ public class RepositoryBuildsPage extends AbstractBuildsPage
     @Override
     public String getUrl()
     {
-        String pageUrl = String.format("projects/%s/repos/%s/builds", projectKey, slug);
+        String pageUrl = String.format("/projects/%s/repos/%s/builds", projectKey, slug);
         // Null, empty or whitespace-only "at" leaves the URL without the query; otherwise it is
         // appended as given.
         if (!StringUtils.isBlank(at))

@@ -1,4 +1,4 @@
-package com.atlassian.webdriver.bitbucket.element.requiredbuilds;
+package com.atlassian.webdriver.bitbucket.element.refmatcher;
 
 /**
  * Value holder for one ref matcher read from the page: its type, pattern text and whether it is
