@@ -16,7 +16,7 @@ final class PullRequestPages
     static void register(HostServer host)
     {
         host.route("GET", REPO + "/pull-requests", true, request -> RepositoryPages.withRepository(request,
-                repository -> request.param("create") == null ? Response.notFound(request)
+                repository -> request.param("create") == null ? PullRequestActionPages.listPage(request, repository)
                         : createPage(request, repository, "", "")));
         host.route("POST", REPO + "/pull-requests", true, request -> RepositoryPages.withRepository(request,
                 repository -> create(request, repository)));
@@ -73,7 +73,7 @@ final class PullRequestPages
         return Response.page(request, "PullRequestCreatePage", "Create pull request", values);
     }
 
-    private static Response pullRequestPage(Request request, Store.PullRequest pullRequest)
+    static Response pullRequestPage(Request request, Store.PullRequest pullRequest)
     {
         Map<String, String> values = new HashMap<>();
         values.put("title", Html.escape(pullRequest.getTitle()));
@@ -85,6 +85,7 @@ final class PullRequestPages
         StringBuilder reviewers = new StringBuilder();
         pullRequest.getReviewers().forEach(name -> reviewers.append("<li class=\"reviewer\">").append(Html.escape(name)).append("</li>"));
         values.put("reviewers", reviewers.toString());
+        values.put("actions", PullRequestActionPages.actions(request, pullRequest));
         return Response.page(request, "PullRequestPage", pullRequest.getTitle(), values);
     }
 

@@ -977,6 +977,7 @@ public final class Store
         private final Set<String> labels = new TreeSet<>();
         private final Map<String, Watch> watches = new HashMap<>(); // user name to what the user watches
         private int lastShortcutId;
+        private long lastPullRequestId;
         private volatile boolean publicAccess;
 
         private Repository(Project project, String name)
@@ -1187,9 +1188,14 @@ public final class Store
          */
         public synchronized PullRequest addPullRequest(String title, String author)
         {
-            PullRequest pullRequest = new PullRequest(this, pullRequests.size() + 1, title, author);
+            PullRequest pullRequest = new PullRequest(this, ++lastPullRequestId, title, author);
             pullRequests.add(pullRequest);
             return pullRequest;
+        }
+
+        public void deletePullRequest(PullRequest pullRequest)
+        {
+            pullRequests.remove(pullRequest);
         }
 
         /**
@@ -1457,13 +1463,23 @@ public final class Store
         DECLINED
     }
 
+    /**
+     * What a user said of a pull request from its toolbar.
+     */
+    public enum ReviewerStatus
+    {
+        APPROVED,
+        NEEDS_WORK
+    }
+
     public static final class PullRequest
     {
         private final Repository repository;
         private final long id;
-        private final String title;
+        private volatile String title;
         private final String author;
         private final List<String> reviewers = new CopyOnWriteArrayList<>();
+        private final Map<String, ReviewerStatus> statuses = new ConcurrentHashMap<>(); // user name to status
         private volatile PullRequestState state = PullRequestState.OPEN;
         private volatile String description = "";
         private volatile String fromBranch = "";
@@ -1556,6 +1572,46 @@ public final class Store
         public PullRequest setState(PullRequestState state)
         {
             this.state = state;
+            return this;
+        }
+
+        public PullRequest setTitle(String title)
+        {
+            this.title = title;
+            return this;
+        }
+
+        /**
+         * Takes the user away from the reviewers, with what they said.
+         */
+        public PullRequest removeReviewer(String name)
+        {
+            reviewers.remove(name);
+            statuses.remove(name);
+            return this;
+        }
+
+        /**
+         * @return what the user said of it, or null (not approved, no work asked for)
+         */
+        public ReviewerStatus getStatus(String name)
+        {
+            return statuses.get(name);
+        }
+
+        /**
+         * @param status what the user says of it now, or null to take back what they said
+         */
+        public PullRequest setStatus(String name, ReviewerStatus status)
+        {
+            if (status == null)
+            {
+                statuses.remove(name);
+            }
+            else
+            {
+                statuses.put(name, status);
+            }
             return this;
         }
     }

@@ -920,6 +920,13 @@
         dialog.find('.clone-url-input').val(dialog.find('.mirror-item.selected').attr('data-' + protocol));
     });
 
+    // On a pull request's page, e opens its edit dialog as the "more" menu's edit item does.
+    jQuery(document).on('keydown', function (e) {
+        if (e.key === 'e' && !jQuery(e.target).is('input, textarea') && !jQuery('#edit-pull-request-dialog').length) {
+            jQuery('#pull-request-header-more [data-action=edit]').click();
+        }
+    });
+
     // The header's quick search shows what its data-suggest URL finds for the term typed; the
     // arrow keys move the focus through the items and Enter follows the focused one.
     jQuery(document).on('input', '#quick-search', function () {
