@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.Function;
 
 final class PullRequestActionPages
@@ -25,8 +26,9 @@ final class PullRequestActionPages
 
     static void register(HostServer host)
     {
-        host.route("GET", PULL_REQUEST.replace("(projects|users)", "(users)"), true, request -> withPullRequest(request,
-                pullRequest -> PullRequestPages.pullRequestPage(request, pullRequest)));
+        // Under a project, the page is PullRequestPages' own.
+        host.route("GET", PULL_REQUEST.replace("(projects|users)", "(users)"), true,
+                request -> withPullRequest(request, pullRequest -> PullRequestPages.pullRequestPage(request, pullRequest)));
         host.route("POST", PULL_REQUEST, true, request -> withPullRequest(request, pullRequest -> act(request, pullRequest)));
     }
 
@@ -59,13 +61,17 @@ final class PullRequestActionPages
         List<String> more = new ArrayList<>();
         if (open)
         {
+            // A reviewer's own avatar asks whether to stop reviewing; anyone else can start.
             toolbar.append(pullRequest.getReviewers().contains(user)
-                    ? "<button type=\"button\" class=\"self-avatar\" data-dialog=\"#pull-request-remove-self-dialog-template\">"
-                            + Html.escape(user) + "</button>"
-                    : "<span class=\"add-self\"><button class=\"aui-button\" name=\"action\" value=\"add-self\">Add yourself as reviewer</button></span>");
-            toolbar.append(statusButton("approve", "Approve", pullRequest.getStatus(user) == Store.ReviewerStatus.APPROVED))
-                    .append(statusButton("needs-work", "Needs work", pullRequest.getStatus(user) == Store.ReviewerStatus.NEEDS_WORK))
-                    .append("<button type=\"button\" class=\"aui-button merge-button\" data-dialog=\"#pull-request-merge-dialog-template\">Merge</button>");
+                    ? "<button type=\"button\" class=\"self-avatar\" data-dialog=\"#"
+                            + dialogId("remove-self") + "-template\">" + Html.escape(user) + "</button>"
+                    : "<span class=\"add-self\"><button class=\"aui-button\" name=\"action\" value=\"add-self\">"
+                            + "Add yourself as reviewer</button></span>");
+            Store.ReviewerStatus status = pullRequest.getStatus(user);
+            toolbar.append(statusButton("approve", "Approve", status == Store.ReviewerStatus.APPROVED))
+                    .append(statusButton("needs-work", "Needs work", status == Store.ReviewerStatus.NEEDS_WORK))
+                    .append("<button type=\"button\" class=\"aui-button merge-button\" data-dialog=\"#")
+                    .append(dialogId("merge")).append("-template\">Merge</button>");
             more.addAll(Arrays.asList("edit", "decline"));
         }
         else if (pullRequest.getState() == Store.PullRequestState.DECLINED)
@@ -150,10 +156,10 @@ final class PullRequestActionPages
      */
     private static void edit(Request request, Store.PullRequest pullRequest)
     {
-        pullRequest.setTitle(String.valueOf(request.param("title")).trim())
-                .setDescription(String.valueOf(request.param("description")));
+        pullRequest.setTitle(Objects.toString(request.param("title"), "").trim())
+                .setDescription(Objects.toString(request.param("description"), ""));
         List<String> reviewers = new ArrayList<>();
-        for (String name : String.valueOf(request.param("reviewers")).split(","))
+        for (String name : Objects.toString(request.param("reviewers"), "").split(","))
         {
             if (request.getStore().getUser(name.trim()) != null)
             {
