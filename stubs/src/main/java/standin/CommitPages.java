@@ -265,7 +265,7 @@ final class CommitPages
      * The icon of a commit's builds: failed when one failed, else in progress when one is, else
      * successful; nothing without builds.
      */
-    private static String buildIcon(Store.Commit commit, String attributes)
+    static String buildIcon(Store.Commit commit, String attributes)
     {
         Map<String, BuildStatusTestHelper.State> statuses = commit.getBuildStatuses();
         if (statuses.isEmpty())

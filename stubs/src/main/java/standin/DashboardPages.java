@@ -46,8 +46,8 @@ final class DashboardPages
     }
 
     /**
-     * The user's pushes, each offering to create a pull request from its branch; the list is hidden
-     * when there are none.
+     * The user's pushes, each offering to create a pull request from its branch, with the builds of
+     * the branch's head; the list is hidden when there are none.
      */
     private static String suggestions(Request request)
     {
@@ -58,12 +58,15 @@ final class DashboardPages
         {
             String base = request.getHost().getContextPath() + RepositoryPages.base(push.repository());
             String branch = Html.escape(push.branch());
+            Store.Commit head = push.repository().getCommit(push.repository().getBranches().get(push.branch()));
             items.append("<li><span class=\"suggestion-text\">You pushed to <a href=\"").append(Html.escape(base))
                     .append("/commits?until=").append(Html.encode(push.branch())).append("\">").append(branch)
                     .append("</a> in ").append(Html.escape(push.repository().getName()))
                     .append("</span> <a class=\"create-button aui-button\" href=\"").append(Html.escape(base))
                     .append("/pull-requests?create&amp;fromBranch=").append(Html.encode(push.branch()))
-                    .append("\">Create pull request</a></li>\n");
+                    .append("\">Create pull request</a>")
+                    .append(head == null ? "" : CommitPages.buildIcon(head, " data-testid=\"build-summary-icon-link\""))
+                    .append("</li>\n");
         }
         return items.append("</ul>").toString();
     }

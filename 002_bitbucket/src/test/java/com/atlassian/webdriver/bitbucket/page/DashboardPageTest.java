@@ -1,5 +1,6 @@
 package com.atlassian.webdriver.bitbucket.page;
 
+import com.atlassian.bitbucket.test.BuildStatusTestHelper.State;
 import com.atlassian.webdriver.bitbucket.BrowserTestBase;
 import com.atlassian.webdriver.bitbucket.element.dashboard.DashboardPullRequestSection;
 import com.atlassian.webdriver.bitbucket.element.dashboard.DashboardPullRequestSection.PullRequestRow;
@@ -9,6 +10,7 @@ import com.atlassian.webdriver.bitbucket.element.dashboard.DashboardRepositories
 import com.atlassian.webdriver.bitbucket.element.dashboard.DashboardRepositories.RepositoryRow;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
@@ -44,7 +46,9 @@ public class DashboardPageTest extends BrowserTestBase
         repository.addPullRequest("Not for dash", "admin");
         pushedTo = store().getProject("DASH").addRepository("Dash pushes");
         pushedTo.addBranch("master", "c0ffee1");
-        pushedTo.addBranch("feature/push", "f3a7e1e");
+        Store.Commit pushed = pushedTo.addCommit(null, "pusher", "Push", Map.of("pushed.txt", "pushed"));
+        pushed.getBuildStatuses().put("ci", State.FAILED);
+        pushedTo.addBranch("feature/push", pushed.getId());
         store().getUser("pusher").addPush(pushedTo, "feature/push");
     }
 
@@ -110,6 +114,7 @@ public class DashboardPageTest extends BrowserTestBase
         assertTrue(suggestions.isVisible().now());
         PullRequestSuggestionRow row = suggestions.getSuggestedPullRequests().get(0);
         assertEquals("feature/push", row.getPushedToBranch());
+        assertEquals(State.FAILED, row.getBuildStatus().getState());
 
         PullRequestCreatePage create = row.clickCreatePullRequest("DASH", pushedTo.getSlug());
         create.getTargetBranchSelector().open().selectItemByExactName("master");
