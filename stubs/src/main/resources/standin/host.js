@@ -951,7 +951,8 @@
     });
 
     // The import page: a source button shows its panel as the active one; the submit button posts
-    // the active panel's fields, then shows the errors or tells of the job created.
+    // the active panel's fields, then shows the errors, tells of the job created or, once a source
+    // connects, shows the select step.
     define('bitbucket-plugin-importer/internal/import-form/import-form', function () {
         var state = { importing: { jobId: null } };
         return { _getState: function () { return state; } };
@@ -968,16 +969,52 @@
         page.find('.active input').each(function () {
             fields[this.name] = this.value;
         });
+        fields.source = page.find('div[data-source].active').attr('data-source');
         jQuery.ajax({ url: page.attr('data-import-url'), type: 'POST', async: false, data: fields }).done(function (text) {
             var answer = JSON.parse(text);
             page.find('.active .error').text('');
             jQuery.each(answer.errors || {}, function (property, error) {
                 page.find('.active div[data-property="' + property + '"] .error').text(error);
             });
-            if (answer.jobId) {
-                require('bitbucket-plugin-importer/internal/import-form/import-form')._getState().importing.jobId = answer.jobId;
-                require('eve').trigger('bitbucket.internal.DO_NOT_USE.importer.job.created');
+            if (answer.connected) {
+                page.find('#landing-page').prop('hidden', true);
+                page.find('#select-repository').prop('hidden', false);
+                location.hash = 'select-repository';
             }
+            importStarted(answer);
+        });
+    });
+    function importStarted(answer) {
+        if (answer.jobId) {
+            require('bitbucket-plugin-importer/internal/import-form/import-form')._getState().importing.jobId = answer.jobId;
+            require('eve').trigger('bitbucket.internal.DO_NOT_USE.importer.job.created');
+        }
+    }
+
+    // The select step: picking "select repositories", or another owner while it is picked, loads
+    // the owner's repositories as checkboxes; import posts the owner and all or the checked ones.
+    function loadImportList() {
+        jQuery.ajax({ url: jQuery('.import-page-body').attr('data-import-url'), type: 'POST', async: false,
+            data: { action: 'list', owner: jQuery('#repo-owners').val() } }).done(function (html) {
+            jQuery('#repository-list').html(html);
+            require('eve').trigger('bitbucket.internal.DO_NOT_USE.importer.repository.list.dataLoaded');
+        });
+    }
+    jQuery(document).on('click', '#select-repositories', loadImportList);
+    jQuery(document).on('click', '#s2id_repo-owners .select2-result', function () {
+        jQuery('#repository-list').html('<div class="error"></div>');
+        if (jQuery('#select-repositories').prop('checked')) {
+            loadImportList();
+        }
+    });
+    jQuery(document).on('click', '#import-repositories', function () {
+        var checked = jQuery('#repository-list input:checked').map(function () { return this.value; }).get();
+        jQuery.ajax({ url: jQuery('.import-page-body').attr('data-import-url'), type: 'POST', async: false,
+            traditional: true, data: { action: 'import', owner: jQuery('#repo-owners').val(),
+            all: jQuery('#all-repositories').prop('checked'), repository: checked } }).done(function (text) {
+            var answer = JSON.parse(text);
+            jQuery('#repository-list .error').text(jQuery.map(answer.errors || {}, function (error) { return error; }).join(' '));
+            importStarted(answer);
         });
     });
 

@@ -21,6 +21,8 @@ public class RepositoryImportTest extends BrowserTestBase
     {
         store().addProject("SRC", "Source", "").addRepository("Origin").addFile("a.txt", "imported");
         store().addProject("DST", "Target", "");
+        store().addProject("OWN", "Owner", "").addRepository("Picked").addFile("b.txt", "picked");
+        store().getProject("OWN").addRepository("Left");
         landing = product.visit(BitbucketLoginPage.class)
                 .loginAsSysAdmin(RepositoryImportLandingPage.class, "DST")
                 .clickGit();
@@ -34,6 +36,17 @@ public class RepositoryImportTest extends BrowserTestBase
         assertNotNull(jobId);
         Store.Repository imported = store().getProject("DST").getRepository("origin");
         assertEquals(Map.of("a.txt", "imported"), imported.getFiles());
+    }
+
+    @Test
+    public void importsTheSelectedRepositoriesOfAnOwner()
+    {
+        Long jobId = landing.clickGitHub().setUsername("admin").setPassword("admin").clickConnect()
+                .selectOwner("Owner").clickSelectRepositories().selectRepository("Picked").clickImport();
+
+        assertNotNull(jobId);
+        assertEquals(Map.of("b.txt", "picked"), store().getProject("DST").getRepository("picked").getFiles());
+        assertNull(store().getProject("DST").getRepository("left"));
     }
 
     @Test
