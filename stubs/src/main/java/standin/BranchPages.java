@@ -16,7 +16,7 @@ final class BranchPages
     /**
      * The branch types of the default branching model: name to the prefix of their branches.
      */
-    private static final Map<String, String> TYPES = new LinkedHashMap<>();
+    static final Map<String, String> TYPES = new LinkedHashMap<>();
 
     static
     {

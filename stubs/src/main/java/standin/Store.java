@@ -848,6 +848,7 @@ public final class Store
         private volatile String name;
         private volatile String description;
         private final Set<String> enabledHooks = ConcurrentHashMap.newKeySet();
+        private final Map<String, List<String>> reviewerGroups = new ConcurrentSkipListMap<>();
 
         private Project(String key, String name, String description)
         {
@@ -897,6 +898,14 @@ public final class Store
         public Set<String> getEnabledHooks()
         {
             return enabledHooks;
+        }
+
+        /**
+         * @return the project's reviewer groups by name, each to the usernames of its reviewers
+         */
+        public Map<String, List<String>> getReviewerGroups()
+        {
+            return reviewerGroups;
         }
 
         public Repository getRepository(String slug)

@@ -1018,6 +1018,49 @@
         });
     });
 
+    // A user multi select: typing offers the users whose name holds the text; picking one adds it
+    // to the users chosen, posted under the select's data-name; a chosen user's button removes it.
+    jQuery(document).on('input', '.user-multi-select__input', function () {
+        var text = this.value.toLowerCase();
+        var select = jQuery(this).closest('.user-multi-select');
+        select.find('.user-multi-select__option').each(function () {
+            var option = jQuery(this);
+            option.prop('hidden', (option.attr('data-username') + ' ' + option.text()).toLowerCase().indexOf(text) < 0);
+        });
+        select.find('.user-multi-select__menu').prop('hidden', text === '');
+    });
+    jQuery(document).on('click', '.user-multi-select__option', function () {
+        var option = jQuery(this);
+        var select = option.closest('.user-multi-select');
+        var user = option.attr('data-username');
+        if (!select.find('.user-multi-select__multi-value').filter(function () {
+            return jQuery(this).attr('data-username') === user;
+        }).length) {
+            select.find('.user-multi-select__values').append(jQuery('<span class="user-multi-select__multi-value">')
+                .attr('data-username', user).text(option.text())
+                .append(jQuery('<input type="hidden">').attr('name', select.attr('data-name')).val(user))
+                .append('<button type="button" class="user-multi-select__multi-value__remove">x</button>'));
+        }
+        select.find('.user-multi-select__input').val('');
+        select.find('.user-multi-select__menu').prop('hidden', true);
+    });
+    jQuery(document).on('click', '.user-multi-select__multi-value__remove', function () {
+        jQuery(this).closest('.user-multi-select__multi-value').remove();
+    });
+
+    // A project's branching model: saving a restriction of its repositories that is not saved yet
+    // asks for confirmation first.
+    jQuery(document).on('submit', '.branch-model-form', function (e) {
+        var field = jQuery(this).find('#restricted-field');
+        if (field.val() === 'true' && field.attr('data-saved') !== 'true') {
+            e.preventDefault();
+            jQuery(this).find('.restriction-confirmation').prop('hidden', false);
+        }
+    });
+    jQuery(document).on('click', '[data-testid="cancel-confirmation-modal-confirm-button"]', function () {
+        jQuery(this).closest('form').get(0).submit();
+    });
+
     // Repository management: the search box and the location filter load the rows they match,
     // before the key press or click ends; a row's actions trigger opens the menu on its
     // repository, whose items put that repository's confirmation in the page (again after a move

@@ -1,11 +1,11 @@
 package com.atlassian.webdriver.bitbucket.page.admin.jiracommitchecker;
 
-import com.atlassian.bitbucket.pageobjects.element.KeywordsInput;
-import com.atlassian.bitbucket.pageobjects.element.UserMultiSelector;
 import com.atlassian.pageobjects.elements.ElementBy;
 import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.pageobjects.elements.query.TimedQuery;
+import com.atlassian.webdriver.bitbucket.element.KeywordsInput;
+import com.atlassian.webdriver.bitbucket.element.UserMultiSelector;
 import com.atlassian.webdriver.bitbucket.page.BaseSidebarPage;
 
 import org.openqa.selenium.By;

@@ -1,8 +1,8 @@
 package com.atlassian.webdriver.bitbucket.page.admin.jiracommitchecker;
 
-import com.atlassian.bitbucket.pageobjects.element.AdminInheritanceSettings;
 import com.atlassian.pageobjects.elements.ElementBy;
 import com.atlassian.pageobjects.elements.PageElement;
+import com.atlassian.webdriver.bitbucket.element.AdminInheritanceSettings;
 
 /**
  * Repository-scoped commit checker settings page. It adds inheritance settings that the project

@@ -1,11 +1,11 @@
 package com.atlassian.webdriver.bitbucket.page.admin.reviewergroups;
 
-import com.atlassian.bitbucket.pageobjects.element.ConfirmDialog;
 import com.atlassian.bitbucket.util.MoreCollectors;
 import com.atlassian.pageobjects.elements.ElementBy;
 import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.webdriver.bitbucket.element.AbstractElementPageObject;
+import com.atlassian.webdriver.bitbucket.element.ConfirmDialog;
 
 import java.util.List;
 

@@ -1,9 +1,9 @@
 package com.atlassian.webdriver.bitbucket.page.admin.reviewergroups;
 
-import com.atlassian.bitbucket.pageobjects.element.UserMultiSelector;
 import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.webdriver.bitbucket.element.AbstractElementPageObject;
+import com.atlassian.webdriver.bitbucket.element.UserMultiSelector;
 
 import javax.annotation.Nonnull;
 

@@ -115,12 +115,11 @@ public class BranchModelProjectSettingsPage extends AbstractBranchModelSettingsP
     }
 
     /**
-     * findAll runs once, when the query is built. Each evaluation of the supplier copies that
-     * result into an immutable list.
+     * Each evaluation of the supplier finds the menu items again, into an immutable list.
      */
     private TimedQuery<List<PageElement>> getDropdownOptions() {
-        List<PageElement> menuItems = elementFinder.findAll(By.cssSelector("button[role=\"menuitem\"]"));
-        return Queries.forSupplier(timeouts, () -> menuItems.stream().collect(MoreCollectors.toImmutableList()));
+        return Queries.forSupplier(timeouts, () -> elementFinder.findAll(By.cssSelector("button[role=\"menuitem\"]"))
+                .stream().collect(MoreCollectors.toImmutableList()));
     }
 
     /**
