@@ -68,6 +68,7 @@ public final class HostServer
         ImportPages.register(this);
         RepositoryManagementPages.register(this);
         UserAdminPages.register(this);
+        PermissionPages.register(this);
         server.start();
     }
 

@@ -68,6 +68,7 @@ public final class Store
     private volatile String upstreamUrl;
     private final List<MeshNode> meshNodes = new CopyOnWriteArrayList<>();
     private final Map<Repository, String> migrationStatuses = new ConcurrentHashMap<>();
+    private final Permissions globalPermissions = new Permissions();
 
     Store()
     {
@@ -75,6 +76,8 @@ public final class Store
                 DefaultFuncTestData.getAdminPassword());
         addUser(DefaultFuncTestData.getRegularUser(), "Regular User", "user@example.com",
                 DefaultFuncTestData.getRegularUserPassword());
+        globalPermissions.getUsers().put(DefaultFuncTestData.getAdminUser(), "SYS_ADMIN");
+        globalPermissions.getUsers().put(DefaultFuncTestData.getRegularUser(), "LICENSED_USER");
     }
 
     public User addUser(String name, String displayName, String email, String password)
@@ -624,6 +627,14 @@ public final class Store
     }
 
     /**
+     * @return the global permissions; the admin starts as system administrator
+     */
+    public Permissions getGlobalPermissions()
+    {
+        return globalPermissions;
+    }
+
+    /**
      * @return the value the administration pages saved under the key, else the default
      */
     public String getSetting(String key, String defaultValue)
@@ -848,6 +859,9 @@ public final class Store
         private volatile String name;
         private volatile String description;
         private final Set<String> enabledHooks = ConcurrentHashMap.newKeySet();
+        private final Permissions permissions = new Permissions();
+        private volatile String allUsersPermission;
+        private volatile boolean publicAccess;
 
         private Project(String key, String name, String description)
         {
@@ -897,6 +911,37 @@ public final class Store
         public Set<String> getEnabledHooks()
         {
             return enabledHooks;
+        }
+
+        public Permissions getPermissions()
+        {
+            return permissions;
+        }
+
+        /**
+         * @return the permission every licensed user has on the project, or null for none
+         */
+        public String getAllUsersPermission()
+        {
+            return allUsersPermission;
+        }
+
+        public void setAllUsersPermission(String allUsersPermission)
+        {
+            this.allUsersPermission = allUsersPermission;
+        }
+
+        /**
+         * @return whether anyone, even without logging in, may read the project's repositories
+         */
+        public boolean isPublic()
+        {
+            return publicAccess;
+        }
+
+        public void setPublic(boolean publicAccess)
+        {
+            this.publicAccess = publicAccess;
         }
 
         public Repository getRepository(String slug)
@@ -978,6 +1023,7 @@ public final class Store
         private final Map<String, Watch> watches = new HashMap<>(); // user name to what the user watches
         private int lastShortcutId;
         private volatile boolean publicAccess;
+        private final Permissions permissions = new Permissions();
 
         private Repository(Project project, String name)
         {
@@ -1234,16 +1280,21 @@ public final class Store
         }
 
         /**
-         * @return whether anyone, even without logging in, may read the repository
+         * @return whether anyone, even without logging in, may read the repository, or its project
          */
         public boolean isPublic()
         {
-            return publicAccess;
+            return publicAccess || project.isPublic();
         }
 
         public void setPublic(boolean publicAccess)
         {
             this.publicAccess = publicAccess;
+        }
+
+        public Permissions getPermissions()
+        {
+            return permissions;
         }
 
         /**
@@ -1911,6 +1962,32 @@ public final class Store
         public String getAuthentication()
         {
             return authentication;
+        }
+    }
+
+    /**
+     * The permission granted to each user and to each group, by name: on a project, on a
+     * repository or on the whole server.
+     */
+    public static final class Permissions
+    {
+        private final Map<String, String> users = new ConcurrentSkipListMap<>();
+        private final Map<String, String> groups = new ConcurrentSkipListMap<>();
+
+        /**
+         * @return the name of the permission of each user, by user name in order
+         */
+        public Map<String, String> getUsers()
+        {
+            return users;
+        }
+
+        /**
+         * @return the name of the permission of each group, by group name in order
+         */
+        public Map<String, String> getGroups()
+        {
+            return groups;
         }
     }
 }

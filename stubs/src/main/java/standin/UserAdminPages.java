@@ -307,9 +307,7 @@ final class UserAdminPages
             }
             else
             {
-                options.append("<li class=\"select2-result\" data-id=\"").append(name).append("\">")
-                        .append("<span class=\"group-avatar\" data-groupname=\"").append(name).append("\">")
-                        .append(name).append("</span></li>");
+                options.append(groupOption(group));
             }
         }
         return Pages.fragment("MembersTable", Map.of("selectClass", "groups-multi-selector",
@@ -333,15 +331,33 @@ final class UserAdminPages
             }
             else
             {
-                options.append("<li class=\"select2-result\" data-id=\"").append(name).append("\">")
-                        .append("<span class=\"user-avatar\" data-username=\"").append(name).append("\">")
-                        .append("<span class=\"aui-avatar-inner\"><img alt=\"\"></span></span>")
-                        .append("<span class=\"avatar-with-name\" title=\"").append(Html.escape(user.getDisplayName()))
-                        .append("\">").append(name).append("</span></li>");
+                options.append(userOption(user));
             }
         }
         return Pages.fragment("MembersTable", Map.of("selectClass", "users-multi-selector",
                 "options", options.toString(), "rows", rows.toString()));
+    }
+
+    /**
+     * @return the option of a group select that stands for the group
+     */
+    static String groupOption(String group)
+    {
+        String name = Html.escape(group);
+        return "<li class=\"select2-result\" data-id=\"" + name + "\"><span class=\"group-avatar\" data-groupname=\""
+                + name + "\">" + name + "</span></li>";
+    }
+
+    /**
+     * @return the option of a user select that stands for the user
+     */
+    static String userOption(Store.User user)
+    {
+        String name = Html.escape(user.getName());
+        return "<li class=\"select2-result\" data-id=\"" + name + "\"><span class=\"user-avatar\" data-username=\""
+                + name + "\"><span class=\"aui-avatar-inner\"><img alt=\"\"></span></span>"
+                + "<span class=\"avatar-with-name\" title=\"" + Html.escape(user.getDisplayName()) + "\">" + name
+                + "</span></li>";
     }
 
     private static String deleteButton(String member)

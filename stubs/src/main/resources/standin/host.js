@@ -396,6 +396,69 @@
         container.find('.select2-drop').prop('hidden', true);
     });
 
+    // A permissions table (data-permission-url) grants the users or groups picked in its select,
+    // revokes a row's, or loads more rows; it redraws from the answer, keeping the rows it showed,
+    // and its data-last-updated grows. A refused revoke shows its error in the row.
+    var changePermissions = function (table, type, data) {
+        data.shown = table.find('tbody > tr').length;
+        return jQuery.ajax({ url: table.attr('data-permission-url'), type: type, data: data, traditional: true })
+            .done(function (html) {
+                table.html(html).removeData('picked')
+                    .attr('data-last-updated', Math.max(Date.now(), Number(table.attr('data-last-updated')) + 1));
+            });
+    };
+    jQuery(document).on('click', '[data-permission-url] .select2-result', function () {
+        var table = jQuery(this).closest('[data-permission-url]');
+        table.data('picked', (table.data('picked') || []).concat(jQuery(this).attr('data-id')));
+    });
+    jQuery(document).on('click', '[data-permission-url] .add-button', function () {
+        var table = jQuery(this).closest('[data-permission-url]');
+        changePermissions(table, 'POST', { action: 'add', id: table.data('picked') || [] });
+    });
+    jQuery(document).on('click', '[data-permission-url] .remove-button', function () {
+        var row = jQuery(this).closest('tr');
+        changePermissions(row.closest('[data-permission-url]'), 'POST', { action: 'remove', id: row.attr('data-id') })
+            .fail(function (xhr) {
+                row.find('.error').remove();
+                row.append(jQuery('<td class="error">').text(xhr.responseText));
+            });
+    });
+    jQuery(document).on('click', '[data-permission-url] .load-more', function (e) {
+        e.preventDefault();
+        changePermissions(jQuery(this).closest('[data-permission-url]'), 'GET', { more: true });
+    });
+
+    // A section with data-save-url saves an input of it as soon as it changes; its spinner shows
+    // until the answer, the page again, whose sections of that kind take the place of these.
+    jQuery(document).on('change', '[data-save-url] input', function () {
+        var section = jQuery(this).closest('[data-save-url]');
+        section.find('.submit-spinner').prop('hidden', false);
+        jQuery.post(section.attr('data-save-url'), { name: this.name, value: this.type === 'checkbox' ? String(this.checked) : this.value })
+            .done(function (page) {
+                jQuery('[data-save-url]').each(function () {
+                    jQuery(this).replaceWith(jQuery(page).find('#' + this.id));
+                });
+            });
+    });
+
+    // The policies form: a change enables its buttons; Save posts the form and Cancel puts back the
+    // saved choice, and either disables them again once done.
+    jQuery(document).on('change', '.policies-form input', function () {
+        jQuery(this).closest('form').find('button').prop('disabled', false);
+    });
+    jQuery(document).on('click', '.policies-form button[type=button]', function () {
+        var form = jQuery(this).closest('form');
+        form.find('input[value="' + form.attr('data-saved') + '"]').prop('checked', true);
+        form.find('button').prop('disabled', true);
+    });
+    jQuery(document).on('submit', '.policies-form', function (e) {
+        e.preventDefault();
+        var form = jQuery(this);
+        jQuery.post(form.attr('action'), form.serialize()).done(function () {
+            form.attr('data-saved', form.find('input:checked').val()).find('button').prop('disabled', true);
+        });
+    });
+
     // The search server's authentication: its radio buttons have a name each, so picking one
     // clears the others, and shows only the fields of the one picked.
     jQuery(document).on('change', '.search-auth', function () {

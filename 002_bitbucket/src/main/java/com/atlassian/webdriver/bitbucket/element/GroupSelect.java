@@ -13,4 +13,12 @@ public class GroupSelect extends IdSelect2<GroupSelect, GroupOption>
     {
         super(container, GroupOption.class);
     }
+
+    /**
+     * Selects the listed option whose group name is {@code groupName}.
+     */
+    public GroupSelect selectOption(String groupName)
+    {
+        return selectOption(findOption(GroupOption.groupNameMatches(groupName)));
+    }
 }

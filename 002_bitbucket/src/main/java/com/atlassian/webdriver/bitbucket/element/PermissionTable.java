@@ -11,7 +11,8 @@ import org.openqa.selenium.By;
 /**
  * A table of the permissions granted to users or to groups. Each row, {@code tr[data-id]}, has a
  * {@code .remove-button} that shows on hover; the table's {@code data-last-updated} grows each
- * time it redraws.
+ * time it redraws. Its select, {@code .users-multi-selector} or {@code .groups-multi-selector},
+ * picks who the {@code .add-button} grants a permission to.
  */
 public class PermissionTable extends WebDriverElement
 {
@@ -34,6 +35,30 @@ public class PermissionTable extends WebDriverElement
     public PermissionRow getRow(String id)
     {
         return find(By.cssSelector("tbody > tr[data-id='" + id + "']"), PermissionRow.class);
+    }
+
+    /**
+     * Picks a user or a group, by name, in the table's select; {@link #clickAdd()} grants the
+     * permission to all picked.
+     */
+    public PermissionTable selectItem(String id)
+    {
+        PageElement select = find(By.className("select2-container"));
+        if (select.hasClass("users-multi-selector"))
+        {
+            pageBinder.bind(UserSelect.class, select).type(id).selectOption(id);
+        }
+        else
+        {
+            pageBinder.bind(GroupSelect.class, select).type(id).selectOption(id);
+        }
+        return this;
+    }
+
+    public void clickAdd()
+    {
+        find(By.className("add-button")).click();
+        waitUntilLoaded();
     }
 
     public boolean rowIsPresent(String id)
