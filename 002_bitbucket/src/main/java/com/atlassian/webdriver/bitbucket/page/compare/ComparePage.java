@@ -18,8 +18,8 @@ import org.openqa.selenium.By;
 public abstract class ComparePage extends BaseRepositoryPage {
 
     /**
-     * tab is set only by the first constructor, and source and target only by the second. getUrl
-     * chooses its form by which of them are null.
+     * tab is set by the first constructor (or by a subclass), and source and target only by the
+     * second. getUrl chooses its form by which of them are null.
      */
     protected String tab;
     protected String source;
@@ -53,8 +53,8 @@ public abstract class ComparePage extends BaseRepositoryPage {
         String url;
 
         // For example, "PRJ", "repo", "diff" gives "/projects/PRJ/repos/repo/compare/diff". With
-        // branches it gives "...compare?sourceBranch=a&targetBranch=b". Values are not encoded,
-        // and an unset branch is written as "null".
+        // branches it gives "...compare/diff?sourceBranch=a&targetBranch=b" (without "/diff" when
+        // tab is null). Values are not encoded, and an unset branch is written as "null".
         if (source == null && target == null) {
             if (tab != null) {
                 url = String.format("/projects/%s/repos/%s/compare/%s", projectKey, slug, tab);
@@ -63,7 +63,8 @@ public abstract class ComparePage extends BaseRepositoryPage {
             }
 
         } else {
-            url = String.format("/projects/%s/repos/%s/compare?sourceBranch=%s&targetBranch=%s", projectKey, slug, source, target);
+            url = String.format("/projects/%s/repos/%s/compare%s?sourceBranch=%s&targetBranch=%s", projectKey, slug,
+                    tab == null ? "" : "/" + tab, source, target);
         }
 
         return url;

@@ -30,10 +30,11 @@ public class DiffComparePage extends ComparePage {
     }
 
     /**
-     * destination becomes the target branch in the URL.
+     * destination becomes the target branch in the URL. Opens the diff tab.
      */
     public DiffComparePage(String projectKey, String slug, String source, String destination) {
         super(projectKey, slug, source, destination);
+        this.tab = TAB_NAME;
     }
 
     @Override
