@@ -8,6 +8,7 @@ import com.atlassian.bitbucket.test.BuildStatusTestHelper;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -42,8 +43,16 @@ final class CommitPages
     static String rows(Request request, Store.Repository repository, String until)
     {
         Store.Commit head = resolve(repository, until);
+        return rows(request, repository, head == null ? List.<Store.Commit>of() : head.getHistory());
+    }
+
+    /**
+     * The rows of the commits table for the commits given, in that order.
+     */
+    static String rows(Request request, Store.Repository repository, List<Store.Commit> commits)
+    {
         StringBuilder rows = new StringBuilder();
-        for (Store.Commit commit : head == null ? List.<Store.Commit>of() : head.getHistory())
+        for (Store.Commit commit : commits)
         {
             rows.append("<tr><td class=\"author\"><span class=\"user-avatar\"></span>").append(Html.escape(commit.getAuthor()))
                     .append("</td><td class=\"commit\"><a href=\"").append(commitUrl(request, repository, commit))
@@ -59,7 +68,7 @@ final class CommitPages
      * The commit named: a branch (with or without "refs/heads/") or a commit id; with none, the
      * default branch's head, or the newest commit while the repository has no branch.
      */
-    private static Store.Commit resolve(Store.Repository repository, String ref)
+    static Store.Commit resolve(Store.Repository repository, String ref)
     {
         if (ref == null)
         {
@@ -79,14 +88,6 @@ final class CommitPages
     private static Response commitPage(Request request, Store.Repository repository, Store.Commit commit)
     {
         Store.Commit from = request.param("to") != null ? repository.getCommit(request.param("to")) : commit.getParent();
-        StringBuilder tree = new StringBuilder();
-        StringBuilder files = new StringBuilder();
-        for (String path : commit.getChanges().keySet())
-        {
-            tree.append("<li class=\"jstree-leaf\"><a href=\"#").append(Html.escape(path)).append("\">")
-                    .append(Html.escape(path)).append("</a></li>");
-            files.append(file(request, repository, commit, path, from == null ? null : from.getContent(path)));
-        }
         List<String> branches = new ArrayList<>();
         repository.getBranches().forEach((name, head) ->
         {
@@ -101,13 +102,30 @@ final class CommitPages
                 .append(Html.escape(key)).append("\">").append(Html.escape(key)).append("</span>")
                 .append(buildIcon(state)).append("</li>"));
         Map<String, String> values = RepositoryPages.repositoryValues(request, repository);
-        values.put("tree", tree.toString());
-        values.put("files", files.toString());
-        values.put("diffView", Pages.fragment("DiffView", Map.of()));
+        values.put("diff", diff(request, repository, commit, from, commit.getChanges().keySet()));
         values.put("branchInfo", branchInfo(request, repository, branches));
         values.put("buildIcon", buildIcon(commit, " data-toggle=\"#build-status-dialog .aui-dialog2-content\""));
         values.put("buildStatuses", statuses.toString());
         return Response.page(request, "CommitPage", commit.getId().substring(0, 11), values);
+    }
+
+    /**
+     * The diff view of the paths given, {@code ${diff}}: their file tree, the diff options, and
+     * each file's changes from {@code from} (null: from nothing) to {@code commit}.
+     */
+    static String diff(Request request, Store.Repository repository, Store.Commit commit, Store.Commit from,
+            Collection<String> paths)
+    {
+        StringBuilder tree = new StringBuilder();
+        StringBuilder files = new StringBuilder();
+        for (String path : paths)
+        {
+            tree.append("<li class=\"jstree-leaf\"><a href=\"#").append(Html.escape(path)).append("\">")
+                    .append(Html.escape(path)).append("</a></li>");
+            files.append(file(request, repository, commit, path, from == null ? null : from.getContent(path)));
+        }
+        return Pages.fragment("DiffTree", Map.of("tree", tree.toString(), "files", files.toString(),
+                "diffView", Pages.fragment("DiffView", Map.of())));
     }
 
     /**

@@ -66,10 +66,8 @@ final class PullRequestPages
         {
             values.put(name, Html.escape(value(request, name)));
         }
-        values.put("from", Html.escape(value(request, "fromBranch")));
-        values.put("to", Html.escape(value(request, "toBranch")));
-        values.put("sourceItems", branchItems(repository, "#sourceBranch-field"));
-        values.put("targetItems", branchItems(repository, "#targetBranch-field"));
+        values.put("sourceSelector", branchSelector(repository, "source", "fromBranch", value(request, "fromBranch")));
+        values.put("targetSelector", branchSelector(repository, "target", "toBranch", value(request, "toBranch")));
         return Response.page(request, "PullRequestCreatePage", "Create pull request", values);
     }
 
@@ -89,15 +87,20 @@ final class PullRequestPages
     }
 
     /**
-     * @return the items of a branch selector's dialog, each putting its branch in {@code field}
+     * The source or the target branch selector of a form: a trigger showing the branch, the field
+     * {@code name} holding it, and a dialog of the repository's branches, each putting its branch
+     * there.
+     *
+     * @param side "source" or "target"
      */
-    private static String branchItems(Store.Repository repository, String field)
+    static String branchSelector(Store.Repository repository, String side, String name, String branch)
     {
         StringBuilder items = new StringBuilder();
-        repository.getBranches().keySet().forEach(name -> items.append("<li><a href=\"#\" class=\"result\" data-field=\"")
-                .append(field).append("\" data-id=\"").append(Html.escape(name)).append("\">").append(Html.escape(name))
-                .append("</a></li>"));
-        return items.toString();
+        repository.getBranches().keySet().forEach(each -> items.append("<li><a href=\"#\" class=\"result\" data-field=\"#")
+                .append(side).append("Branch-field\" data-id=\"").append(Html.escape(each)).append("\">")
+                .append(Html.escape(each)).append("</a></li>"));
+        return Pages.fragment("SourceTargetSelector", Map.of("side", side, "name", name, "branch", Html.escape(branch),
+                "items", items.toString()));
     }
 
     private static String value(Request request, String name)

@@ -791,8 +791,8 @@
         view.attr('data-last-updated', Math.max(Date.now(), Number(view.attr('data-last-updated')) + 1));
     });
 
-    // The branch list's keys: f focuses the filter, o opens the comparison, and Delete asks to
-    // delete the focused branch.
+    // The branch list's keys: f focuses the filter, o compares the focused branch with the list's
+    // base, and Delete asks to delete the focused branch.
     jQuery(document).on('keydown', function (e) {
         var list = jQuery('#branch-list');
         if (!list.length || jQuery(e.target).is('input, textarea')) {
@@ -803,11 +803,24 @@
             e.preventDefault();
             jQuery('#paged-table-input-for-branch-list').focus();
         } else if (e.key === 'o') {
-            location.href = list.attr('data-compare-url');
+            var refs = { sourceBranch: branch, targetBranch: new URLSearchParams(location.search).get('base') };
+            location.href = list.attr('data-compare-url') + '?' + jQuery.param(refs);
         } else if (e.key === 'Delete' && branch) {
             var dialog = jQuery(jQuery('#delete-branch-dialog').html()).appendTo('body');
             dialog.find('[name=branch]').val(branch);
             dialog.find('.message').text('Delete branch ' + branch + '?');
+        }
+    });
+
+    // The compare page shows the comparison with the branch picked, and the keys 1 and 2 open its
+    // diff tab and its commits tab.
+    jQuery(document).on('change', '.compare-refs input', function () {
+        this.form.submit();
+    });
+    jQuery(document).on('keydown', function (e) {
+        var tab = jQuery('.compare-tabs a[data-key="' + e.key + '"]');
+        if (tab.length && !jQuery(e.target).is('input, textarea')) {
+            location.href = tab.attr('href');
         }
     });
 

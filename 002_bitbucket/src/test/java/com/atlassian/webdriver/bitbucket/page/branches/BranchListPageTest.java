@@ -4,6 +4,7 @@ import com.atlassian.webdriver.bitbucket.BrowserTestBase;
 import com.atlassian.webdriver.bitbucket.element.BranchList;
 import com.atlassian.webdriver.bitbucket.page.BitbucketLoginPage;
 import com.atlassian.webdriver.bitbucket.page.ProjectListPage;
+import com.atlassian.webdriver.bitbucket.page.compare.ComparePage;
 
 import java.util.List;
 
@@ -63,5 +64,14 @@ public class BranchListPageTest extends BrowserTestBase
         page.deleteFocusedBranch();
         assertEquals(List.of("master", "feature/login"), page.getBranchList().getBranchNames());
         assertEquals(List.of("master", "feature/login"), List.copyOf(repository.getBranches().keySet()));
+    }
+
+    @Test
+    public void comparesTheFocusedBranchWithTheBase()
+    {
+        BranchListPage page = product.visit(BranchListPage.class, "LST", repository.getSlug()).switchTo("develop");
+        ComparePage compare = page.moveToNextBranch().openCompare();
+        assertEquals("master", compare.getSourceBranchFromUrl());
+        assertEquals("develop", compare.getTargetBranchFromUrl());
     }
 }
