@@ -64,6 +64,7 @@ public final class HostServer
         CommitPages.register(this);
         PullRequestPages.register(this);
         PullRequestActionPages.register(this);
+        ComparePages.register(this);
         WebhookPages.register(this);
         SearchPages.register(this);
         ImportPages.register(this);
