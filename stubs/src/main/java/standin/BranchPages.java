@@ -147,7 +147,10 @@ final class BranchPages
         {
             return createPage(request, errors);
         }
-        repository.addBranch(fullName, repository.getBranches().get(from));
+        String head = repository.getBranches().get(from);
+        repository.addBranch(fullName, head);
+        request.getStore().audit(request.getUser().getName(), "Repositories", "Branch created", repository.getProject(),
+                repository, repository.getCommit(head) == null ? null : head);
         return Response.redirect(RepositoryPages.base(repository) + "/browse?at=" + Html.encode(HEADS + fullName));
     }
 

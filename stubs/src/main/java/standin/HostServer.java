@@ -68,6 +68,7 @@ public final class HostServer
         ImportPages.register(this);
         RepositoryManagementPages.register(this);
         UserAdminPages.register(this);
+        AuditPages.register(this);
         server.start();
     }
 

@@ -29,6 +29,11 @@ final class RepositoryManagementPages
                 return Response.notFound(request);
             }
             String failure = act(request, repository, request.group(2));
+            if (failure == null)
+            {
+                request.getStore().audit(request.getUser().getName(), "Repositories", "Repository " + request.group(2)
+                        + (request.group(2).endsWith("e") ? "d" : "ed"), repository.getProject(), repository, null);
+            }
             return "true".equals(request.param("ajax")) ? Response.text(failure == null ? "done" : failure)
                     : failure == null ? Response.redirect(PATH) : listPage(request, repository);
         });

@@ -68,6 +68,7 @@ public final class Store
     private volatile String upstreamUrl;
     private final List<MeshNode> meshNodes = new CopyOnWriteArrayList<>();
     private final Map<Repository, String> migrationStatuses = new ConcurrentHashMap<>();
+    private final List<AuditEvent> auditEvents = new CopyOnWriteArrayList<>();
 
     Store()
     {
@@ -218,6 +219,31 @@ public final class Store
     public SecretScanningRules getSecretScanningRules()
     {
         return secretScanningRules;
+    }
+
+    /**
+     * Records an event in the audit log.
+     *
+     * @param project the project it touched, or null
+     * @param repository the repository it touched, or null
+     * @param commitId the commit of that repository it touched, or null
+     */
+    public AuditEvent audit(String user, String category, String summary, Project project, Repository repository,
+            String commitId)
+    {
+        AuditEvent event = new AuditEvent(user, category, summary, project, repository, commitId);
+        auditEvents.add(event);
+        return event;
+    }
+
+    /**
+     * @return the audit log, newest first
+     */
+    public List<AuditEvent> getAuditEvents()
+    {
+        List<AuditEvent> list = new ArrayList<>(auditEvents);
+        java.util.Collections.reverse(list);
+        return list;
     }
 
     /**
@@ -843,6 +869,9 @@ public final class Store
 
     public static final class Project
     {
+        private static final AtomicInteger LAST_ID = new AtomicInteger();
+
+        private final int id = LAST_ID.incrementAndGet();
         private volatile String key;
         private final Map<String, Repository> repositories = new ConcurrentHashMap<>();
         private volatile String name;
@@ -854,6 +883,11 @@ public final class Store
             this.key = key;
             this.name = name;
             this.description = description;
+        }
+
+        public int getId()
+        {
+            return id;
         }
 
         public String getKey()
@@ -970,6 +1004,8 @@ public final class Store
         private final Map<String, String> branches = new LinkedHashMap<>(); // name to head commit
         private String defaultBranch;
         private volatile Repository refSyncOrigin;
+        private volatile Repository origin;
+        private final List<Push> pushes = new CopyOnWriteArrayList<>();
         private final Map<String, String> files = new TreeMap<>();
         private final Map<String, Commit> commits = new LinkedHashMap<>(); // id to commit, oldest first
         private final List<PullRequest> pullRequests = new CopyOnWriteArrayList<>();
@@ -1119,6 +1155,42 @@ public final class Store
         public void setRefSyncOrigin(Repository refSyncOrigin)
         {
             this.refSyncOrigin = refSyncOrigin;
+        }
+
+        /**
+         * @return the repository this one is a fork of, or null
+         */
+        public Repository getOrigin()
+        {
+            return origin;
+        }
+
+        public void setOrigin(Repository origin)
+        {
+            this.origin = origin;
+        }
+
+        /**
+         * Pushes a branch to a commit, creating the branch when it is new.
+         *
+         * @param trigger what pushed it, as the push log names it
+         */
+        public synchronized Push push(String user, String branch, String toHash, String trigger)
+        {
+            Push push = new Push(user, branch, branches.getOrDefault(branch, Push.NO_COMMIT), toHash, trigger);
+            addBranch(branch, toHash);
+            pushes.add(push);
+            return push;
+        }
+
+        /**
+         * @return the pushes, newest first
+         */
+        public List<Push> getPushes()
+        {
+            List<Push> list = new ArrayList<>(pushes);
+            java.util.Collections.reverse(list);
+            return list;
         }
 
         public synchronized void removeBranch(String name)

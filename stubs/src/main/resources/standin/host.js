@@ -1094,4 +1094,37 @@
     jQuery(document).on('click', '#finish-actions', function () {
         location.href = repositoryManagement();
     });
+
+    // Audit log: a filter's control opens its menu, and an option picked moves into the control;
+    // Apply loads the rows that the filters and the search pick, before its click ends; a row's
+    // toggle shows or hides the row of its other affected objects.
+    jQuery(document).on('click', '.audit-log-filter [class*=-select__control]', function () {
+        jQuery(this).siblings('[class*=-select__menu-list]').prop('hidden', false);
+    });
+
+    jQuery(document).on('click', '.audit-log-filter [class*=-select__menu-list] > div', function () {
+        var option = jQuery(this);
+        var prefix = option.closest('.audit-log-filter').attr('data-prefix');
+        option.parent().prop('hidden', true).siblings('[class*=-select__control]').append(jQuery('<div></div>')
+            .addClass(prefix + '-select__multi-value').append(jQuery('<span></span>')
+                .addClass(prefix + '-select__multi-value__label').text(option.text())));
+        option.remove();
+    });
+
+    jQuery(document).on('click', '.audit-log-apply-btn', function () {
+        var data = { q: jQuery('[data-testid=audit-log-search-box]').val() };
+        jQuery('.audit-log-filter').each(function () {
+            data[jQuery(this).attr('data-filter')] = jQuery(this).find('[class*=-select__multi-value__label]')
+                .map(function () { return jQuery(this).text(); }).get();
+        });
+        jQuery.ajax({ url: location.pathname, async: false, traditional: true, data: data }).done(function (page) {
+            jQuery('.audit-table').html(jQuery(page).find('.audit-table').html());
+        });
+    });
+
+    jQuery(document).on('click', '[data-testid*=toggle-expand]', function () {
+        var more = jQuery('tr[data-testid="' + jQuery(this).closest('tr').attr('data-testid') + '-supplementary"]');
+        more.prop('hidden', !more.prop('hidden'));
+        jQuery(this).attr('aria-label', more.prop('hidden') ? 'Expand more information' : 'Collapse');
+    });
 })();
