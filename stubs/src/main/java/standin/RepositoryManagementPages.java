@@ -1,8 +1,10 @@
 // Stand-in for the server whose web UI the page objects drive: the administration list of every
-// repository, searched and filtered by location, and deleting, moving and (un)archiving
-// repositories one by one or several at once.
+// repository, searched and filtered by location and by the day of last activity, the repositories
+// related to one, and deleting, moving and (un)archiving repositories one by one or several at once.
 package standin;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,7 +72,11 @@ final class RepositoryManagementPages
         Store store = request.getStore();
         String query = request.param("q") == null ? "" : request.param("q").trim();
         String location = request.param("location") == null ? LOCATIONS[0] : request.param("location");
-        Predicate<Store.Repository> inLocation = location(store, location);
+        Store.Repository relatedTo = request.param("related") == null || request.param("related").isEmpty() ? null
+                : store.getRepository(Integer.parseInt(request.param("related")));
+        Predicate<Store.Repository> inLocation = location(store, location)
+                .and(active(request.param("from"), request.param("to")))
+                .and(repository -> relatedTo == null || repository != relatedTo && root(repository) == root(relatedTo));
         StringBuilder rows = new StringBuilder();
         StringBuilder templates = new StringBuilder();
         String context = request.getHost().getContextPath();
@@ -122,6 +128,11 @@ final class RepositoryManagementPages
         values.put("query", Html.escape(query));
         values.put("projects", projects);
         values.put("taken", taken == null ? "" : Integer.toString(taken.getId()));
+        values.put("today", LocalDate.now().toString());
+        values.put("relatedId", relatedTo == null ? "" : Integer.toString(relatedTo.getId()));
+        values.put("related", relatedTo == null ? "" : "<div class=\"related-repositories-page\"><a class=\"go-back\" href=\""
+                + context + PATH + "\">Back</a> Related to <span class=\"repository-details\">"
+                + Html.escape(relatedTo.getProject().getName() + " / " + relatedTo.getName()) + "</span></div>");
         return Response.page(request, "RepositoryManagementPage", "Repositories", values);
     }
 
@@ -149,6 +160,31 @@ final class RepositoryManagementPages
             default:
                 return repository -> true;
         }
+    }
+
+    /**
+     * @param from the first day, or null or empty for none
+     * @param to the last day, or null or empty for none
+     * @return which repositories were last active (had their newest commit) within those days;
+     *         one without commits is in no days
+     */
+    private static Predicate<Store.Repository> active(String from, String to)
+    {
+        return repository ->
+        {
+            List<Store.Commit> commits = repository.getCommits();
+            LocalDate day = commits.isEmpty() ? null : LocalDate.ofInstant(commits.get(0).getDate(), ZoneId.systemDefault());
+            return (from == null || from.isEmpty() || day != null && !day.isBefore(LocalDate.parse(from)))
+                    && (to == null || to.isEmpty() || day != null && !day.isAfter(LocalDate.parse(to)));
+        };
+    }
+
+    /**
+     * @return the repository that the repository's forks, and their forks, come from
+     */
+    private static Store.Repository root(Store.Repository repository)
+    {
+        return repository.getOrigin() == null ? repository : root(repository.getOrigin());
     }
 
     private static String projectOptions(List<Store.Project> projects)

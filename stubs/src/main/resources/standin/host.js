@@ -220,6 +220,55 @@
         jQuery(jQuery(this).attr('data-enables')).prop('disabled', !this.checked);
     });
 
+    // A date picker: a click on it (or its input) opens the calendar of today's month, whose next
+    // month button turns the page; a day picked, or Delete in the input, hands the day (or '') on.
+    function datePicker(picker, today, pick) {
+        var prefix = picker.attr('data-testid').replace('--container', '');
+        var month;
+        var input = jQuery('<input type="text" readonly>').appendTo(picker);
+        var calendar = jQuery('<div hidden></div>').appendTo(picker);
+        var drawMonth = function () {
+            var parts = month.split('-').map(Number);
+            var days = new Date(parts[0], parts[1], 0).getDate();
+            var next = new Date(parts[0], parts[1], 1);
+            calendar.empty()
+                .append(jQuery('<button type="button">Next month</button>').attr('data-testid', prefix + '--calendar--next-month')
+                    .data('month', next.getFullYear() + '-' + String(next.getMonth() + 1).padStart(2, '0')))
+                .append(jQuery('<div></div>').attr('data-testid', prefix + '--calendar--container'));
+            for (var day = 1; day <= days; day++) {
+                var date = month + '-' + String(day).padStart(2, '0');
+                calendar.find('div').append(jQuery('<button type="button"></button>').text(day)
+                    .attr('data-testid', prefix + '--calendar--day')
+                    .attr('data-date', date).attr('data-today', String(date === today)));
+            }
+        };
+        var choose = function (date) {
+            input.val(date);
+            calendar.prop('hidden', true);
+            pick(date);
+        };
+        picker.on('click', function (e) {
+            if (e.target === this || e.target === input[0]) {
+                month = today.substring(0, 7);
+                drawMonth();
+                calendar.prop('hidden', false);
+                input.focus();
+            }
+        }).on('click', '[data-date]', function (e) {
+            e.stopPropagation();
+            choose(jQuery(this).attr('data-date'));
+        }).on('click', '[data-testid$=--calendar--next-month]', function (e) {
+            e.stopPropagation();
+            month = jQuery(this).data('month');
+            drawMonth();
+        });
+        input.on('keydown', function (e) {
+            if (e.key === 'Delete') {
+                choose('');
+            }
+        });
+    }
+
     // The users table shows the rows that match the search, the licence status and the days of last
     // activity chosen; each row's menu acts on that row's user.
     var users = jQuery('.paged-table[data-today]');
@@ -259,52 +308,10 @@
             drawUsers();
         });
         jQuery('.user-last-active-filter [data-field]').each(function () {
-            var picker = jQuery(this);
-            var field = picker.attr('data-field');
-            var prefix = picker.attr('data-testid').replace('--container', '');
-            var today = users.attr('data-today');
-            var month;
-            var input = jQuery('<input type="text" readonly>').appendTo(picker);
-            var calendar = jQuery('<div hidden></div>').appendTo(picker);
-            var drawMonth = function () {
-                var parts = month.split('-').map(Number);
-                var days = new Date(parts[0], parts[1], 0).getDate();
-                var next = new Date(parts[0], parts[1], 1);
-                calendar.empty()
-                    .append(jQuery('<button type="button">Next month</button>').attr('data-testid', prefix + '--calendar--next-month')
-                        .data('month', next.getFullYear() + '-' + String(next.getMonth() + 1).padStart(2, '0')))
-                    .append(jQuery('<div></div>').attr('data-testid', prefix + '--calendar--container'));
-                for (var day = 1; day <= days; day++) {
-                    var date = month + '-' + String(day).padStart(2, '0');
-                    calendar.find('div').append(jQuery('<button type="button"></button>').text(day)
-                        .attr('data-date', date).attr('data-today', String(date === today)));
-                }
-            };
-            picker.on('click', function (e) {
-                if (e.target === this || e.target === input[0]) {
-                    month = today.substring(0, 7);
-                    drawMonth();
-                    calendar.prop('hidden', false);
-                    input.focus();
-                }
-            }).on('click', '[data-date]', function (e) {
-                e.stopPropagation();
-                filters[field] = jQuery(this).attr('data-date');
-                input.val(filters[field]);
-                calendar.prop('hidden', true);
+            var field = jQuery(this).attr('data-field');
+            datePicker(jQuery(this), users.attr('data-today'), function (date) {
+                filters[field] = date;
                 drawUsers();
-            }).on('click', '[data-testid$=--calendar--next-month]', function (e) {
-                e.stopPropagation();
-                month = jQuery(this).data('month');
-                drawMonth();
-            });
-            input.on('keydown', function (e) {
-                if (e.key === 'Delete') {
-                    filters[field] = '';
-                    input.val('');
-                    calendar.prop('hidden', true);
-                    drawUsers();
-                }
             });
         });
     }
@@ -981,10 +988,10 @@
         });
     });
 
-    // Repository management: the search box and the location filter load the rows they match,
-    // before the key press or click ends; a row's actions trigger opens the menu on its
-    // repository, whose items put that repository's confirmation in the page (again after a move
-    // refused for a taken name).
+    // Repository management: the search box, the location filter and the days of last activity
+    // load the rows they match (of the repositories related to one, on that page), before the key
+    // press or click ends; a row's actions trigger opens the menu on its repository, whose items put
+    // that repository's confirmation in the page (again after a move refused for a taken name).
     function repositoryManagement() {
         return jQuery('body').attr('data-context') + '/admin/repository-management';
     }
@@ -992,13 +999,23 @@
     function loadRepositories() {
         var table = jQuery('.repository-management-table');
         jQuery.ajax({ url: repositoryManagement(), async: false, data: { q: jQuery('#search-filter').val(),
-            location: jQuery('.location-filter-select').attr('data-location') } }).done(function (page) {
+            location: jQuery('.location-filter-select').attr('data-location'), related: table.attr('data-related'),
+            from: jQuery('.repository-management-date-filter [data-field=from]').attr('data-date'),
+            to: jQuery('.repository-management-date-filter [data-field=to]').attr('data-date') } }).done(function (page) {
             table.html(jQuery(page).find('.repository-management-table').html());
             updateSelection();
         });
     }
 
     jQuery(document).on('input', '#search-filter', loadRepositories);
+
+    jQuery('.repository-management-date-filter [data-field]').each(function () {
+        var picker = jQuery(this);
+        datePicker(picker, picker.parent().attr('data-today'), function (date) {
+            picker.attr('data-date', date);
+            loadRepositories();
+        });
+    });
 
     jQuery(document).on('click', '.location-filter-select', function (e) {
         var select = jQuery(this);
@@ -1016,6 +1033,8 @@
         var menu = jQuery('.actions-menu-content').attr('data-id', row.attr('data-id')).prop('hidden', false);
         menu.find('[data-testid=archive-repository]').prop('hidden', archived);
         menu.find('[data-testid=unarchive-repository]').prop('hidden', !archived);
+        menu.find('[data-testid=view-related-repositories]').attr('href', repositoryManagement() + '?related='
+            + row.attr('data-id'));
     });
 
     jQuery(document).on('click', '.actions-menu-content [data-modal]', function (e) {
@@ -1039,7 +1058,7 @@
         jQuery('[data-testid=select-all-repositories--hidden-checkbox]').attr('aria-checked',
             count === 0 ? 'false' : count === boxes.length ? 'true' : 'mixed');
         jQuery('[data-testid=bulk-select-count]').text(count ? count + ' selected' : '');
-        jQuery('[data-testid=bulk-delete], [data-testid=bulk-move]').prop('hidden', count === 0);
+        jQuery('[data-testid^=bulk-]:button').prop('hidden', count === 0);
     }
 
     jQuery(document).on('click', '.repository-management-table tbody td:first-child', function () {
@@ -1054,18 +1073,20 @@
         updateSelection();
     });
 
-    jQuery(document).on('click', '[data-testid=bulk-delete], [data-testid=bulk-move]', function () {
+    jQuery(document).on('click', '[data-testid^=bulk-]:button', function () {
         var action = jQuery(this).attr('data-testid').substring(5);
         var modal = jQuery(jQuery('#bulk-modal').html()).appendTo('body').attr('data-action', action);
-        modal.find(action === 'delete' ? '.bulk-move-only' : '.bulk-delete-only').remove();
-        modal.find('[data-testid=bulk-action-heading]').text((action === 'delete' ? 'Delete ' : 'Move ')
+        modal.find('[class^=bulk-][class$=-only]').not('.bulk-' + action + '-only').remove();
+        modal.find('[data-testid=bulk-action-heading]').text(jQuery(this).text() + ' '
             + jQuery('[data-testid=select-repository--hidden-checkbox]:checked').length + ' repositories');
+        modal.click();
     });
 
     jQuery(document).on('change click', '[data-testid=bulk-action-modal]', function () {
         var modal = jQuery(this);
         modal.find('#confirm-actions').prop('disabled', modal.attr('data-done') === 'true'
-            || !(modal.find('.confirm-delete').prop('checked') || modal.find('input[name=project]').val()));
+            || !(modal.attr('data-action') === 'archive' || modal.find('.confirm-delete').prop('checked')
+                || modal.find('input[name=project]').val()));
     });
 
     jQuery(document).on('click', '#confirm-actions', function () {

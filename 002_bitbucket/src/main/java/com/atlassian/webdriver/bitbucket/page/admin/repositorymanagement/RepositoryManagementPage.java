@@ -35,6 +35,9 @@ public class RepositoryManagementPage extends BitbucketPage {
     @ElementBy(cssSelector = "[data-testid='bulk-action-modal']")
     private PageElement bulkActionModal;
 
+    @ElementBy(cssSelector = "button[data-testid='bulk-archive']")
+    private PageElement bulkArchiveButton;
+
     @ElementBy(cssSelector = "button[data-testid='bulk-delete']")
     private PageElement bulkDeleteButton;
 
@@ -68,6 +71,10 @@ public class RepositoryManagementPage extends BitbucketPage {
     @ElementBy(className = "repository-management-date-filter")
     private PageElement activityFilter;
 
+    public void clickBulkArchive() {
+        bulkArchiveButton.click();
+    }
+
     public void clickBulkDelete() {
         bulkDeleteButton.click();
     }
@@ -100,6 +107,11 @@ public class RepositoryManagementPage extends BitbucketPage {
     public BulkMoveConfirmationDialog getBulkMoveConfirmationDialog() {
         Poller.waitUntilTrue(bulkActionModal.timed().isVisible());
         return pageBinder.bind(BulkMoveConfirmationDialog.class, this, bulkActionModal);
+    }
+
+    public BulkToggleArchiveConfirmationDialog getBulkToggleArchiveConfirmationDialog() {
+        Poller.waitUntilTrue(bulkActionModal.timed().isVisible());
+        return pageBinder.bind(BulkToggleArchiveConfirmationDialog.class, this, bulkActionModal);
     }
 
     public DeleteConfirmationDialog getDeleteConfirmationDialog() {

@@ -1,5 +1,6 @@
 package com.atlassian.webdriver.bitbucket.page.admin.repositorymanagement;
 
+import com.atlassian.pageobjects.elements.query.Conditions;
 import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.pageobjects.elements.query.Queries;
 import com.atlassian.pageobjects.elements.timeout.Timeouts;
@@ -8,14 +9,18 @@ import com.atlassian.webdriver.bitbucket.page.AboutPage;
 import com.atlassian.webdriver.bitbucket.page.BitbucketLoginPage;
 
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.hamcrest.Matcher;
 import org.junit.Before;
 import org.junit.Test;
 
+import standin.Store;
+
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.containsInAnyOrder;
+import static org.hamcrest.Matchers.empty;
 import static org.hamcrest.Matchers.everyItem;
 import static org.hamcrest.Matchers.equalTo;
 import static org.hamcrest.Matchers.hasItem;
@@ -86,7 +91,7 @@ public class RepositoryManagementTest extends BrowserTestBase
     }
 
     @Test
-    public void severalRepositoriesAreMovedThenDeleted()
+    public void severalRepositoriesAreMovedArchivedThenDeleted()
     {
         store().addProject("RMB", "Bulk", "").addRepository("rmb-one");
         store().getProject("RMB").addRepository("rmb-two");
@@ -110,6 +115,15 @@ public class RepositoryManagementTest extends BrowserTestBase
 
         page = search("rmb-");
         page.clickSelectAll();
+        page.clickBulkArchive();
+        BulkToggleArchiveConfirmationDialog archive = page.getBulkToggleArchiveConfirmationDialog();
+        archive.clickConfirm();
+        Poller.waitUntilEquals("2 succeeded", archive.getSuccess());
+        archive.close();
+        assertTrue(store().getProject("RMC").getRepositories().stream().allMatch(repository -> repository.isArchived()));
+
+        page = search("rmb-");
+        page.clickSelectAll();
         page.clickBulkDelete();
         BulkDeleteConfirmationDialog delete = page.getBulkDeleteConfirmationDialog();
         delete.checkConfirm();
@@ -117,6 +131,39 @@ public class RepositoryManagementTest extends BrowserTestBase
         Poller.waitUntilEquals("2", delete.getProgress());
         delete.close();
         assertTrue(store().getProject("RMC").getRepositories().isEmpty());
+    }
+
+    @Test
+    public void activityDatesKeepTheRepositoriesLastActiveWithinThem()
+    {
+        store().addProject("RMA", "Active", "").addRepository("rma-active").addCommit(null, "admin", "Work", Map.of());
+        store().getProject("RMA").addRepository("rma-idle");
+        RepositoryManagementPage page = search("rma-");
+        waitForNames(page, containsInAnyOrder("rma-active", "rma-idle"));
+
+        page.getActivityFilter().chooseFromToday();
+        waitForNames(page, contains("rma-active"));
+        page.getActivityFilter().chooseFromEndOfNextMonth();
+        waitForNames(page, empty());
+        page.getActivityFilter().clearFromDate();
+        waitForNames(page, containsInAnyOrder("rma-active", "rma-idle"));
+    }
+
+    @Test
+    public void relatedRepositoriesAreThoseForkedFromTheSameOrigin()
+    {
+        Store.Repository origin = store().addProject("RMR", "Related", "").addRepository("rmr-origin");
+        store().getProject("RMR").addRepository("rmr-fork").setOrigin(origin);
+        store().getProject("RMR").addRepository("rmr-fork-of-fork").setOrigin(store().getProject("RMR").getRepository("rmr-fork"));
+        store().getProject("RMR").addRepository("rmr-other");
+        RepositoryManagementPage page = search("rmr-");
+
+        row(page, "rmr-fork").openActionsMenu().clickRelatedRepos();
+        assertTrue(page.isRelatedRepositoriesPage());
+        assertEquals("Related / rmr-fork", page.getRelatedToRepositoryDetails());
+        waitForNames(page, containsInAnyOrder("rmr-origin", "rmr-fork-of-fork"));
+        page.clickGoBack();
+        Poller.waitUntilFalse(Conditions.forSupplier(new Timeouts(), page::isRelatedRepositoriesPage));
     }
 
     private static RepositoryManagementPage search(String text)
