@@ -72,6 +72,7 @@ public final class HostServer
         UserAdminPages.register(this);
         BuildPages.register(this);
         PermissionPages.register(this);
+        AuditPages.register(this);
         server.start();
     }
 
