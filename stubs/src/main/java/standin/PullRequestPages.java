@@ -16,7 +16,7 @@ final class PullRequestPages
     static void register(HostServer host)
     {
         host.route("GET", REPO + "/pull-requests", true, request -> RepositoryPages.withRepository(request,
-                repository -> request.param("create") == null ? Response.notFound(request)
+                repository -> request.param("create") == null ? PullRequestActionPages.listPage(request, repository)
                         : createPage(request, repository, "", "")));
         host.route("POST", REPO + "/pull-requests", true, request -> RepositoryPages.withRepository(request,
                 repository -> create(request, repository)));
@@ -66,14 +66,12 @@ final class PullRequestPages
         {
             values.put(name, Html.escape(value(request, name)));
         }
-        values.put("from", Html.escape(value(request, "fromBranch")));
-        values.put("to", Html.escape(value(request, "toBranch")));
-        values.put("sourceItems", branchItems(repository, "#sourceBranch-field"));
-        values.put("targetItems", branchItems(repository, "#targetBranch-field"));
+        values.put("sourceSelector", branchSelector(repository, "source", "fromBranch", value(request, "fromBranch")));
+        values.put("targetSelector", branchSelector(repository, "target", "toBranch", value(request, "toBranch")));
         return Response.page(request, "PullRequestCreatePage", "Create pull request", values);
     }
 
-    private static Response pullRequestPage(Request request, Store.PullRequest pullRequest)
+    static Response pullRequestPage(Request request, Store.PullRequest pullRequest)
     {
         Map<String, String> values = new HashMap<>();
         values.put("title", Html.escape(pullRequest.getTitle()));
@@ -85,19 +83,25 @@ final class PullRequestPages
         StringBuilder reviewers = new StringBuilder();
         pullRequest.getReviewers().forEach(name -> reviewers.append("<li class=\"reviewer\">").append(Html.escape(name)).append("</li>"));
         values.put("reviewers", reviewers.toString());
+        values.put("actions", PullRequestActionPages.actions(request, pullRequest));
         return Response.page(request, "PullRequestPage", pullRequest.getTitle(), values);
     }
 
     /**
-     * @return the items of a branch selector's dialog, each putting its branch in {@code field}
+     * The source or the target branch selector of a form: a trigger showing the branch, the field
+     * {@code name} holding it, and a dialog of the repository's branches, each putting its branch
+     * there.
+     *
+     * @param side "source" or "target"
      */
-    private static String branchItems(Store.Repository repository, String field)
+    static String branchSelector(Store.Repository repository, String side, String name, String branch)
     {
         StringBuilder items = new StringBuilder();
-        repository.getBranches().keySet().forEach(name -> items.append("<li><a href=\"#\" class=\"result\" data-field=\"")
-                .append(field).append("\" data-id=\"").append(Html.escape(name)).append("\">").append(Html.escape(name))
-                .append("</a></li>"));
-        return items.toString();
+        repository.getBranches().keySet().forEach(each -> items.append("<li><a href=\"#\" class=\"result\" data-field=\"#")
+                .append(side).append("Branch-field\" data-id=\"").append(Html.escape(each)).append("\">")
+                .append(Html.escape(each)).append("</a></li>"));
+        return Pages.fragment("SourceTargetSelector", Map.of("side", side, "name", name, "branch", Html.escape(branch),
+                "items", items.toString()));
     }
 
     private static String value(Request request, String name)

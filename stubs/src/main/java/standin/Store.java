@@ -68,6 +68,8 @@ public final class Store
     private volatile String upstreamUrl;
     private final List<MeshNode> meshNodes = new CopyOnWriteArrayList<>();
     private final Map<Repository, String> migrationStatuses = new ConcurrentHashMap<>();
+    private final Permissions globalPermissions = new Permissions();
+    private final List<AuditEvent> auditEvents = new CopyOnWriteArrayList<>();
 
     Store()
     {
@@ -75,6 +77,8 @@ public final class Store
                 DefaultFuncTestData.getAdminPassword());
         addUser(DefaultFuncTestData.getRegularUser(), "Regular User", "user@example.com",
                 DefaultFuncTestData.getRegularUserPassword());
+        globalPermissions.getUsers().put(DefaultFuncTestData.getAdminUser(), "SYS_ADMIN");
+        globalPermissions.getUsers().put(DefaultFuncTestData.getRegularUser(), "LICENSED_USER");
     }
 
     public User addUser(String name, String displayName, String email, String password)
@@ -218,6 +222,31 @@ public final class Store
     public SecretScanningRules getSecretScanningRules()
     {
         return secretScanningRules;
+    }
+
+    /**
+     * Records an event in the audit log.
+     *
+     * @param project the project it touched, or null
+     * @param repository the repository it touched, or null
+     * @param commitId the commit of that repository it touched, or null
+     */
+    public AuditEvent audit(String user, String category, String summary, Project project, Repository repository,
+            String commitId)
+    {
+        AuditEvent event = new AuditEvent(user, category, summary, project, repository, commitId);
+        auditEvents.add(event);
+        return event;
+    }
+
+    /**
+     * @return the audit log, newest first
+     */
+    public List<AuditEvent> getAuditEvents()
+    {
+        List<AuditEvent> list = new ArrayList<>(auditEvents);
+        java.util.Collections.reverse(list);
+        return list;
     }
 
     /**
@@ -624,6 +653,14 @@ public final class Store
     }
 
     /**
+     * @return the global permissions; the admin starts as system administrator
+     */
+    public Permissions getGlobalPermissions()
+    {
+        return globalPermissions;
+    }
+
+    /**
      * @return the value the administration pages saved under the key, else the default
      */
     public String getSetting(String key, String defaultValue)
@@ -843,11 +880,17 @@ public final class Store
 
     public static final class Project
     {
+        private static final AtomicInteger LAST_ID = new AtomicInteger();
+
+        private final int id = LAST_ID.incrementAndGet();
         private volatile String key;
         private final Map<String, Repository> repositories = new ConcurrentHashMap<>();
         private volatile String name;
         private volatile String description;
         private final Set<String> enabledHooks = ConcurrentHashMap.newKeySet();
+        private final Permissions permissions = new Permissions();
+        private volatile String allUsersPermission;
+        private volatile boolean publicAccess;
         private final Map<String, List<String>> reviewerGroups = new ConcurrentSkipListMap<>();
 
         private Project(String key, String name, String description)
@@ -855,6 +898,11 @@ public final class Store
             this.key = key;
             this.name = name;
             this.description = description;
+        }
+
+        public int getId()
+        {
+            return id;
         }
 
         public String getKey()
@@ -898,6 +946,37 @@ public final class Store
         public Set<String> getEnabledHooks()
         {
             return enabledHooks;
+        }
+
+        public Permissions getPermissions()
+        {
+            return permissions;
+        }
+
+        /**
+         * @return the permission every licensed user has on the project, or null for none
+         */
+        public String getAllUsersPermission()
+        {
+            return allUsersPermission;
+        }
+
+        public void setAllUsersPermission(String allUsersPermission)
+        {
+            this.allUsersPermission = allUsersPermission;
+        }
+
+        /**
+         * @return whether anyone, even without logging in, may read the project's repositories
+         */
+        public boolean isPublic()
+        {
+            return publicAccess;
+        }
+
+        public void setPublic(boolean publicAccess)
+        {
+            this.publicAccess = publicAccess;
         }
 
         /**
@@ -979,14 +1058,19 @@ public final class Store
         private final Map<String, String> branches = new LinkedHashMap<>(); // name to head commit
         private String defaultBranch;
         private volatile Repository refSyncOrigin;
+        private volatile Repository origin;
+        private final List<Push> pushes = new CopyOnWriteArrayList<>();
         private final Map<String, String> files = new TreeMap<>();
         private final Map<String, Commit> commits = new LinkedHashMap<>(); // id to commit, oldest first
         private final List<PullRequest> pullRequests = new CopyOnWriteArrayList<>();
+        private final List<RequiredBuilds> requiredBuilds = new CopyOnWriteArrayList<>();
         private final List<Shortcut> shortcuts = new ArrayList<>();
         private final Set<String> labels = new TreeSet<>();
         private final Map<String, Watch> watches = new HashMap<>(); // user name to what the user watches
         private int lastShortcutId;
+        private long lastPullRequestId;
         private volatile boolean publicAccess;
+        private final Permissions permissions = new Permissions();
 
         private Repository(Project project, String name)
         {
@@ -1130,6 +1214,42 @@ public final class Store
             this.refSyncOrigin = refSyncOrigin;
         }
 
+        /**
+         * @return the repository this one is a fork of, or null
+         */
+        public Repository getOrigin()
+        {
+            return origin;
+        }
+
+        public void setOrigin(Repository origin)
+        {
+            this.origin = origin;
+        }
+
+        /**
+         * Pushes a branch to a commit, creating the branch when it is new.
+         *
+         * @param trigger what pushed it, as the push log names it
+         */
+        public synchronized Push push(String user, String branch, String toHash, String trigger)
+        {
+            Push push = new Push(user, branch, branches.getOrDefault(branch, Push.NO_COMMIT), toHash, trigger);
+            addBranch(branch, toHash);
+            pushes.add(push);
+            return push;
+        }
+
+        /**
+         * @return the pushes, newest first
+         */
+        public List<Push> getPushes()
+        {
+            List<Push> list = new ArrayList<>(pushes);
+            java.util.Collections.reverse(list);
+            return list;
+        }
+
         public synchronized void removeBranch(String name)
         {
             branches.remove(name);
@@ -1196,9 +1316,14 @@ public final class Store
          */
         public synchronized PullRequest addPullRequest(String title, String author)
         {
-            PullRequest pullRequest = new PullRequest(this, pullRequests.size() + 1, title, author);
+            PullRequest pullRequest = new PullRequest(this, ++lastPullRequestId, title, author);
             pullRequests.add(pullRequest);
             return pullRequest;
+        }
+
+        public void deletePullRequest(PullRequest pullRequest)
+        {
+            pullRequests.remove(pullRequest);
         }
 
         /**
@@ -1209,6 +1334,14 @@ public final class Store
             List<PullRequest> list = new ArrayList<>(pullRequests);
             list.sort((a, b) -> Long.compare(b.id, a.id));
             return list;
+        }
+
+        /**
+         * @return its required-builds merge checks, oldest first, to read or add to
+         */
+        public List<RequiredBuilds> getRequiredBuilds()
+        {
+            return requiredBuilds;
         }
 
         /**
@@ -1243,16 +1376,21 @@ public final class Store
         }
 
         /**
-         * @return whether anyone, even without logging in, may read the repository
+         * @return whether anyone, even without logging in, may read the repository, or its project
          */
         public boolean isPublic()
         {
-            return publicAccess;
+            return publicAccess || project.isPublic();
         }
 
         public void setPublic(boolean publicAccess)
         {
             this.publicAccess = publicAccess;
+        }
+
+        public Permissions getPermissions()
+        {
+            return permissions;
         }
 
         /**
@@ -1298,6 +1436,24 @@ public final class Store
      * ({@code ALL}, {@code DEFAULT_BRANCH} or {@code NONE}).
      */
     public record Watch(String pullRequestScope, String pushScope)
+    {
+    }
+
+    /**
+     * Which branches a rule applies to: the kind of matcher ({@code ANY_REF}, {@code BRANCH},
+     * {@code PATTERN} or {@code BRANCHING_MODEL}) and the branch, pattern or branch type it names
+     * (empty for {@code ANY_REF}).
+     */
+    public record RefMatcher(String type, String value)
+    {
+    }
+
+    /**
+     * A merge check: pull requests into the branches {@code destination} matches need successful
+     * builds with these keys, except those from the branches {@code exemption} matches (null for
+     * none).
+     */
+    public record RequiredBuilds(List<String> buildKeys, RefMatcher destination, RefMatcher exemption)
     {
     }
 
@@ -1466,13 +1622,23 @@ public final class Store
         DECLINED
     }
 
+    /**
+     * What a user said of a pull request from its toolbar.
+     */
+    public enum ReviewerStatus
+    {
+        APPROVED,
+        NEEDS_WORK
+    }
+
     public static final class PullRequest
     {
         private final Repository repository;
         private final long id;
-        private final String title;
+        private volatile String title;
         private final String author;
         private final List<String> reviewers = new CopyOnWriteArrayList<>();
+        private final Map<String, ReviewerStatus> statuses = new ConcurrentHashMap<>(); // user name to status
         private volatile PullRequestState state = PullRequestState.OPEN;
         private volatile String description = "";
         private volatile String fromBranch = "";
@@ -1565,6 +1731,46 @@ public final class Store
         public PullRequest setState(PullRequestState state)
         {
             this.state = state;
+            return this;
+        }
+
+        public PullRequest setTitle(String title)
+        {
+            this.title = title;
+            return this;
+        }
+
+        /**
+         * Takes the user away from the reviewers, with what they said.
+         */
+        public PullRequest removeReviewer(String name)
+        {
+            reviewers.remove(name);
+            statuses.remove(name);
+            return this;
+        }
+
+        /**
+         * @return what the user said of it, or null (not approved, no work asked for)
+         */
+        public ReviewerStatus getStatus(String name)
+        {
+            return statuses.get(name);
+        }
+
+        /**
+         * @param status what the user says of it now, or null to take back what they said
+         */
+        public PullRequest setStatus(String name, ReviewerStatus status)
+        {
+            if (status == null)
+            {
+                statuses.remove(name);
+            }
+            else
+            {
+                statuses.put(name, status);
+            }
             return this;
         }
     }
@@ -1920,6 +2126,32 @@ public final class Store
         public String getAuthentication()
         {
             return authentication;
+        }
+    }
+
+    /**
+     * The permission granted to each user and to each group, by name: on a project, on a
+     * repository or on the whole server.
+     */
+    public static final class Permissions
+    {
+        private final Map<String, String> users = new ConcurrentSkipListMap<>();
+        private final Map<String, String> groups = new ConcurrentSkipListMap<>();
+
+        /**
+         * @return the name of the permission of each user, by user name in order
+         */
+        public Map<String, String> getUsers()
+        {
+            return users;
+        }
+
+        /**
+         * @return the name of the permission of each group, by group name in order
+         */
+        public Map<String, String> getGroups()
+        {
+            return groups;
         }
     }
 }

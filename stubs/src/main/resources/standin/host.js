@@ -220,6 +220,55 @@
         jQuery(jQuery(this).attr('data-enables')).prop('disabled', !this.checked);
     });
 
+    // A date picker: a click on it (or its input) opens the calendar of today's month, whose next
+    // month button turns the page; a day picked, or Delete in the input, hands the day (or '') on.
+    function datePicker(picker, today, pick) {
+        var prefix = picker.attr('data-testid').replace('--container', '');
+        var month;
+        var input = jQuery('<input type="text" readonly>').appendTo(picker);
+        var calendar = jQuery('<div hidden></div>').appendTo(picker);
+        var drawMonth = function () {
+            var parts = month.split('-').map(Number);
+            var days = new Date(parts[0], parts[1], 0).getDate();
+            var next = new Date(parts[0], parts[1], 1);
+            calendar.empty()
+                .append(jQuery('<button type="button">Next month</button>').attr('data-testid', prefix + '--calendar--next-month')
+                    .data('month', next.getFullYear() + '-' + String(next.getMonth() + 1).padStart(2, '0')))
+                .append(jQuery('<div></div>').attr('data-testid', prefix + '--calendar--container'));
+            for (var day = 1; day <= days; day++) {
+                var date = month + '-' + String(day).padStart(2, '0');
+                calendar.find('div').append(jQuery('<button type="button"></button>').text(day)
+                    .attr('data-testid', prefix + '--calendar--day')
+                    .attr('data-date', date).attr('data-today', String(date === today)));
+            }
+        };
+        var choose = function (date) {
+            input.val(date);
+            calendar.prop('hidden', true);
+            pick(date);
+        };
+        picker.on('click', function (e) {
+            if (e.target === this || e.target === input[0]) {
+                month = today.substring(0, 7);
+                drawMonth();
+                calendar.prop('hidden', false);
+                input.focus();
+            }
+        }).on('click', '[data-date]', function (e) {
+            e.stopPropagation();
+            choose(jQuery(this).attr('data-date'));
+        }).on('click', '[data-testid$=--calendar--next-month]', function (e) {
+            e.stopPropagation();
+            month = jQuery(this).data('month');
+            drawMonth();
+        });
+        input.on('keydown', function (e) {
+            if (e.key === 'Delete') {
+                choose('');
+            }
+        });
+    }
+
     // The users table shows the rows that match the search, the licence status and the days of last
     // activity chosen; each row's menu acts on that row's user.
     var users = jQuery('.paged-table[data-today]');
@@ -259,52 +308,10 @@
             drawUsers();
         });
         jQuery('.user-last-active-filter [data-field]').each(function () {
-            var picker = jQuery(this);
-            var field = picker.attr('data-field');
-            var prefix = picker.attr('data-testid').replace('--container', '');
-            var today = users.attr('data-today');
-            var month;
-            var input = jQuery('<input type="text" readonly>').appendTo(picker);
-            var calendar = jQuery('<div hidden></div>').appendTo(picker);
-            var drawMonth = function () {
-                var parts = month.split('-').map(Number);
-                var days = new Date(parts[0], parts[1], 0).getDate();
-                var next = new Date(parts[0], parts[1], 1);
-                calendar.empty()
-                    .append(jQuery('<button type="button">Next month</button>').attr('data-testid', prefix + '--calendar--next-month')
-                        .data('month', next.getFullYear() + '-' + String(next.getMonth() + 1).padStart(2, '0')))
-                    .append(jQuery('<div></div>').attr('data-testid', prefix + '--calendar--container'));
-                for (var day = 1; day <= days; day++) {
-                    var date = month + '-' + String(day).padStart(2, '0');
-                    calendar.find('div').append(jQuery('<button type="button"></button>').text(day)
-                        .attr('data-date', date).attr('data-today', String(date === today)));
-                }
-            };
-            picker.on('click', function (e) {
-                if (e.target === this || e.target === input[0]) {
-                    month = today.substring(0, 7);
-                    drawMonth();
-                    calendar.prop('hidden', false);
-                    input.focus();
-                }
-            }).on('click', '[data-date]', function (e) {
-                e.stopPropagation();
-                filters[field] = jQuery(this).attr('data-date');
-                input.val(filters[field]);
-                calendar.prop('hidden', true);
+            var field = jQuery(this).attr('data-field');
+            datePicker(jQuery(this), users.attr('data-today'), function (date) {
+                filters[field] = date;
                 drawUsers();
-            }).on('click', '[data-testid$=--calendar--next-month]', function (e) {
-                e.stopPropagation();
-                month = jQuery(this).data('month');
-                drawMonth();
-            });
-            input.on('keydown', function (e) {
-                if (e.key === 'Delete') {
-                    filters[field] = '';
-                    input.val('');
-                    calendar.prop('hidden', true);
-                    drawUsers();
-                }
             });
         });
     }
@@ -394,6 +401,69 @@
         jQuery('#' + container.attr('id').substring('s2id_'.length)).val(option.attr('data-id'));
         container.find('.select2-input').val('').trigger('input');
         container.find('.select2-drop').prop('hidden', true);
+    });
+
+    // A permissions table (data-permission-url) grants the users or groups picked in its select,
+    // revokes a row's, or loads more rows; it redraws from the answer, keeping the rows it showed,
+    // and its data-last-updated grows. A refused revoke shows its error in the row.
+    var changePermissions = function (table, type, data) {
+        data.shown = table.find('tbody > tr').length;
+        return jQuery.ajax({ url: table.attr('data-permission-url'), type: type, data: data, traditional: true })
+            .done(function (html) {
+                table.html(html).removeData('picked')
+                    .attr('data-last-updated', Math.max(Date.now(), Number(table.attr('data-last-updated')) + 1));
+            });
+    };
+    jQuery(document).on('click', '[data-permission-url] .select2-result', function () {
+        var table = jQuery(this).closest('[data-permission-url]');
+        table.data('picked', (table.data('picked') || []).concat(jQuery(this).attr('data-id')));
+    });
+    jQuery(document).on('click', '[data-permission-url] .add-button', function () {
+        var table = jQuery(this).closest('[data-permission-url]');
+        changePermissions(table, 'POST', { action: 'add', id: table.data('picked') || [] });
+    });
+    jQuery(document).on('click', '[data-permission-url] .remove-button', function () {
+        var row = jQuery(this).closest('tr');
+        changePermissions(row.closest('[data-permission-url]'), 'POST', { action: 'remove', id: row.attr('data-id') })
+            .fail(function (xhr) {
+                row.find('.error').remove();
+                row.append(jQuery('<td class="error">').text(xhr.responseText));
+            });
+    });
+    jQuery(document).on('click', '[data-permission-url] .load-more', function (e) {
+        e.preventDefault();
+        changePermissions(jQuery(this).closest('[data-permission-url]'), 'GET', { more: true });
+    });
+
+    // A section with data-save-url saves an input of it as soon as it changes; its spinner shows
+    // until the answer, the page again, whose sections of that kind take the place of these.
+    jQuery(document).on('change', '[data-save-url] input', function () {
+        var section = jQuery(this).closest('[data-save-url]');
+        section.find('.submit-spinner').prop('hidden', false);
+        jQuery.post(section.attr('data-save-url'), { name: this.name, value: this.type === 'checkbox' ? String(this.checked) : this.value })
+            .done(function (page) {
+                jQuery('[data-save-url]').each(function () {
+                    jQuery(this).replaceWith(jQuery(page).find('#' + this.id));
+                });
+            });
+    });
+
+    // The policies form: a change enables its buttons; Save posts the form and Cancel puts back the
+    // saved choice, and either disables them again once done.
+    jQuery(document).on('change', '.policies-form input', function () {
+        jQuery(this).closest('form').find('button').prop('disabled', false);
+    });
+    jQuery(document).on('click', '.policies-form button[type=button]', function () {
+        var form = jQuery(this).closest('form');
+        form.find('input[value="' + form.attr('data-saved') + '"]').prop('checked', true);
+        form.find('button').prop('disabled', true);
+    });
+    jQuery(document).on('submit', '.policies-form', function (e) {
+        e.preventDefault();
+        var form = jQuery(this);
+        jQuery.post(form.attr('action'), form.serialize()).done(function () {
+            form.attr('data-saved', form.find('input:checked').val()).find('button').prop('disabled', true);
+        });
     });
 
     // The search server's authentication: its radio buttons have a name each, so picking one
@@ -791,8 +861,8 @@
         view.attr('data-last-updated', Math.max(Date.now(), Number(view.attr('data-last-updated')) + 1));
     });
 
-    // The branch list's keys: f focuses the filter, o opens the comparison, and Delete asks to
-    // delete the focused branch.
+    // The branch list's keys: f focuses the filter, o compares the focused branch with the list's
+    // base, and Delete asks to delete the focused branch.
     jQuery(document).on('keydown', function (e) {
         var list = jQuery('#branch-list');
         if (!list.length || jQuery(e.target).is('input, textarea')) {
@@ -803,11 +873,24 @@
             e.preventDefault();
             jQuery('#paged-table-input-for-branch-list').focus();
         } else if (e.key === 'o') {
-            location.href = list.attr('data-compare-url');
+            var refs = { sourceBranch: branch, targetBranch: new URLSearchParams(location.search).get('base') };
+            location.href = list.attr('data-compare-url') + '?' + jQuery.param(refs);
         } else if (e.key === 'Delete' && branch) {
             var dialog = jQuery(jQuery('#delete-branch-dialog').html()).appendTo('body');
             dialog.find('[name=branch]').val(branch);
             dialog.find('.message').text('Delete branch ' + branch + '?');
+        }
+    });
+
+    // The compare page shows the comparison with the branch picked, and the keys 1 and 2 open its
+    // diff tab and its commits tab.
+    jQuery(document).on('change', '.compare-refs input', function () {
+        this.form.submit();
+    });
+    jQuery(document).on('keydown', function (e) {
+        var tab = jQuery('.compare-tabs a[data-key="' + e.key + '"]');
+        if (tab.length && !jQuery(e.target).is('input, textarea')) {
+            location.href = tab.attr('href');
         }
     });
 
@@ -918,6 +1001,13 @@
         var dialog = list.closest('.clone-dialog');
         var protocol = dialog.find('[data-protocol].selected').attr('data-protocol');
         dialog.find('.clone-url-input').val(dialog.find('.mirror-item.selected').attr('data-' + protocol));
+    });
+
+    // On a pull request's page, e opens its edit dialog as the "more" menu's edit item does.
+    jQuery(document).on('keydown', function (e) {
+        if (e.key === 'e' && !jQuery(e.target).is('input, textarea') && !jQuery('#edit-pull-request-dialog').length) {
+            jQuery('#pull-request-header-more [data-action=edit]').click();
+        }
     });
 
     // The header's quick search shows what its data-suggest URL finds for the term typed; the
@@ -1061,10 +1151,10 @@
         jQuery(this).closest('form').get(0).submit();
     });
 
-    // Repository management: the search box and the location filter load the rows they match,
-    // before the key press or click ends; a row's actions trigger opens the menu on its
-    // repository, whose items put that repository's confirmation in the page (again after a move
-    // refused for a taken name).
+    // Repository management: the search box, the location filter and the days of last activity
+    // load the rows they match (of the repositories related to one, on that page), before the key
+    // press or click ends; a row's actions trigger opens the menu on its repository, whose items put
+    // that repository's confirmation in the page (again after a move refused for a taken name).
     function repositoryManagement() {
         return jQuery('body').attr('data-context') + '/admin/repository-management';
     }
@@ -1072,13 +1162,23 @@
     function loadRepositories() {
         var table = jQuery('.repository-management-table');
         jQuery.ajax({ url: repositoryManagement(), async: false, data: { q: jQuery('#search-filter').val(),
-            location: jQuery('.location-filter-select').attr('data-location') } }).done(function (page) {
+            location: jQuery('.location-filter-select').attr('data-location'), related: table.attr('data-related'),
+            from: jQuery('.repository-management-date-filter [data-field=from]').attr('data-date'),
+            to: jQuery('.repository-management-date-filter [data-field=to]').attr('data-date') } }).done(function (page) {
             table.html(jQuery(page).find('.repository-management-table').html());
             updateSelection();
         });
     }
 
     jQuery(document).on('input', '#search-filter', loadRepositories);
+
+    jQuery('.repository-management-date-filter [data-field]').each(function () {
+        var picker = jQuery(this);
+        datePicker(picker, picker.parent().attr('data-today'), function (date) {
+            picker.attr('data-date', date);
+            loadRepositories();
+        });
+    });
 
     jQuery(document).on('click', '.location-filter-select', function (e) {
         var select = jQuery(this);
@@ -1096,6 +1196,8 @@
         var menu = jQuery('.actions-menu-content').attr('data-id', row.attr('data-id')).prop('hidden', false);
         menu.find('[data-testid=archive-repository]').prop('hidden', archived);
         menu.find('[data-testid=unarchive-repository]').prop('hidden', !archived);
+        menu.find('[data-testid=view-related-repositories]').attr('href', repositoryManagement() + '?related='
+            + row.attr('data-id'));
     });
 
     jQuery(document).on('click', '.actions-menu-content [data-modal]', function (e) {
@@ -1119,7 +1221,7 @@
         jQuery('[data-testid=select-all-repositories--hidden-checkbox]').attr('aria-checked',
             count === 0 ? 'false' : count === boxes.length ? 'true' : 'mixed');
         jQuery('[data-testid=bulk-select-count]').text(count ? count + ' selected' : '');
-        jQuery('[data-testid=bulk-delete], [data-testid=bulk-move]').prop('hidden', count === 0);
+        jQuery('[data-testid^=bulk-]:button').prop('hidden', count === 0);
     }
 
     jQuery(document).on('click', '.repository-management-table tbody td:first-child', function () {
@@ -1134,18 +1236,20 @@
         updateSelection();
     });
 
-    jQuery(document).on('click', '[data-testid=bulk-delete], [data-testid=bulk-move]', function () {
+    jQuery(document).on('click', '[data-testid^=bulk-]:button', function () {
         var action = jQuery(this).attr('data-testid').substring(5);
         var modal = jQuery(jQuery('#bulk-modal').html()).appendTo('body').attr('data-action', action);
-        modal.find(action === 'delete' ? '.bulk-move-only' : '.bulk-delete-only').remove();
-        modal.find('[data-testid=bulk-action-heading]').text((action === 'delete' ? 'Delete ' : 'Move ')
+        modal.find('[class^=bulk-][class$=-only]').not('.bulk-' + action + '-only').remove();
+        modal.find('[data-testid=bulk-action-heading]').text(jQuery(this).text() + ' '
             + jQuery('[data-testid=select-repository--hidden-checkbox]:checked').length + ' repositories');
+        modal.click();
     });
 
     jQuery(document).on('change click', '[data-testid=bulk-action-modal]', function () {
         var modal = jQuery(this);
         modal.find('#confirm-actions').prop('disabled', modal.attr('data-done') === 'true'
-            || !(modal.find('.confirm-delete').prop('checked') || modal.find('input[name=project]').val()));
+            || !(modal.attr('data-action') === 'archive' || modal.find('.confirm-delete').prop('checked')
+                || modal.find('input[name=project]').val()));
     });
 
     jQuery(document).on('click', '#confirm-actions', function () {
@@ -1173,5 +1277,97 @@
 
     jQuery(document).on('click', '#finish-actions', function () {
         location.href = repositoryManagement();
+    });
+
+    // A ref matcher selector: Enter in its branch field picks the branch typed, else the first
+    // whose name holds it; a click on its branching model opens the branch types, and a click on
+    // one picks it.
+    jQuery(document).on('keydown', '.branch-selector input[type=text]', function (e) {
+        if (e.key !== 'Enter') {
+            return;
+        }
+        e.preventDefault();
+        var typed = this.value;
+        var selector = jQuery(this).closest('.branch-selector');
+        var names = selector.find('[data-value]').map(function () {
+            return jQuery(this).attr('data-value');
+        }).get();
+        var name = names.indexOf(typed) >= 0 ? typed : names.filter(function (each) {
+            return each.indexOf(typed) >= 0;
+        })[0];
+        if (name !== undefined) {
+            selector.find('.filterable-tabs__single-value').text(name);
+            selector.find('input[type=hidden]').val(name);
+            this.value = '';
+        }
+    });
+    jQuery(document).on('click', '.branch-model-selector', function (e) {
+        var selector = jQuery(this);
+        var option = jQuery(e.target).closest('.branch-model-selector__option');
+        var menu = selector.find('.branch-model-selector__menu');
+        if (option.length) {
+            var name = option.find('.model-name').text();
+            selector.find('.branch-model-selector__single-value .model-name').text(name);
+            selector.find('input[type=hidden]').val(name);
+        }
+        menu.prop('hidden', option.length > 0 || !menu.prop('hidden'));
+    });
+
+    // A build keys selector: a click opens its keys, typing shows those that hold the text, and a
+    // click on a key adds it to the chosen ones, which its form posts.
+    jQuery(document).on('click', '.build-keys-selector', function (e) {
+        var selector = jQuery(this);
+        var option = jQuery(e.target).closest('.build-parent-keys-selector__option');
+        var menu = selector.find('.build-parent-keys-selector__menu');
+        if (option.length) {
+            var key = option.attr('data-test-value');
+            var chosen = jQuery('<div class="build-parent-keys-selector__multi-value">'
+                + '<span class="build-parent-keys-selector__multi-value__label"></span>'
+                + '<input type="hidden" name="buildKey"></div>');
+            chosen.find('span').text(key);
+            chosen.find('input').val(key);
+            selector.find('input[type=text]').before(chosen).val('');
+            option.remove();
+        }
+        menu.prop('hidden', option.length > 0);
+    });
+    jQuery(document).on('input', '.build-keys-selector input[type=text]', function () {
+        var typed = this.value;
+        jQuery(this).closest('.build-keys-selector').find('.build-parent-keys-selector__option').each(function () {
+            this.hidden = jQuery(this).attr('data-test-value').indexOf(typed) < 0;
+        });
+    });
+
+    // Audit log: a filter's control opens its menu, and an option picked moves into the control;
+    // Apply loads the rows that the filters and the search pick, before its click ends; a row's
+    // toggle shows or hides the row of its other affected objects.
+    jQuery(document).on('click', '.audit-log-filter [class*=-select__control]', function () {
+        jQuery(this).siblings('[class*=-select__menu-list]').prop('hidden', false);
+    });
+
+    jQuery(document).on('click', '.audit-log-filter [class*=-select__menu-list] > div', function () {
+        var option = jQuery(this);
+        var prefix = option.closest('.audit-log-filter').attr('data-prefix');
+        option.parent().prop('hidden', true).siblings('[class*=-select__control]').append(jQuery('<div></div>')
+            .addClass(prefix + '-select__multi-value').append(jQuery('<span></span>')
+                .addClass(prefix + '-select__multi-value__label').text(option.text())));
+        option.remove();
+    });
+
+    jQuery(document).on('click', '.audit-log-apply-btn', function () {
+        var data = { q: jQuery('[data-testid=audit-log-search-box]').val() };
+        jQuery('.audit-log-filter').each(function () {
+            data[jQuery(this).attr('data-filter')] = jQuery(this).find('[class*=-select__multi-value__label]')
+                .map(function () { return jQuery(this).text(); }).get();
+        });
+        jQuery.ajax({ url: location.pathname, async: false, traditional: true, data: data }).done(function (page) {
+            jQuery('.audit-table').html(jQuery(page).find('.audit-table').html());
+        });
+    });
+
+    jQuery(document).on('click', '[data-testid*=toggle-expand]', function () {
+        var more = jQuery('tr[data-testid="' + jQuery(this).closest('tr').attr('data-testid') + '-supplementary"]');
+        more.prop('hidden', !more.prop('hidden'));
+        jQuery(this).attr('aria-label', more.prop('hidden') ? 'Expand more information' : 'Collapse');
     });
 })();
