@@ -891,6 +891,7 @@ public final class Store
         private final Permissions permissions = new Permissions();
         private volatile String allUsersPermission;
         private volatile boolean publicAccess;
+        private final Map<String, List<String>> reviewerGroups = new ConcurrentSkipListMap<>();
 
         private Project(String key, String name, String description)
         {
@@ -976,6 +977,14 @@ public final class Store
         public void setPublic(boolean publicAccess)
         {
             this.publicAccess = publicAccess;
+        }
+
+        /**
+         * @return the project's reviewer groups by name, each to the usernames of its reviewers
+         */
+        public Map<String, List<String>> getReviewerGroups()
+        {
+            return reviewerGroups;
         }
 
         public Repository getRepository(String slug)

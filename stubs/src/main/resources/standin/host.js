@@ -1041,7 +1041,8 @@
     });
 
     // The import page: a source button shows its panel as the active one; the submit button posts
-    // the active panel's fields, then shows the errors or tells of the job created.
+    // the active panel's fields, then shows the errors, tells of the job created or, once a source
+    // connects, shows the select step.
     define('bitbucket-plugin-importer/internal/import-form/import-form', function () {
         var state = { importing: { jobId: null } };
         return { _getState: function () { return state; } };
@@ -1058,17 +1059,96 @@
         page.find('.active input').each(function () {
             fields[this.name] = this.value;
         });
+        fields.source = page.find('div[data-source].active').attr('data-source');
         jQuery.ajax({ url: page.attr('data-import-url'), type: 'POST', async: false, data: fields }).done(function (text) {
             var answer = JSON.parse(text);
             page.find('.active .error').text('');
             jQuery.each(answer.errors || {}, function (property, error) {
                 page.find('.active div[data-property="' + property + '"] .error').text(error);
             });
-            if (answer.jobId) {
-                require('bitbucket-plugin-importer/internal/import-form/import-form')._getState().importing.jobId = answer.jobId;
-                require('eve').trigger('bitbucket.internal.DO_NOT_USE.importer.job.created');
+            if (answer.connected) {
+                page.find('#landing-page').prop('hidden', true);
+                page.find('#select-repository').prop('hidden', false);
+                location.hash = 'select-repository';
             }
+            importStarted(answer);
         });
+    });
+    function importStarted(answer) {
+        if (answer.jobId) {
+            require('bitbucket-plugin-importer/internal/import-form/import-form')._getState().importing.jobId = answer.jobId;
+            require('eve').trigger('bitbucket.internal.DO_NOT_USE.importer.job.created');
+        }
+    }
+
+    // The select step: picking "select repositories", or another owner while it is picked, loads
+    // the owner's repositories as checkboxes; import posts the owner and all or the checked ones.
+    function loadImportList() {
+        jQuery.ajax({ url: jQuery('.import-page-body').attr('data-import-url'), type: 'POST', async: false,
+            data: { action: 'list', owner: jQuery('#repo-owners').val() } }).done(function (html) {
+            jQuery('#repository-list').html(html);
+            require('eve').trigger('bitbucket.internal.DO_NOT_USE.importer.repository.list.dataLoaded');
+        });
+    }
+    jQuery(document).on('click', '#select-repositories', loadImportList);
+    jQuery(document).on('click', '#s2id_repo-owners .select2-result', function () {
+        jQuery('#repository-list').html('<div class="error"></div>');
+        if (jQuery('#select-repositories').prop('checked')) {
+            loadImportList();
+        }
+    });
+    jQuery(document).on('click', '#import-repositories', function () {
+        var checked = jQuery('#repository-list input:checked').map(function () { return this.value; }).get();
+        jQuery.ajax({ url: jQuery('.import-page-body').attr('data-import-url'), type: 'POST', async: false,
+            traditional: true, data: { action: 'import', owner: jQuery('#repo-owners').val(),
+            all: jQuery('#all-repositories').prop('checked'), repository: checked } }).done(function (text) {
+            var answer = JSON.parse(text);
+            jQuery('#repository-list .error').text(jQuery.map(answer.errors || {}, function (error) { return error; }).join(' '));
+            importStarted(answer);
+        });
+    });
+
+    // A user multi select: typing offers the users whose name holds the text; picking one adds it
+    // to the users chosen, posted under the select's data-name; a chosen user's button removes it.
+    jQuery(document).on('input', '.user-multi-select__input', function () {
+        var text = this.value.toLowerCase();
+        var select = jQuery(this).closest('.user-multi-select');
+        select.find('.user-multi-select__option').each(function () {
+            var option = jQuery(this);
+            option.prop('hidden', (option.attr('data-username') + ' ' + option.text()).toLowerCase().indexOf(text) < 0);
+        });
+        select.find('.user-multi-select__menu').prop('hidden', text === '');
+    });
+    jQuery(document).on('click', '.user-multi-select__option', function () {
+        var option = jQuery(this);
+        var select = option.closest('.user-multi-select');
+        var user = option.attr('data-username');
+        if (!select.find('.user-multi-select__multi-value').filter(function () {
+            return jQuery(this).attr('data-username') === user;
+        }).length) {
+            select.find('.user-multi-select__values').append(jQuery('<span class="user-multi-select__multi-value">')
+                .attr('data-username', user).text(option.text())
+                .append(jQuery('<input type="hidden">').attr('name', select.attr('data-name')).val(user))
+                .append('<button type="button" class="user-multi-select__multi-value__remove">x</button>'));
+        }
+        select.find('.user-multi-select__input').val('');
+        select.find('.user-multi-select__menu').prop('hidden', true);
+    });
+    jQuery(document).on('click', '.user-multi-select__multi-value__remove', function () {
+        jQuery(this).closest('.user-multi-select__multi-value').remove();
+    });
+
+    // A project's branching model: saving a restriction of its repositories that is not saved yet
+    // asks for confirmation first.
+    jQuery(document).on('submit', '.branch-model-form', function (e) {
+        var field = jQuery(this).find('#restricted-field');
+        if (field.val() === 'true' && field.attr('data-saved') !== 'true') {
+            e.preventDefault();
+            jQuery(this).find('.restriction-confirmation').prop('hidden', false);
+        }
+    });
+    jQuery(document).on('click', '[data-testid="cancel-confirmation-modal-confirm-button"]', function () {
+        jQuery(this).closest('form').get(0).submit();
     });
 
     // Repository management: the search box, the location filter and the days of last activity
