@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Function;
 
 final class CommitPages
 {
@@ -152,6 +153,16 @@ final class CommitPages
     private static String file(Request request, Store.Repository repository, Store.Commit commit, String path,
             String oldContent)
     {
+        return file(request, repository, commit, path, oldContent, "", line -> "");
+    }
+
+    /**
+     * One changed file, as above, with {@code fileParts} shown above its lines and, inside each
+     * line, what {@code lineParts} gives for it (the line as {@link #diff} gives it).
+     */
+    static String file(Request request, Store.Repository repository, Store.Commit commit, String path,
+            String oldContent, String fileParts, Function<String[], String> lineParts)
+    {
         String newContent = commit.getContent(path);
         String type = oldContent == null ? "ADDED" : newContent == null ? "DELETED" : "MODIFIED";
         StringBuilder unified = new StringBuilder();
@@ -167,11 +178,12 @@ final class CommitPages
                 change++;
             }
             last = kind;
-            String html = line(kind, kind == '-' ? line[1] : line[2], kind == '-' ? "FROM" : "TO", change, line[3]);
+            String html = line(kind, kind == '-' ? line[1] : line[2], kind == '-' ? "FROM" : "TO", change, line[3],
+                    lineParts.apply(line));
             unified.append(html);
             if (kind != '+')
             {
-                from.append(kind == ' ' ? line(kind, line[1], "FROM", change, line[3]) : html);
+                from.append(kind == ' ' ? line(kind, line[1], "FROM", change, line[3], "") : html);
             }
             if (kind != '-')
             {
@@ -184,21 +196,22 @@ final class CommitPages
                 + request.getHost().getContextPath()
                 + Html.escape(RepositoryPages.base(repository) + "/browse/" + path + "?at=" + commit.getId())
                 + "\">View source</a></div>\n"
+                + fileParts
                 + "<div class=\"content-view unified-diff\">" + unified + "</div>\n"
                 + "<div class=\"content-view side-by-side-diff\"><div class=\"side-by-side-diff-editor-from\">" + from
                 + "</div><div class=\"side-by-side-diff-editor-to\">" + to + "</div></div>\n</template>\n";
     }
 
-    private static String line(char kind, String number, String fileType, int change, String text)
+    static String line(char kind, String number, String fileType, int change, String text, String parts)
     {
         String type = kind == '+' ? "ADDED" : kind == '-' ? "REMOVED" : "CONTEXT";
         return "<div class=\"line" + (kind == '+' ? " added" : kind == '-' ? " removed" : "") + "\""
                 + (kind == ' ' ? "" : " data-change=\"" + change + "\"") + "><span class=\"line-number-marker\" data-line-number=\""
                 + number + "\" data-line-type=\"" + type + "\" data-file-type=\"" + fileType + "\">" + number
-                + "</span><pre>" + (text.isEmpty() ? " " : Html.escape(text)) + "</pre></div>";
+                + "</span><pre>" + (text.isEmpty() ? " " : Html.escape(text)) + "</pre>" + parts + "</div>";
     }
 
-    private static List<String> lines(String content)
+    static List<String> lines(String content)
     {
         if (content == null || content.isEmpty())
         {

@@ -63,6 +63,7 @@ public final class HostServer
         BranchPages.register(this);
         CommitPages.register(this);
         PullRequestPages.register(this);
+        PullRequestReviewPages.register(this);
         WebhookPages.register(this);
         SearchPages.register(this);
         ImportPages.register(this);

@@ -85,6 +85,7 @@ final class PullRequestPages
         StringBuilder reviewers = new StringBuilder();
         pullRequest.getReviewers().forEach(name -> reviewers.append("<li class=\"reviewer\">").append(Html.escape(name)).append("</li>"));
         values.put("reviewers", reviewers.toString());
+        values.put("activity", PullRequestReviewPages.activity(request, pullRequest));
         return Response.page(request, "PullRequestPage", pullRequest.getTitle(), values);
     }
 

@@ -2,6 +2,8 @@
 // API callers seed it through.
 package standin;
 
+import com.atlassian.bitbucket.codeinsights.annotation.AnnotationSeverity;
+import com.atlassian.bitbucket.codeinsights.report.InsightResult;
 import com.atlassian.bitbucket.permission.Permission;
 import com.atlassian.bitbucket.test.BuildStatusTestHelper;
 import com.atlassian.bitbucket.test.DefaultFuncTestData;
@@ -18,6 +20,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -1306,6 +1309,7 @@ public final class Store
         private final Map<String, String> changes;
         private final Map<String, BuildStatusTestHelper.State> buildStatuses = new ConcurrentSkipListMap<>();
         private volatile Boolean verified;
+        private final List<Report> reports = new CopyOnWriteArrayList<>();
 
         private Commit(Commit parent, String author, String message, Map<String, String> changes, int number)
         {
@@ -1410,6 +1414,24 @@ public final class Store
         {
             return buildStatuses;
         }
+
+        /**
+         * @return a new code insights report on this commit, with no annotations yet
+         */
+        public Report addReport(String key, String title, InsightResult result)
+        {
+            Report report = new Report(key, title, result);
+            reports.add(report);
+            return report;
+        }
+
+        /**
+         * @return its code insights reports, in the order added
+         */
+        public List<Report> getReports()
+        {
+            return new ArrayList<>(reports);
+        }
     }
 
     /**
@@ -1468,6 +1490,7 @@ public final class Store
         private volatile String description = "";
         private volatile String fromBranch = "";
         private volatile String toBranch = "";
+        private final List<Comment> comments = new CopyOnWriteArrayList<>();
 
         private PullRequest(Repository repository, long id, String title, String author)
         {
@@ -1558,6 +1581,241 @@ public final class Store
             this.state = state;
             return this;
         }
+
+        /**
+         * @param path the file it is on, or null for a comment on the pull request itself
+         * @param line the line of the file it is on ({@code fileType} tells which side's number),
+         *        or null for a comment on the whole file
+         * @param parent the comment it replies to, or null
+         * @return the new comment
+         */
+        public Comment addComment(String author, String text, String path, Integer line, String fileType, Comment parent)
+        {
+            Comment comment = new Comment(author, text, path, line, fileType, parent);
+            comments.add(comment);
+            return comment;
+        }
+
+        /**
+         * @return its comments and replies, oldest first
+         */
+        public List<Comment> getComments()
+        {
+            return new ArrayList<>(comments);
+        }
+
+        /**
+         * @return the comment or reply with that id, or null
+         */
+        public Comment getComment(long id)
+        {
+            return comments.stream().filter(comment -> comment.id == id).findFirst().orElse(null);
+        }
+
+        /**
+         * Removes the comment and its replies.
+         */
+        public void removeComment(Comment comment)
+        {
+            comments.removeIf(other -> other == comment || other.parent == comment);
+        }
+    }
+
+    /**
+     * A comment on a pull request, on one of its files or on a line of one; or a reply to one.
+     */
+    public static final class Comment
+    {
+        private static final AtomicLong LAST_ID = new AtomicLong();
+
+        private final long id = LAST_ID.incrementAndGet();
+        private final String author;
+        private final String path;
+        private final Integer line;
+        private final String fileType;
+        private final Comment parent;
+        private final Set<String> likes = new LinkedHashSet<>();
+        private volatile String text;
+        private volatile int version;
+        private volatile boolean suggestionApplied;
+
+        private Comment(String author, String text, String path, Integer line, String fileType, Comment parent)
+        {
+            this.author = author;
+            this.text = text;
+            this.path = path;
+            this.line = line;
+            this.fileType = fileType;
+            this.parent = parent;
+        }
+
+        public long getId()
+        {
+            return id;
+        }
+
+        public String getAuthor()
+        {
+            return author;
+        }
+
+        public String getText()
+        {
+            return text;
+        }
+
+        /**
+         * Changes the text, and the version with it.
+         */
+        public void setText(String text)
+        {
+            this.text = text;
+            version++;
+        }
+
+        public int getVersion()
+        {
+            return version;
+        }
+
+        /**
+         * @return the file it is on, or null when it is on the pull request itself
+         */
+        public String getPath()
+        {
+            return path;
+        }
+
+        /**
+         * @return the line it is on, or null when it is on a whole file or the pull request
+         */
+        public Integer getLine()
+        {
+            return line;
+        }
+
+        /**
+         * @return {@code FROM} when its line is numbered in the old version of the file, else {@code TO}
+         */
+        public String getFileType()
+        {
+            return fileType;
+        }
+
+        /**
+         * @return the comment it replies to, or null
+         */
+        public Comment getParent()
+        {
+            return parent;
+        }
+
+        /**
+         * @return the names of the users who like it, in the order they liked it
+         */
+        public synchronized List<String> getLikes()
+        {
+            return new ArrayList<>(likes);
+        }
+
+        /**
+         * The user likes it, or no longer does when the user already did.
+         */
+        public synchronized void toggleLike(String user)
+        {
+            if (!likes.remove(user))
+            {
+                likes.add(user);
+            }
+        }
+
+        /**
+         * @return whether the change its text suggests was committed
+         */
+        public boolean isSuggestionApplied()
+        {
+            return suggestionApplied;
+        }
+
+        public void setSuggestionApplied()
+        {
+            suggestionApplied = true;
+        }
+    }
+
+    /**
+     * A code insights report on a commit: its result, details, data and annotations.
+     */
+    public static final class Report
+    {
+        private final String key;
+        private final String title;
+        private final InsightResult result;
+        private final Map<String, String> data = new LinkedHashMap<>();
+        private final List<Annotation> annotations = new CopyOnWriteArrayList<>();
+        private volatile String details = "";
+
+        private Report(String key, String title, InsightResult result)
+        {
+            this.key = key;
+            this.title = title;
+            this.result = result;
+        }
+
+        public String getKey()
+        {
+            return key;
+        }
+
+        public String getTitle()
+        {
+            return title;
+        }
+
+        public InsightResult getResult()
+        {
+            return result;
+        }
+
+        public String getDetails()
+        {
+            return details;
+        }
+
+        public Report setDetails(String details)
+        {
+            this.details = details;
+            return this;
+        }
+
+        /**
+         * @return the report's data, by title to value, in the order added
+         */
+        public Map<String, String> getData()
+        {
+            return data;
+        }
+
+        /**
+         * @param line the line of the file's new version, or null for an annotation on the whole file
+         */
+        public Report addAnnotation(String path, Integer line, String message, AnnotationSeverity severity)
+        {
+            annotations.add(new Annotation(path, line, message, severity));
+            return this;
+        }
+
+        public List<Annotation> getAnnotations()
+        {
+            return new ArrayList<>(annotations);
+        }
+    }
+
+    /**
+     * An annotation of a code insights report, on a file or on a line of its new version.
+     */
+    public record Annotation(String path, Integer line, String message, AnnotationSeverity severity)
+    {
     }
 
     /**

@@ -745,14 +745,15 @@
         var parts = jQuery(file.html());
         var mode = localStorage.getItem('diffView') === 'side-by-side' ? 'side-by-side' : 'unified';
         view.find('.file-toolbar-container').empty().append(parts.filter('.file-toolbar'));
-        view.find('.file-content').empty().append(parts.filter('.content-view.' + mode + '-diff')
+        view.find('.file-content').empty().append(parts.filter('.file-part')).append(parts.filter('.content-view.' + mode + '-diff')
             .addClass('fully-loaded').attr('data-last-updated', Date.now()));
         view.find('.file-tree a').removeClass('jstree-clicked')
             .filter('[href="#' + file.attr('data-path') + '"]').addClass('jstree-clicked');
         view.attr('data-path', file.attr('data-path')).addClass('fully-loaded');
     }
+    // The fragment names the file, and may go on with "?" and the line to go to.
     function pathInAddress() {
-        return decodeURIComponent(location.hash.substring(1));
+        return decodeURIComponent(location.hash.substring(1).split('?')[0]);
     }
     if (jQuery('.diff-view').length) {
         showDiff(pathInAddress());
@@ -789,6 +790,145 @@
         view.attr('data-focus', next).find('.line').removeClass('last-focus')
             .filter('[data-change="' + next + '"]').addClass('last-focus');
         view.attr('data-last-updated', Math.max(Date.now(), Number(view.attr('data-last-updated')) + 1));
+    });
+
+    // A pull request's comments. Each form keeps what is typed in it as a draft in the session's
+    // storage, and shows the draft again when it opens anew; saving posts the form and shows the
+    // page anew, a refusal shows its reason in the form. A comment's actions post and show the
+    // page anew too.
+    function pullRequestUrl() {
+        return jQuery('[data-pull-request]').attr('data-pull-request');
+    }
+    function draftKey(form) {
+        return 'draft-comment_' + pullRequestUrl() + '_' + form.attr('data-draft');
+    }
+    function commentForm(draft, url, params, text) {
+        var form = jQuery(jQuery('#comment-form-template').html()).filter('.comment-form');
+        form.attr({ 'data-draft': draft, 'data-url': url, 'data-params': params });
+        var saved = sessionStorage.getItem(draftKey(form));
+        form.find('textarea').val(saved ? JSON.parse(saved).data[0].text : text || '');
+        return form;
+    }
+    function postAndReload(url, data, form) {
+        jQuery.post(pullRequestUrl() + url, data).done(function () {
+            if (form) {
+                sessionStorage.removeItem(draftKey(form));
+            }
+            location.reload();
+        }).fail(function (xhr) {
+            if (form) {
+                form.find('.error').remove();
+                form.append(jQuery('<div class="error"></div>').text(xhr.responseText));
+            }
+        });
+    }
+    jQuery('.general-comment-form .comment-form').each(function () {
+        var form = commentForm('general', '/comments', '');
+        jQuery(this).replaceWith(form);
+    });
+    jQuery(document).on('click', '.add-comment-trigger', function () {
+        var line = jQuery(this).closest('.line');
+        var marker = line.find('.line-number-marker');
+        var where = 'path=' + encodeURIComponent(jQuery('.diff-view').attr('data-path')) + '&line='
+            + marker.attr('data-line-number') + '&fileType=' + marker.attr('data-file-type');
+        if (!line.find('.new-comment-form').length) {
+            line.find('.line-comments').append(jQuery('<li class="new-comment-form"></li>')
+                .append(commentForm('line_' + where, '/comments', where)));
+        }
+    });
+    jQuery(document).on('click', '.add-file-comment-trigger', function () {
+        var where = 'path=' + encodeURIComponent(jQuery('.diff-view').attr('data-path'));
+        var comments = jQuery(this).closest('.file-content').find('.file-comments');
+        if (!comments.children('.new-comment-form').length) {
+            comments.append(jQuery('<li class="new-comment-form"></li>').append(commentForm('file_' + where, '/comments', where)));
+        }
+    });
+    jQuery(document).on('click', '.comment .reply', function () {
+        var comment = jQuery(this).closest('.comment');
+        var replies = comment.children('.replies');
+        if (!replies.length) {
+            replies = jQuery('<ul class="replies"></ul>').appendTo(comment);
+        }
+        replies.append(jQuery('<li class="comment-form-container"></li>')
+            .append(commentForm('reply_' + comment.attr('data-id'), '/comments', 'parent=' + comment.attr('data-id'))));
+    });
+    jQuery(document).on('click', '.comment .actions .edit', function () {
+        var comment = jQuery(this).closest('.comment');
+        var message = comment.children('.content').children('.message').prop('hidden', true);
+        message.after(commentForm('edit_' + comment.attr('data-id'), '/comments/' + comment.attr('data-id') + '/edit', '',
+            message.attr('data-text')));
+    });
+    jQuery(document).on('input', '.comment-form textarea', function () {
+        var form = jQuery(this).closest('.comment-form');
+        sessionStorage.setItem(draftKey(form), JSON.stringify({ data: [{ text: this.value }] }));
+    });
+    jQuery(document).on('click', '.comment-form .comment-submit', function () {
+        var form = jQuery(this).closest('.comment-form');
+        var params = form.attr('data-params');
+        postAndReload(form.attr('data-url'), (params ? params + '&' : '') + 'text='
+            + encodeURIComponent(form.find('textarea').val()), form);
+    });
+    jQuery(document).on('click', '.comment-form .cancel', function () {
+        var form = jQuery(this).closest('.comment-form');
+        sessionStorage.removeItem(draftKey(form));
+        form.find('.error').remove();
+        if (form.parent().is('.general-comment-form')) {
+            form.find('textarea').val('');
+        } else {
+            form.siblings('.message').prop('hidden', false);
+            form.parent('.new-comment-form, .comment-form-container').add(form).remove();
+        }
+    });
+    jQuery(document).on('click', '.comment-form .markup-suggestion-button', function () {
+        var form = jQuery(this).closest('.comment-form');
+        var textarea = form.find('textarea');
+        textarea.val(textarea.val() + '```suggestion\n' + form.closest('.line').find('pre').first().text() + '\n```')
+            .trigger('input');
+    });
+    jQuery(document).on('click', '.comment-likes-button', function () {
+        postAndReload('/comments/' + jQuery(this).closest('.comment').attr('data-id') + '/like', '');
+    });
+    jQuery(document).on('click', '.delete-comment-confirm', function () {
+        postAndReload('/comments/' + jQuery('#delete-comment-id').val() + '/delete', '');
+    });
+
+    // Applying a suggested change opens the commit dialog, its message's editor focused; its
+    // commit button commits the change.
+    jQuery('.CodeMirror').each(function () {
+        var editor = this;
+        editor.CodeMirror = {
+            setValue: function (value) {
+                jQuery(editor).find('textarea').val(value);
+            }
+        };
+    });
+    jQuery(document).on('click', '.accept-suggestion:not([aria-disabled])', function () {
+        jQuery('#suggestion-comment-id').val(jQuery(this).attr('data-id'));
+        jQuery('#commit-dialog').prop('hidden', false).find('.cm-s-commit-message').addClass('CodeMirror-focused')
+            .find('textarea').focus();
+    });
+    jQuery(document).on('click', '#commit-dialog .commit-button', function () {
+        postAndReload('/comments/' + jQuery('#suggestion-comment-id').val() + '/apply',
+            { text: jQuery('#commit-message').val() });
+    });
+
+    // The commit selector's button is active while its commits are shown. A report picked in the
+    // code insights dialog shows its details; the first is shown when the dialog opens. A link to
+    // an annotated line closes the dialog.
+    jQuery(document).on('click', '.commit-selector-button', function () {
+        jQuery(this).toggleClass('active', !jQuery('#inline-dialog-commit-selector').prop('hidden'));
+    });
+    function showReport(index) {
+        var dialog = jQuery('#annotations-info-dialog');
+        dialog.find('.list li').removeClass('selected').eq(index).addClass('selected');
+        dialog.find('.detail').html(dialog.find('template.report-detail').eq(index).html());
+    }
+    showReport(0);
+    jQuery(document).on('click', '#annotations-info-dialog .list li', function () {
+        showReport(jQuery(this).index());
+    });
+    jQuery(document).on('click', '#annotations-info-dialog .file-column a', function () {
+        jQuery('#annotations-info-dialog').prop('hidden', true);
     });
 
     // The branch list's keys: f focuses the filter, o opens the comparison, and Delete asks to

@@ -4,6 +4,8 @@ package com.atlassian.pageobjects.elements;
 import com.atlassian.pageobjects.elements.search.PageElementSearch;
 import com.atlassian.pageobjects.elements.timeout.TimeoutType;
 
+import java.util.Set;
+
 import org.openqa.selenium.Dimension;
 import org.openqa.selenium.Point;
 import org.openqa.selenium.WebElement;
@@ -23,6 +25,11 @@ public interface PageElement extends PageElementFinder
     boolean isSelected();
 
     boolean hasClass(String className);
+
+    /**
+     * @return the element's classes, in the order of its {@code class} attribute
+     */
+    Set<String> getCssClasses();
 
     boolean hasAttribute(String name, String value);
 

@@ -11,7 +11,9 @@ import com.atlassian.pageobjects.elements.timeout.TimeoutType;
 import com.atlassian.pageobjects.elements.timeout.Timeouts;
 
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -200,6 +202,14 @@ public class WebDriverElement implements PageElement, WebDriverLocatable
     {
         String classes = element.getAttribute("class");
         return classes != null && Arrays.asList(classes.trim().split("\\s+")).contains(className);
+    }
+
+    @Override
+    public Set<String> getCssClasses()
+    {
+        String classes = getAttribute("class");
+        return classes == null || classes.isBlank() ? Set.of()
+                : new LinkedHashSet<>(Arrays.asList(classes.trim().split("\\s+")));
     }
 
     @Override
