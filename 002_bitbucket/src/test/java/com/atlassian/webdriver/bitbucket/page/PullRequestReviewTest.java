@@ -1,8 +1,16 @@
 package com.atlassian.webdriver.bitbucket.page;
 
+import com.atlassian.pageobjects.elements.WebDriverLocators;
+import com.atlassian.pageobjects.elements.query.Conditions;
+import com.atlassian.pageobjects.elements.query.Poller;
+import com.atlassian.pageobjects.elements.timeout.TimeoutType;
 import com.atlassian.webdriver.bitbucket.BrowserTestBase;
+import com.atlassian.webdriver.bitbucket.element.Comment;
+import com.atlassian.webdriver.bitbucket.element.DiffCommentForm;
 import com.atlassian.webdriver.bitbucket.element.FileContent;
 import com.atlassian.webdriver.bitbucket.element.FileTree;
+import com.atlassian.webdriver.bitbucket.element.activity.DiffLineCommentActivity;
+import com.atlassian.webdriver.bitbucket.element.activity.FileCommentActivity;
 
 import java.util.List;
 import java.util.Map;
@@ -10,6 +18,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.openqa.selenium.By;
 
 import standin.Store;
 
@@ -55,6 +64,67 @@ public class PullRequestReviewTest extends BrowserTestBase
         assertTrue(iterative.getCommitSelectorTitle().startsWith("Changes between " + first.getId().substring(0, 11)));
         iterative.openCommitSelector();
         iterative.closeCommitSelector();
+    }
+
+    @Test
+    public void commentsOnALineAndOnThePullRequestRepliesEditsAndDeletes()
+    {
+        PullRequestEffectiveDiffPage diff = visitDiff("notes.txt");
+        Comment comment = diff.addComment(Comment.class, diff.getUnifiedFileContent().getDiffLines().get(2), "Why 2?");
+        assertEquals("Why 2?", comment.getCommentText());
+        assertEquals("admin", comment.getAuthor());
+
+        Comment reply = comment.replyWith("Digits are shorter");
+        assertEquals("Digits are shorter", reply.getCommentText());
+        assertEquals("Fine by me", comment.edit().setText("Fine by me").submit().getCommentText());
+        reply.delete().confirmDelete();
+        assertEquals(List.of(), comment.getReplies());
+        assertEquals(1, diff.getUnifiedFileContent().getDiffLines().get(2).getComments().size());
+
+        PullRequestOverviewPage overview = product.visit(PullRequestOverviewPage.class, KEY, repository.getSlug(),
+                pullRequest.getId());
+        Comment general = product.getPageBinder().bind(DiffCommentForm.class, By.className("general-comment-form"),
+                WebDriverLocators.root(), TimeoutType.DEFAULT).setText("Ship it").submit();
+        assertEquals("Ship it", general.getCommentText());
+        assertEquals("Ship it", product.getPageBinder().bind(FileCommentActivity.class,
+                overview.elementFinder.find(By.className("comment-activity"))).getComment().getCommentText());
+        assertEquals("Fine by me", product.getPageBinder().bind(DiffLineCommentActivity.class,
+                overview.elementFinder.find(By.className("diff-comment-activity"))).getComment().getCommentText());
+    }
+
+    @Test
+    public void likesACommentAndSeesWhoLikedIt()
+    {
+        pullRequest.addComment("Bob", "Please review", null, null, null, null);
+        PullRequestOverviewPage overview = product.visit(PullRequestOverviewPage.class, KEY, repository.getSlug(),
+                pullRequest.getId());
+        Comment comment = product.getPageBinder().bind(FileCommentActivity.class,
+                overview.elementFinder.find(By.className("comment-activity"))).getComment();
+        assertTrue(comment.hasLikeButton());
+
+        comment.toggleLike();
+        Poller.waitUntilFalse(Conditions.forSupplier(comment::hasLikeButton));
+        assertEquals("1 like", comment.getLikeInfo());
+        assertEquals(List.of("admin"), comment.openLikeDialog().getUserNames());
+    }
+
+    @Test
+    public void keepsADraftInTheSessionAndRefusesABlankComment()
+    {
+        PullRequestEffectiveDiffPage diff = visitDiff("notes.txt");
+        diff.openNewComment(diff.getUnifiedFileContent().getDiffLines().get(0), "Half a thought");
+        diff = visitDiff("notes.txt");
+        assertEquals("Half a thought", diff.getUnifiedFileContent().getDiffLines().get(0).openNewCommentForm().getText());
+
+        DiffCommentForm blank = diff.getUnifiedFileContent().getDiffLines().get(3).openNewCommentForm().setText("  ");
+        blank.find(By.cssSelector(".buttons > button")).click();
+        Poller.waitUntilTrue(Conditions.forSupplier(blank::hasErrors));
+        assertEquals(List.of(), pullRequest.getComments());
+    }
+
+    private PullRequestEffectiveDiffPage visitDiff(String path)
+    {
+        return product.visit(PullRequestEffectiveDiffPage.class, KEY, repository.getSlug(), pullRequest.getId(), path);
     }
 
     private static List<String> names(FileTree tree)
