@@ -1,5 +1,7 @@
 package com.atlassian.webdriver.bitbucket.page;
 
+import com.atlassian.bitbucket.codeinsights.annotation.AnnotationSeverity;
+import com.atlassian.bitbucket.codeinsights.report.InsightResult;
 import com.atlassian.pageobjects.elements.WebDriverLocators;
 import com.atlassian.pageobjects.elements.query.Conditions;
 import com.atlassian.pageobjects.elements.query.Poller;
@@ -7,13 +9,20 @@ import com.atlassian.pageobjects.elements.timeout.TimeoutType;
 import com.atlassian.webdriver.bitbucket.BrowserTestBase;
 import com.atlassian.webdriver.bitbucket.element.Comment;
 import com.atlassian.webdriver.bitbucket.element.DiffCommentForm;
+import com.atlassian.webdriver.bitbucket.element.EditFileCommitDialog;
 import com.atlassian.webdriver.bitbucket.element.FileContent;
 import com.atlassian.webdriver.bitbucket.element.FileTree;
+import com.atlassian.webdriver.bitbucket.element.Suggestion;
 import com.atlassian.webdriver.bitbucket.element.activity.DiffLineCommentActivity;
 import com.atlassian.webdriver.bitbucket.element.activity.FileCommentActivity;
+import com.atlassian.webdriver.bitbucket.element.codeinsights.CodeInsightsDiffAnnotation;
+import com.atlassian.webdriver.bitbucket.element.codeinsights.CodeInsightsOverviewAnnotation;
+import com.atlassian.webdriver.bitbucket.element.codeinsights.CodeInsightsOverviewDialog;
+import com.atlassian.webdriver.bitbucket.element.codeinsights.CodeInsightsOverviewReport;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -23,6 +32,7 @@ import org.openqa.selenium.By;
 import standin.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class PullRequestReviewTest extends BrowserTestBase
@@ -120,6 +130,59 @@ public class PullRequestReviewTest extends BrowserTestBase
         blank.find(By.cssSelector(".buttons > button")).click();
         Poller.waitUntilTrue(Conditions.forSupplier(blank::hasErrors));
         assertEquals(List.of(), pullRequest.getComments());
+    }
+
+    @Test
+    public void suggestsAChangeAndCommitsIt()
+    {
+        PullRequestEffectiveDiffPage diff = visitDiff("notes.txt");
+        Comment comment = diff.addComment(Comment.class, diff.getUnifiedFileContent().getDiffLines().get(2), "Spell it out");
+        Comment.ReplyCommentForm form = comment.reply();
+        form.clickAddSuggestion();
+        assertEquals("```suggestion\n2\n```", form.getText());
+        Comment reply = form.setText("```suggestion\ntwo\n```").submit();
+
+        Suggestion suggestion = product.getPageBinder().bind(Suggestion.class, reply.find(By.className(Suggestion.SUGGESTION_CLASS)));
+        assertTrue(suggestion.isApplyButtonEnabled());
+        EditFileCommitDialog dialog = suggestion.clickApplySuggestion();
+        dialog.setCommitMessage("Spell out two");
+        dialog.getCommitLink().click();
+        Poller.waitUntilTrue(Conditions.forSupplier(suggestion::hasAppliedLozenge));
+        assertFalse(suggestion.isApplyButtonEnabled());
+        Store.Commit head = repository.getCommit(repository.getBranches().get("feature"));
+        assertEquals("Spell out two", head.getMessage());
+        assertEquals("one\ntwo\nthree\n", head.getContent("notes.txt"));
+    }
+
+    @Test
+    public void readsCodeInsightsAnnotationsAndReportsAndGoesToAnAnnotatedLine()
+    {
+        Store.Report lint = second.addReport("lint", "Lint", InsightResult.FAIL).setDetails("Two problems")
+                .addAnnotation("notes.txt", 2, "Use words", AnnotationSeverity.HIGH)
+                .addAnnotation("README.md", null, "Too short", AnnotationSeverity.LOW);
+        lint.getData().put("Problems", "2");
+        second.addReport("tests", "Tests", InsightResult.PASS);
+        PullRequestEffectiveDiffPage diff = visitDiff("README.md");
+        assertEquals(List.of("Too short"), diff.getAllAnnotations().stream().map(CodeInsightsDiffAnnotation::getMessage)
+                .collect(Collectors.toList()));
+
+        diff.openInsightsDialog();
+        CodeInsightsOverviewDialog dialog = product.getPageBinder().bind(CodeInsightsOverviewDialog.class,
+                By.id("annotations-info-dialog"), diff);
+        assertEquals("Lint", dialog.getSelectedMenuItem().getTitle());
+        assertEquals(InsightResult.FAIL, dialog.getSelectedMenuItem().getResult());
+        assertEquals(InsightResult.PASS, dialog.selectReport(1).getResult());
+        dialog.selectReport(0);
+        CodeInsightsOverviewReport report = dialog.getSelectedReport();
+        assertEquals("Two problems", report.getDetails());
+        assertEquals("2", report.getCustomData().get("Problems").getText());
+        CodeInsightsOverviewAnnotation annotation = report.getAnnotations().get(0);
+        assertEquals(Optional.of(2), annotation.getLineNumber());
+        assertEquals(AnnotationSeverity.HIGH, annotation.getSeverity());
+
+        CodeInsightsDiffAnnotation onLine = annotation.navigate().getAnnotationOnLine(2).get();
+        assertEquals("Use words", onLine.getMessage());
+        assertEquals(AnnotationSeverity.HIGH, onLine.getSeverity());
     }
 
     private PullRequestEffectiveDiffPage visitDiff(String path)
