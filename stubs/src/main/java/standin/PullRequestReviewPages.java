@@ -11,6 +11,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -93,7 +95,7 @@ final class PullRequestReviewPages
                 "dialogs", Pages.fragment("CommentDialogs", Map.of("from", Html.escape(pullRequest.getFromBranch())))));
     }
 
-    private static Response withPullRequest(Request request, java.util.function.Function<Store.PullRequest, Response> handler)
+    private static Response withPullRequest(Request request, Function<Store.PullRequest, Response> handler)
     {
         return RepositoryPages.withRepository(request, repository -> repository.getPullRequests().stream()
                 .filter(pullRequest -> pullRequest.getId() == Long.parseLong(request.group(3)))
@@ -122,7 +124,7 @@ final class PullRequestReviewPages
         List<Store.Report> reports = until == null ? List.of() : until.getReports();
         StringBuilder tree = new StringBuilder();
         StringBuilder files = new StringBuilder();
-        for (String path : new java.util.TreeSet<>(paths))
+        for (String path : new TreeSet<>(paths))
         {
             tree.append("<li class=\"jstree-leaf\"><a href=\"#").append(Html.escape(path)).append("\">")
                     .append(Html.escape(path)).append("</a></li>");

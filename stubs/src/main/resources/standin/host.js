@@ -734,7 +734,7 @@
 
     // A diff page shows one changed file of its templates, the one the address's fragment or a
     // clicked file of the tree names (else the first), in the view last picked from the diff
-    // options, unified unless side by side was picked.
+    // options, unified unless side by side was picked, below the file's own parts (.file-part).
     function showDiff(path) {
         var view = jQuery('.diff-view');
         var files = view.find('template.diff-file');
