@@ -1418,9 +1418,9 @@ public final class Store
         /**
          * @return a new code insights report on this commit, with no annotations yet
          */
-        public Report addReport(String key, String title, InsightResult result)
+        public Report addReport(String title, InsightResult result)
         {
-            Report report = new Report(key, title, result);
+            Report report = new Report(title, result);
             reports.add(report);
             return report;
         }
@@ -1617,7 +1617,17 @@ public final class Store
          */
         public void removeComment(Comment comment)
         {
-            comments.removeIf(other -> other == comment || other.parent == comment);
+            comments.removeIf(other ->
+            {
+                for (Comment at = other; at != null; at = at.parent)
+                {
+                    if (at == comment)
+                    {
+                        return true;
+                    }
+                }
+                return false;
+            });
         }
     }
 
@@ -1748,23 +1758,16 @@ public final class Store
      */
     public static final class Report
     {
-        private final String key;
         private final String title;
         private final InsightResult result;
         private final Map<String, String> data = new LinkedHashMap<>();
         private final List<Annotation> annotations = new CopyOnWriteArrayList<>();
         private volatile String details = "";
 
-        private Report(String key, String title, InsightResult result)
+        private Report(String title, InsightResult result)
         {
-            this.key = key;
             this.title = title;
             this.result = result;
-        }
-
-        public String getKey()
-        {
-            return key;
         }
 
         public String getTitle()

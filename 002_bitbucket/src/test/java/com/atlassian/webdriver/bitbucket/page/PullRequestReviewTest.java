@@ -157,11 +157,11 @@ public class PullRequestReviewTest extends BrowserTestBase
     @Test
     public void readsCodeInsightsAnnotationsAndReportsAndGoesToAnAnnotatedLine()
     {
-        Store.Report lint = second.addReport("lint", "Lint", InsightResult.FAIL).setDetails("Two problems")
+        Store.Report lint = second.addReport("Lint", InsightResult.FAIL).setDetails("Two problems")
                 .addAnnotation("notes.txt", 2, "Use words", AnnotationSeverity.HIGH)
                 .addAnnotation("README.md", null, "Too short", AnnotationSeverity.LOW);
         lint.getData().put("Problems", "2");
-        second.addReport("tests", "Tests", InsightResult.PASS);
+        second.addReport("Tests", InsightResult.PASS);
         PullRequestEffectiveDiffPage diff = visitDiff("README.md");
         assertEquals(List.of("Too short"), diff.getAllAnnotations().stream().map(CodeInsightsDiffAnnotation::getMessage)
                 .collect(Collectors.toList()));
