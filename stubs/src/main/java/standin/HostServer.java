@@ -64,11 +64,13 @@ public final class HostServer
         CommitPages.register(this);
         PullRequestPages.register(this);
         PullRequestReviewPages.register(this);
+        PullRequestActionPages.register(this);
         WebhookPages.register(this);
         SearchPages.register(this);
         ImportPages.register(this);
         RepositoryManagementPages.register(this);
         UserAdminPages.register(this);
+        BuildPages.register(this);
         server.start();
     }
 

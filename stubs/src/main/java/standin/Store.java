@@ -976,10 +976,12 @@ public final class Store
         private final Map<String, String> files = new TreeMap<>();
         private final Map<String, Commit> commits = new LinkedHashMap<>(); // id to commit, oldest first
         private final List<PullRequest> pullRequests = new CopyOnWriteArrayList<>();
+        private final List<RequiredBuilds> requiredBuilds = new CopyOnWriteArrayList<>();
         private final List<Shortcut> shortcuts = new ArrayList<>();
         private final Set<String> labels = new TreeSet<>();
         private final Map<String, Watch> watches = new HashMap<>(); // user name to what the user watches
         private int lastShortcutId;
+        private long lastPullRequestId;
         private volatile boolean publicAccess;
 
         private Repository(Project project, String name)
@@ -1190,9 +1192,14 @@ public final class Store
          */
         public synchronized PullRequest addPullRequest(String title, String author)
         {
-            PullRequest pullRequest = new PullRequest(this, pullRequests.size() + 1, title, author);
+            PullRequest pullRequest = new PullRequest(this, ++lastPullRequestId, title, author);
             pullRequests.add(pullRequest);
             return pullRequest;
+        }
+
+        public void deletePullRequest(PullRequest pullRequest)
+        {
+            pullRequests.remove(pullRequest);
         }
 
         /**
@@ -1203,6 +1210,14 @@ public final class Store
             List<PullRequest> list = new ArrayList<>(pullRequests);
             list.sort((a, b) -> Long.compare(b.id, a.id));
             return list;
+        }
+
+        /**
+         * @return its required-builds merge checks, oldest first, to read or add to
+         */
+        public List<RequiredBuilds> getRequiredBuilds()
+        {
+            return requiredBuilds;
         }
 
         /**
@@ -1292,6 +1307,24 @@ public final class Store
      * ({@code ALL}, {@code DEFAULT_BRANCH} or {@code NONE}).
      */
     public record Watch(String pullRequestScope, String pushScope)
+    {
+    }
+
+    /**
+     * Which branches a rule applies to: the kind of matcher ({@code ANY_REF}, {@code BRANCH},
+     * {@code PATTERN} or {@code BRANCHING_MODEL}) and the branch, pattern or branch type it names
+     * (empty for {@code ANY_REF}).
+     */
+    public record RefMatcher(String type, String value)
+    {
+    }
+
+    /**
+     * A merge check: pull requests into the branches {@code destination} matches need successful
+     * builds with these keys, except those from the branches {@code exemption} matches (null for
+     * none).
+     */
+    public record RequiredBuilds(List<String> buildKeys, RefMatcher destination, RefMatcher exemption)
     {
     }
 
@@ -1479,13 +1512,23 @@ public final class Store
         DECLINED
     }
 
+    /**
+     * What a user said of a pull request from its toolbar.
+     */
+    public enum ReviewerStatus
+    {
+        APPROVED,
+        NEEDS_WORK
+    }
+
     public static final class PullRequest
     {
         private final Repository repository;
         private final long id;
-        private final String title;
+        private volatile String title;
         private final String author;
         private final List<String> reviewers = new CopyOnWriteArrayList<>();
+        private final Map<String, ReviewerStatus> statuses = new ConcurrentHashMap<>(); // user name to status
         private volatile PullRequestState state = PullRequestState.OPEN;
         private volatile String description = "";
         private volatile String fromBranch = "";
@@ -1579,6 +1622,46 @@ public final class Store
         public PullRequest setState(PullRequestState state)
         {
             this.state = state;
+            return this;
+        }
+
+        public PullRequest setTitle(String title)
+        {
+            this.title = title;
+            return this;
+        }
+
+        /**
+         * Takes the user away from the reviewers, with what they said.
+         */
+        public PullRequest removeReviewer(String name)
+        {
+            reviewers.remove(name);
+            statuses.remove(name);
+            return this;
+        }
+
+        /**
+         * @return what the user said of it, or null (not approved, no work asked for)
+         */
+        public ReviewerStatus getStatus(String name)
+        {
+            return statuses.get(name);
+        }
+
+        /**
+         * @param status what the user says of it now, or null to take back what they said
+         */
+        public PullRequest setStatus(String name, ReviewerStatus status)
+        {
+            if (status == null)
+            {
+                statuses.remove(name);
+            }
+            else
+            {
+                statuses.put(name, status);
+            }
             return this;
         }
 
