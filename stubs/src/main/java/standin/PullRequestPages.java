@@ -86,6 +86,7 @@ final class PullRequestPages
         pullRequest.getReviewers().forEach(name -> reviewers.append("<li class=\"reviewer\">").append(Html.escape(name)).append("</li>"));
         values.put("reviewers", reviewers.toString());
         values.put("activity", PullRequestReviewPages.activity(request, pullRequest));
+        values.put("tabs", PullRequestReviewPages.tabs(request, pullRequest));
         values.put("actions", PullRequestActionPages.actions(request, pullRequest));
         return Response.page(request, "PullRequestPage", pullRequest.getTitle(), values);
     }

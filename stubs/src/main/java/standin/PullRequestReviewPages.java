@@ -95,6 +95,14 @@ final class PullRequestReviewPages
                 "dialogs", Pages.fragment("CommentDialogs", Map.of("from", Html.escape(pullRequest.getFromBranch())))));
     }
 
+    /**
+     * The tabs between a pull request's overview and its diff.
+     */
+    static String tabs(Request request, Store.PullRequest pullRequest)
+    {
+        return Pages.fragment("PullRequestTabs", Map.of("url", url(request, pullRequest)));
+    }
+
     private static Response withPullRequest(Request request, Function<Store.PullRequest, Response> handler)
     {
         return RepositoryPages.withRepository(request, repository -> repository.getPullRequests().stream()
@@ -145,6 +153,7 @@ final class PullRequestReviewPages
         values.put("commits", commitItems.toString());
         values.put("tree", tree.toString());
         values.put("files", files.toString());
+        values.put("tabs", tabs(request, pullRequest));
         values.put("diffView", Pages.fragment("DiffView", Map.of()));
         values.put("reports", reports(request, pullRequest, reports));
         values.put("commentForm", Pages.fragment("CommentForm", Map.of()));

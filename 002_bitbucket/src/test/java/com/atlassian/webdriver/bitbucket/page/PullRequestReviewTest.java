@@ -61,8 +61,8 @@ public class PullRequestReviewTest extends BrowserTestBase
     @Test
     public void reviewsTheChangesOfAPullRequestAndThoseBetweenTwoOfItsCommits()
     {
-        PullRequestEffectiveDiffPage diff = product.visit(PullRequestEffectiveDiffPage.class, KEY, repository.getSlug(),
-                pullRequest.getId());
+        PullRequestDiffPage diff = product.visit(PullRequestOverviewPage.class, KEY, repository.getSlug(),
+                pullRequest.getId()).switchToEffectiveDiff().toggleOverview();
         assertEquals(List.of("README.md", "notes.txt"), names(diff.getFileTree()));
         diff.clickFileAndWaitUntilLoaded("notes.txt");
         assertEquals(List.of("one", "two", "2", "three"), texts(diff.getUnifiedFileContent().getDiffLines()));
