@@ -65,12 +65,15 @@ public final class HostServer
         PullRequestPages.register(this);
         PullRequestReviewPages.register(this);
         PullRequestActionPages.register(this);
+        ComparePages.register(this);
         WebhookPages.register(this);
         SearchPages.register(this);
         ImportPages.register(this);
         RepositoryManagementPages.register(this);
         UserAdminPages.register(this);
         BuildPages.register(this);
+        PermissionPages.register(this);
+        AuditPages.register(this);
         server.start();
     }
 
