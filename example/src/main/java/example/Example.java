@@ -13,6 +13,7 @@ import com.atlassian.webdriver.bitbucket.page.BitbucketLoginPage;
 import com.atlassian.webdriver.bitbucket.page.DashboardPage;
 
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import standin.HostServer;
@@ -30,7 +31,8 @@ public class Example
         String admin = DefaultFuncTestData.getAdminUser();
         Store.Repository repository = host.getStore().addProject("EX", "Example", "").addRepository("Example app");
         repository.addPullRequest("Add the example", admin);
-        host.getStore().getUser(admin).addPush(repository, "feature/example");
+        repository.push(admin, "feature/example", repository.addCommit(null, admin, "Add the example",
+                Map.of("README.md", "An example")).getId(), "push");
         BitbucketTestedProduct product = TestedProductFactory.create(BitbucketTestedProduct.class);
         try
         {

@@ -8,9 +8,11 @@ import com.atlassian.bitbucket.test.BuildStatusTestHelper;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Function;
 
 final class CommitPages
 {
@@ -42,8 +44,16 @@ final class CommitPages
     static String rows(Request request, Store.Repository repository, String until)
     {
         Store.Commit head = resolve(repository, until);
+        return rows(request, repository, head == null ? List.<Store.Commit>of() : head.getHistory());
+    }
+
+    /**
+     * The rows of the commits table for the commits given, in that order.
+     */
+    static String rows(Request request, Store.Repository repository, List<Store.Commit> commits)
+    {
         StringBuilder rows = new StringBuilder();
-        for (Store.Commit commit : head == null ? List.<Store.Commit>of() : head.getHistory())
+        for (Store.Commit commit : commits)
         {
             rows.append("<tr><td class=\"author\"><span class=\"user-avatar\"></span>").append(Html.escape(commit.getAuthor()))
                     .append("</td><td class=\"commit\"><a href=\"").append(commitUrl(request, repository, commit))
@@ -79,14 +89,6 @@ final class CommitPages
     private static Response commitPage(Request request, Store.Repository repository, Store.Commit commit)
     {
         Store.Commit from = request.param("to") != null ? repository.getCommit(request.param("to")) : commit.getParent();
-        StringBuilder tree = new StringBuilder();
-        StringBuilder files = new StringBuilder();
-        for (String path : commit.getChanges().keySet())
-        {
-            tree.append("<li class=\"jstree-leaf\"><a href=\"#").append(Html.escape(path)).append("\">")
-                    .append(Html.escape(path)).append("</a></li>");
-            files.append(file(request, repository, commit, path, from == null ? null : from.getContent(path)));
-        }
         List<String> branches = new ArrayList<>();
         repository.getBranches().forEach((name, head) ->
         {
@@ -101,13 +103,30 @@ final class CommitPages
                 .append(Html.escape(key)).append("\">").append(Html.escape(key)).append("</span>")
                 .append(buildIcon(state)).append("</li>"));
         Map<String, String> values = RepositoryPages.repositoryValues(request, repository);
-        values.put("tree", tree.toString());
-        values.put("files", files.toString());
-        values.put("diffView", Pages.fragment("DiffView", Map.of()));
+        values.put("diff", diff(request, repository, commit, from, commit.getChanges().keySet()));
         values.put("branchInfo", branchInfo(request, repository, branches));
         values.put("buildIcon", buildIcon(commit, " data-toggle=\"#build-status-dialog .aui-dialog2-content\""));
         values.put("buildStatuses", statuses.toString());
         return Response.page(request, "CommitPage", commit.getId().substring(0, 11), values);
+    }
+
+    /**
+     * The diff view of the paths given, {@code ${diff}}: their file tree, the diff options, and
+     * each file's changes from {@code from} (null: from nothing) to {@code commit}.
+     */
+    static String diff(Request request, Store.Repository repository, Store.Commit commit, Store.Commit from,
+            Collection<String> paths)
+    {
+        StringBuilder tree = new StringBuilder();
+        StringBuilder files = new StringBuilder();
+        for (String path : paths)
+        {
+            tree.append("<li class=\"jstree-leaf\"><a href=\"#").append(Html.escape(path)).append("\">")
+                    .append(Html.escape(path)).append("</a></li>");
+            files.append(file(request, repository, commit, path, from == null ? null : from.getContent(path)));
+        }
+        return Pages.fragment("DiffTree", Map.of("tree", tree.toString(), "files", files.toString(),
+                "diffView", Pages.fragment("DiffView", Map.of())));
     }
 
     /**
@@ -152,6 +171,16 @@ final class CommitPages
     private static String file(Request request, Store.Repository repository, Store.Commit commit, String path,
             String oldContent)
     {
+        return file(request, repository, commit, path, oldContent, "", line -> "");
+    }
+
+    /**
+     * One changed file, as above, with {@code fileParts} shown above its lines and, inside each
+     * line, what {@code lineParts} gives for it (the line as {@link #diff} gives it).
+     */
+    static String file(Request request, Store.Repository repository, Store.Commit commit, String path,
+            String oldContent, String fileParts, Function<String[], String> lineParts)
+    {
         String newContent = commit.getContent(path);
         String type = oldContent == null ? "ADDED" : newContent == null ? "DELETED" : "MODIFIED";
         StringBuilder unified = new StringBuilder();
@@ -167,11 +196,12 @@ final class CommitPages
                 change++;
             }
             last = kind;
-            String html = line(kind, kind == '-' ? line[1] : line[2], kind == '-' ? "FROM" : "TO", change, line[3]);
+            String html = line(kind, kind == '-' ? line[1] : line[2], kind == '-' ? "FROM" : "TO", change, line[3],
+                    lineParts.apply(line));
             unified.append(html);
             if (kind != '+')
             {
-                from.append(kind == ' ' ? line(kind, line[1], "FROM", change, line[3]) : html);
+                from.append(kind == ' ' ? line(kind, line[1], "FROM", change, line[3], "") : html);
             }
             if (kind != '-')
             {
@@ -184,21 +214,22 @@ final class CommitPages
                 + request.getHost().getContextPath()
                 + Html.escape(RepositoryPages.base(repository) + "/browse/" + path + "?at=" + commit.getId())
                 + "\">View source</a></div>\n"
+                + fileParts
                 + "<div class=\"content-view unified-diff\">" + unified + "</div>\n"
                 + "<div class=\"content-view side-by-side-diff\"><div class=\"side-by-side-diff-editor-from\">" + from
                 + "</div><div class=\"side-by-side-diff-editor-to\">" + to + "</div></div>\n</template>\n";
     }
 
-    private static String line(char kind, String number, String fileType, int change, String text)
+    static String line(char kind, String number, String fileType, int change, String text, String parts)
     {
         String type = kind == '+' ? "ADDED" : kind == '-' ? "REMOVED" : "CONTEXT";
         return "<div class=\"line" + (kind == '+' ? " added" : kind == '-' ? " removed" : "") + "\""
                 + (kind == ' ' ? "" : " data-change=\"" + change + "\"") + "><span class=\"line-number-marker\" data-line-number=\""
                 + number + "\" data-line-type=\"" + type + "\" data-file-type=\"" + fileType + "\">" + number
-                + "</span><pre>" + (text.isEmpty() ? " " : Html.escape(text)) + "</pre></div>";
+                + "</span><pre>" + (text.isEmpty() ? " " : Html.escape(text)) + "</pre>" + parts + "</div>";
     }
 
-    private static List<String> lines(String content)
+    static List<String> lines(String content)
     {
         if (content == null || content.isEmpty())
         {

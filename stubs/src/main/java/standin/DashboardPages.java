@@ -4,8 +4,10 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
 
 final class DashboardPages
@@ -42,28 +44,37 @@ final class DashboardPages
                 "closed", pullRequestTable(context, pullRequests, pr -> pr.getState() != Store.PullRequestState.OPEN
                         && involved.test(pr)),
                 "repositories", repositoryList(context, repositories),
-                "suggestions", suggestions(request)));
+                "suggestions", suggestions(request, repositories)));
     }
 
     /**
-     * The user's pushes, each offering to create a pull request from its branch, with the builds of
-     * the branch's head; the list is hidden when there are none.
+     * The user's pushes, the latest branch first, each offering to create a pull request from its
+     * branch, with the builds of the branch's head; the list is hidden when there are none.
      */
-    private static String suggestions(Request request)
+    private static String suggestions(Request request, List<Store.Repository> repositories)
     {
-        List<Store.Push> pushes = request.getUser().getPushes();
+        List<Map.Entry<Store.Repository, Push>> pushes = new ArrayList<>();
+        for (Store.Repository repository : repositories)
+        {
+            Set<String> branches = new HashSet<>();
+            repository.getPushes().stream()
+                    .filter(push -> push.user().equals(request.getUser().getName()) && branches.add(push.branch()))
+                    .forEach(push -> pushes.add(Map.entry(repository, push)));
+        }
+        pushes.sort((a, b) -> b.getValue().time().compareTo(a.getValue().time()));
         StringBuilder items = new StringBuilder("<ul class=\"dashboard-suggestions-list\"")
                 .append(pushes.isEmpty() ? " hidden>\n" : ">\n");
-        for (Store.Push push : pushes)
+        for (Map.Entry<Store.Repository, Push> push : pushes)
         {
-            String base = request.getHost().getContextPath() + RepositoryPages.base(push.repository());
-            String branch = Html.escape(push.branch());
-            Store.Commit head = push.repository().getCommit(push.repository().getBranches().get(push.branch()));
+            Store.Repository repository = push.getKey();
+            String base = request.getHost().getContextPath() + RepositoryPages.base(repository);
+            String branch = push.getValue().branch();
+            Store.Commit head = repository.getCommit(repository.getBranches().get(branch));
             items.append("<li><span class=\"suggestion-text\">You pushed to <a href=\"").append(Html.escape(base))
-                    .append("/commits?until=").append(Html.encode(push.branch())).append("\">").append(branch)
-                    .append("</a> in ").append(Html.escape(push.repository().getName()))
+                    .append("/commits?until=").append(Html.encode(branch)).append("\">").append(Html.escape(branch))
+                    .append("</a> in ").append(Html.escape(repository.getName()))
                     .append("</span> <a class=\"create-button aui-button\" href=\"").append(Html.escape(base))
-                    .append("/pull-requests?create&amp;fromBranch=").append(Html.encode(push.branch()))
+                    .append("/pull-requests?create&amp;fromBranch=").append(Html.encode(branch))
                     .append("\">Create pull request</a>")
                     .append(head == null ? "" : CommitPages.buildIcon(head, " data-testid=\"build-summary-icon-link\""))
                     .append("</li>\n");

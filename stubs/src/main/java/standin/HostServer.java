@@ -63,13 +63,18 @@ public final class HostServer
         BranchPages.register(this);
         CommitPages.register(this);
         PullRequestPages.register(this);
+        PullRequestReviewPages.register(this);
         PullRequestActionPages.register(this);
+        ComparePages.register(this);
         WebhookPages.register(this);
         SearchPages.register(this);
         ImportPages.register(this);
         RepositoryManagementPages.register(this);
         UserAdminPages.register(this);
         BuildPages.register(this);
+        PermissionPages.register(this);
+        AuditPages.register(this);
+        ProjectSettingsPages.register(this);
         server.start();
     }
 

@@ -2,6 +2,8 @@
 // API callers seed it through.
 package standin;
 
+import com.atlassian.bitbucket.codeinsights.annotation.AnnotationSeverity;
+import com.atlassian.bitbucket.codeinsights.report.InsightResult;
 import com.atlassian.bitbucket.permission.Permission;
 import com.atlassian.bitbucket.test.BuildStatusTestHelper;
 import com.atlassian.bitbucket.test.DefaultFuncTestData;
@@ -18,6 +20,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -68,6 +71,8 @@ public final class Store
     private volatile String upstreamUrl;
     private final List<MeshNode> meshNodes = new CopyOnWriteArrayList<>();
     private final Map<Repository, String> migrationStatuses = new ConcurrentHashMap<>();
+    private final Permissions globalPermissions = new Permissions();
+    private final List<AuditEvent> auditEvents = new CopyOnWriteArrayList<>();
 
     Store()
     {
@@ -75,6 +80,8 @@ public final class Store
                 DefaultFuncTestData.getAdminPassword());
         addUser(DefaultFuncTestData.getRegularUser(), "Regular User", "user@example.com",
                 DefaultFuncTestData.getRegularUserPassword());
+        globalPermissions.getUsers().put(DefaultFuncTestData.getAdminUser(), "SYS_ADMIN");
+        globalPermissions.getUsers().put(DefaultFuncTestData.getRegularUser(), "LICENSED_USER");
     }
 
     public User addUser(String name, String displayName, String email, String password)
@@ -218,6 +225,31 @@ public final class Store
     public SecretScanningRules getSecretScanningRules()
     {
         return secretScanningRules;
+    }
+
+    /**
+     * Records an event in the audit log.
+     *
+     * @param project the project it touched, or null
+     * @param repository the repository it touched, or null
+     * @param commitId the commit of that repository it touched, or null
+     */
+    public AuditEvent audit(String user, String category, String summary, Project project, Repository repository,
+            String commitId)
+    {
+        AuditEvent event = new AuditEvent(user, category, summary, project, repository, commitId);
+        auditEvents.add(event);
+        return event;
+    }
+
+    /**
+     * @return the audit log, newest first
+     */
+    public List<AuditEvent> getAuditEvents()
+    {
+        List<AuditEvent> list = new ArrayList<>(auditEvents);
+        java.util.Collections.reverse(list);
+        return list;
     }
 
     /**
@@ -624,6 +656,14 @@ public final class Store
     }
 
     /**
+     * @return the global permissions; the admin starts as system administrator
+     */
+    public Permissions getGlobalPermissions()
+    {
+        return globalPermissions;
+    }
+
+    /**
      * @return the value the administration pages saved under the key, else the default
      */
     public String getSetting(String key, String defaultValue)
@@ -697,7 +737,6 @@ public final class Store
         private volatile boolean captchaRequired;
         private volatile String avatar;
         private final List<Repository> visited = new ArrayList<>();
-        private final List<Push> pushes = new ArrayList<>();
 
         private User(String name, String displayName, String email, String password)
         {
@@ -826,29 +865,6 @@ public final class Store
         {
             return new ArrayList<>(visited);
         }
-
-        /**
-         * Records that the user pushed to a branch of the repository.
-         */
-        public synchronized void addPush(Repository repository, String branch)
-        {
-            pushes.add(0, new Push(repository, branch));
-        }
-
-        /**
-         * @return the user's pushes, the latest first
-         */
-        public synchronized List<Push> getPushes()
-        {
-            return new ArrayList<>(pushes);
-        }
-    }
-
-    /**
-     * A user's push to a branch of a repository.
-     */
-    public record Push(Repository repository, String branch)
-    {
     }
 
     /**
@@ -885,17 +901,29 @@ public final class Store
 
     public static final class Project
     {
+        private static final AtomicInteger LAST_ID = new AtomicInteger();
+
+        private final int id = LAST_ID.incrementAndGet();
         private volatile String key;
         private final Map<String, Repository> repositories = new ConcurrentHashMap<>();
         private volatile String name;
         private volatile String description;
         private final Set<String> enabledHooks = ConcurrentHashMap.newKeySet();
+        private final Permissions permissions = new Permissions();
+        private volatile String allUsersPermission;
+        private volatile boolean publicAccess;
+        private final Map<String, List<String>> reviewerGroups = new ConcurrentSkipListMap<>();
 
         private Project(String key, String name, String description)
         {
             this.key = key;
             this.name = name;
             this.description = description;
+        }
+
+        public int getId()
+        {
+            return id;
         }
 
         public String getKey()
@@ -939,6 +967,45 @@ public final class Store
         public Set<String> getEnabledHooks()
         {
             return enabledHooks;
+        }
+
+        public Permissions getPermissions()
+        {
+            return permissions;
+        }
+
+        /**
+         * @return the permission every licensed user has on the project, or null for none
+         */
+        public String getAllUsersPermission()
+        {
+            return allUsersPermission;
+        }
+
+        public void setAllUsersPermission(String allUsersPermission)
+        {
+            this.allUsersPermission = allUsersPermission;
+        }
+
+        /**
+         * @return whether anyone, even without logging in, may read the project's repositories
+         */
+        public boolean isPublic()
+        {
+            return publicAccess;
+        }
+
+        public void setPublic(boolean publicAccess)
+        {
+            this.publicAccess = publicAccess;
+        }
+
+        /**
+         * @return the project's reviewer groups by name, each to the usernames of its reviewers
+         */
+        public Map<String, List<String>> getReviewerGroups()
+        {
+            return reviewerGroups;
         }
 
         public Repository getRepository(String slug)
@@ -1012,6 +1079,8 @@ public final class Store
         private final Map<String, String> branches = new LinkedHashMap<>(); // name to head commit
         private String defaultBranch;
         private volatile Repository refSyncOrigin;
+        private volatile Repository origin;
+        private final List<Push> pushes = new CopyOnWriteArrayList<>();
         private final Map<String, String> files = new TreeMap<>();
         private final Map<String, Commit> commits = new LinkedHashMap<>(); // id to commit, oldest first
         private final List<PullRequest> pullRequests = new CopyOnWriteArrayList<>();
@@ -1022,6 +1091,7 @@ public final class Store
         private int lastShortcutId;
         private long lastPullRequestId;
         private volatile boolean publicAccess;
+        private final Permissions permissions = new Permissions();
 
         private Repository(Project project, String name)
         {
@@ -1165,6 +1235,42 @@ public final class Store
             this.refSyncOrigin = refSyncOrigin;
         }
 
+        /**
+         * @return the repository this one is a fork of, or null
+         */
+        public Repository getOrigin()
+        {
+            return origin;
+        }
+
+        public void setOrigin(Repository origin)
+        {
+            this.origin = origin;
+        }
+
+        /**
+         * Pushes a branch to a commit, creating the branch when it is new.
+         *
+         * @param trigger what pushed it, as the push log names it
+         */
+        public synchronized Push push(String user, String branch, String toHash, String trigger)
+        {
+            Push push = new Push(user, branch, branches.getOrDefault(branch, Push.NO_COMMIT), toHash, trigger);
+            addBranch(branch, toHash);
+            pushes.add(push);
+            return push;
+        }
+
+        /**
+         * @return the pushes, newest first
+         */
+        public List<Push> getPushes()
+        {
+            List<Push> list = new ArrayList<>(pushes);
+            java.util.Collections.reverse(list);
+            return list;
+        }
+
         public synchronized void removeBranch(String name)
         {
             branches.remove(name);
@@ -1291,16 +1397,21 @@ public final class Store
         }
 
         /**
-         * @return whether anyone, even without logging in, may read the repository
+         * @return whether anyone, even without logging in, may read the repository, or its project
          */
         public boolean isPublic()
         {
-            return publicAccess;
+            return publicAccess || project.isPublic();
         }
 
         public void setPublic(boolean publicAccess)
         {
             this.publicAccess = publicAccess;
+        }
+
+        public Permissions getPermissions()
+        {
+            return permissions;
         }
 
         /**
@@ -1381,6 +1492,7 @@ public final class Store
         private final Map<String, String> changes;
         private final Map<String, BuildStatusTestHelper.State> buildStatuses = new ConcurrentSkipListMap<>();
         private volatile Boolean verified;
+        private final List<Report> reports = new CopyOnWriteArrayList<>();
 
         private Commit(Commit parent, String author, String message, Map<String, String> changes, int number)
         {
@@ -1485,6 +1597,24 @@ public final class Store
         {
             return buildStatuses;
         }
+
+        /**
+         * @return a new code insights report on this commit, with no annotations yet
+         */
+        public Report addReport(String title, InsightResult result)
+        {
+            Report report = new Report(title, result);
+            reports.add(report);
+            return report;
+        }
+
+        /**
+         * @return its code insights reports, in the order added
+         */
+        public List<Report> getReports()
+        {
+            return new ArrayList<>(reports);
+        }
     }
 
     /**
@@ -1553,6 +1683,7 @@ public final class Store
         private volatile String description = "";
         private volatile String fromBranch = "";
         private volatile String toBranch = "";
+        private final List<Comment> comments = new CopyOnWriteArrayList<>();
 
         private PullRequest(Repository repository, long id, String title, String author)
         {
@@ -1683,6 +1814,244 @@ public final class Store
             }
             return this;
         }
+
+        /**
+         * @param path the file it is on, or null for a comment on the pull request itself
+         * @param line the line of the file it is on ({@code fileType} tells which side's number),
+         *        or null for a comment on the whole file
+         * @param parent the comment it replies to, or null
+         * @return the new comment
+         */
+        public Comment addComment(String author, String text, String path, Integer line, String fileType, Comment parent)
+        {
+            Comment comment = new Comment(author, text, path, line, fileType, parent);
+            comments.add(comment);
+            return comment;
+        }
+
+        /**
+         * @return its comments and replies, oldest first
+         */
+        public List<Comment> getComments()
+        {
+            return new ArrayList<>(comments);
+        }
+
+        /**
+         * @return the comment or reply with that id, or null
+         */
+        public Comment getComment(long id)
+        {
+            return comments.stream().filter(comment -> comment.id == id).findFirst().orElse(null);
+        }
+
+        /**
+         * Removes the comment and its replies.
+         */
+        public void removeComment(Comment comment)
+        {
+            comments.removeIf(other ->
+            {
+                for (Comment at = other; at != null; at = at.parent)
+                {
+                    if (at == comment)
+                    {
+                        return true;
+                    }
+                }
+                return false;
+            });
+        }
+    }
+
+    /**
+     * A comment on a pull request, on one of its files or on a line of one; or a reply to one.
+     */
+    public static final class Comment
+    {
+        private static final AtomicLong LAST_ID = new AtomicLong();
+
+        private final long id = LAST_ID.incrementAndGet();
+        private final String author;
+        private final String path;
+        private final Integer line;
+        private final String fileType;
+        private final Comment parent;
+        private final Set<String> likes = new LinkedHashSet<>();
+        private volatile String text;
+        private volatile int version;
+        private volatile boolean suggestionApplied;
+
+        private Comment(String author, String text, String path, Integer line, String fileType, Comment parent)
+        {
+            this.author = author;
+            this.text = text;
+            this.path = path;
+            this.line = line;
+            this.fileType = fileType;
+            this.parent = parent;
+        }
+
+        public long getId()
+        {
+            return id;
+        }
+
+        public String getAuthor()
+        {
+            return author;
+        }
+
+        public String getText()
+        {
+            return text;
+        }
+
+        /**
+         * Changes the text, and the version with it.
+         */
+        public void setText(String text)
+        {
+            this.text = text;
+            version++;
+        }
+
+        public int getVersion()
+        {
+            return version;
+        }
+
+        /**
+         * @return the file it is on, or null when it is on the pull request itself
+         */
+        public String getPath()
+        {
+            return path;
+        }
+
+        /**
+         * @return the line it is on, or null when it is on a whole file or the pull request
+         */
+        public Integer getLine()
+        {
+            return line;
+        }
+
+        /**
+         * @return {@code FROM} when its line is numbered in the old version of the file, else {@code TO}
+         */
+        public String getFileType()
+        {
+            return fileType;
+        }
+
+        /**
+         * @return the comment it replies to, or null
+         */
+        public Comment getParent()
+        {
+            return parent;
+        }
+
+        /**
+         * @return the names of the users who like it, in the order they liked it
+         */
+        public synchronized List<String> getLikes()
+        {
+            return new ArrayList<>(likes);
+        }
+
+        /**
+         * The user likes it, or no longer does when the user already did.
+         */
+        public synchronized void toggleLike(String user)
+        {
+            if (!likes.remove(user))
+            {
+                likes.add(user);
+            }
+        }
+
+        /**
+         * @return whether the change its text suggests was committed
+         */
+        public boolean isSuggestionApplied()
+        {
+            return suggestionApplied;
+        }
+
+        public void setSuggestionApplied()
+        {
+            suggestionApplied = true;
+        }
+    }
+
+    /**
+     * A code insights report on a commit: its result, details, data and annotations.
+     */
+    public static final class Report
+    {
+        private final String title;
+        private final InsightResult result;
+        private final Map<String, String> data = new LinkedHashMap<>();
+        private final List<Annotation> annotations = new CopyOnWriteArrayList<>();
+        private volatile String details = "";
+
+        private Report(String title, InsightResult result)
+        {
+            this.title = title;
+            this.result = result;
+        }
+
+        public String getTitle()
+        {
+            return title;
+        }
+
+        public InsightResult getResult()
+        {
+            return result;
+        }
+
+        public String getDetails()
+        {
+            return details;
+        }
+
+        public Report setDetails(String details)
+        {
+            this.details = details;
+            return this;
+        }
+
+        /**
+         * @return the report's data, by title to value, in the order added
+         */
+        public Map<String, String> getData()
+        {
+            return data;
+        }
+
+        /**
+         * @param line the line of the file's new version, or null for an annotation on the whole file
+         */
+        public Report addAnnotation(String path, Integer line, String message, AnnotationSeverity severity)
+        {
+            annotations.add(new Annotation(path, line, message, severity));
+            return this;
+        }
+
+        public List<Annotation> getAnnotations()
+        {
+            return new ArrayList<>(annotations);
+        }
+    }
+
+    /**
+     * An annotation of a code insights report, on a file or on a line of its new version.
+     */
+    public record Annotation(String path, Integer line, String message, AnnotationSeverity severity)
+    {
     }
 
     /**
@@ -2036,6 +2405,32 @@ public final class Store
         public String getAuthentication()
         {
             return authentication;
+        }
+    }
+
+    /**
+     * The permission granted to each user and to each group, by name: on a project, on a
+     * repository or on the whole server.
+     */
+    public static final class Permissions
+    {
+        private final Map<String, String> users = new ConcurrentSkipListMap<>();
+        private final Map<String, String> groups = new ConcurrentSkipListMap<>();
+
+        /**
+         * @return the name of the permission of each user, by user name in order
+         */
+        public Map<String, String> getUsers()
+        {
+            return users;
+        }
+
+        /**
+         * @return the name of the permission of each group, by group name in order
+         */
+        public Map<String, String> getGroups()
+        {
+            return groups;
         }
     }
 }

@@ -220,6 +220,55 @@
         jQuery(jQuery(this).attr('data-enables')).prop('disabled', !this.checked);
     });
 
+    // A date picker: a click on it (or its input) opens the calendar of today's month, whose next
+    // month button turns the page; a day picked, or Delete in the input, hands the day (or '') on.
+    function datePicker(picker, today, pick) {
+        var prefix = picker.attr('data-testid').replace('--container', '');
+        var month;
+        var input = jQuery('<input type="text" readonly>').appendTo(picker);
+        var calendar = jQuery('<div hidden></div>').appendTo(picker);
+        var drawMonth = function () {
+            var parts = month.split('-').map(Number);
+            var days = new Date(parts[0], parts[1], 0).getDate();
+            var next = new Date(parts[0], parts[1], 1);
+            calendar.empty()
+                .append(jQuery('<button type="button">Next month</button>').attr('data-testid', prefix + '--calendar--next-month')
+                    .data('month', next.getFullYear() + '-' + String(next.getMonth() + 1).padStart(2, '0')))
+                .append(jQuery('<div></div>').attr('data-testid', prefix + '--calendar--container'));
+            for (var day = 1; day <= days; day++) {
+                var date = month + '-' + String(day).padStart(2, '0');
+                calendar.find('div').append(jQuery('<button type="button"></button>').text(day)
+                    .attr('data-testid', prefix + '--calendar--day')
+                    .attr('data-date', date).attr('data-today', String(date === today)));
+            }
+        };
+        var choose = function (date) {
+            input.val(date);
+            calendar.prop('hidden', true);
+            pick(date);
+        };
+        picker.on('click', function (e) {
+            if (e.target === this || e.target === input[0]) {
+                month = today.substring(0, 7);
+                drawMonth();
+                calendar.prop('hidden', false);
+                input.focus();
+            }
+        }).on('click', '[data-date]', function (e) {
+            e.stopPropagation();
+            choose(jQuery(this).attr('data-date'));
+        }).on('click', '[data-testid$=--calendar--next-month]', function (e) {
+            e.stopPropagation();
+            month = jQuery(this).data('month');
+            drawMonth();
+        });
+        input.on('keydown', function (e) {
+            if (e.key === 'Delete') {
+                choose('');
+            }
+        });
+    }
+
     // The users table shows the rows that match the search, the licence status and the days of last
     // activity chosen; each row's menu acts on that row's user.
     var users = jQuery('.paged-table[data-today]');
@@ -259,52 +308,10 @@
             drawUsers();
         });
         jQuery('.user-last-active-filter [data-field]').each(function () {
-            var picker = jQuery(this);
-            var field = picker.attr('data-field');
-            var prefix = picker.attr('data-testid').replace('--container', '');
-            var today = users.attr('data-today');
-            var month;
-            var input = jQuery('<input type="text" readonly>').appendTo(picker);
-            var calendar = jQuery('<div hidden></div>').appendTo(picker);
-            var drawMonth = function () {
-                var parts = month.split('-').map(Number);
-                var days = new Date(parts[0], parts[1], 0).getDate();
-                var next = new Date(parts[0], parts[1], 1);
-                calendar.empty()
-                    .append(jQuery('<button type="button">Next month</button>').attr('data-testid', prefix + '--calendar--next-month')
-                        .data('month', next.getFullYear() + '-' + String(next.getMonth() + 1).padStart(2, '0')))
-                    .append(jQuery('<div></div>').attr('data-testid', prefix + '--calendar--container'));
-                for (var day = 1; day <= days; day++) {
-                    var date = month + '-' + String(day).padStart(2, '0');
-                    calendar.find('div').append(jQuery('<button type="button"></button>').text(day)
-                        .attr('data-date', date).attr('data-today', String(date === today)));
-                }
-            };
-            picker.on('click', function (e) {
-                if (e.target === this || e.target === input[0]) {
-                    month = today.substring(0, 7);
-                    drawMonth();
-                    calendar.prop('hidden', false);
-                    input.focus();
-                }
-            }).on('click', '[data-date]', function (e) {
-                e.stopPropagation();
-                filters[field] = jQuery(this).attr('data-date');
-                input.val(filters[field]);
-                calendar.prop('hidden', true);
+            var field = jQuery(this).attr('data-field');
+            datePicker(jQuery(this), users.attr('data-today'), function (date) {
+                filters[field] = date;
                 drawUsers();
-            }).on('click', '[data-testid$=--calendar--next-month]', function (e) {
-                e.stopPropagation();
-                month = jQuery(this).data('month');
-                drawMonth();
-            });
-            input.on('keydown', function (e) {
-                if (e.key === 'Delete') {
-                    filters[field] = '';
-                    input.val('');
-                    calendar.prop('hidden', true);
-                    drawUsers();
-                }
             });
         });
     }
@@ -394,6 +401,69 @@
         jQuery('#' + container.attr('id').substring('s2id_'.length)).val(option.attr('data-id'));
         container.find('.select2-input').val('').trigger('input');
         container.find('.select2-drop').prop('hidden', true);
+    });
+
+    // A permissions table (data-permission-url) grants the users or groups picked in its select,
+    // revokes a row's, or loads more rows; it redraws from the answer, keeping the rows it showed,
+    // and its data-last-updated grows. A refused revoke shows its error in the row.
+    var changePermissions = function (table, type, data) {
+        data.shown = table.find('tbody > tr').length;
+        return jQuery.ajax({ url: table.attr('data-permission-url'), type: type, data: data, traditional: true })
+            .done(function (html) {
+                table.html(html).removeData('picked')
+                    .attr('data-last-updated', Math.max(Date.now(), Number(table.attr('data-last-updated')) + 1));
+            });
+    };
+    jQuery(document).on('click', '[data-permission-url] .select2-result', function () {
+        var table = jQuery(this).closest('[data-permission-url]');
+        table.data('picked', (table.data('picked') || []).concat(jQuery(this).attr('data-id')));
+    });
+    jQuery(document).on('click', '[data-permission-url] .add-button', function () {
+        var table = jQuery(this).closest('[data-permission-url]');
+        changePermissions(table, 'POST', { action: 'add', id: table.data('picked') || [] });
+    });
+    jQuery(document).on('click', '[data-permission-url] .remove-button', function () {
+        var row = jQuery(this).closest('tr');
+        changePermissions(row.closest('[data-permission-url]'), 'POST', { action: 'remove', id: row.attr('data-id') })
+            .fail(function (xhr) {
+                row.find('.error').remove();
+                row.append(jQuery('<td class="error">').text(xhr.responseText));
+            });
+    });
+    jQuery(document).on('click', '[data-permission-url] .load-more', function (e) {
+        e.preventDefault();
+        changePermissions(jQuery(this).closest('[data-permission-url]'), 'GET', { more: true });
+    });
+
+    // A section with data-save-url saves an input of it as soon as it changes; its spinner shows
+    // until the answer, the page again, whose sections of that kind take the place of these.
+    jQuery(document).on('change', '[data-save-url] input', function () {
+        var section = jQuery(this).closest('[data-save-url]');
+        section.find('.submit-spinner').prop('hidden', false);
+        jQuery.post(section.attr('data-save-url'), { name: this.name, value: this.type === 'checkbox' ? String(this.checked) : this.value })
+            .done(function (page) {
+                jQuery('[data-save-url]').each(function () {
+                    jQuery(this).replaceWith(jQuery(page).find('#' + this.id));
+                });
+            });
+    });
+
+    // The policies form: a change enables its buttons; Save posts the form and Cancel puts back the
+    // saved choice, and either disables them again once done.
+    jQuery(document).on('change', '.policies-form input', function () {
+        jQuery(this).closest('form').find('button').prop('disabled', false);
+    });
+    jQuery(document).on('click', '.policies-form button[type=button]', function () {
+        var form = jQuery(this).closest('form');
+        form.find('input[value="' + form.attr('data-saved') + '"]').prop('checked', true);
+        form.find('button').prop('disabled', true);
+    });
+    jQuery(document).on('submit', '.policies-form', function (e) {
+        e.preventDefault();
+        var form = jQuery(this);
+        jQuery.post(form.attr('action'), form.serialize()).done(function () {
+            form.attr('data-saved', form.find('input:checked').val()).find('button').prop('disabled', true);
+        });
     });
 
     // The search server's authentication: its radio buttons have a name each, so picking one
@@ -734,7 +804,7 @@
 
     // A diff page shows one changed file of its templates, the one the address's fragment or a
     // clicked file of the tree names (else the first), in the view last picked from the diff
-    // options, unified unless side by side was picked.
+    // options, unified unless side by side was picked, below the file's own parts (.file-part).
     function showDiff(path) {
         var view = jQuery('.diff-view');
         var files = view.find('template.diff-file');
@@ -745,14 +815,15 @@
         var parts = jQuery(file.html());
         var mode = localStorage.getItem('diffView') === 'side-by-side' ? 'side-by-side' : 'unified';
         view.find('.file-toolbar-container').empty().append(parts.filter('.file-toolbar'));
-        view.find('.file-content').empty().append(parts.filter('.content-view.' + mode + '-diff')
+        view.find('.file-content').empty().append(parts.filter('.file-part')).append(parts.filter('.content-view.' + mode + '-diff')
             .addClass('fully-loaded').attr('data-last-updated', Date.now()));
         view.find('.file-tree a').removeClass('jstree-clicked')
             .filter('[href="#' + file.attr('data-path') + '"]').addClass('jstree-clicked');
         view.attr('data-path', file.attr('data-path')).addClass('fully-loaded');
     }
+    // The fragment names the file, and may go on with "?" and the line to go to.
     function pathInAddress() {
-        return decodeURIComponent(location.hash.substring(1));
+        return decodeURIComponent(location.hash.substring(1).split('?')[0]);
     }
     if (jQuery('.diff-view').length) {
         showDiff(pathInAddress());
@@ -791,8 +862,147 @@
         view.attr('data-last-updated', Math.max(Date.now(), Number(view.attr('data-last-updated')) + 1));
     });
 
-    // The branch list's keys: f focuses the filter, o opens the comparison, and Delete asks to
-    // delete the focused branch.
+    // A pull request's comments. Each form keeps what is typed in it as a draft in the session's
+    // storage, and shows the draft again when it opens anew; saving posts the form and shows the
+    // page anew, a refusal shows its reason in the form. A comment's actions post and show the
+    // page anew too.
+    function pullRequestUrl() {
+        return jQuery('[data-pull-request]').attr('data-pull-request');
+    }
+    function draftKey(form) {
+        return 'draft-comment_' + pullRequestUrl() + '_' + form.attr('data-draft');
+    }
+    function commentForm(draft, url, params, text) {
+        var form = jQuery(jQuery('#comment-form-template').html()).filter('.comment-form');
+        form.attr({ 'data-draft': draft, 'data-url': url, 'data-params': params });
+        var saved = sessionStorage.getItem(draftKey(form));
+        form.find('textarea').val(saved ? JSON.parse(saved).data[0].text : text || '');
+        return form;
+    }
+    function postAndReload(url, data, form) {
+        jQuery.post(pullRequestUrl() + url, data).done(function () {
+            if (form) {
+                sessionStorage.removeItem(draftKey(form));
+            }
+            location.reload();
+        }).fail(function (xhr) {
+            if (form) {
+                form.find('.error').remove();
+                form.append(jQuery('<div class="error"></div>').text(xhr.responseText));
+            }
+        });
+    }
+    jQuery('.general-comment-form .comment-form').each(function () {
+        var form = commentForm('general', '/comments', '');
+        jQuery(this).replaceWith(form);
+    });
+    jQuery(document).on('click', '.add-comment-trigger', function () {
+        var line = jQuery(this).closest('.line');
+        var marker = line.find('.line-number-marker');
+        var where = 'path=' + encodeURIComponent(jQuery('.diff-view').attr('data-path')) + '&line='
+            + marker.attr('data-line-number') + '&fileType=' + marker.attr('data-file-type');
+        if (!line.find('.new-comment-form').length) {
+            line.find('.line-comments').append(jQuery('<li class="new-comment-form"></li>')
+                .append(commentForm('line_' + where, '/comments', where)));
+        }
+    });
+    jQuery(document).on('click', '.add-file-comment-trigger', function () {
+        var where = 'path=' + encodeURIComponent(jQuery('.diff-view').attr('data-path'));
+        var comments = jQuery(this).closest('.file-content').find('.file-comments');
+        if (!comments.children('.new-comment-form').length) {
+            comments.append(jQuery('<li class="new-comment-form"></li>').append(commentForm('file_' + where, '/comments', where)));
+        }
+    });
+    jQuery(document).on('click', '.comment .reply', function () {
+        var comment = jQuery(this).closest('.comment');
+        var replies = comment.children('.replies');
+        if (!replies.length) {
+            replies = jQuery('<ul class="replies"></ul>').appendTo(comment);
+        }
+        replies.append(jQuery('<li class="comment-form-container"></li>')
+            .append(commentForm('reply_' + comment.attr('data-id'), '/comments', 'parent=' + comment.attr('data-id'))));
+    });
+    jQuery(document).on('click', '.comment .actions .edit', function () {
+        var comment = jQuery(this).closest('.comment');
+        var message = comment.children('.content').children('.message').prop('hidden', true);
+        message.after(commentForm('edit_' + comment.attr('data-id'), '/comments/' + comment.attr('data-id') + '/edit', '',
+            message.attr('data-text')));
+    });
+    jQuery(document).on('input', '.comment-form textarea', function () {
+        var form = jQuery(this).closest('.comment-form');
+        sessionStorage.setItem(draftKey(form), JSON.stringify({ data: [{ text: this.value }] }));
+    });
+    jQuery(document).on('click', '.comment-form .comment-submit', function () {
+        var form = jQuery(this).closest('.comment-form');
+        var params = form.attr('data-params');
+        postAndReload(form.attr('data-url'), (params ? params + '&' : '') + 'text='
+            + encodeURIComponent(form.find('textarea').val()), form);
+    });
+    jQuery(document).on('click', '.comment-form .cancel', function () {
+        var form = jQuery(this).closest('.comment-form');
+        sessionStorage.removeItem(draftKey(form));
+        form.find('.error').remove();
+        if (form.parent().is('.general-comment-form')) {
+            form.find('textarea').val('');
+        } else {
+            form.siblings('.message').prop('hidden', false);
+            form.parent('.new-comment-form, .comment-form-container').add(form).remove();
+        }
+    });
+    jQuery(document).on('click', '.comment-form .markup-suggestion-button', function () {
+        var form = jQuery(this).closest('.comment-form');
+        var textarea = form.find('textarea');
+        textarea.val(textarea.val() + '```suggestion\n' + form.closest('.line').find('pre').first().text() + '\n```')
+            .trigger('input');
+    });
+    jQuery(document).on('click', '.comment-likes-button', function () {
+        postAndReload('/comments/' + jQuery(this).closest('.comment').attr('data-id') + '/like', '');
+    });
+    jQuery(document).on('click', '.delete-comment-confirm', function () {
+        postAndReload('/comments/' + jQuery('#delete-comment-id').val() + '/delete', '');
+    });
+
+    // Applying a suggested change opens the commit dialog, its message's editor focused; its
+    // commit button commits the change.
+    jQuery('.CodeMirror').each(function () {
+        var editor = this;
+        editor.CodeMirror = {
+            setValue: function (value) {
+                jQuery(editor).find('textarea').val(value);
+            }
+        };
+    });
+    jQuery(document).on('click', '.accept-suggestion:not([aria-disabled])', function () {
+        jQuery('#suggestion-comment-id').val(jQuery(this).attr('data-id'));
+        jQuery('#commit-dialog').prop('hidden', false).find('.cm-s-commit-message').addClass('CodeMirror-focused')
+            .find('textarea').focus();
+    });
+    jQuery(document).on('click', '#commit-dialog .commit-button', function () {
+        postAndReload('/comments/' + jQuery('#suggestion-comment-id').val() + '/apply',
+            { text: jQuery('#commit-message').val() });
+    });
+
+    // The commit selector's button is active while its commits are shown. A report picked in the
+    // code insights dialog shows its details; the first is shown when the dialog opens. A link to
+    // an annotated line closes the dialog.
+    jQuery(document).on('click', '.commit-selector-button', function () {
+        jQuery(this).toggleClass('active', !jQuery('#inline-dialog-commit-selector').prop('hidden'));
+    });
+    function showReport(index) {
+        var dialog = jQuery('#annotations-info-dialog');
+        dialog.find('.list li').removeClass('selected').eq(index).addClass('selected');
+        dialog.find('.detail').html(dialog.find('template.report-detail').eq(index).html());
+    }
+    showReport(0);
+    jQuery(document).on('click', '#annotations-info-dialog .list li', function () {
+        showReport(jQuery(this).index());
+    });
+    jQuery(document).on('click', '#annotations-info-dialog .file-column a', function () {
+        jQuery('#annotations-info-dialog').prop('hidden', true);
+    });
+
+    // The branch list's keys: f focuses the filter, o compares the focused branch with the list's
+    // base, and Delete asks to delete the focused branch.
     jQuery(document).on('keydown', function (e) {
         var list = jQuery('#branch-list');
         if (!list.length || jQuery(e.target).is('input, textarea')) {
@@ -803,11 +1013,24 @@
             e.preventDefault();
             jQuery('#paged-table-input-for-branch-list').focus();
         } else if (e.key === 'o') {
-            location.href = list.attr('data-compare-url');
+            var refs = { sourceBranch: branch, targetBranch: new URLSearchParams(location.search).get('base') };
+            location.href = list.attr('data-compare-url') + '?' + jQuery.param(refs);
         } else if (e.key === 'Delete' && branch) {
             var dialog = jQuery(jQuery('#delete-branch-dialog').html()).appendTo('body');
             dialog.find('[name=branch]').val(branch);
             dialog.find('.message').text('Delete branch ' + branch + '?');
+        }
+    });
+
+    // The compare page shows the comparison with the branch picked, and the keys 1 and 2 open its
+    // diff tab and its commits tab.
+    jQuery(document).on('change', '.compare-refs input', function () {
+        this.form.submit();
+    });
+    jQuery(document).on('keydown', function (e) {
+        var tab = jQuery('.compare-tabs a[data-key="' + e.key + '"]');
+        if (tab.length && !jQuery(e.target).is('input, textarea')) {
+            location.href = tab.attr('href');
         }
     });
 
@@ -958,7 +1181,8 @@
     });
 
     // The import page: a source button shows its panel as the active one; the submit button posts
-    // the active panel's fields, then shows the errors or tells of the job created.
+    // the active panel's fields, then shows the errors, tells of the job created or, once a source
+    // connects, shows the select step.
     define('bitbucket-plugin-importer/internal/import-form/import-form', function () {
         var state = { importing: { jobId: null } };
         return { _getState: function () { return state; } };
@@ -975,23 +1199,102 @@
         page.find('.active input').each(function () {
             fields[this.name] = this.value;
         });
+        fields.source = page.find('div[data-source].active').attr('data-source');
         jQuery.ajax({ url: page.attr('data-import-url'), type: 'POST', async: false, data: fields }).done(function (text) {
             var answer = JSON.parse(text);
             page.find('.active .error').text('');
             jQuery.each(answer.errors || {}, function (property, error) {
                 page.find('.active div[data-property="' + property + '"] .error').text(error);
             });
-            if (answer.jobId) {
-                require('bitbucket-plugin-importer/internal/import-form/import-form')._getState().importing.jobId = answer.jobId;
-                require('eve').trigger('bitbucket.internal.DO_NOT_USE.importer.job.created');
+            if (answer.connected) {
+                page.find('#landing-page').prop('hidden', true);
+                page.find('#select-repository').prop('hidden', false);
+                location.hash = 'select-repository';
             }
+            importStarted(answer);
+        });
+    });
+    function importStarted(answer) {
+        if (answer.jobId) {
+            require('bitbucket-plugin-importer/internal/import-form/import-form')._getState().importing.jobId = answer.jobId;
+            require('eve').trigger('bitbucket.internal.DO_NOT_USE.importer.job.created');
+        }
+    }
+
+    // The select step: picking "select repositories", or another owner while it is picked, loads
+    // the owner's repositories as checkboxes; import posts the owner and all or the checked ones.
+    function loadImportList() {
+        jQuery.ajax({ url: jQuery('.import-page-body').attr('data-import-url'), type: 'POST', async: false,
+            data: { action: 'list', owner: jQuery('#repo-owners').val() } }).done(function (html) {
+            jQuery('#repository-list').html(html);
+            require('eve').trigger('bitbucket.internal.DO_NOT_USE.importer.repository.list.dataLoaded');
+        });
+    }
+    jQuery(document).on('click', '#select-repositories', loadImportList);
+    jQuery(document).on('click', '#s2id_repo-owners .select2-result', function () {
+        jQuery('#repository-list').html('<div class="error"></div>');
+        if (jQuery('#select-repositories').prop('checked')) {
+            loadImportList();
+        }
+    });
+    jQuery(document).on('click', '#import-repositories', function () {
+        var checked = jQuery('#repository-list input:checked').map(function () { return this.value; }).get();
+        jQuery.ajax({ url: jQuery('.import-page-body').attr('data-import-url'), type: 'POST', async: false,
+            traditional: true, data: { action: 'import', owner: jQuery('#repo-owners').val(),
+            all: jQuery('#all-repositories').prop('checked'), repository: checked } }).done(function (text) {
+            var answer = JSON.parse(text);
+            jQuery('#repository-list .error').text(jQuery.map(answer.errors || {}, function (error) { return error; }).join(' '));
+            importStarted(answer);
         });
     });
 
-    // Repository management: the search box and the location filter load the rows they match,
-    // before the key press or click ends; a row's actions trigger opens the menu on its
-    // repository, whose items put that repository's confirmation in the page (again after a move
-    // refused for a taken name).
+    // A user multi select: typing offers the users whose name holds the text; picking one adds it
+    // to the users chosen, posted under the select's data-name; a chosen user's button removes it.
+    jQuery(document).on('input', '.user-multi-select__input', function () {
+        var text = this.value.toLowerCase();
+        var select = jQuery(this).closest('.user-multi-select');
+        select.find('.user-multi-select__option').each(function () {
+            var option = jQuery(this);
+            option.prop('hidden', (option.attr('data-username') + ' ' + option.text()).toLowerCase().indexOf(text) < 0);
+        });
+        select.find('.user-multi-select__menu').prop('hidden', text === '');
+    });
+    jQuery(document).on('click', '.user-multi-select__option', function () {
+        var option = jQuery(this);
+        var select = option.closest('.user-multi-select');
+        var user = option.attr('data-username');
+        if (!select.find('.user-multi-select__multi-value').filter(function () {
+            return jQuery(this).attr('data-username') === user;
+        }).length) {
+            select.find('.user-multi-select__values').append(jQuery('<span class="user-multi-select__multi-value">')
+                .attr('data-username', user).text(option.text())
+                .append(jQuery('<input type="hidden">').attr('name', select.attr('data-name')).val(user))
+                .append('<button type="button" class="user-multi-select__multi-value__remove">x</button>'));
+        }
+        select.find('.user-multi-select__input').val('');
+        select.find('.user-multi-select__menu').prop('hidden', true);
+    });
+    jQuery(document).on('click', '.user-multi-select__multi-value__remove', function () {
+        jQuery(this).closest('.user-multi-select__multi-value').remove();
+    });
+
+    // A project's branching model: saving a restriction of its repositories that is not saved yet
+    // asks for confirmation first.
+    jQuery(document).on('submit', '.branch-model-form', function (e) {
+        var field = jQuery(this).find('#restricted-field');
+        if (field.val() === 'true' && field.attr('data-saved') !== 'true') {
+            e.preventDefault();
+            jQuery(this).find('.restriction-confirmation').prop('hidden', false);
+        }
+    });
+    jQuery(document).on('click', '[data-testid="cancel-confirmation-modal-confirm-button"]', function () {
+        jQuery(this).closest('form').get(0).submit();
+    });
+
+    // Repository management: the search box, the location filter and the days of last activity
+    // load the rows they match (of the repositories related to one, on that page), before the key
+    // press or click ends; a row's actions trigger opens the menu on its repository, whose items put
+    // that repository's confirmation in the page (again after a move refused for a taken name).
     function repositoryManagement() {
         return jQuery('body').attr('data-context') + '/admin/repository-management';
     }
@@ -999,13 +1302,23 @@
     function loadRepositories() {
         var table = jQuery('.repository-management-table');
         jQuery.ajax({ url: repositoryManagement(), async: false, data: { q: jQuery('#search-filter').val(),
-            location: jQuery('.location-filter-select').attr('data-location') } }).done(function (page) {
+            location: jQuery('.location-filter-select').attr('data-location'), related: table.attr('data-related'),
+            from: jQuery('.repository-management-date-filter [data-field=from]').attr('data-date'),
+            to: jQuery('.repository-management-date-filter [data-field=to]').attr('data-date') } }).done(function (page) {
             table.html(jQuery(page).find('.repository-management-table').html());
             updateSelection();
         });
     }
 
     jQuery(document).on('input', '#search-filter', loadRepositories);
+
+    jQuery('.repository-management-date-filter [data-field]').each(function () {
+        var picker = jQuery(this);
+        datePicker(picker, picker.parent().attr('data-today'), function (date) {
+            picker.attr('data-date', date);
+            loadRepositories();
+        });
+    });
 
     jQuery(document).on('click', '.location-filter-select', function (e) {
         var select = jQuery(this);
@@ -1023,6 +1336,8 @@
         var menu = jQuery('.actions-menu-content').attr('data-id', row.attr('data-id')).prop('hidden', false);
         menu.find('[data-testid=archive-repository]').prop('hidden', archived);
         menu.find('[data-testid=unarchive-repository]').prop('hidden', !archived);
+        menu.find('[data-testid=view-related-repositories]').attr('href', repositoryManagement() + '?related='
+            + row.attr('data-id'));
     });
 
     jQuery(document).on('click', '.actions-menu-content [data-modal]', function (e) {
@@ -1046,7 +1361,7 @@
         jQuery('[data-testid=select-all-repositories--hidden-checkbox]').attr('aria-checked',
             count === 0 ? 'false' : count === boxes.length ? 'true' : 'mixed');
         jQuery('[data-testid=bulk-select-count]').text(count ? count + ' selected' : '');
-        jQuery('[data-testid=bulk-delete], [data-testid=bulk-move]').prop('hidden', count === 0);
+        jQuery('[data-testid^=bulk-]:button').prop('hidden', count === 0);
     }
 
     jQuery(document).on('click', '.repository-management-table tbody td:first-child', function () {
@@ -1061,18 +1376,20 @@
         updateSelection();
     });
 
-    jQuery(document).on('click', '[data-testid=bulk-delete], [data-testid=bulk-move]', function () {
+    jQuery(document).on('click', '[data-testid^=bulk-]:button', function () {
         var action = jQuery(this).attr('data-testid').substring(5);
         var modal = jQuery(jQuery('#bulk-modal').html()).appendTo('body').attr('data-action', action);
-        modal.find(action === 'delete' ? '.bulk-move-only' : '.bulk-delete-only').remove();
-        modal.find('[data-testid=bulk-action-heading]').text((action === 'delete' ? 'Delete ' : 'Move ')
+        modal.find('[class^=bulk-][class$=-only]').not('.bulk-' + action + '-only').remove();
+        modal.find('[data-testid=bulk-action-heading]').text(jQuery(this).text() + ' '
             + jQuery('[data-testid=select-repository--hidden-checkbox]:checked').length + ' repositories');
+        modal.click();
     });
 
     jQuery(document).on('change click', '[data-testid=bulk-action-modal]', function () {
         var modal = jQuery(this);
         modal.find('#confirm-actions').prop('disabled', modal.attr('data-done') === 'true'
-            || !(modal.find('.confirm-delete').prop('checked') || modal.find('input[name=project]').val()));
+            || !(modal.attr('data-action') === 'archive' || modal.find('.confirm-delete').prop('checked')
+                || modal.find('input[name=project]').val()));
     });
 
     jQuery(document).on('click', '#confirm-actions', function () {
@@ -1159,5 +1476,38 @@
         jQuery(this).closest('.build-keys-selector').find('.build-parent-keys-selector__option').each(function () {
             this.hidden = jQuery(this).attr('data-test-value').indexOf(typed) < 0;
         });
+    });
+
+    // Audit log: a filter's control opens its menu, and an option picked moves into the control;
+    // Apply loads the rows that the filters and the search pick, before its click ends; a row's
+    // toggle shows or hides the row of its other affected objects.
+    jQuery(document).on('click', '.audit-log-filter [class*=-select__control]', function () {
+        jQuery(this).siblings('[class*=-select__menu-list]').prop('hidden', false);
+    });
+
+    jQuery(document).on('click', '.audit-log-filter [class*=-select__menu-list] > div', function () {
+        var option = jQuery(this);
+        var prefix = option.closest('.audit-log-filter').attr('data-prefix');
+        option.parent().prop('hidden', true).siblings('[class*=-select__control]').append(jQuery('<div></div>')
+            .addClass(prefix + '-select__multi-value').append(jQuery('<span></span>')
+                .addClass(prefix + '-select__multi-value__label').text(option.text())));
+        option.remove();
+    });
+
+    jQuery(document).on('click', '.audit-log-apply-btn', function () {
+        var data = { q: jQuery('[data-testid=audit-log-search-box]').val() };
+        jQuery('.audit-log-filter').each(function () {
+            data[jQuery(this).attr('data-filter')] = jQuery(this).find('[class*=-select__multi-value__label]')
+                .map(function () { return jQuery(this).text(); }).get();
+        });
+        jQuery.ajax({ url: location.pathname, async: false, traditional: true, data: data }).done(function (page) {
+            jQuery('.audit-table').html(jQuery(page).find('.audit-table').html());
+        });
+    });
+
+    jQuery(document).on('click', '[data-testid*=toggle-expand]', function () {
+        var more = jQuery('tr[data-testid="' + jQuery(this).closest('tr').attr('data-testid') + '-supplementary"]');
+        more.prop('hidden', !more.prop('hidden'));
+        jQuery(this).attr('aria-label', more.prop('hidden') ? 'Expand more information' : 'Collapse');
     });
 })();

@@ -48,8 +48,7 @@ public class DashboardPageTest extends BrowserTestBase
         pushedTo.addBranch("master", "c0ffee1");
         Store.Commit pushed = pushedTo.addCommit(null, "pusher", "Push", Map.of("pushed.txt", "pushed"));
         pushed.getBuildStatuses().put("ci", State.FAILED);
-        pushedTo.addBranch("feature/push", pushed.getId());
-        store().getUser("pusher").addPush(pushedTo, "feature/push");
+        pushedTo.push("pusher", "feature/push", pushed.getId(), "push");
     }
 
     @Test
