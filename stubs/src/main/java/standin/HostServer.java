@@ -73,6 +73,7 @@ public final class HostServer
         BuildPages.register(this);
         PermissionPages.register(this);
         AuditPages.register(this);
+        BranchPermissionPages.register(this);
         server.start();
     }
 

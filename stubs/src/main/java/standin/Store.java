@@ -56,6 +56,7 @@ public final class Store
     private volatile Integer accessTokenMaxExpiryDays;
     private final Map<String, List<Webhook>> webhooks = new ConcurrentHashMap<>(); // owner to webhooks
     private final AtomicLong nextWebhookId = new AtomicLong(1);
+    private final Map<String, List<BranchRestriction>> branchRestrictions = new ConcurrentHashMap<>(); // owner to them
     private volatile boolean signUpEnabled;
     private volatile String systemSigningPublicKey;
     private volatile SetupStep setupStep = SetupStep.DONE;
@@ -322,6 +323,15 @@ public final class Store
     void removeWebhook(String owner, long id)
     {
         webhooks.getOrDefault(owner, new ArrayList<>()).removeIf(webhook -> webhook.id == id);
+    }
+
+    /**
+     * @param owner whose branch restrictions: {@code projects/<key>} or {@code projects/<key>/repos/<slug>}
+     * @return the owner's branch restrictions, oldest first, to read, add to or remove from
+     */
+    public List<BranchRestriction> getBranchRestrictions(String owner)
+    {
+        return branchRestrictions.computeIfAbsent(owner, key -> new CopyOnWriteArrayList<>());
     }
 
     /**
@@ -1446,6 +1456,20 @@ public final class Store
      */
     public record RequiredBuilds(List<String> buildKeys, RefMatcher destination, RefMatcher exemption)
     {
+    }
+
+    /**
+     * A branch restriction: the branches {@code matcher} matches may be changed only by the users
+     * and the members of the groups exempt from it.
+     */
+    public record BranchRestriction(int id, RefMatcher matcher, List<String> users, List<String> groups)
+    {
+        private static final AtomicInteger LAST_ID = new AtomicInteger();
+
+        public BranchRestriction(RefMatcher matcher, List<String> users, List<String> groups)
+        {
+            this(LAST_ID.incrementAndGet(), matcher, List.copyOf(users), List.copyOf(groups));
+        }
     }
 
     /**

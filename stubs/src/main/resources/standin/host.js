@@ -1290,4 +1290,11 @@
         more.prop('hidden', !more.prop('hidden'));
         jQuery(this).attr('aria-label', more.prop('hidden') ? 'Expand more information' : 'Collapse');
     });
+
+    // A permission dialog's user or group select adds each option picked to the exemptions its form
+    // posts, under the select's data-exempt name.
+    jQuery(document).on('click', '.permission-dialog [data-exempt] .select2-result', function () {
+        var select = jQuery(this).closest('[data-exempt]');
+        select.append(jQuery('<input type="hidden">').attr('name', select.attr('data-exempt')).val(jQuery(this).attr('data-id')));
+    });
 })();
