@@ -804,7 +804,7 @@
 
     // A diff page shows one changed file of its templates, the one the address's fragment or a
     // clicked file of the tree names (else the first), in the view last picked from the diff
-    // options, unified unless side by side was picked.
+    // options, unified unless side by side was picked, below the file's own parts (.file-part).
     function showDiff(path) {
         var view = jQuery('.diff-view');
         var files = view.find('template.diff-file');
@@ -815,14 +815,15 @@
         var parts = jQuery(file.html());
         var mode = localStorage.getItem('diffView') === 'side-by-side' ? 'side-by-side' : 'unified';
         view.find('.file-toolbar-container').empty().append(parts.filter('.file-toolbar'));
-        view.find('.file-content').empty().append(parts.filter('.content-view.' + mode + '-diff')
+        view.find('.file-content').empty().append(parts.filter('.file-part')).append(parts.filter('.content-view.' + mode + '-diff')
             .addClass('fully-loaded').attr('data-last-updated', Date.now()));
         view.find('.file-tree a').removeClass('jstree-clicked')
             .filter('[href="#' + file.attr('data-path') + '"]').addClass('jstree-clicked');
         view.attr('data-path', file.attr('data-path')).addClass('fully-loaded');
     }
+    // The fragment names the file, and may go on with "?" and the line to go to.
     function pathInAddress() {
-        return decodeURIComponent(location.hash.substring(1));
+        return decodeURIComponent(location.hash.substring(1).split('?')[0]);
     }
     if (jQuery('.diff-view').length) {
         showDiff(pathInAddress());
@@ -859,6 +860,145 @@
         view.attr('data-focus', next).find('.line').removeClass('last-focus')
             .filter('[data-change="' + next + '"]').addClass('last-focus');
         view.attr('data-last-updated', Math.max(Date.now(), Number(view.attr('data-last-updated')) + 1));
+    });
+
+    // A pull request's comments. Each form keeps what is typed in it as a draft in the session's
+    // storage, and shows the draft again when it opens anew; saving posts the form and shows the
+    // page anew, a refusal shows its reason in the form. A comment's actions post and show the
+    // page anew too.
+    function pullRequestUrl() {
+        return jQuery('[data-pull-request]').attr('data-pull-request');
+    }
+    function draftKey(form) {
+        return 'draft-comment_' + pullRequestUrl() + '_' + form.attr('data-draft');
+    }
+    function commentForm(draft, url, params, text) {
+        var form = jQuery(jQuery('#comment-form-template').html()).filter('.comment-form');
+        form.attr({ 'data-draft': draft, 'data-url': url, 'data-params': params });
+        var saved = sessionStorage.getItem(draftKey(form));
+        form.find('textarea').val(saved ? JSON.parse(saved).data[0].text : text || '');
+        return form;
+    }
+    function postAndReload(url, data, form) {
+        jQuery.post(pullRequestUrl() + url, data).done(function () {
+            if (form) {
+                sessionStorage.removeItem(draftKey(form));
+            }
+            location.reload();
+        }).fail(function (xhr) {
+            if (form) {
+                form.find('.error').remove();
+                form.append(jQuery('<div class="error"></div>').text(xhr.responseText));
+            }
+        });
+    }
+    jQuery('.general-comment-form .comment-form').each(function () {
+        var form = commentForm('general', '/comments', '');
+        jQuery(this).replaceWith(form);
+    });
+    jQuery(document).on('click', '.add-comment-trigger', function () {
+        var line = jQuery(this).closest('.line');
+        var marker = line.find('.line-number-marker');
+        var where = 'path=' + encodeURIComponent(jQuery('.diff-view').attr('data-path')) + '&line='
+            + marker.attr('data-line-number') + '&fileType=' + marker.attr('data-file-type');
+        if (!line.find('.new-comment-form').length) {
+            line.find('.line-comments').append(jQuery('<li class="new-comment-form"></li>')
+                .append(commentForm('line_' + where, '/comments', where)));
+        }
+    });
+    jQuery(document).on('click', '.add-file-comment-trigger', function () {
+        var where = 'path=' + encodeURIComponent(jQuery('.diff-view').attr('data-path'));
+        var comments = jQuery(this).closest('.file-content').find('.file-comments');
+        if (!comments.children('.new-comment-form').length) {
+            comments.append(jQuery('<li class="new-comment-form"></li>').append(commentForm('file_' + where, '/comments', where)));
+        }
+    });
+    jQuery(document).on('click', '.comment .reply', function () {
+        var comment = jQuery(this).closest('.comment');
+        var replies = comment.children('.replies');
+        if (!replies.length) {
+            replies = jQuery('<ul class="replies"></ul>').appendTo(comment);
+        }
+        replies.append(jQuery('<li class="comment-form-container"></li>')
+            .append(commentForm('reply_' + comment.attr('data-id'), '/comments', 'parent=' + comment.attr('data-id'))));
+    });
+    jQuery(document).on('click', '.comment .actions .edit', function () {
+        var comment = jQuery(this).closest('.comment');
+        var message = comment.children('.content').children('.message').prop('hidden', true);
+        message.after(commentForm('edit_' + comment.attr('data-id'), '/comments/' + comment.attr('data-id') + '/edit', '',
+            message.attr('data-text')));
+    });
+    jQuery(document).on('input', '.comment-form textarea', function () {
+        var form = jQuery(this).closest('.comment-form');
+        sessionStorage.setItem(draftKey(form), JSON.stringify({ data: [{ text: this.value }] }));
+    });
+    jQuery(document).on('click', '.comment-form .comment-submit', function () {
+        var form = jQuery(this).closest('.comment-form');
+        var params = form.attr('data-params');
+        postAndReload(form.attr('data-url'), (params ? params + '&' : '') + 'text='
+            + encodeURIComponent(form.find('textarea').val()), form);
+    });
+    jQuery(document).on('click', '.comment-form .cancel', function () {
+        var form = jQuery(this).closest('.comment-form');
+        sessionStorage.removeItem(draftKey(form));
+        form.find('.error').remove();
+        if (form.parent().is('.general-comment-form')) {
+            form.find('textarea').val('');
+        } else {
+            form.siblings('.message').prop('hidden', false);
+            form.parent('.new-comment-form, .comment-form-container').add(form).remove();
+        }
+    });
+    jQuery(document).on('click', '.comment-form .markup-suggestion-button', function () {
+        var form = jQuery(this).closest('.comment-form');
+        var textarea = form.find('textarea');
+        textarea.val(textarea.val() + '```suggestion\n' + form.closest('.line').find('pre').first().text() + '\n```')
+            .trigger('input');
+    });
+    jQuery(document).on('click', '.comment-likes-button', function () {
+        postAndReload('/comments/' + jQuery(this).closest('.comment').attr('data-id') + '/like', '');
+    });
+    jQuery(document).on('click', '.delete-comment-confirm', function () {
+        postAndReload('/comments/' + jQuery('#delete-comment-id').val() + '/delete', '');
+    });
+
+    // Applying a suggested change opens the commit dialog, its message's editor focused; its
+    // commit button commits the change.
+    jQuery('.CodeMirror').each(function () {
+        var editor = this;
+        editor.CodeMirror = {
+            setValue: function (value) {
+                jQuery(editor).find('textarea').val(value);
+            }
+        };
+    });
+    jQuery(document).on('click', '.accept-suggestion:not([aria-disabled])', function () {
+        jQuery('#suggestion-comment-id').val(jQuery(this).attr('data-id'));
+        jQuery('#commit-dialog').prop('hidden', false).find('.cm-s-commit-message').addClass('CodeMirror-focused')
+            .find('textarea').focus();
+    });
+    jQuery(document).on('click', '#commit-dialog .commit-button', function () {
+        postAndReload('/comments/' + jQuery('#suggestion-comment-id').val() + '/apply',
+            { text: jQuery('#commit-message').val() });
+    });
+
+    // The commit selector's button is active while its commits are shown. A report picked in the
+    // code insights dialog shows its details; the first is shown when the dialog opens. A link to
+    // an annotated line closes the dialog.
+    jQuery(document).on('click', '.commit-selector-button', function () {
+        jQuery(this).toggleClass('active', !jQuery('#inline-dialog-commit-selector').prop('hidden'));
+    });
+    function showReport(index) {
+        var dialog = jQuery('#annotations-info-dialog');
+        dialog.find('.list li').removeClass('selected').eq(index).addClass('selected');
+        dialog.find('.detail').html(dialog.find('template.report-detail').eq(index).html());
+    }
+    showReport(0);
+    jQuery(document).on('click', '#annotations-info-dialog .list li', function () {
+        showReport(jQuery(this).index());
+    });
+    jQuery(document).on('click', '#annotations-info-dialog .file-column a', function () {
+        jQuery('#annotations-info-dialog').prop('hidden', true);
     });
 
     // The branch list's keys: f focuses the filter, o compares the focused branch with the list's
@@ -1041,7 +1181,8 @@
     });
 
     // The import page: a source button shows its panel as the active one; the submit button posts
-    // the active panel's fields, then shows the errors or tells of the job created.
+    // the active panel's fields, then shows the errors, tells of the job created or, once a source
+    // connects, shows the select step.
     define('bitbucket-plugin-importer/internal/import-form/import-form', function () {
         var state = { importing: { jobId: null } };
         return { _getState: function () { return state; } };
@@ -1058,17 +1199,96 @@
         page.find('.active input').each(function () {
             fields[this.name] = this.value;
         });
+        fields.source = page.find('div[data-source].active').attr('data-source');
         jQuery.ajax({ url: page.attr('data-import-url'), type: 'POST', async: false, data: fields }).done(function (text) {
             var answer = JSON.parse(text);
             page.find('.active .error').text('');
             jQuery.each(answer.errors || {}, function (property, error) {
                 page.find('.active div[data-property="' + property + '"] .error').text(error);
             });
-            if (answer.jobId) {
-                require('bitbucket-plugin-importer/internal/import-form/import-form')._getState().importing.jobId = answer.jobId;
-                require('eve').trigger('bitbucket.internal.DO_NOT_USE.importer.job.created');
+            if (answer.connected) {
+                page.find('#landing-page').prop('hidden', true);
+                page.find('#select-repository').prop('hidden', false);
+                location.hash = 'select-repository';
             }
+            importStarted(answer);
         });
+    });
+    function importStarted(answer) {
+        if (answer.jobId) {
+            require('bitbucket-plugin-importer/internal/import-form/import-form')._getState().importing.jobId = answer.jobId;
+            require('eve').trigger('bitbucket.internal.DO_NOT_USE.importer.job.created');
+        }
+    }
+
+    // The select step: picking "select repositories", or another owner while it is picked, loads
+    // the owner's repositories as checkboxes; import posts the owner and all or the checked ones.
+    function loadImportList() {
+        jQuery.ajax({ url: jQuery('.import-page-body').attr('data-import-url'), type: 'POST', async: false,
+            data: { action: 'list', owner: jQuery('#repo-owners').val() } }).done(function (html) {
+            jQuery('#repository-list').html(html);
+            require('eve').trigger('bitbucket.internal.DO_NOT_USE.importer.repository.list.dataLoaded');
+        });
+    }
+    jQuery(document).on('click', '#select-repositories', loadImportList);
+    jQuery(document).on('click', '#s2id_repo-owners .select2-result', function () {
+        jQuery('#repository-list').html('<div class="error"></div>');
+        if (jQuery('#select-repositories').prop('checked')) {
+            loadImportList();
+        }
+    });
+    jQuery(document).on('click', '#import-repositories', function () {
+        var checked = jQuery('#repository-list input:checked').map(function () { return this.value; }).get();
+        jQuery.ajax({ url: jQuery('.import-page-body').attr('data-import-url'), type: 'POST', async: false,
+            traditional: true, data: { action: 'import', owner: jQuery('#repo-owners').val(),
+            all: jQuery('#all-repositories').prop('checked'), repository: checked } }).done(function (text) {
+            var answer = JSON.parse(text);
+            jQuery('#repository-list .error').text(jQuery.map(answer.errors || {}, function (error) { return error; }).join(' '));
+            importStarted(answer);
+        });
+    });
+
+    // A user multi select: typing offers the users whose name holds the text; picking one adds it
+    // to the users chosen, posted under the select's data-name; a chosen user's button removes it.
+    jQuery(document).on('input', '.user-multi-select__input', function () {
+        var text = this.value.toLowerCase();
+        var select = jQuery(this).closest('.user-multi-select');
+        select.find('.user-multi-select__option').each(function () {
+            var option = jQuery(this);
+            option.prop('hidden', (option.attr('data-username') + ' ' + option.text()).toLowerCase().indexOf(text) < 0);
+        });
+        select.find('.user-multi-select__menu').prop('hidden', text === '');
+    });
+    jQuery(document).on('click', '.user-multi-select__option', function () {
+        var option = jQuery(this);
+        var select = option.closest('.user-multi-select');
+        var user = option.attr('data-username');
+        if (!select.find('.user-multi-select__multi-value').filter(function () {
+            return jQuery(this).attr('data-username') === user;
+        }).length) {
+            select.find('.user-multi-select__values').append(jQuery('<span class="user-multi-select__multi-value">')
+                .attr('data-username', user).text(option.text())
+                .append(jQuery('<input type="hidden">').attr('name', select.attr('data-name')).val(user))
+                .append('<button type="button" class="user-multi-select__multi-value__remove">x</button>'));
+        }
+        select.find('.user-multi-select__input').val('');
+        select.find('.user-multi-select__menu').prop('hidden', true);
+    });
+    jQuery(document).on('click', '.user-multi-select__multi-value__remove', function () {
+        jQuery(this).closest('.user-multi-select__multi-value').remove();
+    });
+
+    // A project's branching model: saving a restriction of its repositories that is not saved yet
+    // asks for confirmation first.
+    jQuery(document).on('submit', '.branch-model-form', function (e) {
+        var field = jQuery(this).find('#restricted-field');
+        if (field.val() === 'true' && field.attr('data-saved') !== 'true') {
+            e.preventDefault();
+            jQuery(this).find('.restriction-confirmation').prop('hidden', false);
+        }
+    });
+    jQuery(document).on('click', '[data-testid="cancel-confirmation-modal-confirm-button"]', function () {
+        jQuery(this).closest('form').get(0).submit();
     });
 
     // Repository management: the search box, the location filter and the days of last activity
