@@ -74,6 +74,7 @@ public final class HostServer
         BuildPages.register(this);
         PermissionPages.register(this);
         AuditPages.register(this);
+        BranchPermissionPages.register(this);
         ProjectSettingsPages.register(this);
         server.start();
     }
