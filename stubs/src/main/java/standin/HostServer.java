@@ -70,6 +70,7 @@ public final class HostServer
         RepositoryManagementPages.register(this);
         UserAdminPages.register(this);
         BuildPages.register(this);
+        DefaultTaskPages.register(this);
         server.start();
     }
 

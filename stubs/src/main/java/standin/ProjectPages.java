@@ -31,7 +31,7 @@ final class ProjectPages
         }));
     }
 
-    private static Response withProject(Request request, java.util.function.Function<Store.Project, Response> handler)
+    static Response withProject(Request request, java.util.function.Function<Store.Project, Response> handler)
     {
         Store.Project project = request.getStore().getProject(request.group(1));
         return project == null ? Response.notFound(request) : handler.apply(project);

@@ -2,6 +2,7 @@
 // settings forms, which picks the branches a rule applies to, and the display of a saved matcher.
 package standin;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,8 +19,17 @@ final class RefMatchers
      */
     static String selector(Store.Repository repository, String name, String testId)
     {
+        return selector(repository.getBranches().keySet(), name, testId, null);
+    }
+
+    /**
+     * A selector as above whose branch field searches these branches, with the matcher
+     * {@code picked} (null for none) chosen.
+     */
+    static String selector(Collection<String> branchNames, String name, String testId, Store.RefMatcher picked)
+    {
         StringBuilder branches = new StringBuilder();
-        repository.getBranches().keySet().forEach(branch -> branches.append("<li data-value=\"")
+        branchNames.forEach(branch -> branches.append("<li data-value=\"")
                 .append(Html.escape(branch)).append("\">").append(Html.escape(branch)).append("</li>"));
         StringBuilder models = new StringBuilder();
         BranchPages.TYPES.keySet().forEach(type -> models.append("<li class=\"branch-model-selector__option\">")
@@ -29,6 +39,11 @@ final class RefMatchers
         values.put("testId", Html.escape(testId));
         values.put("branches", branches.toString());
         values.put("models", models.toString());
+        if (picked != null)
+        {
+            values.put(picked.type(), "checked");
+            values.put(picked.type() + "-value", Html.escape(picked.value()));
+        }
         return Pages.fragment("RefMatcherSelector", values);
     }
 

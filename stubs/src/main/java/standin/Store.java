@@ -848,6 +848,7 @@ public final class Store
         private volatile String name;
         private volatile String description;
         private final Set<String> enabledHooks = ConcurrentHashMap.newKeySet();
+        private final List<DefaultTask> defaultTasks = new CopyOnWriteArrayList<>();
 
         private Project(String key, String name, String description)
         {
@@ -897,6 +898,14 @@ public final class Store
         public Set<String> getEnabledHooks()
         {
             return enabledHooks;
+        }
+
+        /**
+         * @return the project's default tasks, oldest first, to read or change
+         */
+        public List<DefaultTask> getDefaultTasks()
+        {
+            return defaultTasks;
         }
 
         public Repository getRepository(String slug)
@@ -974,6 +983,7 @@ public final class Store
         private final Map<String, Commit> commits = new LinkedHashMap<>(); // id to commit, oldest first
         private final List<PullRequest> pullRequests = new CopyOnWriteArrayList<>();
         private final List<RequiredBuilds> requiredBuilds = new CopyOnWriteArrayList<>();
+        private final List<DefaultTask> defaultTasks = new CopyOnWriteArrayList<>();
         private final List<Shortcut> shortcuts = new ArrayList<>();
         private final Set<String> labels = new TreeSet<>();
         private final Map<String, Watch> watches = new HashMap<>(); // user name to what the user watches
@@ -1218,6 +1228,14 @@ public final class Store
         }
 
         /**
+         * @return the repository's default tasks, oldest first, to read or change
+         */
+        public List<DefaultTask> getDefaultTasks()
+        {
+            return defaultTasks;
+        }
+
+        /**
          * @return the new shortcut of the repository's sidebar, numbered after the last one
          */
         public synchronized Shortcut addShortcut(String url, String label)
@@ -1322,6 +1340,14 @@ public final class Store
      * none).
      */
     public record RequiredBuilds(List<String> buildKeys, RefMatcher destination, RefMatcher exemption)
+    {
+    }
+
+    /**
+     * A task added to each new pull request from the branches {@code source} matches into those
+     * {@code target} matches.
+     */
+    public record DefaultTask(int id, RefMatcher source, RefMatcher target, String description)
     {
     }
 

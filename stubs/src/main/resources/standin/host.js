@@ -409,15 +409,18 @@
     });
 
     // A code editor: a textarea inside .CodeMirror, with the editor object a page keeps on that
-    // element.
-    jQuery('.CodeMirror').each(function () {
-        var textarea = jQuery(this).find('textarea')[0];
-        this.CodeMirror = {
-            getValue: function () { return textarea.value; },
-            setValue: function (value) { textarea.value = value; },
-            getOption: function (name) { return name === 'readOnly' ? textarea.readOnly : undefined; }
-        };
-    });
+    // element; a dialog put in the page later gets its editors too.
+    function initEditors() {
+        jQuery('.CodeMirror').each(function () {
+            var textarea = jQuery(this).find('textarea')[0];
+            this.CodeMirror = {
+                getValue: function () { return textarea.value; },
+                setValue: function (value) { textarea.value = value; },
+                getOption: function (name) { return name === 'readOnly' ? textarea.readOnly : undefined; }
+            };
+        });
+    }
+    initEditors();
 
     // The announcement banner's message: the textarea's text follows what is typed, and so does
     // the preview.
@@ -648,6 +651,7 @@
         e.preventDefault();
         jQuery(this).closest('.aui-dropdown2').prop('hidden', true);
         jQuery('body').append(jQuery(jQuery(this).attr('data-dialog')).html());
+        initEditors();
     });
 
     // A form that leaves validation to the page posts only when its required fields are filled;

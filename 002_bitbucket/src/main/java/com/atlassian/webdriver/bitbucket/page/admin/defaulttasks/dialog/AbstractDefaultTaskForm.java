@@ -1,6 +1,6 @@
 package com.atlassian.webdriver.bitbucket.page.admin.defaulttasks.dialog;
 
-import com.atlassian.bitbucket.pageobjects.element.CodeMirrorEditor;
+import com.atlassian.webdriver.bitbucket.element.CodeMirrorEditor;
 import com.atlassian.pageobjects.elements.ElementBy;
 import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.webdriver.bitbucket.element.AbstractElementPageObject;
