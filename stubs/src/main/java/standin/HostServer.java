@@ -64,6 +64,7 @@ public final class HostServer
         CommitPages.register(this);
         PullRequestPages.register(this);
         PullRequestActionPages.register(this);
+        ComparePages.register(this);
         WebhookPages.register(this);
         SearchPages.register(this);
         ImportPages.register(this);
@@ -71,6 +72,8 @@ public final class HostServer
         UserAdminPages.register(this);
         BuildPages.register(this);
         DefaultTaskPages.register(this);
+        PermissionPages.register(this);
+        AuditPages.register(this);
         server.start();
     }
 

@@ -68,6 +68,8 @@ public final class Store
     private volatile String upstreamUrl;
     private final List<MeshNode> meshNodes = new CopyOnWriteArrayList<>();
     private final Map<Repository, String> migrationStatuses = new ConcurrentHashMap<>();
+    private final Permissions globalPermissions = new Permissions();
+    private final List<AuditEvent> auditEvents = new CopyOnWriteArrayList<>();
 
     Store()
     {
@@ -75,6 +77,8 @@ public final class Store
                 DefaultFuncTestData.getAdminPassword());
         addUser(DefaultFuncTestData.getRegularUser(), "Regular User", "user@example.com",
                 DefaultFuncTestData.getRegularUserPassword());
+        globalPermissions.getUsers().put(DefaultFuncTestData.getAdminUser(), "SYS_ADMIN");
+        globalPermissions.getUsers().put(DefaultFuncTestData.getRegularUser(), "LICENSED_USER");
     }
 
     public User addUser(String name, String displayName, String email, String password)
@@ -218,6 +222,31 @@ public final class Store
     public SecretScanningRules getSecretScanningRules()
     {
         return secretScanningRules;
+    }
+
+    /**
+     * Records an event in the audit log.
+     *
+     * @param project the project it touched, or null
+     * @param repository the repository it touched, or null
+     * @param commitId the commit of that repository it touched, or null
+     */
+    public AuditEvent audit(String user, String category, String summary, Project project, Repository repository,
+            String commitId)
+    {
+        AuditEvent event = new AuditEvent(user, category, summary, project, repository, commitId);
+        auditEvents.add(event);
+        return event;
+    }
+
+    /**
+     * @return the audit log, newest first
+     */
+    public List<AuditEvent> getAuditEvents()
+    {
+        List<AuditEvent> list = new ArrayList<>(auditEvents);
+        java.util.Collections.reverse(list);
+        return list;
     }
 
     /**
@@ -624,6 +653,14 @@ public final class Store
     }
 
     /**
+     * @return the global permissions; the admin starts as system administrator
+     */
+    public Permissions getGlobalPermissions()
+    {
+        return globalPermissions;
+    }
+
+    /**
      * @return the value the administration pages saved under the key, else the default
      */
     public String getSetting(String key, String defaultValue)
@@ -843,18 +880,29 @@ public final class Store
 
     public static final class Project
     {
+        private static final AtomicInteger LAST_ID = new AtomicInteger();
+
+        private final int id = LAST_ID.incrementAndGet();
         private volatile String key;
         private final Map<String, Repository> repositories = new ConcurrentHashMap<>();
         private volatile String name;
         private volatile String description;
         private final Set<String> enabledHooks = ConcurrentHashMap.newKeySet();
         private final List<DefaultTask> defaultTasks = new CopyOnWriteArrayList<>();
+        private final Permissions permissions = new Permissions();
+        private volatile String allUsersPermission;
+        private volatile boolean publicAccess;
 
         private Project(String key, String name, String description)
         {
             this.key = key;
             this.name = name;
             this.description = description;
+        }
+
+        public int getId()
+        {
+            return id;
         }
 
         public String getKey()
@@ -906,6 +954,37 @@ public final class Store
         public List<DefaultTask> getDefaultTasks()
         {
             return defaultTasks;
+        }
+
+        public Permissions getPermissions()
+        {
+            return permissions;
+        }
+
+        /**
+         * @return the permission every licensed user has on the project, or null for none
+         */
+        public String getAllUsersPermission()
+        {
+            return allUsersPermission;
+        }
+
+        public void setAllUsersPermission(String allUsersPermission)
+        {
+            this.allUsersPermission = allUsersPermission;
+        }
+
+        /**
+         * @return whether anyone, even without logging in, may read the project's repositories
+         */
+        public boolean isPublic()
+        {
+            return publicAccess;
+        }
+
+        public void setPublic(boolean publicAccess)
+        {
+            this.publicAccess = publicAccess;
         }
 
         public Repository getRepository(String slug)
@@ -979,6 +1058,8 @@ public final class Store
         private final Map<String, String> branches = new LinkedHashMap<>(); // name to head commit
         private String defaultBranch;
         private volatile Repository refSyncOrigin;
+        private volatile Repository origin;
+        private final List<Push> pushes = new CopyOnWriteArrayList<>();
         private final Map<String, String> files = new TreeMap<>();
         private final Map<String, Commit> commits = new LinkedHashMap<>(); // id to commit, oldest first
         private final List<PullRequest> pullRequests = new CopyOnWriteArrayList<>();
@@ -990,6 +1071,7 @@ public final class Store
         private int lastShortcutId;
         private long lastPullRequestId;
         private volatile boolean publicAccess;
+        private final Permissions permissions = new Permissions();
 
         private Repository(Project project, String name)
         {
@@ -1133,6 +1215,42 @@ public final class Store
             this.refSyncOrigin = refSyncOrigin;
         }
 
+        /**
+         * @return the repository this one is a fork of, or null
+         */
+        public Repository getOrigin()
+        {
+            return origin;
+        }
+
+        public void setOrigin(Repository origin)
+        {
+            this.origin = origin;
+        }
+
+        /**
+         * Pushes a branch to a commit, creating the branch when it is new.
+         *
+         * @param trigger what pushed it, as the push log names it
+         */
+        public synchronized Push push(String user, String branch, String toHash, String trigger)
+        {
+            Push push = new Push(user, branch, branches.getOrDefault(branch, Push.NO_COMMIT), toHash, trigger);
+            addBranch(branch, toHash);
+            pushes.add(push);
+            return push;
+        }
+
+        /**
+         * @return the pushes, newest first
+         */
+        public List<Push> getPushes()
+        {
+            List<Push> list = new ArrayList<>(pushes);
+            java.util.Collections.reverse(list);
+            return list;
+        }
+
         public synchronized void removeBranch(String name)
         {
             branches.remove(name);
@@ -1267,16 +1385,21 @@ public final class Store
         }
 
         /**
-         * @return whether anyone, even without logging in, may read the repository
+         * @return whether anyone, even without logging in, may read the repository, or its project
          */
         public boolean isPublic()
         {
-            return publicAccess;
+            return publicAccess || project.isPublic();
         }
 
         public void setPublic(boolean publicAccess)
         {
             this.publicAccess = publicAccess;
+        }
+
+        public Permissions getPermissions()
+        {
+            return permissions;
         }
 
         /**
@@ -2020,6 +2143,32 @@ public final class Store
         public String getAuthentication()
         {
             return authentication;
+        }
+    }
+
+    /**
+     * The permission granted to each user and to each group, by name: on a project, on a
+     * repository or on the whole server.
+     */
+    public static final class Permissions
+    {
+        private final Map<String, String> users = new ConcurrentSkipListMap<>();
+        private final Map<String, String> groups = new ConcurrentSkipListMap<>();
+
+        /**
+         * @return the name of the permission of each user, by user name in order
+         */
+        public Map<String, String> getUsers()
+        {
+            return users;
+        }
+
+        /**
+         * @return the name of the permission of each group, by group name in order
+         */
+        public Map<String, String> getGroups()
+        {
+            return groups;
         }
     }
 }
