@@ -63,6 +63,7 @@ public final class HostServer
         BranchPages.register(this);
         CommitPages.register(this);
         PullRequestPages.register(this);
+        PullRequestReviewPages.register(this);
         PullRequestActionPages.register(this);
         ComparePages.register(this);
         WebhookPages.register(this);
@@ -74,6 +75,7 @@ public final class HostServer
         DefaultTaskPages.register(this);
         PermissionPages.register(this);
         AuditPages.register(this);
+        ProjectSettingsPages.register(this);
         server.start();
     }
 
