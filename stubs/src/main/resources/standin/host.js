@@ -968,14 +968,6 @@
 
     // Applying a suggested change opens the commit dialog, its message's editor focused; its
     // commit button commits the change.
-    jQuery('.CodeMirror').each(function () {
-        var editor = this;
-        editor.CodeMirror = {
-            setValue: function (value) {
-                jQuery(editor).find('textarea').val(value);
-            }
-        };
-    });
     jQuery(document).on('click', '.accept-suggestion:not([aria-disabled])', function () {
         jQuery('#suggestion-comment-id').val(jQuery(this).attr('data-id'));
         jQuery('#commit-dialog').prop('hidden', false).find('.cm-s-commit-message').addClass('CodeMirror-focused')
