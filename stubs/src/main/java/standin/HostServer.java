@@ -75,6 +75,7 @@ public final class HostServer
         DefaultTaskPages.register(this);
         PermissionPages.register(this);
         AuditPages.register(this);
+        BranchPermissionPages.register(this);
         ProjectSettingsPages.register(this);
         server.start();
     }
