@@ -479,15 +479,18 @@
     });
 
     // A code editor: a textarea inside .CodeMirror, with the editor object a page keeps on that
-    // element.
-    jQuery('.CodeMirror').each(function () {
-        var textarea = jQuery(this).find('textarea')[0];
-        this.CodeMirror = {
-            getValue: function () { return textarea.value; },
-            setValue: function (value) { textarea.value = value; },
-            getOption: function (name) { return name === 'readOnly' ? textarea.readOnly : undefined; }
-        };
-    });
+    // element; a dialog put in the page later gets its editors too.
+    function initEditors() {
+        jQuery('.CodeMirror').each(function () {
+            var textarea = jQuery(this).find('textarea')[0];
+            this.CodeMirror = {
+                getValue: function () { return textarea.value; },
+                setValue: function (value) { textarea.value = value; },
+                getOption: function (name) { return name === 'readOnly' ? textarea.readOnly : undefined; }
+            };
+        });
+    }
+    initEditors();
 
     // The announcement banner's message: the textarea's text follows what is typed, and so does
     // the preview.
@@ -718,6 +721,7 @@
         e.preventDefault();
         jQuery(this).closest('.aui-dropdown2').prop('hidden', true);
         jQuery('body').append(jQuery(jQuery(this).attr('data-dialog')).html());
+        initEditors();
     });
 
     // A form that leaves validation to the page posts only when its required fields are filled;
@@ -964,14 +968,6 @@
 
     // Applying a suggested change opens the commit dialog, its message's editor focused; its
     // commit button commits the change.
-    jQuery('.CodeMirror').each(function () {
-        var editor = this;
-        editor.CodeMirror = {
-            setValue: function (value) {
-                jQuery(editor).find('textarea').val(value);
-            }
-        };
-    });
     jQuery(document).on('click', '.accept-suggestion:not([aria-disabled])', function () {
         jQuery('#suggestion-comment-id').val(jQuery(this).attr('data-id'));
         jQuery('#commit-dialog').prop('hidden', false).find('.cm-s-commit-message').addClass('CodeMirror-focused')
