@@ -72,6 +72,7 @@ public final class HostServer
         RepositoryManagementPages.register(this);
         UserAdminPages.register(this);
         BuildPages.register(this);
+        DefaultTaskPages.register(this);
         PermissionPages.register(this);
         AuditPages.register(this);
         BranchPermissionPages.register(this);
