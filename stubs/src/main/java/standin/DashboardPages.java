@@ -1,10 +1,13 @@
 // Stand-in for the server whose web UI the page objects drive: the dashboard, with the pull
-// requests the user created, reviews and has seen closed, and the repositories.
+// requests the user created, reviews and has seen closed, the user's recent pushes and the
+// repositories; and the header's menu of the repositories the user visited.
 package standin;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
 
 final class DashboardPages
@@ -40,7 +43,66 @@ final class DashboardPages
                         && pr.getReviewers().contains(user)),
                 "closed", pullRequestTable(context, pullRequests, pr -> pr.getState() != Store.PullRequestState.OPEN
                         && involved.test(pr)),
-                "repositories", repositoryList(context, repositories)));
+                "repositories", repositoryList(context, repositories),
+                "suggestions", suggestions(request, repositories)));
+    }
+
+    /**
+     * The user's pushes, the latest branch first, each offering to create a pull request from its
+     * branch, with the builds of the branch's head; the list is hidden when there are none.
+     */
+    private static String suggestions(Request request, List<Store.Repository> repositories)
+    {
+        List<Map.Entry<Store.Repository, Push>> pushes = new ArrayList<>();
+        for (Store.Repository repository : repositories)
+        {
+            Set<String> branches = new HashSet<>();
+            repository.getPushes().stream()
+                    .filter(push -> push.user().equals(request.getUser().getName()) && branches.add(push.branch()))
+                    .forEach(push -> pushes.add(Map.entry(repository, push)));
+        }
+        pushes.sort((a, b) -> b.getValue().time().compareTo(a.getValue().time()));
+        StringBuilder items = new StringBuilder("<ul class=\"dashboard-suggestions-list\"")
+                .append(pushes.isEmpty() ? " hidden>\n" : ">\n");
+        for (Map.Entry<Store.Repository, Push> push : pushes)
+        {
+            Store.Repository repository = push.getKey();
+            String base = request.getHost().getContextPath() + RepositoryPages.base(repository);
+            String branch = push.getValue().branch();
+            Store.Commit head = repository.getCommit(repository.getBranches().get(branch));
+            items.append("<li><span class=\"suggestion-text\">You pushed to <a href=\"").append(Html.escape(base))
+                    .append("/commits?until=").append(Html.encode(branch)).append("\">").append(Html.escape(branch))
+                    .append("</a> in ").append(Html.escape(repository.getName()))
+                    .append("</span> <a class=\"create-button aui-button\" href=\"").append(Html.escape(base))
+                    .append("/pull-requests?create&amp;fromBranch=").append(Html.encode(branch))
+                    .append("\">Create pull request</a>")
+                    .append(head == null ? "" : CommitPages.buildIcon(head, " data-testid=\"build-summary-icon-link\""))
+                    .append("</li>\n");
+        }
+        return items.append("</ul>").toString();
+    }
+
+    /**
+     * @return the header menu's links to the repositories the user visited that still exist, or
+     *         its note that there are none
+     */
+    static String recentRepositories(Request request)
+    {
+        Store.User user = request == null ? null : request.getUser();
+        StringBuilder links = new StringBuilder();
+        List<Store.Repository> visited = user == null ? List.of() : user.getVisitedRepositories();
+        for (Store.Repository repository : visited)
+        {
+            if (request.getStore().getRepository(repository.getId()) == repository)
+            {
+                links.append("<a class=\"repository-link\" data-project-key=\"")
+                        .append(Html.escape(repository.getProject().getKey())).append("\" data-repository-slug=\"")
+                        .append(Html.escape(repository.getSlug())).append("\" href=\"")
+                        .append(request.getHost().getContextPath()).append(Html.escape(RepositoryPages.base(repository)))
+                        .append("/browse\">").append(Html.escape(repository.getName())).append("</a>\n");
+            }
+        }
+        return links.length() == 0 ? "<p class=\"no-recent-repos\">No recent repositories.</p>" : links.toString();
     }
 
     /**

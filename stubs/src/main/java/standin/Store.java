@@ -746,6 +746,7 @@ public final class Store
         private volatile LocalDate lastActive;
         private volatile boolean captchaRequired;
         private volatile String avatar;
+        private final List<Repository> visited = new ArrayList<>();
 
         private User(String name, String displayName, String email, String password)
         {
@@ -856,6 +857,23 @@ public final class Store
         public Keys getGpgKeys()
         {
             return gpgKeys;
+        }
+
+        /**
+         * Puts the repository first among those the user visited.
+         */
+        public synchronized void visit(Repository repository)
+        {
+            visited.remove(repository);
+            visited.add(0, repository);
+        }
+
+        /**
+         * @return the repositories the user visited, the latest first
+         */
+        public synchronized List<Repository> getVisitedRepositories()
+        {
+            return new ArrayList<>(visited);
         }
     }
 
