@@ -1,6 +1,8 @@
 package com.atlassian.webdriver.bitbucket.page;
 
 import com.atlassian.bitbucket.test.DefaultFuncTestData;
+import com.atlassian.pageobjects.elements.query.Conditions;
+import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.webdriver.bitbucket.BrowserTestBase;
 
 import java.util.Collections;
@@ -54,13 +56,15 @@ public class PullRequestCreatePageTest extends BrowserTestBase
         pick(create, "master", "master");
         create.getDetails().setTitle("Nothing to merge");
         create = create.clickSubmitExpectingErrors();
-        assertEquals("The source and target branch must differ.",
-                product.getTester().getDriver().findElement(By.cssSelector(".aui-message-error")).getText());
+        Poller.waitUntilTrue(Conditions.forSupplier(() -> "The source and target branch must differ."
+                .equals(product.getTester().getDriver().findElement(By.cssSelector(".aui-message-error")).getText())));
         assertEquals(0, repository.getPullRequests().size());
 
         pick(create, "feature", "master");
         create.getDetails().setTitle("");
-        assertEquals(Collections.singletonList("Enter a title."), create.clickSubmitExpectingErrors().getTitleFieldErrors());
+        PullRequestCreatePage refused = create.clickSubmitExpectingErrors();
+        Poller.waitUntilTrue(Conditions.forSupplier(() -> !refused.getTitleFieldErrors().isEmpty()));
+        assertEquals(Collections.singletonList("Enter a title."), refused.getTitleFieldErrors());
         assertEquals(0, repository.getPullRequests().size());
     }
 

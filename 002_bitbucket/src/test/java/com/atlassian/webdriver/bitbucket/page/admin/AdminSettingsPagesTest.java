@@ -191,6 +191,7 @@ public class AdminSettingsPagesTest extends BrowserTestBase
                 .setPort("99999").setServerEmailAddress("server@example.com").setUsername("mailer").setPassword("")
                 .clickSave();
 
+        Poller.waitUntilTrue(Conditions.forSupplier(() -> page.getFieldsWithErrors().size() == 2));
         assertThat(page.getFieldsWithErrors(), contains("port", "password"));
         assertEquals("Enter the password of this user.", page.getPasswordError());
     }
