@@ -101,6 +101,7 @@ public class AdminSettingsPagesTest extends BrowserTestBase
         AuthenticationPage page = product.visit(AuthenticationPage.class).setPublicSignUp(true)
                 .setMaxCaptchaAttempts("many").clickSave();
 
+        Poller.waitUntilTrue(Conditions.forSupplier(() -> !page.getFieldsWithErrors().isEmpty()));
         assertThat(page.getFieldsWithErrors(), contains("maxCaptchaAttempts"));
         assertFalse(store().isSignUpEnabled());
     }
@@ -227,6 +228,7 @@ public class AdminSettingsPagesTest extends BrowserTestBase
         String saved = store().getSetting("baseUrl", "");
         ServerSettingsPage page = product.visit(ServerSettingsPage.class).setBaseUrl("code.example.com").clickSave();
 
+        Poller.waitUntilTrue(Conditions.forSupplier(() -> !page.getFieldsWithErrors().isEmpty()));
         assertThat(page.getFieldsWithErrors(), contains("baseUrl"));
         assertEquals("code.example.com", page.getBaseUrl());
         assertEquals(saved, store().getSetting("baseUrl", ""));
