@@ -18,9 +18,9 @@ final class BranchPermissionPages
 
     static void register(HostServer host)
     {
-        host.route("GET", PROJECT, true, request -> PermissionPages.withProject(request, project ->
+        host.route("GET", PROJECT, true, request -> ProjectPages.withProject(request, project ->
                 page(request, project, null, "")));
-        host.route("POST", PROJECT, true, request -> PermissionPages.withProject(request, project ->
+        host.route("POST", PROJECT, true, request -> ProjectPages.withProject(request, project ->
                 post(request, project, null)));
         host.route("GET", REPOSITORY, true, request -> RepositoryPages.withRepository(request, repository ->
                 page(request, repository.getProject(), repository, "")));

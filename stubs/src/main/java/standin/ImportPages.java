@@ -23,11 +23,11 @@ final class ImportPages
 
     static void register(HostServer host)
     {
-        host.route("GET", IMPORT, true, request -> withProject(request, project ->
+        host.route("GET", IMPORT, true, request -> ProjectPages.withProject(request, project ->
                 Response.page(request, "RepositoryImportLandingPage", "Import repositories",
                         Map.of("projectKey", Html.escape(project.getKey()), "selectStep", selectStep(request,
                                 project)))));
-        host.route("POST", IMPORT, true, request -> withProject(request, project -> post(request, project)));
+        host.route("POST", IMPORT, true, request -> ProjectPages.withProject(request, project -> post(request, project)));
     }
 
     private static Response post(Request request, Store.Project project)
@@ -114,12 +114,6 @@ final class ImportPages
         }
         repositories.forEach(repository -> copy(repository, project));
         return Response.text("{\"jobId\":" + LAST_JOB.incrementAndGet() + "}");
-    }
-
-    private static Response withProject(Request request, java.util.function.Function<Store.Project, Response> handler)
-    {
-        Store.Project project = request.getStore().getProject(request.group(1));
-        return project == null ? Response.notFound(request) : handler.apply(project);
     }
 
     /**

@@ -25,8 +25,8 @@ final class PermissionPages
 
     static void register(HostServer host)
     {
-        host.route("GET", PROJECT, true, request -> withProject(request, project -> projectPage(request, project)));
-        host.route("POST", PROJECT, true, request -> withProject(request, project ->
+        host.route("GET", PROJECT, true, request -> ProjectPages.withProject(request, project -> projectPage(request, project)));
+        host.route("POST", PROJECT, true, request -> ProjectPages.withProject(request, project ->
         {
             String value = request.param("value");
             if ("allUsers".equals(request.param("name")))
@@ -57,19 +57,13 @@ final class PermissionPages
         });
         for (String method : new String[] {"GET", "POST"})
         {
-            host.route(method, PROJECT + TABLE, true, request -> withProject(request, project ->
+            host.route(method, PROJECT + TABLE, true, request -> ProjectPages.withProject(request, project ->
                     table(request, project.getPermissions(), "PROJECT_READ", false)));
             host.route(method, REPOSITORY + TABLE, true, request -> RepositoryPages.withRepository(request,
                     repository -> table(request, repository.getPermissions(), "REPO_READ", false)));
             AdminPages.admin(host, method, GLOBAL + TABLE, request ->
                     table(request, request.getStore().getGlobalPermissions(), "LICENSED_USER", true));
         }
-    }
-
-    static Response withProject(Request request, java.util.function.Function<Store.Project, Response> handler)
-    {
-        Store.Project project = request.getStore().getProject(request.group(1));
-        return project == null ? Response.notFound(request) : handler.apply(project);
     }
 
     /**
