@@ -829,6 +829,15 @@
     function pathInAddress() {
         return decodeURIComponent(location.hash.substring(1).split('?')[0]);
     }
+    // A pull request's commit with a file in the fragment carries there the commit to show the
+    // changes since too ("#<path>?since=<commit>"): the page of that range is put in place at once.
+    var sinceInAddress = new URLSearchParams(location.hash.split('?')[1]).get('since');
+    if (jQuery('.diff-view[data-pull-request]').length && sinceInAddress && !new URLSearchParams(location.search).has('since')) {
+        jQuery.ajax({ url: location.pathname, data: { since: sinceInAddress }, async: false }).done(function (page) {
+            jQuery('#content').html(jQuery(page).filter('#content').html());
+            initEditors();
+        });
+    }
     if (jQuery('.diff-view').length) {
         showDiff(pathInAddress());
         jQuery(window).on('hashchange', function () {

@@ -6,6 +6,7 @@ import com.atlassian.pageobjects.elements.query.Conditions;
 import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.pageobjects.elements.timeout.TimeoutType;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
@@ -29,8 +30,9 @@ public class DiffCommentForm extends CommentForm<DiffCommentForm>
     @Override
     public Comment submit()
     {
-        // The new comment is the one whose id was not on the page before the submit.
-        final List<Long> before = toIdList(getPageComments());
+        // The new comment is the one whose id was not on the page before the submit. The ids are
+        // copied now, as toIdList's view would read them from the page shown after the submit.
+        final List<Long> before = new ArrayList<>(toIdList(getPageComments()));
         performSubmit(() -> getCommentButton().click());
         Poller.waitUntilTrue(Conditions.forSupplier(timeouts, () -> findNewCommentId(before).isPresent()));
         long id = findNewCommentId(before).get();

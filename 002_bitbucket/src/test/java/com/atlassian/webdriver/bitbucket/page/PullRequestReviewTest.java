@@ -77,6 +77,15 @@ public class PullRequestReviewTest extends BrowserTestBase
     }
 
     @Test
+    public void showsTheChangesBetweenTwoCommitsAtAFile()
+    {
+        PullRequestIterativeDiffPage diff = product.visit(PullRequestIterativeDiffPage.class, KEY, repository.getSlug(),
+                pullRequest.getId(), first.getParent().getId(), second.getId(), "notes.txt");
+        assertEquals(List.of("README.md", "notes.txt"), names(diff.getFileTree()));
+        assertEquals(List.of("one", "two", "2", "three"), texts(diff.getUnifiedFileContent().getDiffLines()));
+    }
+
+    @Test
     public void commentsOnALineAndOnThePullRequestRepliesEditsAndDeletes()
     {
         PullRequestEffectiveDiffPage diff = visitDiff("notes.txt");
@@ -100,6 +109,15 @@ public class PullRequestReviewTest extends BrowserTestBase
                 overview.elementFinder.find(By.className("comment-activity"))).getComment().getCommentText());
         assertEquals("Fine by me", product.getPageBinder().bind(DiffLineCommentActivity.class,
                 overview.elementFinder.find(By.className("diff-comment-activity"))).getComment().getCommentText());
+    }
+
+    @Test
+    public void returnsTheCommentJustPostedBeforeAnOlderOne()
+    {
+        pullRequest.addComment("Bob", "Weeping willow?", "notes.txt", 3, "TO", null);
+        Comment comment = visitDiff("notes.txt").getUnifiedFileContent().openNewFileCommentForm()
+                .setText("The file reads well").submit();
+        assertEquals("The file reads well", comment.getCommentText());
     }
 
     @Test
