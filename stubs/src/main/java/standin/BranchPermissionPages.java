@@ -29,9 +29,9 @@ final class BranchPermissionPages
     }
 
     /**
-     * Deletes the restriction whose id is posted (action delete), or adds one for the branch, else
-     * the pattern, else the branch type posted, refused when none is, exempting the users and groups
-     * posted.
+     * Deletes the restriction whose id is posted (action delete), or adds one (replaces the one whose
+     * id is posted) for the branch, else the pattern, else the branch type posted, refused when none
+     * is, exempting the users and groups posted.
      */
     private static Response post(Request request, Store.Project project, Store.Repository repository)
     {
@@ -55,7 +55,17 @@ final class BranchPermissionPages
         {
             return page(request, project, repository, "Choose the branches the restriction applies to.");
         }
-        restrictions.add(new Store.BranchRestriction(matcher, request.params("user"), request.params("group")));
+        String id = request.param("id");
+        if (id == null || id.isEmpty())
+        {
+            restrictions.add(new Store.BranchRestriction(matcher, request.params("user"), request.params("group")));
+        }
+        else
+        {
+            Store.RefMatcher edited = matcher;
+            restrictions.replaceAll(restriction -> Integer.toString(restriction.id()).equals(id) ? new Store.BranchRestriction(
+                    restriction.id(), edited, request.params("user"), request.params("group")) : restriction);
+        }
         return Response.redirect(request.getPath());
     }
 
@@ -116,8 +126,8 @@ final class BranchPermissionPages
 
     /**
      * A restriction's row: its branches, where it is set ({@code PROJECT} or {@code REPOSITORY}), who
-     * is exempt, and a delete button (showing on hover) when it is set on this page's project or
-     * repository rather than inherited.
+     * is exempt, and edit and delete buttons (showing on hover) when it is set on this page's project
+     * or repository rather than inherited; the edit button carries what the dialog opens with.
      */
     private static String row(Store.BranchRestriction restriction, String scope, boolean here)
     {
@@ -126,6 +136,9 @@ final class BranchPermissionPages
                 .append(Html.escape(user)).append("\">").append(Html.escape(user)).append("</span> "));
         restriction.groups().forEach(group -> exempt.append("<span class=\"group-avatar\" data-groupname=\"")
                 .append(Html.escape(group)).append("\">").append(Html.escape(group)).append("</span> "));
+        String edit = "<button class=\"edit-button\" type=\"button\" data-toggle=\"#branch-permission-dialog\" data-id=\""
+                + restriction.id() + "\" data-type=\"" + Html.escape(restriction.matcher().type()) + "\" data-value=\""
+                + Html.escape(restriction.matcher().value()) + "\">Edit</button>";
         String delete = "<button class=\"delete-button\" type=\"button\""
                 + " data-toggle=\"#branch-permission-delete-confirm-dialog\""
                 + " data-fill=\"#branch-permission-delete-id\" data-value=\"" + restriction.id() + "\">Delete</button>";
@@ -133,7 +146,7 @@ final class BranchPermissionPages
                 + "\" data-effective-scope-type=\"" + scope + "\"><tr><td class=\"branch-name-text\">"
                 + RefMatchers.display(restriction.matcher()) + "</td><td class=\"setting-source\">"
                 + ("PROJECT".equals(scope) ? "Project" : "Repository") + "</td><td class=\"cell-exemptions\">" + exempt
-                + "</td><td>" + (here ? delete : "") + "</td></tr></tbody>\n";
+                + "</td><td>" + (here ? edit + delete : "") + "</td></tr></tbody>\n";
     }
 
     /**

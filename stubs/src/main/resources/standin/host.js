@@ -1522,4 +1522,19 @@
         var select = jQuery(this).closest('[data-exempt]');
         select.append(jQuery('<input type="hidden">').attr('name', select.attr('data-exempt')).val(jQuery(this).attr('data-id')));
     });
+
+    // The branch permission dialog opens empty from the add button, and from a row's edit button
+    // with that restriction: its id, the branches it matches and who is exempt.
+    jQuery(document).on('click', '#add-permission-button, #branch-permissions-table .edit-button', function () {
+        var edit = jQuery(this), form = jQuery('#branch-permission-dialog');
+        form.find('[data-exempt] input[type=hidden]').remove();
+        form.find('#branch-name-field, #branch-pattern-field, #branch-model-selector').val('');
+        form.find('#branch-permission-edit-id').val(edit.attr('data-id') || '');
+        form.find('[name="' + edit.attr('data-type') + '"]').val(edit.attr('data-value'));
+        edit.closest('tbody').find('[data-username], [data-groupname]').each(function () {
+            var user = this.hasAttribute('data-username');
+            form.find('[data-exempt=' + (user ? 'user' : 'group') + ']').append(jQuery('<input type="hidden">')
+                .attr('name', user ? 'user' : 'group').val(this.getAttribute(user ? 'data-username' : 'data-groupname')));
+        });
+    });
 })();

@@ -85,6 +85,30 @@ public class BranchPermissionsPagesTest extends BrowserTestBase
         assertTrue(store().getBranchRestrictions("projects/BPRR/repos/guarded").isEmpty());
     }
 
+    @Test
+    public void editsABranchPermissionToExemptAnotherUserAndAGroup()
+    {
+        store().addProject("BPRE", "Edited rules", "");
+        store().addUser("bpre-cy", "Cy", "cy@example.com", "pw");
+        store().addUser("bpre-di", "Di", "di@example.com", "pw");
+        store().addGroup("bpre-group");
+        Store.BranchRestriction seeded = new Store.BranchRestriction(new Store.RefMatcher("BRANCH", "main"),
+                List.of("bpre-cy"), List.of());
+        store().getBranchRestrictions("projects/BPRE").add(seeded);
+        ProjectBranchPermissionsPage page = product.visit(ProjectBranchPermissionsPage.class, "BPRE");
+
+        page.getRows().get(0).edit(AbstractBranchPermissionsPage.BranchPermissionDialog.class)
+                .addUser("bpre-di").addGroup("bpre-group").save();
+        Poller.waitUntilTrue(Conditions.forSupplier(() -> page.getRows().get(0).getGroups().size() == 1));
+        Row row = page.getRows().get(0);
+        assertEquals("main", row.getName());
+        assertEquals(List.of("bpre-cy", "bpre-di"), row.getUsers().stream().map(Avatar::getText).toList());
+        assertEquals("bpre-group", row.getGroups().get(0).getText());
+        assertEquals(List.of(), row.getAccessKeyLabels());
+        assertEquals(List.of(new Store.BranchRestriction(seeded.id(), seeded.matcher(), List.of("bpre-cy", "bpre-di"),
+                List.of("bpre-group"))), store().getBranchRestrictions("projects/BPRE"));
+    }
+
     /**
      * @return the page's rows, once it shows that many
      */
