@@ -919,6 +919,8 @@ public final class Store
         private volatile String name;
         private volatile String description;
         private final Set<String> enabledHooks = ConcurrentHashMap.newKeySet();
+        private final Set<String> restrictedHooks = ConcurrentHashMap.newKeySet();
+        private final Map<String, String> hookSettings = new ConcurrentHashMap<>();
         private final List<DefaultTask> defaultTasks = new CopyOnWriteArrayList<>();
         private final Permissions permissions = new Permissions();
         private volatile String allUsersPermission;
@@ -978,6 +980,23 @@ public final class Store
         public Set<String> getEnabledHooks()
         {
             return enabledHooks;
+        }
+
+        /**
+         * @return the keys of the hooks the project restricts: its repositories take the project's
+         *         state of them and can't change it
+         */
+        public Set<String> getRestrictedHooks()
+        {
+            return restrictedHooks;
+        }
+
+        /**
+         * @return the project's settings of its hooks, by hook key
+         */
+        public Map<String, String> getHookSettings()
+        {
+            return hookSettings;
         }
 
         /**
@@ -1186,16 +1205,17 @@ public final class Store
         }
 
         /**
-         * @return whether the hook is enabled for the repository: its own state, else the project's
+         * @return whether the hook is enabled for the repository: its own state, else (or while the
+         *         project restricts the hook) the project's
          */
         public boolean isHookEnabled(String hook)
         {
-            return hookStates.getOrDefault(hook, project.enabledHooks.contains(hook));
+            return isHookInherited(hook) ? project.enabledHooks.contains(hook) : hookStates.get(hook);
         }
 
         public boolean isHookInherited(String hook)
         {
-            return !hookStates.containsKey(hook);
+            return project.restrictedHooks.contains(hook) || !hookStates.containsKey(hook);
         }
 
         /**

@@ -7,8 +7,8 @@ import com.atlassian.webdriver.bitbucket.page.BaseRepositoryPage;
 import org.openqa.selenium.By;
 
 /**
- * A repository's hooks: a row for each hook, with the menu that enables, disables or inherits it
- * and the dialog that configures it.
+ * A repository's or a project's hooks: a row for each hook, with the menu that enables, disables
+ * or inherits it and the dialog that configures it.
  *
  * @param <T> the type each hook row is bound as
  */
@@ -23,6 +23,14 @@ public class RepositoryHooksPage<T extends RepositoryHookRow> extends BaseReposi
     }
 
     /**
+     * A project's hooks page, which has no repository slug.
+     */
+    public RepositoryHooksPage(String projectKey, Class<T> rowClass)
+    {
+        this(projectKey, null, rowClass);
+    }
+
+    /**
      * @param key the hook's key
      * @return the hook's row
      */
@@ -34,7 +42,7 @@ public class RepositoryHooksPage<T extends RepositoryHookRow> extends BaseReposi
     @Override
     public String getUrl()
     {
-        return String.format("/projects/%s/repos/%s/settings/hooks", projectKey, slug);
+        return String.format("/projects/%s%s/settings/hooks", projectKey, slug == null ? "" : "/repos/" + slug);
     }
 
     /**
