@@ -41,8 +41,7 @@ final class HookPages
     }
 
     /**
-     * Saves a hook's state, its settings or (for a project) its restriction; a repository can't
-     * change a hook its project restricts.
+     * Saves a hook's state, its settings or (for a project) its restriction.
      *
      * @param repository the repository whose hook it is, or null for the project's own
      */
@@ -51,8 +50,7 @@ final class HookPages
         String hook = request.param("hook");
         String state = String.valueOf(request.param("state"));
         String restriction = request.param("restriction");
-        if (!HOOKS_BY_KEY.containsKey(hook) || repository != null
-                && (restriction != null || project.getRestrictedHooks().contains(hook)))
+        if (!HOOKS_BY_KEY.containsKey(hook))
         {
             return Response.notFound(request);
         }
