@@ -1,6 +1,7 @@
 // Stand-in for the server whose web UI the page objects drive: the dashboard, with the pull
-// requests the user created, reviews and has seen closed, the user's recent pushes and the
-// repositories; and the header's menu of the repositories the user visited.
+// requests the user created, reviews and has seen closed, the user's recent pushes, the
+// repositories and, while a Jira application link exists, a Jira issues section; and the header's
+// menu of the repositories the user visited.
 package standin;
 
 import java.util.ArrayList;
@@ -44,7 +45,9 @@ final class DashboardPages
                 "closed", pullRequestTable(context, pullRequests, pr -> pr.getState() != Store.PullRequestState.OPEN
                         && involved.test(pr)),
                 "repositories", repositoryList(context, repositories),
-                "suggestions", suggestions(request, repositories)));
+                "suggestions", suggestions(request, repositories),
+                "jiraIssues", request.getStore().getApplinks().stream().anyMatch(link -> link.getType().equals("jira"))
+                        ? "<section class=\"dashboard-jira-issues\"><h2>Jira issues</h2></section>" : ""));
     }
 
     /**

@@ -808,7 +808,8 @@
 
     // A diff page shows one changed file of its templates, the one the address's fragment or a
     // clicked file of the tree names (else the first), in the view last picked from the diff
-    // options, unified unless side by side was picked, below the file's own parts (.file-part).
+    // options, else the page's data-default-view (unified when it has none), below the file's own
+    // parts (.file-part).
     function showDiff(path) {
         var view = jQuery('.diff-view');
         var files = view.find('template.diff-file');
@@ -817,7 +818,8 @@
         });
         file = jQuery(file.length ? file[0] : files[0]);
         var parts = jQuery(file.html());
-        var mode = localStorage.getItem('diffView') === 'side-by-side' ? 'side-by-side' : 'unified';
+        var mode = (localStorage.getItem('diffView') || view.attr('data-default-view')) === 'side-by-side'
+            ? 'side-by-side' : 'unified';
         view.find('.file-toolbar-container').empty().append(parts.filter('.file-toolbar'));
         view.find('.file-content').empty().append(parts.filter('.file-part')).append(parts.filter('.content-view.' + mode + '-diff')
             .addClass('fully-loaded').attr('data-last-updated', Date.now()));
@@ -1462,7 +1464,8 @@
                 + '<input type="hidden" name="buildKey"></div>');
             chosen.find('span').text(key);
             chosen.find('input').val(key);
-            selector.find('input[type=text]').before(chosen).val('');
+            selector.find('.build-parent-keys-selector__menu').before(chosen);
+            selector.find('input[type=text]').val('');
             option.remove();
         }
         menu.prop('hidden', option.length > 0);

@@ -87,9 +87,12 @@ public class CommitPagesTest extends BrowserTestBase
     }
 
     @Test
-    public void viewsAFileDiffAndStepsThroughItsChanges()
+    public void viewsAFileDiffSideBySideAndStepsThroughItsChanges()
     {
+        product.getTester().getDriver().executeScript("localStorage.clear()");
         FileSideBySideDiffPage page = product.visit(FileSideBySideDiffPage.class, KEY, SLUG, "notes.txt");
+        assertEquals(List.of("one", "two", "three", "four", "five"), texts(page.getFileContent().getFromLines()));
+        assertEquals(List.of("one", "2", "three", "four", "5"), texts(page.getFileContent().getToLines()));
         assertEquals("Bob", page.getCurrentRevisionAuthor());
         assertEquals(second.getId().substring(0, 11), page.getCurrentRevisionId());
         assertEquals(second.getDate().toString(), page.getCurrentRevisionMachineDate());

@@ -62,7 +62,23 @@ public class DashboardPageTest extends BrowserTestBase
         assertEquals("Merged change", closed.get(0).getTitle());
         assertEquals(Optional.of("MERGED"), closed.get(0).getBadge());
         assertEquals(Optional.empty(), dashboard.getCreatedPullRequestsSection().getPullRequests().get(0).getBadge());
-        assertFalse(dashboard.hasJiraIssuesSection());
+    }
+
+    @Test
+    public void showsTheJiraIssuesWhileAJiraLinkExists()
+    {
+        assertFalse(openDashboard("dash").hasJiraIssuesSection());
+        Store.Applink jira = store().addApplink("Dash Jira", "jira", "http://jira.example.com");
+        try
+        {
+            DashboardPage dashboard = product.visit(DashboardPage.class);
+            assertTrue(dashboard.hasJiraIssuesSection());
+            dashboard.getJiraIssuesSection();
+        }
+        finally
+        {
+            store().removeApplink(jira.getId());
+        }
     }
 
     @Test

@@ -73,11 +73,11 @@ public class RepositorySettingsPagesTest extends BrowserTestBase
     }
 
     @Test
-    public void deletesTheRepository()
+    public void deletesTheRepositoryAfterACancelledDelete()
     {
-        ProjectOverviewPage overview = product.visit(RepositoryEditSettingsPage.class, KEY, "plain")
-                .clickDelete()
-                .clickConfirmSuccess();
+        RepositoryEditSettingsPage settings = product.visit(RepositoryEditSettingsPage.class, KEY, "plain");
+        settings.clickDelete().clickCancel();
+        ProjectOverviewPage overview = settings.clickDelete().clickConfirmSuccess();
 
         assertEquals("Settings", overview.getProjectName());
         assertNull(project.getRepository("plain"));

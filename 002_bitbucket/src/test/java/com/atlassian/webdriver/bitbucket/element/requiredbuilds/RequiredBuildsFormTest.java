@@ -32,16 +32,19 @@ public class RequiredBuildsFormTest extends BrowserTestBase
     public void savesACheckAndReadsItsBranchesBack()
     {
         RequiredBuildsForm form = openForm("Checked");
-        form.selectBuildKey("lint");
+        form.selectBuildKey("ci");
+        form.selectBuildKey("li", "lint");
         form.getDestinationRefSelector().selectBranch("mas");
         form.getExemptionRefSelector().selectBranchingModel("Hotfix");
-        assertEquals(List.of("lint"), form.getBuildKeys());
+        assertEquals(List.of("ci", "lint"), form.getBuildKeys());
         assertEntry(RefMatcherEntryType.BRANCH_NAME, "master", form.getDestinationRefSelector().getRefMatcher());
 
         form.clickSave();
         Poller.waitUntilTrue(finder.find(By.className("required-builds-row")).timed().isPresent());
         assertEntry(RefMatcherEntryType.BRANCH_NAME, "master", display("destination"));
         assertEntry(RefMatcherEntryType.BRANCH_MODEL_CATEGORY, "Hotfix", display("exemption"));
+        assertEquals(List.of("ci", "lint"),
+                store().getProject(KEY).getRepository("checked").getRequiredBuilds().get(0).buildKeys());
     }
 
     @Test
