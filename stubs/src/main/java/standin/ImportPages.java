@@ -118,7 +118,8 @@ final class ImportPages
 
     /**
      * Copies the repository the clone URL names, its branches and files, into the project; answers
-     * the job's id, or the error of the field that is wrong.
+     * the job's id, or the error of the field that is wrong (only that, when the form is posted to
+     * be validated).
      */
     private static Response importRepository(Request request, Store.Project project)
     {
@@ -143,6 +144,10 @@ final class ImportPages
         if (project.getRepository(source.getSlug()) != null)
         {
             return Response.text("{\"errors\":{\"source.url\":\"The project has a repository of this name.\"}}");
+        }
+        if ("true".equals(request.param("validate")))
+        {
+            return Response.text("{}");
         }
         copy(source, project);
         return Response.text("{\"jobId\":" + LAST_JOB.incrementAndGet() + "}");

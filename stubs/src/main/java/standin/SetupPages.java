@@ -50,6 +50,8 @@ final class SetupPages
                 return Response.page(request, "SetupSettingsPage", "Licensing and settings", values);
             case ADMIN:
                 return Response.page(request, "SetupAdminUserPage", "Administrator account setup", values);
+            case JIRA:
+                return Response.page(request, "SetupJiraIntegrationPage", "Connect to Jira", values);
             default:
                 return Response.redirect("/login");
         }
@@ -80,8 +82,10 @@ final class SetupPages
                 {
                     store.addUser(request.param("username"), request.param("fullname"), request.param("email"),
                             request.param("password"));
+                    store.getGlobalPermissions().getUsers().put(request.param("username"), "SYS_ADMIN");
                 }
-                return next(request, errors, Store.SetupStep.DONE);
+                return next(request, errors, request.param("setupJira") == null ? Store.SetupStep.DONE
+                        : Store.SetupStep.JIRA);
             default:
                 return Response.redirect("/login");
         }

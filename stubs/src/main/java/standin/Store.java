@@ -724,7 +724,7 @@ public final class Store
 
     public enum SetupStep
     {
-        DATABASE, SETTINGS, ADMIN, DONE
+        DATABASE, SETTINGS, ADMIN, JIRA, DONE
     }
 
     /**

@@ -73,6 +73,13 @@
         jQuery('#applinks-delete-id').val(jQuery(this).attr('data-delete-id'));
     });
 
+    // Opening an applink's menu, or a click elsewhere, closes the other applink menus.
+    jQuery(document).on('click', function (e) {
+        var own = jQuery(e.target).closest('[data-testid=applink-dropdown-button]').attr('data-toggle');
+        jQuery('[id^=applink-actions-]').not(own || []).not(jQuery(e.target).closest('.aui-dropdown2'))
+            .prop('hidden', true);
+    });
+
     // Only a link to an external application has a direction to choose.
     jQuery(document).on('change', 'input[name=type]', function () {
         var external = jQuery('#external-application-radio').prop('checked');
@@ -1180,7 +1187,9 @@
 
     // The import page: a source button shows its panel as the active one; the submit button posts
     // the active panel's fields, then shows the errors, tells of the job created or, once a source
-    // connects, shows the select step.
+    // connects, shows the select step. A click in the active panel posts them to be validated only,
+    // shows the errors and tells that the form has validated. A change of the address's fragment
+    // shows the step it names.
     define('bitbucket-plugin-importer/internal/import-form/import-form', function () {
         var state = { importing: { jobId: null } };
         return { _getState: function () { return state; } };
@@ -1192,8 +1201,13 @@
         page.find('button[type="submit"]').prop('disabled', false);
     });
     jQuery(document).on('click', '.import-page-body button[type="submit"]', function () {
-        var page = jQuery(this).closest('.import-page-body');
-        var fields = {};
+        postImportForm(jQuery(this).closest('.import-page-body'), false);
+    });
+    jQuery(document).on('click', '.import-page-body div[data-source].active', function () {
+        postImportForm(jQuery(this).closest('.import-page-body'), true);
+    });
+    function postImportForm(page, validate) {
+        var fields = { validate: validate };
         page.find('.active input').each(function () {
             fields[this.name] = this.value;
         });
@@ -1204,13 +1218,20 @@
             jQuery.each(answer.errors || {}, function (property, error) {
                 page.find('.active div[data-property="' + property + '"] .error').text(error);
             });
-            if (answer.connected) {
+            if (validate) {
+                require('eve').trigger('bitbucket.internal.DO_NOT_USE.importer.form.validated');
+            } else if (answer.connected) {
                 page.find('#landing-page').prop('hidden', true);
                 page.find('#select-repository').prop('hidden', false);
                 location.hash = 'select-repository';
             }
             importStarted(answer);
         });
+    }
+    jQuery(window).on('hashchange', function () {
+        var select = location.hash === '#select-repository';
+        jQuery('.import-page-body #landing-page').prop('hidden', select);
+        jQuery('.import-page-body #select-repository').prop('hidden', !select);
     });
     function importStarted(answer) {
         if (answer.jobId) {

@@ -35,6 +35,9 @@ public class ApplinksListTest extends ApplinksTestBase
         assertThat(page.getApplinkRow(id(second)).openActionsDropdown().getItemNames().now(),
                 not(hasItem("Set primary link")));
         page = product.visit(ListAccessLevelApplicationLinksPage.class);
+        ApplinkActionDropDown firstMenu = page.getApplinkRow(id(first)).openActionsDropdown();
+        page.getApplinkRow(id(second)).openActionsDropdown();
+        Poller.waitUntilFalse(firstMenu.isOpen());
         page.getApplinkRow(id(first)).openActionsDropdown().delete();
 
         Poller.waitUntil(page.getApplinksRows(), hasSize(1));

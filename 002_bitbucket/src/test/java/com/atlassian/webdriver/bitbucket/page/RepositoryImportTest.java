@@ -47,6 +47,16 @@ public class RepositoryImportTest extends BrowserTestBase
         assertNotNull(jobId);
         assertEquals(Map.of("b.txt", "picked"), store().getProject("DST").getRepository("picked").getFiles());
         assertNull(store().getProject("DST").getRepository("left"));
+
+        product.visit(RepositoryImportLandingPage.class, "DST").clickGit()
+                .setCloneUrl(host.getBaseUrl() + "/scm/src/origin.git").clickImport();
+        assertEquals(Map.of("a.txt", "imported"), store().getProject("DST").getRepository("origin").getFiles());
+    }
+
+    @Test
+    public void validatesTheCloneUrlWhenTheActiveAreaIsClicked()
+    {
+        assertEquals("Enter a clone URL.", landing.setCloneUrl(" ").clickActiveArea().getCloneUrlError());
     }
 
     @Test

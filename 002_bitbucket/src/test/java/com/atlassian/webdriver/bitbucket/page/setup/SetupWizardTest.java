@@ -75,6 +75,16 @@ public class SetupWizardTest extends BrowserTestBase
 
         assertEquals("root", product.getCurrentUserName());
         assertEquals("Root Admin", store().getUser("root").getDisplayName());
+        assertEquals("SYS_ADMIN", store().getGlobalPermissions().getUsers().get("root"));
+    }
+
+    @Test
+    public void administratorGoesOnToConnectJira()
+    {
+        store().setSetupStep(Store.SetupStep.ADMIN);
+        administratorStep("jira-root", "secret").setupJira();
+
+        assertEquals("Root Admin", store().getUser("jira-root").getDisplayName());
     }
 
     @Test
