@@ -98,9 +98,9 @@ public class FileBrowserPage extends FileLayoutPage
         String parentPath;
         if (fileName.equals(PARENT_DIR))
         {
-            // ".." drops the last segment, e.g. "a/b/c" becomes "a/b". A path with no "/" gives an
-            // index of -1 and substring throws StringIndexOutOfBoundsException.
-            parentPath = path.substring(0, path.lastIndexOf("/"));
+            // ".." drops the last segment, e.g. "a/b/c" becomes "a/b"; a path with no "/" gives the
+            // root.
+            parentPath = path.substring(0, Math.max(path.lastIndexOf("/"), 0));
         }
         else
         {
@@ -112,16 +112,12 @@ public class FileBrowserPage extends FileLayoutPage
     public FileBrowserPage clickFolder(final String fileName, final String newPath)
     {
         clickFileOrFolder(fileName);
-        // The page is bound after the click. The wait below treats the clicked link vanishing from
-        // the table as proof of the new listing, so it times out if the new folder also holds an
-        // entry with that name.
+        // The page is bound after the click. The wait below treats the browser reaching the new
+        // folder's URL as proof of the new listing.
         FileBrowserPage page = pageBinder.bind(FileBrowserPage.class, projectKey, slug, newPath);
 
         // Ensure the folder page has loaded
-        Poller.waitUntilFalse(
-                elementFinder.find(By.id("browse-table"))
-                    .find(By.linkText(fileName))
-                    .timed().isPresent());
+        Poller.waitUntil(Queries.forSupplier(timeouts, driver::getCurrentUrl), Matchers.endsWith(page.getUrl()));
         return page;
     }
 

@@ -51,6 +51,14 @@ public class RepositoryPagesTest extends BrowserTestBase
     }
 
     @Test
+    public void goesUpFromAnyDepth()
+    {
+        FileBrowserPage util = product.visit(FileBrowserPage.class, KEY, SLUG, "src/util");
+        assertEquals(List.of("..", "util", "Main.java"), names(util.clickParentDir()));
+        assertEquals(List.of("src", "README.md"), names(product.visit(FileBrowserPage.class, KEY, SLUG, "src").clickParentDir()));
+    }
+
+    @Test
     public void findsAFileAndOpensIt()
     {
         root.findFiles("strings");
