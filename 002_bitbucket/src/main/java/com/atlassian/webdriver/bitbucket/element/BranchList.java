@@ -41,13 +41,13 @@ public class BranchList
     }
 
     /**
-     * Focuses the filter with its shortcut, types the text into it and waits until the list shows
-     * the branches that match.
+     * Focuses the filter with its shortcut, types the text into it in place of what it held and
+     * waits until the list shows the branches that match.
      */
     public BranchList filter(String text)
     {
         page.focusFilter();
-        ElementUtils.waitUntilUpdated(list, () -> filterInput.type(text));
+        ElementUtils.waitUntilUpdated(list, () -> filterInput.clear().type(text));
         return this;
     }
 

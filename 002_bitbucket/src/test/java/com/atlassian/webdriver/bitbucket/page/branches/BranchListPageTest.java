@@ -44,6 +44,7 @@ public class BranchListPageTest extends BrowserTestBase
         assertEquals(List.of("develop"), list.filter("dev").getBranchNames());
         assertEquals(List.of(), list.filter("zzz").getBranchNames());
         assertEquals("No branches match your filter.", page.getMessageText());
+        assertEquals(List.of("develop"), list.filter("dev").getBranchNames());
 
         page = page.switchTo("develop");
         assertEquals(3, page.getBranchList().getBranchNames().size());
