@@ -133,10 +133,12 @@ public class RecentReposDropdown {
 
         @Nonnull
         public <RP extends BaseRepositoryPage> RP open(Class<RP> expectedRepositoryPage) {
-            repoListItem.click();
             // The page class passed in must be the one the link leads to, since it is bound with
-            // this item's project key and slug.
-            return pageBinder.bind(expectedRepositoryPage, getProjectKey(), getRepoSlug());
+            // this item's project key and slug, read before the visit reorders the list.
+            String projectKey = getProjectKey();
+            String repoSlug = getRepoSlug();
+            repoListItem.click();
+            return pageBinder.bind(expectedRepositoryPage, projectKey, repoSlug);
         }
     }
 }

@@ -6,6 +6,7 @@ import com.atlassian.webdriver.bitbucket.BrowserTestBase;
 import com.atlassian.webdriver.bitbucket.page.AboutPage;
 import com.atlassian.webdriver.bitbucket.page.BitbucketLoginPage;
 import com.atlassian.webdriver.bitbucket.page.FileBrowserPage;
+import com.google.common.collect.Iterables;
 
 import org.junit.Test;
 import org.openqa.selenium.By;
@@ -58,7 +59,7 @@ public class HeaderMenusTest extends BrowserTestBase
         RecentReposDropdown menu = product.getPageBinder().bind(RecentReposDropdown.class).open();
         Iterable<RecentReposDropdown.RecentRepo> recent = Poller.waitUntil(menu.getRecentRepositories(),
                 contains(recentRepository("VISIT", second), recentRepository("VISIT", first)));
-        assertEquals("Second visit", recent.iterator().next().open(FileBrowserPage.class).getRepositoryName());
+        assertEquals("First visit", Iterables.get(recent, 1).open(FileBrowserPage.class).getRepositoryName());
     }
 
     @Test
