@@ -8,6 +8,7 @@ import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.pageobjects.elements.timeout.TimeoutType;
 import com.atlassian.webdriver.bitbucket.BrowserTestBase;
 import com.atlassian.webdriver.bitbucket.element.Comment;
+import com.atlassian.webdriver.bitbucket.element.CommitList;
 import com.atlassian.webdriver.bitbucket.element.DiffCommentForm;
 import com.atlassian.webdriver.bitbucket.element.EditFileCommitDialog;
 import com.atlassian.webdriver.bitbucket.element.FileContent;
@@ -74,6 +75,15 @@ public class PullRequestReviewTest extends BrowserTestBase
         assertTrue(iterative.getCommitSelectorTitle().startsWith("Changes between " + first.getId().substring(0, 11)));
         iterative.openCommitSelector();
         iterative.closeCommitSelector();
+    }
+
+    @Test
+    public void listsTheCommitsOfThePullRequest()
+    {
+        product.visit(PullRequestOverviewPage.class, KEY, repository.getSlug(), pullRequest.getId()).switchToCommits();
+        assertEquals(List.of("Add a readme", "Change the notes"), product.getPageBinder()
+                .bind(CommitList.class, By.className("commits-table"), TimeoutType.DEFAULT).getRows().stream()
+                .map(CommitList.CommitListEntry::getMessage).collect(Collectors.toList()));
     }
 
     @Test

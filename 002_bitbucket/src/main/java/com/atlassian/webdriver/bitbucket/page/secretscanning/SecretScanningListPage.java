@@ -41,10 +41,10 @@ public class SecretScanningListPage extends BitbucketAdminPage {
     }
 
     /**
-     * Expects at least 25 rows, so a list holding fewer rules times out here.
+     * Passes once the list shows its rows, however few (at least one).
      */
     public void waitUntilLoaded() {
-        waitUntilLoaded(25);
+        waitUntilLoaded(1);
     }
 
     /**
@@ -88,7 +88,7 @@ public class SecretScanningListPage extends BitbucketAdminPage {
     }
 
     /**
-     * Waits for the default 25 rows, then rebinds so callers get freshly bound elements.
+     * Waits for the list to show its rows again, then rebinds so callers get freshly bound elements.
      */
     public SecretScanningListPage sortByRuleName() {
         sortButton.click();

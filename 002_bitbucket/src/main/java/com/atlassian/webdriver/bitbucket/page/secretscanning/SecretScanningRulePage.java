@@ -62,8 +62,7 @@ public abstract class SecretScanningRulePage<T extends SecretScanningRulePage<T>
     }
 
     /**
-     * Only for a save that succeeds: it waits for the list page and its default 25 rows before
-     * returning.
+     * Only for a save that succeeds: it waits for the list page and its rows before returning.
      */
     public SecretScanningListPage save() {
         saveButton.click();

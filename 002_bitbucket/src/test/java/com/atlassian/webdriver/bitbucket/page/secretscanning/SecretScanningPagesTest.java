@@ -9,8 +9,9 @@ import com.atlassian.webdriver.bitbucket.page.BitbucketLoginPage;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
+
+import standin.SecretScanningRules;
 
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.empty;
@@ -22,12 +23,14 @@ public class SecretScanningPagesTest extends BrowserTestBase
 {
     private static final String INVALID_PATTERN = "This is not a valid regular expression.";
 
-    @BeforeClass
-    public static void seedRules()
+    @Before
+    public void seedRules()
     {
+        SecretScanningRules rules = store().getSecretScanningRules();
+        rules.find("", "").forEach(rule -> rules.remove(rule.id()));
         for (int i = 30; i > 0; i--)
         {
-            store().getSecretScanningRules().add(String.format("Key %02d", i), "key" + i + "=[a-z]+", "");
+            rules.add(String.format("Key %02d", i), "key" + i + "=[a-z]+", "");
         }
     }
 
@@ -68,6 +71,17 @@ public class SecretScanningPagesTest extends BrowserTestBase
 
         rule.openActions().delete();
         assertThat(store().getSecretScanningRules().find("Token rule", ""), empty());
+    }
+
+    @Test
+    public void aShortListIsSavedToAndSorted()
+    {
+        SecretScanningRules rules = store().getSecretScanningRules();
+        rules.find("Key", "").forEach(rule -> rules.remove(rule.id()));
+        rules.add("Short b", "b=.+", "");
+        SecretScanningListPage list = product.visit(SecretScanningCreatePage.class).setName("Short a")
+                .setLinePattern("a=.+").save();
+        assertEquals("Short a", list.sortByRuleName().getRules().get(0).getName());
     }
 
     @Test

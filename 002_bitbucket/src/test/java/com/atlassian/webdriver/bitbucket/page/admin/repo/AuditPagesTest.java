@@ -91,6 +91,16 @@ public class AuditPagesTest extends BrowserTestBase
     }
 
     @Test
+    public void aRowLeadsToItsUsersProfile()
+    {
+        store().addUser("auditee", "Audrey Auditee", "auditee@example.com", "auditee");
+        store().audit("auditee", "Repositories", "Tag created", project, null, null);
+        product.visit(AuditProjectPage.class, project.getId(), project.getKey(), project.getName())
+                .getAuditRows().now().get(0).clickUser();
+        assertEquals("Audrey Auditee", product.getTester().getDriver().getTitle());
+    }
+
+    @Test
     public void pushLogShowsTheRepositorysPushesOfAllBranchesOrOne()
     {
         Store.Repository repository = project.addRepository("pushed");
