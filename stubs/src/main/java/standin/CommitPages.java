@@ -48,6 +48,16 @@ final class CommitPages
     }
 
     /**
+     * The commits table with the commits given, in that order.
+     */
+    static String table(Request request, Store.Repository repository, List<Store.Commit> commits)
+    {
+        return "<table class=\"commits-table\"><thead><tr><th>Author</th><th>Commit</th>"
+                + "<th>Message</th><th>Date</th><th>Builds</th><th>Signature</th></tr></thead><tbody>"
+                + rows(request, repository, commits) + "</tbody></table>";
+    }
+
+    /**
      * The rows of the commits table for the commits given, in that order.
      */
     static String rows(Request request, Store.Repository repository, List<Store.Commit> commits)

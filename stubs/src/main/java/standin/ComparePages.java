@@ -62,9 +62,7 @@ final class ComparePages
         }
         else
         {
-            values.put("content", "<table class=\"commits-table\"><thead><tr><th>Author</th><th>Commit</th>"
-                    + "<th>Message</th><th>Date</th><th>Builds</th><th>Signature</th></tr></thead><tbody>"
-                    + CommitPages.rows(request, repository, commits) + "</tbody></table>");
+            values.put("content", CommitPages.table(request, repository, commits));
         }
         return Response.page(request, "ComparePage", "Compare", values);
     }

@@ -1,7 +1,7 @@
 // Stand-in for the server whose web UI the page objects drive: the review of a pull request. Its
-// diff (all its changes, or those between two of its commits) with the comments and code insights
-// annotations on its files and lines; comments on the pull request, replies, edits, likes and
-// deletes; applying a suggested change; the comments in the activity of its overview.
+// commits; its diff (all its changes, or those between two of its commits) with the comments and
+// code insights annotations on its files and lines; comments on the pull request, replies, edits,
+// likes and deletes; applying a suggested change; the comments in the activity of its overview.
 package standin;
 
 import com.atlassian.bitbucket.codeinsights.report.InsightResult;
@@ -30,6 +30,15 @@ final class PullRequestReviewPages
         host.route("GET", PULL_REQUEST + "/diff", true, request -> withPullRequest(request,
                 pullRequest -> diffPage(request, pullRequest, mergeBase(pullRequest), head(pullRequest, pullRequest.getFromBranch()),
                         "All changes in this pull request")));
+        host.route("GET", PULL_REQUEST + "/commits", true, request -> withPullRequest(request, pullRequest ->
+        {
+            Map<String, String> values = RepositoryPages.repositoryValues(request, pullRequest.getRepository());
+            values.put("title", Html.escape(pullRequest.getTitle()));
+            values.put("tabs", tabs(request, pullRequest));
+            values.put("commits", CommitPages.table(request, pullRequest.getRepository(),
+                    commits(mergeBase(pullRequest), head(pullRequest, pullRequest.getFromBranch()))));
+            return Response.page(request, "PullRequestCommitsPage", pullRequest.getTitle(), values);
+        }));
         host.route("GET", PULL_REQUEST + "/commits/([0-9a-f]{40})", true, request -> withPullRequest(request, pullRequest ->
         {
             Store.Repository repository = pullRequest.getRepository();
@@ -96,7 +105,7 @@ final class PullRequestReviewPages
     }
 
     /**
-     * The tabs between a pull request's overview and its diff.
+     * The tabs between a pull request's overview, its diff and its commits.
      */
     static String tabs(Request request, Store.PullRequest pullRequest)
     {
@@ -119,16 +128,8 @@ final class PullRequestReviewPages
     {
         Store.Repository repository = pullRequest.getRepository();
         Set<String> paths = new LinkedHashSet<>();
-        List<Store.Commit> commits = new ArrayList<>();
-        for (Store.Commit commit : until == null ? List.<Store.Commit>of() : until.getHistory())
-        {
-            if (commit == since)
-            {
-                break;
-            }
-            commits.add(commit);
-            paths.addAll(commit.getChanges().keySet());
-        }
+        List<Store.Commit> commits = commits(since, until);
+        commits.forEach(commit -> paths.addAll(commit.getChanges().keySet()));
         List<Store.Report> reports = until == null ? List.of() : until.getReports();
         StringBuilder tree = new StringBuilder();
         StringBuilder files = new StringBuilder();
@@ -382,6 +383,24 @@ final class PullRequestReviewPages
         }
         List<Store.Commit> targetHistory = target.getHistory();
         return source.getHistory().stream().filter(targetHistory::contains).findFirst().orElse(null);
+    }
+
+    /**
+     * @return the commits from {@code until} back to {@code since} (all of them, when null), newest
+     *         first
+     */
+    private static List<Store.Commit> commits(Store.Commit since, Store.Commit until)
+    {
+        List<Store.Commit> commits = new ArrayList<>();
+        for (Store.Commit commit : until == null ? List.<Store.Commit>of() : until.getHistory())
+        {
+            if (commit == since)
+            {
+                break;
+            }
+            commits.add(commit);
+        }
+        return commits;
     }
 
     private static Store.Commit head(Store.PullRequest pullRequest, String branch)
