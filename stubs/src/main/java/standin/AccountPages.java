@@ -1,5 +1,6 @@
 // Stand-in for the server whose web UI the page objects drive: the pages where users manage their
-// own account (email address, password reset, GPG and SSH keys), and the system signing key.
+// own account (email address, password reset, GPG and SSH keys), a user's profile, and the system
+// signing key.
 package standin;
 
 import java.util.Map;
@@ -43,6 +44,12 @@ final class AccountPages
                         + "</td></tr>"));
         host.route("POST", SSH_KEYS + "/delete", true,
                 request -> deleteKey(request, request.getUser().getSshKeys(), SSH_KEYS));
+        host.route("GET", "/users/([^/]+)", true, request ->
+        {
+            Store.User user = request.getStore().getUser(request.group(1));
+            return user == null ? Response.notFound(request) : Response.page(request, "UserProfilePage",
+                    user.getDisplayName(), Map.of("name", Html.escape(user.getDisplayName())));
+        });
         host.route("GET", "/signing/system-public-key.gpg", false, request ->
         {
             String key = request.getStore().getSystemSigningPublicKey();
