@@ -8,6 +8,7 @@ import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.pageobjects.elements.timeout.TimeoutType;
 import com.atlassian.webdriver.bitbucket.BrowserTestBase;
 import com.atlassian.webdriver.bitbucket.element.Comment;
+import com.atlassian.webdriver.bitbucket.element.CommitList;
 import com.atlassian.webdriver.bitbucket.element.DiffCommentForm;
 import com.atlassian.webdriver.bitbucket.element.EditFileCommitDialog;
 import com.atlassian.webdriver.bitbucket.element.FileContent;
@@ -83,6 +84,15 @@ public class PullRequestReviewTest extends BrowserTestBase
                 pullRequest.getId(), first.getParent().getId(), second.getId(), "notes.txt");
         assertEquals(List.of("README.md", "notes.txt"), names(diff.getFileTree()));
         assertEquals(List.of("one", "two", "2", "three"), texts(diff.getUnifiedFileContent().getDiffLines()));
+    }
+
+    @Test
+    public void listsTheCommitsOfThePullRequest()
+    {
+        product.visit(PullRequestOverviewPage.class, KEY, repository.getSlug(), pullRequest.getId()).switchToCommits();
+        assertEquals(List.of("Add a readme", "Change the notes"), product.getPageBinder()
+                .bind(CommitList.class, By.className("commits-table"), TimeoutType.DEFAULT).getRows().stream()
+                .map(CommitList.CommitListEntry::getMessage).collect(Collectors.toList()));
     }
 
     @Test
