@@ -1,9 +1,11 @@
 // Stand-in for the server whose web UI the page objects drive: the application links admin list in
-// its generations, creating a legacy link through its dialogs, a link's local authentication, and
-// the test servlet that marks a system link. OAuth 2 links are in OAuth2Pages.
+// its generations, creating a legacy link through its dialogs (to another application that speaks
+// application links, reading its manifest, or to one that does not), a link's local authentication,
+// and the test servlet that marks a system link. OAuth 2 links are in OAuth2Pages.
 package standin;
 
 import java.io.IOException;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.util.HashMap;
@@ -11,10 +13,22 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Properties;
 
 final class ApplinksPages
 {
     static final String LIST = "/plugins/servlet/applinks/listApplicationLinks";
+
+    /**
+     * Where an application that speaks application links tells what it is, under its base URL.
+     */
+    private static final String MANIFEST = "/rest/applinks/1.0/manifest";
+
+    /**
+     * The version of the application-links protocol this host speaks unless the store's setting
+     * {@code applinks.version} names another; an application that speaks an older one can't be linked.
+     */
+    private static final String VERSION = "9";
 
     /**
      * The outgoing OAuth fields of a link that does not speak the application-links protocol, all
@@ -51,15 +65,23 @@ final class ApplinksPages
         host.route("GET", LIST, true, ApplinksPages::show);
         host.route("POST", LIST, true, ApplinksPages::act);
         host.route("GET", "/plugins/servlet/applinks/applinks-tests/setsystemlink", true, ApplinksPages::setSystemLink);
+        host.route("GET", MANIFEST, false, ApplinksPages::manifest);
         OAuth2Pages.register(host);
     }
 
     /**
      * The list; the parameters {@code dialog} and {@code id} open a dialog of that link over it,
-     * {@code done} and {@code id} tell what was just done to the link.
+     * {@code done} and {@code id} tell what was just done to the link, {@code reciprocal} offers a
+     * link back to the application at that URL.
      */
     private static Response show(Request request)
     {
+        if (request.param("reciprocal") != null)
+        {
+            Properties manifest = manifestOf(request.param("reciprocal"));
+            return manifest == null ? information(request, "The manifest of " + Html.escape(request.param("reciprocal"))
+                    + " could not be read, so no link back to it can be made.") : list(request, ualDialog(manifest, true), "");
+        }
         Store.Applink applink = request.getStore().getApplink(request.param("id"));
         String dialog = request.param("dialog");
         String done = request.param("done");
@@ -187,6 +209,8 @@ final class ApplinksPages
                         : toUrl(request, request.param("url"));
             case "nonual":
                 return createNonUal(request);
+            case "ual":
+                return createUal(request);
             case "primary":
             case "delete":
                 if (store.getApplink(request.param("id")) == null)
@@ -217,40 +241,136 @@ final class ApplinksPages
     }
 
     /**
-     * The step after a URL is entered: a URL that does not answer is to be corrected; one that
-     * does leads to the dialog for an application that does not speak the application-links
-     * protocol, the only kind this stand-in links to.
+     * The step after a URL is entered: a URL that does not answer is to be corrected; one without a
+     * manifest leads to the dialog for an application that does not speak the application-links
+     * protocol; one with a manifest is linked, once the base URL it reports is confirmed when it is
+     * not the URL entered, unless it is this application, is linked already or speaks an older
+     * version of the protocol.
      */
     private static Response toUrl(Request request, String url)
     {
-        if (!responds(url))
+        if (get(url) == null)
         {
             return list(request, Pages.fragment("ConfigureUrlDialog", Map.of("url", Html.escape(url), "buttons", BUTTONS)), "");
         }
-        return list(request, nonUalDialog(url, null, ""), "");
+        Properties manifest = manifestOf(url);
+        if (manifest == null)
+        {
+            return list(request, nonUalDialog(url, null, ""), "");
+        }
+        String baseUrl = Html.escape(manifest.getProperty("baseUrl"));
+        String name = Html.escape(manifest.getProperty("name"));
+        if (manifest.getProperty("baseUrl").equals(request.getHost().getBaseUrl()))
+        {
+            return information(request, baseUrl + " is this application itself.");
+        }
+        if (request.getStore().getApplinkByRpcUrl(manifest.getProperty("baseUrl")) != null)
+        {
+            return information(request, "An application link to " + name + " at " + baseUrl + " exists already.");
+        }
+        if (Integer.parseInt(manifest.getProperty("version")) < version(request.getStore()))
+        {
+            return information(request, name + " speaks an older version of application links than this application. "
+                    + "<a href=\"" + baseUrl + "\">Go to " + name + "</a> to upgrade it.");
+        }
+        if (!manifest.getProperty("baseUrl").equals(url.trim().replaceAll("/+$", "")))
+        {
+            return list(request, Pages.fragment("ConfirmUrlDialog", Map.of("url", Html.escape(url), "baseUrl", baseUrl,
+                    "buttons", BUTTONS)), "");
+        }
+        return list(request, ualDialog(manifest, false), "");
     }
 
-    private static boolean responds(String url)
+    /**
+     * @return the page at the URL, empty when it is not there, or null when nothing answers
+     */
+    private static String get(String url)
     {
         try
         {
             URI uri = URI.create(url);
             if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme()))
             {
-                return false;
+                return null;
             }
             HttpURLConnection connection = (HttpURLConnection) uri.toURL().openConnection();
             connection.setConnectTimeout(2000);
             connection.setReadTimeout(2000);
             connection.setInstanceFollowRedirects(false);
-            connection.getResponseCode();
+            String page = connection.getResponseCode() == 200 ? HostServer.read(connection.getInputStream()) : "";
             connection.disconnect();
-            return true;
+            return page;
         }
         catch (IOException | IllegalArgumentException | NullPointerException e)
         {
-            return false;
+            return null;
         }
+    }
+
+    /**
+     * This application as another one reads it before linking to it.
+     */
+    private static Response manifest(Request request)
+    {
+        return Response.text("name=" + request.getStore().getSetting("appTitle", "Git server") + "\ntype=git\nbaseUrl="
+                + request.getHost().getBaseUrl() + "\nversion=" + version(request.getStore()) + "\n");
+    }
+
+    /**
+     * @return what the application at the URL tells of itself, or null when it tells nothing: it
+     * does not speak application links
+     */
+    private static Properties manifestOf(String url)
+    {
+        String page = get(url.trim().replaceAll("/+$", "") + MANIFEST);
+        Properties manifest = new Properties();
+        try
+        {
+            manifest.load(new StringReader(page == null ? "" : page));
+        }
+        catch (IOException e)
+        {
+            throw new IllegalStateException(e);
+        }
+        return manifest.getProperty("baseUrl") == null ? null : manifest;
+    }
+
+    private static int version(Store store)
+    {
+        return Integer.parseInt(store.getSetting("applinks.version", VERSION));
+    }
+
+    private static Response information(Request request, String message)
+    {
+        return list(request, Pages.fragment("InformationDialog", Map.of("message", message)), "");
+    }
+
+    /**
+     * @param reciprocal whether the link is the one back to the application that asked for it
+     */
+    private static String ualDialog(Properties manifest, boolean reciprocal)
+    {
+        return Pages.fragment("CreateUalDialog", Map.of("name", Html.escape(manifest.getProperty("name")),
+                "url", Html.escape(manifest.getProperty("baseUrl")), "reciprocal", Boolean.toString(reciprocal)));
+    }
+
+    /**
+     * Links to the application at the URL; the pause dialog then sends the browser there to link
+     * back to this one, or, when this was the link back, returns it to the application that asked.
+     */
+    private static Response createUal(Request request)
+    {
+        Properties manifest = manifestOf(String.valueOf(request.param("url")));
+        if (manifest == null)
+        {
+            return toUrl(request, request.param("url"));
+        }
+        String baseUrl = manifest.getProperty("baseUrl");
+        Store.Applink applink = request.getStore().addApplink(manifest.getProperty("name"), manifest.getProperty("type"), baseUrl);
+        String next = baseUrl + LIST + ("true".equals(request.param("reciprocal")) ? ""
+                : "?reciprocal=" + Html.encode(request.getHost().getBaseUrl()));
+        return list(request, Pages.fragment("PauseDialog", Map.of("name", Html.escape(applink.getName()),
+                "redirect", "<meta http-equiv=\"refresh\" content=\"1; url=" + Html.escape(next) + "\">")), "");
     }
 
     /**

@@ -33,6 +33,7 @@ public final class HostServer
     private final Store store = new Store();
     private final List<Route> routes = new ArrayList<>();
     private final boolean mirror;
+    private String hostName = "127.0.0.1";
 
     private HostServer(String contextPath, boolean mirror) throws IOException
     {
@@ -94,6 +95,29 @@ public final class HostServer
         return start(productClass, true);
     }
 
+    /**
+     * Starts a second host of the product on its own port, with a store of its own: an application
+     * to link to. The browser reaches it as localhost, which keeps its session cookie apart from the
+     * first host's.
+     */
+    public static synchronized HostServer startRemote(Class<?> productClass)
+    {
+        if (!instances.containsKey("remote"))
+        {
+            try
+            {
+                HostServer remote = new HostServer(productClass.getAnnotation(Defaults.class).contextPath(), false);
+                remote.hostName = "localhost";
+                instances.put("remote", remote);
+            }
+            catch (IOException e)
+            {
+                throw new IllegalStateException("Cannot start the remote host stand-in", e);
+            }
+        }
+        return instances.get("remote");
+    }
+
     private static synchronized HostServer start(Class<?> productClass, boolean mirror)
     {
         Defaults defaults = productClass.getAnnotation(Defaults.class);
@@ -127,7 +151,7 @@ public final class HostServer
 
     public String getBaseUrl()
     {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + contextPath;
+        return "http://" + hostName + ":" + server.getAddress().getPort() + contextPath;
     }
 
     public String getContextPath()

@@ -38,6 +38,14 @@ public abstract class ApplinksTestBase extends BrowserTestBase
     }
 
     /**
+     * @return a URL on this machine that answers but does not speak application links
+     */
+    protected static String nonUalUrl()
+    {
+        return host.getBaseUrl() + "/about";
+    }
+
+    /**
      * @return a URL on this machine that nothing answers
      */
     protected static String unreachableUrl() throws IOException

@@ -4,15 +4,20 @@ import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.webdriver.applinks.ApplinksTestBase;
 import com.atlassian.webdriver.applinks.component.v2.ConfigureUrlDialog;
 import com.atlassian.webdriver.applinks.component.v2.CreateNonUalDialog;
+import com.atlassian.webdriver.applinks.component.v2.PauseDialog;
 import com.atlassian.webdriver.applinks.component.v3.CreateNewLinkDialog;
 import com.atlassian.webdriver.applinks.component.v3.CreateNewLinkSelectorDialog;
 import com.atlassian.webdriver.applinks.page.v2.ListApplicationLinkPage;
 import com.atlassian.webdriver.applinks.page.v3.ListAccessLevelApplicationLinksPage;
+import com.atlassian.webdriver.bitbucket.BitbucketTestedProduct;
+import com.atlassian.webdriver.bitbucket.page.BitbucketLoginPage;
 
 import java.io.IOException;
 
+import org.junit.After;
 import org.junit.Test;
 
+import standin.HostServer;
 import standin.Store;
 
 import static org.hamcrest.MatcherAssert.assertThat;
@@ -21,6 +26,32 @@ import static org.junit.Assert.assertEquals;
 
 public class CreateLinkTest extends ApplinksTestBase
 {
+    /**
+     * Back on this host, whose cookies the next test clears, and off a pause dialog about to leave.
+     */
+    @After
+    public void comeBack()
+    {
+        product.getTester().getDriver().get(nonUalUrl());
+    }
+
+    @Test
+    public void aUalLinkIsCreatedHereAndBackOnTheRemoteApplication()
+    {
+        HostServer remote = remote();
+        product.getTester().getDriver().get(remote.getBaseUrl() + "/login?next=/plugins/servlet/applinks/listApplicationLinks");
+        product.getPageBinder().bind(BitbucketLoginPage.class).loginAsSysAdmin(ListAccessLevelApplicationLinksPage.class);
+
+        logInTo(2, ListApplicationLinkPage.class).setApplicationUrl(remote.getBaseUrl()).clickCreateNewLinkAndOpenDialog().clickContinue();
+        PauseDialog pause = product.getPageBinder().bind(PauseDialog.class);
+        pause.handleRedirectionToRemoteApplicationCreateUalDialog(remote.getBaseUrl()).clickContinue();
+        pause.handleRedirectionToRemoteApplication(host.getBaseUrl());
+
+        assertEquals("1 application link", product.getPageBinder().bind(ListApplicationLinkPage.class).getPageInfo());
+        assertEquals(remote.getBaseUrl(), store().getApplinks().get(0).getRpcUrl());
+        assertEquals(host.getBaseUrl(), remote.getStore().getApplinks().get(0).getRpcUrl());
+    }
+
     @Test
     public void v2WizardCorrectsTheUrlAndCreatesANonUalLink() throws IOException
     {
@@ -29,13 +60,13 @@ public class CreateLinkTest extends ApplinksTestBase
 
         ConfigureUrlDialog configure = list.setApplicationUrl(unreachableUrl()).clickCreateNewLinkAndOpenConfigureUrlDialog();
         assertThat(configure.getWarning(), startsWith("No response was received"));
-        configure.setCorrectedUrl(host.getBaseUrl());
+        configure.setCorrectedUrl(nonUalUrl());
         CreateNonUalDialog dialog = fillIn(configure.clickContinueAndOpenNonUalDialog(), "Build server");
         dialog.clickContinueToCreateNonUalLink().clickClose();
 
         assertEquals("1 application link", product.getPageBinder().bind(ListApplicationLinkPage.class).getPageInfo());
         Store.Applink applink = store().getApplinks().get(0);
-        assertEquals(host.getBaseUrl(), applink.getRpcUrl());
+        assertEquals(nonUalUrl(), applink.getRpcUrl());
         assertEquals("key", applink.getOutgoingOAuth().get("consumerKey"));
     }
 
@@ -43,7 +74,7 @@ public class CreateLinkTest extends ApplinksTestBase
     public void anEmptyUrlFieldIsRefusedAndTheFormKeepsItsValues()
     {
         ListApplicationLinkPage list = logInTo(2, ListApplicationLinkPage.class);
-        CreateNonUalDialog dialog = fillIn(list.setApplicationUrl(host.getBaseUrl()).clickCreateNewLinkAndOpenNonUalDialog(),
+        CreateNonUalDialog dialog = fillIn(list.setApplicationUrl(nonUalUrl()).clickCreateNewLinkAndOpenNonUalDialog(),
                 "Build server").setAuthorizeUrl("");
 
         assertEquals("Authorize URL is required.", dialog.clickContinueExpectingAnError().getHeadlineError());
@@ -58,7 +89,7 @@ public class CreateLinkTest extends ApplinksTestBase
         ListAccessLevelApplicationLinksPage list = logInTo(3, ListAccessLevelApplicationLinksPage.class);
         CreateNewLinkDialog create = product.getPageBinder().bind(CreateNewLinkSelectorDialog.class).openCreateNewLinkDialog();
 
-        fillIn(create.setApplicationUrl(host.getBaseUrl()).clickCreateNewLinkAndOpenNonUalDialog(), "Tracker")
+        fillIn(create.setApplicationUrl(nonUalUrl()).clickCreateNewLinkAndOpenNonUalDialog(), "Tracker")
                 .clickContinueToCreateNonUalLink().clickClose();
 
         list.getApplinkRow(id(store().getApplinks().get(0)));
@@ -78,6 +109,17 @@ public class CreateLinkTest extends ApplinksTestBase
 
         create.clickAtlassianApplicationOAuth2();
         Poller.waitUntilTrue(create.isOutgoingDirectionButtonDisabled());
+    }
+
+    /**
+     * @return the other host, an application that speaks application links, with no links
+     */
+    private static HostServer remote()
+    {
+        HostServer remote = HostServer.startRemote(BitbucketTestedProduct.class);
+        remote.getStore().getApplinks().forEach(applink -> remote.getStore().removeApplink(applink.getId()));
+        remote.getStore().removeSetting("applinks.version");
+        return remote;
     }
 
     private static CreateNonUalDialog fillIn(CreateNonUalDialog dialog, String name)
