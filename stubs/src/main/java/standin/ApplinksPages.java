@@ -243,9 +243,9 @@ final class ApplinksPages
     /**
      * The step after a URL is entered: a URL that does not answer is to be corrected; one without a
      * manifest leads to the dialog for an application that does not speak the application-links
-     * protocol; one with a manifest is linked, once the base URL it reports is confirmed when it is
-     * not the URL entered, unless it is this application, is linked already or speaks an older
-     * version of the protocol.
+     * protocol; one with a manifest is linked (on the OAuth 2 list, as a client), once the base URL
+     * it reports is confirmed when it is not the URL entered, unless it is this application, is
+     * linked already or speaks an older version of the protocol.
      */
     private static Response toUrl(Request request, String url)
     {
@@ -278,7 +278,9 @@ final class ApplinksPages
             return list(request, Pages.fragment("ConfirmUrlDialog", Map.of("url", Html.escape(url), "baseUrl", baseUrl,
                     "buttons", BUTTONS)), "");
         }
-        return list(request, ualDialog(manifest, false), "");
+        // The OAuth 2 list lets such an application in as an OAuth 2 client.
+        return request.getStore().getApplinksListVersion() == 4 ? OAuth2Pages.create(request)
+                : list(request, ualDialog(manifest, false), "");
     }
 
     /**

@@ -53,6 +53,19 @@ public class CreateLinkTest extends ApplinksTestBase
     }
 
     @Test
+    public void aUrlOtherThanTheOneTheApplicationReportsIsConfirmed()
+    {
+        HostServer remote = remote();
+        ListApplicationLinkPage list = logInTo(2, ListApplicationLinkPage.class);
+
+        list.setApplicationUrl(remote.getBaseUrl().replace("localhost", "127.0.0.1")).clickCreateNewLinkAndOpenConfirmUrlDialog()
+                .clickContinueAndOpenCreateUalDialog().clickContinue();
+
+        Poller.waitUntilTrue(product.getPageBinder().bind(PauseDialog.class).isAt());
+        assertEquals(remote.getBaseUrl(), store().getApplinks().get(0).getRpcUrl());
+    }
+
+    @Test
     public void v2WizardCorrectsTheUrlAndCreatesANonUalLink() throws IOException
     {
         ListApplicationLinkPage list = logInTo(2, ListApplicationLinkPage.class);
