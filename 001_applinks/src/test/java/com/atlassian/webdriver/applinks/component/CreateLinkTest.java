@@ -4,6 +4,7 @@ import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.webdriver.applinks.ApplinksTestBase;
 import com.atlassian.webdriver.applinks.component.v2.ConfigureUrlDialog;
 import com.atlassian.webdriver.applinks.component.v2.CreateNonUalDialog;
+import com.atlassian.webdriver.applinks.component.v2.IncompatibleApplinksVersionDialog;
 import com.atlassian.webdriver.applinks.component.v2.PauseDialog;
 import com.atlassian.webdriver.applinks.component.v3.CreateNewLinkDialog;
 import com.atlassian.webdriver.applinks.component.v3.CreateNewLinkSelectorDialog;
@@ -21,6 +22,7 @@ import standin.HostServer;
 import standin.Store;
 
 import static org.hamcrest.MatcherAssert.assertThat;
+import static org.hamcrest.Matchers.empty;
 import static org.hamcrest.Matchers.startsWith;
 import static org.junit.Assert.assertEquals;
 
@@ -63,6 +65,20 @@ public class CreateLinkTest extends ApplinksTestBase
 
         Poller.waitUntilTrue(product.getPageBinder().bind(PauseDialog.class).isAt());
         assertEquals(remote.getBaseUrl(), store().getApplinks().get(0).getRpcUrl());
+    }
+
+    @Test
+    public void anApplicationOnAnOlderVersionIsRefusedWithALinkToIt()
+    {
+        HostServer remote = remote();
+        remote.getStore().setSetting("applinks.version", "3");
+        logInTo(2, ListApplicationLinkPage.class).setApplicationUrl(remote.getBaseUrl()).clickCreateNewLinkAndOpenErrorDialog();
+
+        IncompatibleApplinksVersionDialog dialog = product.getPageBinder().bind(IncompatibleApplinksVersionDialog.class);
+        dialog.clickRedirectToRemoteApp();
+
+        Poller.waitUntil(dialog.currentUrl(), startsWith(remote.getBaseUrl()));
+        assertThat(store().getApplinks(), empty());
     }
 
     @Test
