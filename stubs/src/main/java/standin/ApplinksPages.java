@@ -115,14 +115,19 @@ final class ApplinksPages
             rows.append(row(applink, version == 4));
         }
         StringBuilder connections = new StringBuilder();
-        store.getCloudConnections().forEach((name, status) -> connections.append("<div role=\"row\"><div role=\"gridcell\">")
-                .append(Html.escape(name)).append("</div><div role=\"gridcell\"><span data-testid=\"connection-status\">")
-                .append(Html.escape(status)).append("</span></div></div>"));
+        int n = 0;
+        for (Map.Entry<String, String> connection : store.getCloudConnections().entrySet())
+        {
+            connections.append(Pages.fragment("CloudConnection", Map.of("n", Integer.toString(n++),
+                    "name", Html.escape(connection.getKey()), "status", Html.escape(connection.getValue()),
+                    "disconnectHidden", "Disconnected".equals(connection.getValue()) ? "hidden" : "")));
+        }
         Map<String, String> values = new HashMap<>();
         values.put("dialog", dialog);
         values.put("notice", notice);
         values.put("rows", rows.toString());
         values.put("cloudConnections", connections.toString());
+        values.put("cloudHidden", request.param("connection") == null ? "hidden" : "");
         values.put("empty", count == 0 ? "empty" : "");
         values.put("noLinksHidden", count == 0 ? "" : "hidden");
         values.put("pageInfo", count + (count == 1 ? " application link" : " application links"));
@@ -211,6 +216,9 @@ final class ApplinksPages
                 return createNonUal(request);
             case "ual":
                 return createUal(request);
+            case "cloud-disconnect":
+            case "cloud-remove":
+                return actOnCloudConnection(request, action);
             case "primary":
             case "delete":
                 if (store.getApplink(request.param("id")) == null)
@@ -415,6 +423,31 @@ final class ApplinksPages
             applink.getOutgoingOAuth().put(field, request.param(field).trim());
         }
         return Response.redirect(LIST + "?done=created&id=" + applink.getId());
+    }
+
+    /**
+     * Disconnects or removes the cloud connection the form names, and tells so in a flag over the
+     * cloud connections tab.
+     */
+    private static Response actOnCloudConnection(Request request, String action)
+    {
+        String name = request.param("connection");
+        Map<String, String> connections = request.getStore().getCloudConnections();
+        if (name == null || !connections.containsKey(name))
+        {
+            return Response.notFound(request);
+        }
+        boolean remove = action.equals("cloud-remove");
+        if (remove)
+        {
+            connections.remove(name);
+        }
+        else
+        {
+            connections.put(name, "Disconnected");
+        }
+        return list(request, "", Pages.fragment("CloudConnectionFlag",
+                Map.of("title", Html.escape(name + (remove ? " was removed" : " was disconnected")))));
     }
 
     static boolean isBlank(String value)
