@@ -118,9 +118,7 @@ final class ApplinksPages
         int n = 0;
         for (Map.Entry<String, String> connection : store.getCloudConnections().entrySet())
         {
-            connections.append(Pages.fragment("CloudConnection", Map.of("n", Integer.toString(n++),
-                    "name", Html.escape(connection.getKey()), "status", Html.escape(connection.getValue()),
-                    "disconnectHidden", "Disconnected".equals(connection.getValue()) ? "hidden" : "")));
+            connections.append(cloudConnection(n++, connection.getKey(), connection.getValue()));
         }
         Map<String, String> values = new HashMap<>();
         values.put("dialog", dialog);
@@ -136,6 +134,28 @@ final class ApplinksPages
         String template = version == 2 ? "ListApplicationLinkPage"
                 : version == 3 ? "ListAccessLevelApplicationLinksPage" : "OAuth2ListApplicationLinkPage";
         return Response.page(request, template, "Application Links", values);
+    }
+
+    /**
+     * A cloud connection's row: its menu offers to disconnect it while it is connected, and to
+     * remove it, each confirmed in a modal, the removal with a checkbox.
+     */
+    private static String cloudConnection(int n, String name, String status)
+    {
+        StringBuilder actions = new StringBuilder();
+        StringBuilder modals = new StringBuilder();
+        for (String action : "Disconnected".equals(status) ? List.of("Remove") : List.of("Disconnect", "Remove"))
+        {
+            String id = action.toLowerCase() + "-" + n;
+            actions.append("<button type=\"button\" data-toggle=\"#cloud-connection-").append(id).append("\">")
+                    .append(action).append("</button>");
+            modals.append(Pages.fragment("CloudConnectionModal", Map.of("action", action.toLowerCase(), "Action", action,
+                    "n", Integer.toString(n), "name", Html.escape(name), "checkbox", action.equals("Remove")
+                            ? "<label><input type=\"checkbox\" name=\"confirmed\" required><span>I understand that the "
+                            + "connection will be removed</span></label>" : "")));
+        }
+        return Pages.fragment("CloudConnection", Map.of("n", Integer.toString(n), "name", Html.escape(name),
+                "status", Html.escape(status), "actions", actions.toString(), "modals", modals.toString()));
     }
 
     private static String row(Store.Applink applink, boolean oauth2List)

@@ -23,11 +23,7 @@ public class UniconnPageTest extends ApplinksTestBase
     @Test
     public void theTabListsTheConnectionsWithTheirStatus()
     {
-        store().getCloudConnections().put("Jira Cloud", "Connected");
-        store().getCloudConnections().put("Confluence Cloud", "Disconnected");
-        logInTo(4, OAuth2ListApplicationLinkPage.class);
-
-        UniconnPage page = product.visit(UniconnPage.class).waitUntilVisible();
+        UniconnPage page = openTab("Disconnected");
 
         PageElement confluence = page.getProductConnectionByName("Confluence Cloud");
         assertEquals("Disconnected", page.getConnectorStatus(confluence).getText());
@@ -37,10 +33,7 @@ public class UniconnPageTest extends ApplinksTestBase
     @Test
     public void removingAConnectionIsConfirmedAndFlagged()
     {
-        store().getCloudConnections().put("Jira Cloud", "Connected");
-        store().getCloudConnections().put("Confluence Cloud", "Connected");
-        logInTo(4, OAuth2ListApplicationLinkPage.class);
-        UniconnPage page = product.visit(UniconnPage.class).waitUntilVisible();
+        UniconnPage page = openTab("Connected");
 
         page.clickActionMenuItem(page.getProductConnectionByName("Confluence Cloud"), "Remove");
         PageElement modal = page.findModalByTitle("Remove Confluence Cloud?");
@@ -50,5 +43,16 @@ public class UniconnPageTest extends ApplinksTestBase
         Poller.waitUntilTrue(page.findFlagByTitle("Confluence Cloud was removed").timed().isVisible());
         page.dismissFlagByTitle("Confluence Cloud was removed");
         assertEquals(Set.of("Jira Cloud"), store().getCloudConnections().keySet());
+    }
+
+    /**
+     * Opens the tab over a connected Jira Cloud and a Confluence Cloud with the given status.
+     */
+    private static UniconnPage openTab(String confluenceStatus)
+    {
+        store().getCloudConnections().put("Jira Cloud", "Connected");
+        store().getCloudConnections().put("Confluence Cloud", confluenceStatus);
+        logInTo(4, OAuth2ListApplicationLinkPage.class);
+        return product.visit(UniconnPage.class).waitUntilVisible();
     }
 }
