@@ -297,8 +297,10 @@
         };
         drawUsers();
         jQuery('#search-filter').on('input change', function () {
-            filters.text = this.value;
-            drawUsers();
+            if (filters.text !== this.value) {
+                filters.text = this.value;
+                drawUsers();
+            }
         });
         jQuery('.license-status-select').on('click', function () {
             jQuery(this).find('.license-status-options').prop('hidden', function (i, hidden) { return !hidden; });
@@ -1071,6 +1073,11 @@
     jQuery(document).on('change', 'input[name=template-behaviour]', function () {
         jQuery('#commit-message-template-title-field, .commit-message-template-body').prop('disabled',
             jQuery('input[name=template-behaviour]:checked').val() !== 'true');
+    });
+
+    // The pull request template's description can be edited only while the custom template is picked.
+    jQuery(document).on('change', '.pull-request-templates-page input[name=behaviour]', function () {
+        jQuery('.pull-request-templates-page textarea[name=description]').prop('readOnly', this.value !== 'CUSTOM');
     });
 
     // A button with data-remove takes away the element around it that its selector names.

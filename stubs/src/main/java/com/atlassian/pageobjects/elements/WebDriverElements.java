@@ -11,6 +11,7 @@ import org.openqa.selenium.By;
 import org.openqa.selenium.NoSuchElementException;
 import org.openqa.selenium.StaleElementReferenceException;
 import org.openqa.selenium.WebDriver;
+import org.openqa.selenium.WebElement;
 
 /**
  * What the document finder and elements share: the class that stands for an element type, and
@@ -41,24 +42,26 @@ public final class WebDriverElements
     }
 
     /**
-     * Finds all matches now; each one is found again later by its position.
+     * Finds all matches now; each one stays with the element it found, absent once that element
+     * leaves the page.
      */
     static <T extends PageElement> List<T> findAll(PageBinder pageBinder, WebDriver driver, WebDriverLocatable parent,
                                                    By by, Class<T> type, TimeoutType timeoutType)
     {
-        int count;
+        List<WebElement> found;
         try
         {
-            count = parent.locate(driver).findElements(by).size();
+            found = parent.locate(driver).findElements(by);
         }
         catch (NoSuchElementException | StaleElementReferenceException e)
         {
-            count = 0;
+            found = List.of();
         }
-        List<T> elements = new ArrayList<>(count);
-        for (int i = 0; i < count; i++)
+        List<T> elements = new ArrayList<>(found.size());
+        for (int i = 0; i < found.size(); i++)
         {
-            elements.add(pageBinder.bind(implementation(type), WebDriverLocators.listItem(by, i, parent), timeoutType));
+            elements.add(pageBinder.bind(implementation(type), WebDriverLocators.listItem(by, i, found.get(i), parent),
+                    timeoutType));
         }
         return elements;
     }

@@ -1,16 +1,14 @@
 // Stand-in for the page-object framework this library is written on: only the members the library calls.
 package com.atlassian.pageobjects.elements;
 
-import java.util.List;
-
 import org.openqa.selenium.By;
-import org.openqa.selenium.NoSuchElementException;
 import org.openqa.selenium.SearchContext;
 import org.openqa.selenium.WebDriver;
+import org.openqa.selenium.WebElement;
 
 /**
  * The kinds of {@link WebDriverLocatable}: the document, one element by locator within a parent,
- * and the n-th match of a locator within a parent.
+ * and the n-th match of a locator within a parent, as it was found.
  */
 public final class WebDriverLocators
 {
@@ -60,7 +58,11 @@ public final class WebDriverLocators
         };
     }
 
-    public static WebDriverLocatable listItem(final By locator, final int index, final WebDriverLocatable parent)
+    /**
+     * @param element the match found at the index; it stands for itself until it leaves the page
+     */
+    public static WebDriverLocatable listItem(final By locator, final int index, final WebElement element,
+                                              final WebDriverLocatable parent)
     {
         return new WebDriverLocatable()
         {
@@ -73,12 +75,9 @@ public final class WebDriverLocators
             @Override
             public SearchContext locate(WebDriver driver)
             {
-                List<? extends SearchContext> all = parent.locate(driver).findElements(locator);
-                if (index >= all.size())
-                {
-                    throw new NoSuchElementException("No element " + index + " of " + this);
-                }
-                return all.get(index);
+                // Throws StaleElementReferenceException once the element has left the page.
+                element.isEnabled();
+                return element;
             }
 
             @Override

@@ -121,10 +121,8 @@ public class GroupUsersTable extends AbstractElementPageObject
 
     public static class Row extends LegacyElementPageObject
     {
-        @ElementBy(cssSelector = ".avatar-with-name > a")
         private PageElement name;
 
-        @ElementBy(className = "delete-button")
         private PageElement deleteButton;
 
         public Row(PageElement pageElement)
@@ -135,6 +133,17 @@ public class GroupUsersTable extends AbstractElementPageObject
         public Row(WebDriverLocatable locatable, TimeoutType timeoutType)
         {
             super(locatable, timeoutType);
+        }
+
+        /**
+         * The name and delete button are looked up in this row, not page-wide, so that each row
+         * reads and removes its own member.
+         */
+        @Init
+        private void findCells()
+        {
+            name = find(By.cssSelector(".avatar-with-name > a"));
+            deleteButton = find(By.className("delete-button"));
         }
 
         public String getName()

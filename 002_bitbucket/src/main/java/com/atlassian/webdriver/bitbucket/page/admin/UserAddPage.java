@@ -96,8 +96,9 @@ public class UserAddPage extends BitbucketPage {
      * bind. Use clickCreateFail to stay on this page.
      */
     public UserEditPage clickCreateSuccess() {
+        String username = usernameTextbox.getValue();
         createButton.click();
-        return pageBinder.bind(UserEditPage.class);
+        return pageBinder.bind(UserEditPage.class, username);
     }
 
     public UserAddPage clickCreateFail() {

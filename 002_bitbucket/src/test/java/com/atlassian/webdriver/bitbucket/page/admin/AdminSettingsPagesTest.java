@@ -150,9 +150,9 @@ public class AdminSettingsPagesTest extends BrowserTestBase
         assertEquals(List.of(List.of("Wiki", "https://wiki.example.com"), List.of("Docs", "https://docs.example.com")),
                 product.visit(NavLinksPage.class).getNavLinks());
 
-        page.deleteNavLink("Docs");
-        assertFalse(page.hasNavLink("Docs"));
-        assertEquals(Map.of("Wiki", "https://wiki.example.com"), store().getNavLinks());
+        page.deleteNavLink("Wiki");
+        assertFalse(page.hasNavLink("Wiki"));
+        assertEquals(Map.of("Docs", "https://docs.example.com"), store().getNavLinks());
     }
 
     @Test
@@ -282,7 +282,8 @@ public class AdminSettingsPagesTest extends BrowserTestBase
         String url = "/projects/TPL/settings/pull-request-template";
         PullRequestTemplateAdminPage page = product.visit(PullRequestTemplateAdminPage.class, url);
         assertTrue(page.isDescriptionDisabled());
-        page.enable(true).enterDescription("## Checklist").submit();
+        assertFalse(page.enable(true).isDescriptionDisabled());
+        page.enterDescription("## Checklist").submit();
 
         page = product.visit(PullRequestTemplateAdminPage.class, host.getBaseUrl() + url);
         assertTrue(page.isEnabled());

@@ -5,6 +5,8 @@ import com.atlassian.webdriver.bitbucket.element.GroupDeleteDialog;
 import com.atlassian.webdriver.bitbucket.element.GroupUsersTable;
 import com.atlassian.webdriver.bitbucket.page.BitbucketLoginPage;
 
+import java.util.List;
+
 import org.junit.Test;
 
 import static org.hamcrest.MatcherAssert.assertThat;
@@ -60,6 +62,21 @@ public class GroupAdminTest extends BrowserTestBase
         store().removeMember("crew", "kim");
         members.remove("kim", true);
         assertTrue(store().getMembers("crew").isEmpty());
+    }
+
+    @Test
+    public void removesTheNamedMemberOfSeveral()
+    {
+        store().addGroup("pod");
+        for (String name : List.of("finch", "otter", "wren"))
+        {
+            store().addUser(name, name, name + "@example.com", "pw");
+            store().addMember("pod", name);
+        }
+
+        groups().getGroup("pod").clickView().getMembers().remove("otter");
+
+        assertEquals(List.of("finch", "wren"), store().getMembers("pod"));
     }
 
     private static GroupListPage groups()

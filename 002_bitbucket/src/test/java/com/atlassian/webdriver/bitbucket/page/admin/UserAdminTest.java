@@ -79,6 +79,7 @@ public class UserAdminTest extends BrowserTestBase
 
         assertEquals("carol", created.getName());
         assertEquals("Carol New", created.getFullname());
+        assertTrue(created.clickAccessTokensPage().isHere());
         logOut();
         product.visit(BitbucketLoginPage.class).login("carol", "secret", AboutPage.class);
         assertEquals("carol", product.getCurrentUserName());
@@ -165,6 +166,16 @@ public class UserAdminTest extends BrowserTestBase
 
         assertTrue(asAdmin(UserEditPage.class, "gus").clickEditDetails().setFullname("Gus G")
                 .clickAccessTokensPage().isHere());
+    }
+
+    @Test
+    public void editsAUserFoundBySearch()
+    {
+        store().addUser("kit", "Kit", "kit@example.com", "pw");
+        UserTablePage page = asAdmin(UserTablePage.class);
+        page.enterTextInSearchBox("kit");
+
+        assertTrue(page.getUserRowByUsername("kit").clickEdit().clickAccessTokensPage().isHere());
     }
 
     @Test

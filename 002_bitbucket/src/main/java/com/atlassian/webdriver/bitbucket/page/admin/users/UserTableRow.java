@@ -62,10 +62,11 @@ public class UserTableRow extends AbstractElementPageObject {
      * @return a {@link com.atlassian.webdriver.bitbucket.page.admin.UserEditPage} object
      */
     public UserEditPage clickEdit() {
+        String username = getUsername().now();
         userMeatballMenu.click();
         Poller.waitUntilTrue(editActionButton.timed().isVisible());
         editActionButton.click();
-        return pageBinder.bind(UserEditPage.class);
+        return pageBinder.bind(UserEditPage.class, username);
     }
 
     /**
@@ -74,10 +75,11 @@ public class UserTableRow extends AbstractElementPageObject {
      * @return a {@link com.atlassian.webdriver.bitbucket.page.admin.UserEditPage} object
      */
     public UserEditPage clickName() {
+        String username = getUsername().now();
         PageElement nameLink = getColumn("name").find(By.tagName("a"));
         Poller.waitUntilTrue(nameLink.timed().isVisible());
         nameLink.click();
-        return pageBinder.bind(UserEditPage.class);
+        return pageBinder.bind(UserEditPage.class, username);
     }
 
     /**
