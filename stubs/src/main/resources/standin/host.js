@@ -524,13 +524,24 @@
         jQuery(this).closest('.aui-flag').prop('hidden', true);
     });
 
-    // A button with data-reload loads the page again and puts the new content of the element its
-    // selector names in place; the button is disabled meanwhile.
+    // Shows a table body's new rows of users, each user's row already shown kept as the same
+    // element with the new content, so that a row found before stays with its user.
+    function showUserRows(tbody, fresh) {
+        var shown = tbody.children('tr').detach();
+        fresh.children('tr').each(function () {
+            var user = jQuery(this).children('td.user-name').text();
+            var row = shown.filter(function () { return jQuery(this).children('td.user-name').text() === user; });
+            tbody.append(row.length ? row.attr('class', this.className).html(this.innerHTML) : this);
+        });
+    }
+
+    // A button with data-reload loads the page again and shows the new rows of the table body its
+    // selector names; the button is disabled meanwhile.
     jQuery(document).on('click', '[data-reload]', function () {
         var button = jQuery(this).prop('disabled', true);
         var selector = button.attr('data-reload');
         jQuery.get(location.href).done(function (page) {
-            jQuery(selector).replaceWith(jQuery(page).find(selector));
+            showUserRows(jQuery(selector), jQuery(page).find(selector));
         }).always(function () {
             button.prop('disabled', false);
         });
@@ -547,7 +558,7 @@
             jQuery.get(location.pathname, { filter: input.value }).done(function (page) {
                 var table = jQuery('.paged-table');
                 if (count === filterCount) {
-                    table.find('tbody').replaceWith(jQuery(page).find('.paged-table tbody'));
+                    showUserRows(table.find('tbody'), jQuery(page).find('.paged-table tbody'));
                     table.attr('data-last-updated', Math.max(Date.now(), Number(table.attr('data-last-updated')) + 1));
                 }
             });

@@ -43,11 +43,13 @@ public final class WebDriverElements
 
     /**
      * Finds all matches now; each one stays with the element it found, absent once that element
-     * leaves the page.
+     * leaves the page. In a page loaded anew (the host stand-in shows some changes so) each is
+     * found again by its position.
      */
     static <T extends PageElement> List<T> findAll(PageBinder pageBinder, WebDriver driver, WebDriverLocatable parent,
                                                    By by, Class<T> type, TimeoutType timeoutType)
     {
+        WebElement page = driver.findElement(By.tagName("html"));
         List<WebElement> found;
         try
         {
@@ -60,8 +62,8 @@ public final class WebDriverElements
         List<T> elements = new ArrayList<>(found.size());
         for (int i = 0; i < found.size(); i++)
         {
-            elements.add(pageBinder.bind(implementation(type), WebDriverLocators.listItem(by, i, found.get(i), parent),
-                    timeoutType));
+            elements.add(pageBinder.bind(implementation(type),
+                    WebDriverLocators.listItem(by, i, found.get(i), page, parent), timeoutType));
         }
         return elements;
     }

@@ -1,8 +1,11 @@
 // Stand-in for the page-object framework this library is written on: only the members the library calls.
 package com.atlassian.pageobjects.elements;
 
+import java.util.List;
+
 import org.openqa.selenium.By;
 import org.openqa.selenium.SearchContext;
+import org.openqa.selenium.StaleElementReferenceException;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
 
@@ -60,9 +63,11 @@ public final class WebDriverLocators
 
     /**
      * @param element the match found at the index; it stands for itself until it leaves the page
+     * @param page    the document's root when it was found: once that is gone too, the page was
+     *                loaded anew and the match is found again by its index
      */
     public static WebDriverLocatable listItem(final By locator, final int index, final WebElement element,
-                                              final WebDriverLocatable parent)
+                                              final WebElement page, final WebDriverLocatable parent)
     {
         return new WebDriverLocatable()
         {
@@ -75,9 +80,27 @@ public final class WebDriverLocators
             @Override
             public SearchContext locate(WebDriver driver)
             {
-                // Throws StaleElementReferenceException once the element has left the page.
-                element.isEnabled();
-                return element;
+                try
+                {
+                    element.isEnabled();
+                    return element;
+                }
+                catch (StaleElementReferenceException e)
+                {
+                    try
+                    {
+                        page.isEnabled();
+                    }
+                    catch (StaleElementReferenceException loadedAnew)
+                    {
+                        List<WebElement> all = parent.locate(driver).findElements(locator);
+                        if (index < all.size())
+                        {
+                            return all.get(index);
+                        }
+                    }
+                    throw e;
+                }
             }
 
             @Override
