@@ -4,13 +4,14 @@ package com.atlassian.pageobjects.elements;
 import java.util.List;
 
 import org.openqa.selenium.By;
-import org.openqa.selenium.NoSuchElementException;
 import org.openqa.selenium.SearchContext;
+import org.openqa.selenium.StaleElementReferenceException;
 import org.openqa.selenium.WebDriver;
+import org.openqa.selenium.WebElement;
 
 /**
  * The kinds of {@link WebDriverLocatable}: the document, one element by locator within a parent,
- * and the n-th match of a locator within a parent.
+ * and the n-th match of a locator within a parent, as it was found.
  */
 public final class WebDriverLocators
 {
@@ -60,7 +61,13 @@ public final class WebDriverLocators
         };
     }
 
-    public static WebDriverLocatable listItem(final By locator, final int index, final WebDriverLocatable parent)
+    /**
+     * @param element the match found at the index; it stands for itself until it leaves the page
+     * @param page    the document's root when it was found: once that is gone too, the page was
+     *                loaded anew and the match is found again by its index
+     */
+    public static WebDriverLocatable listItem(final By locator, final int index, final WebElement element,
+                                              final WebElement page, final WebDriverLocatable parent)
     {
         return new WebDriverLocatable()
         {
@@ -73,12 +80,27 @@ public final class WebDriverLocators
             @Override
             public SearchContext locate(WebDriver driver)
             {
-                List<? extends SearchContext> all = parent.locate(driver).findElements(locator);
-                if (index >= all.size())
+                try
                 {
-                    throw new NoSuchElementException("No element " + index + " of " + this);
+                    element.isEnabled();
+                    return element;
                 }
-                return all.get(index);
+                catch (StaleElementReferenceException e)
+                {
+                    try
+                    {
+                        page.isEnabled();
+                    }
+                    catch (StaleElementReferenceException loadedAnew)
+                    {
+                        List<WebElement> all = parent.locate(driver).findElements(locator);
+                        if (index < all.size())
+                        {
+                            return all.get(index);
+                        }
+                    }
+                    throw e;
+                }
             }
 
             @Override
