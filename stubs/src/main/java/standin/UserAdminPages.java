@@ -22,6 +22,7 @@ final class UserAdminPages
             request.getStore().removeUser(request.param("name"));
             return Response.redirect("/admin/users?deleted=" + Html.encode(request.param("name")));
         });
+        AdminPages.admin(host, "POST", "/admin/users/export", UserAdminPages::export);
         AdminPages.admin(host, "GET", "/admin/users/view", request -> userPage(request, new HashMap<>()));
         AdminPages.admin(host, "POST", "/admin/users/view", UserAdminPages::changeUser);
         AdminPages.admin(host, "POST", "/admin/users/view/groups", request -> changeMembership(request,
@@ -60,6 +61,29 @@ final class UserAdminPages
         return Response.page(request, "UserTablePage", "Users", Map.of("rows", rows.toString(),
                 "today", LocalDate.now().toString(),
                 "flag", deleted == null ? "" : flag("User " + deleted + " deleted.")));
+    }
+
+    /**
+     * The export of all users, of the ones the filters showed (named in "name"), or of each user's
+     * global permission, one line a user.
+     */
+    private static Response export(Request request)
+    {
+        String kind = request.param("kind");
+        List<String> shown = List.of(request.param("name").split(","));
+        StringBuilder lines = new StringBuilder("permissions".equals(kind) ? "username,permission\n"
+                : "username,display name,email\n");
+        for (Store.User user : request.getStore().getUsers())
+        {
+            if ("filtered".equals(kind) && !shown.contains(user.getName()))
+            {
+                continue;
+            }
+            lines.append(user.getName()).append(',').append("permissions".equals(kind)
+                    ? request.getStore().getGlobalPermissions().getUsers().getOrDefault(user.getName(), "")
+                    : user.getDisplayName() + "," + user.getEmail()).append('\n');
+        }
+        return Response.text(lines.toString());
     }
 
     private static Response createForm(Request request, Map<String, String> values)

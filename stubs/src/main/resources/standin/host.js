@@ -330,6 +330,18 @@
             .find('input[name=name]').val(jQuery('#user-row-actions').attr('data-user'));
     });
 
+    // An export asks in the same modal, which then posts the kind of export and the users shown.
+    jQuery(document).on('click', '[data-export]', function (e) {
+        e.preventDefault();
+        jQuery('#export-users-menu').prop('hidden', true);
+        var modal = jQuery('[data-testid=confirm-action-modal]').prop('hidden', false)
+            .attr('action', document.body.getAttribute('data-context') + '/admin/users/export');
+        modal.find('.confirm-question').text(jQuery(this).text() + '?');
+        modal.find('input[name=name]').val(jQuery(this).attr('data-export') === 'filtered'
+            ? jQuery('.paged-table tbody .col-username').map(function () { return jQuery(this).text(); }).get().join(',')
+            : '').after('<input type="hidden" name="kind" value="' + jQuery(this).attr('data-export') + '">');
+    });
+
     // The groups list shows the groups whose name holds the filter; a row's delete link opens the
     // dialog for that group.
     var groups = jQuery('#list-groups');

@@ -17,9 +17,11 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.openqa.selenium.By;
 
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.contains;
+import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.hasItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -194,6 +196,26 @@ public class UserAdminTest extends BrowserTestBase
         UserTablePage users = page.confirmCheckbox().clickAnonymize();
         assertTrue(users.isHere());
         assertNull(store().getUser("ivy"));
+    }
+
+    @Test
+    public void exportsTheFilteredUsersAndTheirPermissions()
+    {
+        store().addUser("exp-kim", "Kim Export", "kim@example.com", "pw");
+        store().getGlobalPermissions().getUsers().put("exp-kim", "LICENSED_USER");
+        UserTablePage page = asAdmin(UserTablePage.class);
+        page.enterTextInSearchBox("exp-");
+        page.waitForPageLoad(() -> page.exportUsersFiltered().clickButton("Confirm"));
+        assertEquals("username,display name,email\nexp-kim,Kim Export,kim@example.com", shownText());
+
+        UserTablePage again = product.visit(UserTablePage.class);
+        again.waitForPageLoad(() -> again.exportUserPermissions().clickButton("Confirm"));
+        assertThat(shownText(), containsString("\nexp-kim,LICENSED_USER\n"));
+    }
+
+    private static String shownText()
+    {
+        return product.getTester().getDriver().findElement(By.tagName("body")).getText();
     }
 
     private static List<String> usernames(UserTablePage page)
