@@ -2,6 +2,7 @@
 // own account (email address, password reset, GPG and SSH keys), and the system signing key.
 package standin;
 
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -36,7 +37,7 @@ final class AccountPages
         host.route("POST", GPG_KEYS + "/delete", true,
                 request -> deleteKey(request, request.getUser().getGpgKeys(), GPG_KEYS));
         host.route("GET", SSH_KEYS, true, request -> keysPage(request, "UserAccountSshSettingsPage", "SSH keys",
-                request.getUser().getSshKeys(), "<tr><td class=\"ssh-key-label\">%s</td>"
+                request.getUser().getSshKeys(), "<tr><td class=\"ssh-key-label\">%s</td>%3$s"
                         + "<td><button data-testid=\"ssh-key-dropdown-trigger-button\""
                         + " data-toggle=\"[data-testid=ssh-key-actions]\""
                         + " data-fill=\"[data-testid=ssh-key-delete-modal] [name=id]\" data-value=\"%d\">Actions</button>"
@@ -145,14 +146,23 @@ final class AccountPages
     }
 
     /**
-     * A page that lists the user's keys, one row each: the row format takes the key, escaped, and
-     * its number.
+     * A page that lists the user's keys, one row each: the row format takes the key, escaped, its
+     * number and the cells of its details.
      */
     private static Response keysPage(Request request, String template, String title, Store.Keys keys, String row)
     {
         StringBuilder rows = new StringBuilder();
-        keys.get().forEach((id, key) -> rows.append(String.format(row, Html.escape(key), id)).append('\n'));
+        keys.get().forEach((id, key) -> rows.append(String.format(row, Html.escape(key), id, detailCells(keys.getDetails(id))))
+                .append('\n'));
         return Response.page(request, template, title, Map.of("rows", rows.toString()));
+    }
+
+    private static String detailCells(List<String> details)
+    {
+        return String.format("<td class=\"col-expiry\">%s</td><td class=\"col-last-authenticated\">%s</td>"
+                + "<td class=\"col-permission\">%s</td><td>%s</td>", Html.escape(details.get(0)), Html.escape(details.get(1)),
+                Html.escape(details.get(2)), details.get(3) == null ? ""
+                : "<span class=\"ssh-key-warning\">" + Html.escape(details.get(3)) + "</span>");
     }
 
     private static Response deleteKey(Request request, Store.Keys keys, String page)

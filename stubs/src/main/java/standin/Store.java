@@ -16,6 +16,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HexFormat;
@@ -884,6 +885,7 @@ public final class Store
     {
         private final Map<Long, String> keys = new ConcurrentSkipListMap<>();
         private final AtomicLong nextId = new AtomicLong(1);
+        private final Map<Long, List<String>> details = new ConcurrentHashMap<>();
 
         /**
          * @return the new key's number
@@ -906,6 +908,23 @@ public final class Store
         public void remove(long id)
         {
             keys.remove(id);
+            details.remove(id);
+        }
+
+        /**
+         * Gives an SSH key what its row shows besides the label; the warning may be null.
+         */
+        public void describe(long id, String expiryDate, String lastAuthenticated, String permission, String warning)
+        {
+            details.put(id, Arrays.asList(expiryDate, lastAuthenticated, permission, warning));
+        }
+
+        /**
+         * @return the key's expiry date, last authentication, permission and warning, each null if not given
+         */
+        public List<String> getDetails(long id)
+        {
+            return details.getOrDefault(id, Arrays.asList(null, null, null, null));
         }
     }
 

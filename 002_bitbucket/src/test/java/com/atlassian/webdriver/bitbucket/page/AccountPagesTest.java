@@ -134,6 +134,18 @@ public class AccountPagesTest extends BrowserTestBase
     }
 
     @Test
+    public void readsTheDetailsOfAnSshKey()
+    {
+        Store.User user = store().addUser("ssh-details", "SSH Details", "sshd@example.com", "secret");
+        user.getSshKeys().describe(user.getSshKeys().add("server"), "2027-01-31", "2026-12-01", "Read", "Expires soon");
+        UserAccountSshKeyRow key = product.visit(BitbucketLoginPage.class)
+                .login("ssh-details", "secret", UserAccountSshSettingsPage.class).getSshKeys().get(0);
+
+        assertEquals(List.of("2027-01-31", "2026-12-01", "Read", "Expires soon"), List.of(key.getExpiryDate(),
+                key.getLastAuthenticated(), key.getPermission(), key.getWarning()));
+    }
+
+    @Test
     public void readsTheSystemSigningKey()
     {
         store().setSystemSigningPublicKey(KEY);
