@@ -93,6 +93,9 @@ final class UserAdminPages
             values.put(field, Html.escape(request.param(field)));
         }
         values.put("createAnother", "true".equals(request.param("createAnother")) ? "checked" : "");
+        values.put("notify", request.getStore().getSetting("mail.hostname", "").isEmpty() ? ""
+                : "<div class=\"field-group\"><input id=\"notify\" name=\"notify\" type=\"checkbox\" value=\"true\""
+                + ("true".equals(request.param("notify")) ? " checked" : "") + "><label for=\"notify\">Send an email</label></div>");
         return Response.page(request, "UserAddPage", "Create user", values);
     }
 
@@ -128,6 +131,10 @@ final class UserAdminPages
         }
         String fullname = request.param("fullname");
         store.addUser(username, fullname == null || fullname.isBlank() ? username : fullname, request.param("email"), password);
+        if ("true".equals(request.param("notify")))
+        {
+            store.sendMail(request.param("email"));
+        }
         return Response.redirect("true".equals(request.param("createAnother")) ? "/admin/users?create&createAnother=true"
                 : "/admin/users/view?name=" + Html.encode(username));
     }

@@ -87,6 +87,17 @@ public class UserAdminTest extends BrowserTestBase
     }
 
     @Test
+    public void createdUserIsMailedWhenAMailServerIsSetUp()
+    {
+        store().setSetting("mail.hostname", "mail.example.com");
+        assertEquals("nell", asAdmin(UserTablePage.class).clickCreateUser().setUsername("nell").setEmail("nell@example.com")
+                .setPassword("pw").setConfirmPassword("pw").selectSendEmail(true).clickCreateSuccess().getName());
+        store().removeSetting("mail.hostname");
+
+        assertThat(store().getSentMails(), hasItem("nell@example.com"));
+    }
+
+    @Test
     public void createFormRefusesMismatchedPasswords()
     {
         UserAddPage page = asAdmin(UserTablePage.class).clickCreateUser()
