@@ -157,6 +157,9 @@ final class UserAdminPages
         values.put("avatarUrl", user.getAvatar() == null ? "" : Html.escape(user.getAvatar()));
         values.put("deleteAvatar", user.getAvatar() == null ? "" : "<span style=\"opacity: 0\"><a class=\"avatar-delete-trigger\""
                 + " href=\"#\" data-toggle=\"#delete-avatar-dialog\">Delete avatar</a></span>");
+        values.put("sshTab", "true".equals(request.getStore().getSetting("sshEnabled", "false"))
+                ? "<span id=\"ssh-tab\">SSH keys</span>" : "");
+        values.put("gravatarHidden", "true".equals(request.getStore().getSetting("gravatar", "true")) ? "" : "hidden");
         values.put("clearCaptcha", user.isCaptchaRequired()
                 ? "<a id=\"clear-captcha\" href=\"#\" data-toggle=\"#clear-captcha-dialog\">Clear CAPTCHA</a>" : "");
         if ("details".equals(request.param("updated")))

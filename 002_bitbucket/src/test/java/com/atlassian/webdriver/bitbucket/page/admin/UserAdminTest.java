@@ -172,6 +172,23 @@ public class UserAdminTest extends BrowserTestBase
     }
 
     @Test
+    public void showsTheSshTabAndGravatarNoticeAsTheServerIsSetUp()
+    {
+        store().addUser("opal", "Opal", "opal@example.com", "pw");
+        store().setSetting("sshEnabled", "true");
+        store().setSetting("gravatar", "false");
+        UserEditPage page = asAdmin(UserEditPage.class, "opal");
+        store().removeSetting("sshEnabled");
+        store().removeSetting("gravatar");
+
+        assertTrue(page.hasSshKeysTab());
+        assertFalse(page.hasGravatarNotice());
+        UserEditPage again = product.visit(UserEditPage.class, "opal");
+        assertFalse(again.hasSshKeysTab());
+        assertTrue(again.hasGravatarNotice());
+    }
+
+    @Test
     public void linkLeadsToTheUsersTokensAfterAnEdit()
     {
         store().addUser("gus", "Gus", "gus@example.com", "pw");
