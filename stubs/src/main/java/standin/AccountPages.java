@@ -105,6 +105,10 @@ final class AccountPages
             {
                 return resetRequestPage(request, message("error", "user-empty", "Enter your username or email address."));
             }
+            if (store.getSetting("mail.hostname", "").isEmpty())
+            {
+                return resetRequestPage(request, message("error", "no-mail-config", "No mail server is set up to send the reset link."));
+            }
             return resetRequestPage(request, store.requestPasswordReset(identifier.trim())
                     ? message("success", "reset-email-sent", "We have sent you an email with a link to reset your password.")
                     : message("error", "", "No user has that username or email address."));

@@ -59,6 +59,7 @@ public class AccountPagesTest extends BrowserTestBase
     public void resetsThePasswordThroughTheMailedToken()
     {
         store().addUser("reset-user", "Reset User", "reset@example.com", "old");
+        store().setSetting("mail.hostname", "mail.example.com");
         UserPasswordResetPage request = product.visit(UserPasswordResetPage.class)
                 .setUsernameOrEmail("reset@example.com")
                 .clickResetPassword();
@@ -84,6 +85,7 @@ public class AccountPagesTest extends BrowserTestBase
         assertFalse(request.hasConfirmationThatEmailWasSent());
         assertTrue(product.visit(UserPasswordResetConfirmPage.class, "no-such-token").hasTokenNotFoundOrExpired());
 
+        store().setSetting("mail.hostname", "mail.example.com");
         UserPasswordResetPage sent = product.visit(UserPasswordResetPage.class).setUsernameOrEmail("user").clickResetPassword();
         waitUntilTrue(forSupplier(sent::hasConfirmationThatEmailWasSent));
         UserPasswordResetConfirmPage confirm = product
@@ -94,6 +96,17 @@ public class AccountPagesTest extends BrowserTestBase
 
         assertFalse(confirm.hasResetConfirmation());
         product.visit(BitbucketLoginPage.class).loginAsRegularUser(AboutPage.class);
+    }
+
+    @Test
+    public void passwordResetIsRefusedWithoutAMailServer()
+    {
+        store().removeSetting("mail.hostname");
+        UserPasswordResetPage request = product.visit(UserPasswordResetPage.class).setUsernameOrEmail("user")
+                .clickResetPassword();
+
+        waitUntilTrue(forSupplier(request::hasNoMailConfigError));
+        assertFalse(request.hasConfirmationThatEmailWasSent());
     }
 
     @Test
