@@ -4,6 +4,7 @@ package standin;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 final class ProjectPages
@@ -21,8 +22,9 @@ final class ProjectPages
                 : createPage(request, new LinkedHashMap<>()));
         host.route("POST", "/projects", true, ProjectPages::create);
         host.route("GET", KEY, true, request -> withProject(request, project -> overviewPage(request, project)));
-        host.route("GET", KEY + "/settings", true,
-                request -> withProject(request, project -> settingsPage(request, project, new LinkedHashMap<>())));
+        host.route("GET", KEY + "/settings", true, request -> withProject(request, project -> administers(request, project)
+                ? settingsPage(request, project, new LinkedHashMap<>()) : Response.page(request, 401, "ErrorPage",
+                "Access denied", Map.of("status", "401", "message", "You are not permitted to access this resource."))));
         host.route("POST", KEY + "/settings", true, request -> withProject(request, project -> save(request, project)));
         host.route("POST", KEY + "/delete", true, request -> withProject(request, project ->
         {
@@ -78,6 +80,16 @@ final class ProjectPages
         Map<String, String> values = projectValues(request, project);
         values.put("description", Html.escape(project.getDescription()));
         return Response.page(request, "ProjectOverviewPage", project.getName(), values);
+    }
+
+    /**
+     * @return whether the user is a global administrator or was granted PROJECT_ADMIN on the project
+     */
+    private static boolean administers(Request request, Store.Project project)
+    {
+        String name = request.getUser().getName();
+        return List.of("ADMIN", "SYS_ADMIN").contains(request.getStore().getGlobalPermissions().getUsers().getOrDefault(name, ""))
+                || "PROJECT_ADMIN".equals(project.getPermissions().getUsers().get(name));
     }
 
     private static Response settingsPage(Request request, Store.Project project, Map<String, String> errors)

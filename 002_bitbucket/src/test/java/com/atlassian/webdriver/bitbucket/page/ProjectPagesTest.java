@@ -135,6 +135,17 @@ public class ProjectPagesTest extends BrowserTestBase
     }
 
     @Test
+    public void settingsAreDeniedToAUserWhoDoesNotAdministerTheProject()
+    {
+        store().addProject("DENY", "Denied", "");
+        logOut();
+        ProjectEditSettingsPage page = product.visit(BitbucketLoginPage.class)
+                .login("user", "user", ProjectEditSettingsPage.class, "DENY");
+
+        assertTrue(page.wasAccessDenied());
+    }
+
+    @Test
     public void settingsRefuseAnEmptyNameAndMoveAChangedKey()
     {
         store().addProject("OLD", "Keyed", "");
