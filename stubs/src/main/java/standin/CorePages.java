@@ -45,6 +45,11 @@ final class CorePages
         values.put("rememberHidden", embedded ? "hidden" : "");
         values.put("signUpHidden", request.getStore().isSignUpEnabled() ? "" : "hidden");
         values.put("bodyClass", embedded ? "user-login-embedded" : "");
+        Store.User user = request.getStore().getUser(request.param("j_username"));
+        values.put("captcha", user == null || !user.isCaptchaRequired() ? "" : "<div class=\"field-group\"><img id=\"captcha-image\""
+                + " src=\"" + request.getHost().getContextPath() + "/captcha?" + System.nanoTime() + "\" alt=\"CAPTCHA\">"
+                + "<button id=\"captcha-refresh-button\" type=\"button\">Refresh</button><a id=\"captcha-reload\" href=\"#\">Reload</a>"
+                + "<input id=\"captcha\" class=\"text\" type=\"text\" name=\"captcha\"></div>");
         return Response.page(request, "BitbucketLoginPage", "Log in", values);
     }
 

@@ -626,6 +626,9 @@ public final class Store
     }
 
     /**
+     * Logs the user in, which clears their CAPTCHA; a third wrong password in a row makes them
+     * answer one.
+     *
      * @return a new session for the user, or null when the password is wrong
      */
     String logIn(String name, String password)
@@ -633,8 +636,14 @@ public final class Store
         User user = getUser(name);
         if (user == null || !user.password.equals(password))
         {
+            if (user != null && user.failedLogins.incrementAndGet() >= 3)
+            {
+                user.captchaRequired = true;
+            }
             return null;
         }
+        user.failedLogins.set(0);
+        user.captchaRequired = false;
         String session = UUID.randomUUID().toString();
         sessions.put(session, name);
         return session;
@@ -746,6 +755,7 @@ public final class Store
         private volatile boolean licensed = true;
         private volatile LocalDate lastActive;
         private volatile boolean captchaRequired;
+        private final AtomicInteger failedLogins = new AtomicInteger();
         private volatile String avatar;
         private final List<Repository> visited = new ArrayList<>();
 

@@ -342,6 +342,12 @@
             : '').after('<input type="hidden" name="kind" value="' + jQuery(this).attr('data-export') + '">');
     });
 
+    // A CAPTCHA's refresh or reload asks for a new image.
+    jQuery(document).on('click', '#captcha-refresh-button, #captcha-reload', function (e) {
+        e.preventDefault();
+        jQuery('#captcha-image').attr('src', document.body.getAttribute('data-context') + '/captcha?' + Date.now());
+    });
+
     // The groups list shows the groups whose name holds the filter; a row's delete link opens the
     // dialog for that group.
     var groups = jQuery('#list-groups');

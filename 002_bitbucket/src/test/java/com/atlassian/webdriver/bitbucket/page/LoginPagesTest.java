@@ -1,6 +1,8 @@
 package com.atlassian.webdriver.bitbucket.page;
 
 import com.atlassian.bitbucket.permission.Permission;
+import com.atlassian.pageobjects.elements.query.Conditions;
+import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.webdriver.bitbucket.BrowserTestBase;
 
 import org.junit.After;
@@ -35,6 +37,20 @@ public class LoginPagesTest extends BrowserTestBase
         assertTrue(page.isHere());
         assertEquals("Invalid username or password.", page.getLoginMessage().getText());
         assertEquals("admin", page.getUsername());
+    }
+
+    @Test
+    public void thirdWrongPasswordBringsACaptchaThatRefreshes()
+    {
+        store().addUser("guessed", "Guessed", "guessed@example.com", "right");
+        BitbucketLoginPage first = product.visit(BitbucketLoginPage.class);
+        BitbucketLoginPage page = first.loginFail("guessed", "wrong", false).loginFail("guessed", "wrong", false)
+                .loginFail("guessed", "wrong", false);
+        String image = page.getCaptchImage();
+
+        page.clickCaptchaRefresh();
+        Poller.waitUntilFalse(Conditions.forSupplier(() -> image.equals(page.getCaptchImage())));
+        assertTrue(store().getUser("guessed").isCaptchaRequired());
     }
 
     @Test
