@@ -62,6 +62,15 @@ public final class Mirror
         return this;
     }
 
+    /**
+     * Makes the mirror a request again, to be approved anew.
+     */
+    Mirror withdrawApproval()
+    {
+        approved = false;
+        return this;
+    }
+
     public Node addNode(String name, boolean online)
     {
         Node node = new Node(name, online);

@@ -31,6 +31,12 @@ final class MirrorPages
             host.route("GET", "/setup", false, MirrorPages::setup);
             host.route("POST", "/setup", false, MirrorPages::submitSetup);
             host.route("GET", "/mirror", false, MirrorPages::notification);
+            host.route("GET", "/mirror/reregister", false, request ->
+            {
+                Mirror mirror = request.getStore().getRegistration();
+                HostServer.at(request.getStore().getUpstreamUrl()).getStore().reregisterMirror(mirror);
+                return Response.redirect(request.getStore().getUpstreamUrl() + mirrorPath(mirror) + "/authorize");
+            });
             host.route("GET", "/projects/([^/]+)/repos/([^/]+)/browse(?:/.*)?", false, MirrorPages::mirroredRepository);
             return;
         }
@@ -345,7 +351,9 @@ final class MirrorPages
                 : "This mirror is waiting for an administrator of " + upstream + " to authorize it.";
         return Response.page(request, "ApprovalRequiredPage", "Mirror", Map.of(
                 "status", Html.escape(status),
-                "pending", mirror.isApproved() || removed ? "hidden" : "",
+                "pending", mirror.isApproved() && !removed ? "hidden" : "",
+                "goHidden", removed ? "hidden" : "",
+                "reregisterHidden", removed ? "" : "hidden",
                 "authorizeUrl", Html.escape(upstream + mirrorPath(mirror) + "/authorize")));
     }
 }

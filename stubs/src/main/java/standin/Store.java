@@ -478,6 +478,14 @@ public final class Store
     }
 
     /**
+     * Takes back a removed mirror under its old id, as a request to be approved again.
+     */
+    void reregisterMirror(Mirror mirror)
+    {
+        mirrors.put(mirror.getId(), mirror.withdrawApproval());
+    }
+
+    /**
      * On a mirror: what the primary at the URL keeps of it, or null before its setup.
      */
     Mirror getRegistration()

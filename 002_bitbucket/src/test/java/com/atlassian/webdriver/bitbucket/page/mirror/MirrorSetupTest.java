@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import standin.HostServer;
+import standin.Mirror;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,5 +88,15 @@ public class MirrorSetupTest extends BrowserTestBase
 
         dialog.selectProtocol(Protocol.SSH);
         assertEquals("ssh://git@127.0.0.1:7999/mirr/mirrored-repo.git", dialog.getCloneUrl());
+    }
+
+    @Test
+    public void declinedMirrorRegistersAgainOnThePrimary()
+    {
+        Mirror east = store().getMirrors().stream().filter(m -> m.getName().equals("mirror-east")).findFirst().get();
+        store().removeMirror(east.getId());
+
+        assertTrue(mirror.visit(ApprovalRequiredPage.class).clickReRegisterOnPrimary().clickApprove().isHere());
+        assertTrue(store().getMirror(east.getId()).isApproved());
     }
 }
