@@ -136,7 +136,9 @@ final class SetupPages
         {
             errors.put("baseUrl", "Enter a base URL that starts with http:// or https://.");
         }
-        errors.put("license", isBlank(request.param("license")) ? "Enter a license key." : "This license key is not valid.");
+        // The licensing service that generates a license is not rebuilt: its stand-in never gives a key.
+        errors.put("license", "true".equals(request.param("generateLicense")) ? "The licensing service gave no license key."
+                : isBlank(request.param("license")) ? "Enter a license key." : "This license key is not valid.");
     }
 
     private static void checkAdministrator(Request request, Map<String, String> errors)

@@ -57,6 +57,18 @@ public class SetupWizardTest extends BrowserTestBase
     }
 
     @Test
+    public void generatingALicenseYieldsNoKeyAndTheSettingsStayOnTheirStep()
+    {
+        store().setSetupStep(Store.SetupStep.SETTINGS);
+        SetupSettingsPage page = product.visit(SetupSettingsPage.class).enterApplicationTitle("Source")
+                .enterBaseURL(host.getBaseUrl()).clickNoKey().clickNoAccount();
+        page.waitForPageLoad(() -> { page.clickGenerateLicense(); });
+
+        assertTrue(product.getPageBinder().bind(SetupSettingsPage.class).hasLicenseWarning());
+        assertEquals(Store.SetupStep.SETTINGS, store().getSetupStep());
+    }
+
+    @Test
     public void settingsRefuseABlankTitleAndABaseUrlWithoutScheme()
     {
         store().setSetupStep(Store.SetupStep.SETTINGS);
