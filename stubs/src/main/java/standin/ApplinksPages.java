@@ -60,6 +60,11 @@ final class ApplinksPages
      */
     private static Response show(Request request)
     {
+        if (request.param("switchback") != null)
+        {
+            request.getStore().setApplinksListVersion(2);
+            return Response.redirect(LIST);
+        }
         Store.Applink applink = request.getStore().getApplink(request.param("id"));
         String dialog = request.param("dialog");
         String done = request.param("done");
@@ -104,6 +109,7 @@ final class ApplinksPages
         values.put("empty", count == 0 ? "empty" : "");
         values.put("noLinksHidden", count == 0 ? "" : "hidden");
         values.put("pageInfo", count + (count == 1 ? " application link" : " application links"));
+        values.put("onboardingHidden", version == 3 && store.onboardApplinks(request.getUser().getName()) ? "" : "hidden");
         values.put("createNewLink", Pages.fragment("CreateNewLinkDialog", Map.of()));
         values.put("actions", Pages.fragment("ApplinkActionDropDown", Map.of()));
         String template = version == 2 ? "ListApplicationLinkPage"

@@ -67,6 +67,7 @@ public final class Store
     private volatile Database externalDatabase;
     private volatile List<String> crossgradeApps = List.of();
     private volatile int applinksListVersion = 3;
+    private final Set<String> applinksOnboarded = ConcurrentHashMap.newKeySet(); // users the new list onboarded
     private final Map<String, Mirror> mirrors = new ConcurrentHashMap<>();
     private final AtomicInteger mirrorIds = new AtomicInteger();
     private volatile Mirror registration;
@@ -434,6 +435,15 @@ public final class Store
     public void setApplinksListVersion(int applinksListVersion)
     {
         this.applinksListVersion = applinksListVersion;
+    }
+
+    /**
+     * @return whether the user opens the applinks list of generation 3 for the first time, which
+     * shows them its onboarding
+     */
+    boolean onboardApplinks(String user)
+    {
+        return applinksOnboarded.add(user);
     }
 
     public boolean isSignUpEnabled()

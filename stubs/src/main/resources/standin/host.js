@@ -342,6 +342,11 @@
             : '').after('<input type="hidden" name="kind" value="' + jQuery(this).attr('data-export') + '">');
     });
 
+    // The new applinks list tells that its onboarding check ran.
+    if (jQuery('#main-v3-ui-onboarding-panel').length) {
+        document.body.setAttribute('data-v3-onboarding-dialog-code-loaded', '');
+    }
+
     // A CAPTCHA's refresh or reload asks for a new image.
     jQuery(document).on('click', '#captcha-refresh-button, #captcha-reload', function (e) {
         e.preventDefault();

@@ -4,6 +4,7 @@ import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.webdriver.applinks.ApplinksTestBase;
 import com.atlassian.webdriver.applinks.component.ApplinkActionDropDown;
 import com.atlassian.webdriver.applinks.page.v3.ListAccessLevelApplicationLinksPage;
+import com.atlassian.webdriver.bitbucket.page.BitbucketLoginPage;
 
 import org.junit.Test;
 
@@ -55,5 +56,20 @@ public class ApplinksListTest extends ApplinksTestBase
         assertTrue(applink.isSystem());
         assertThat(page.getApplinkRow(id(applink)).openActionsDropdown().getItemNames().now(),
                 allOf(hasItem("Remote product link"), not(hasItem("Delete link"))));
+    }
+
+    @Test
+    public void theNewListOnboardsAUserOnceAndOffersTheWayBack()
+    {
+        store().addUser("onboarded", "Onboarded", "onboarded@example.com", "pw");
+        store().setApplinksListVersion(3);
+        ListAccessLevelApplicationLinksPage page = product.visit(BitbucketLoginPage.class)
+                .login("onboarded", "pw", ListAccessLevelApplicationLinksPage.class);
+        Poller.waitUntilTrue(page.onBoardingDialogPresent());
+
+        page = product.visit(ListAccessLevelApplicationLinksPage.class);
+        Poller.waitUntilTrue(page.onboardingCheckHasRun());
+        Poller.waitUntilFalse(page.onBoardingDialogPresent());
+        Poller.waitUntilTrue(page.hasSwitchBack());
     }
 }
