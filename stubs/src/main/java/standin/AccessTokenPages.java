@@ -43,7 +43,17 @@ final class AccessTokenPages
             return Response.notFound(request);
         }
         boolean repository = owner.contains("/repos/");
+        String project = owner.startsWith("projects/") ? owner.split("/")[1] : null;
+        boolean restricted = project != null && "true".equals(request.getStore().getSetting("accessTokens.restricted." + project, ""));
         Map<String, String> values = new HashMap<>();
+        values.put("restriction", project == null ? "" : repository
+                ? (restricted ? "<div class=\"aui-message locked-settings-banner\">The project manages the tokens of its repositories.</div>" : "")
+                : "<form class=\"project-settings-selector\" method=\"post\"><input type=\"hidden\" name=\"operation\" value=\"restrict\">"
+                + "<button type=\"submit\" name=\"restricted\" value=\"" + !restricted + "\">"
+                + (restricted ? "Let repositories manage their own tokens" : "Restrict the tokens of repositories to the project")
+                + "</button></form>");
+        values.put("create", repository && restricted ? ""
+                : "<button class=\"aui-button create-button\" data-toggle=\".access-token-form\">Create token</button>");
         values.put("rows", rows(request, owner, true));
         values.put("panelId", owner.startsWith("users/") && !owner.equals("users/" + request.getUser().getName())
                 ? "access-tokens-user-account-admin" : "access-tokens");
@@ -58,6 +68,11 @@ final class AccessTokenPages
     {
         Store store = request.getStore();
         String owner = request.group(1);
+        if ("restrict".equals(request.param("operation")))
+        {
+            store.setSetting("accessTokens.restricted." + owner.split("/")[1], request.param("restricted"));
+            return Response.redirect(BASE + "/" + owner + "/manage");
+        }
         if ("delete".equals(request.param("operation")))
         {
             store.removeAccessToken(owner, Long.parseLong(request.param("id")));

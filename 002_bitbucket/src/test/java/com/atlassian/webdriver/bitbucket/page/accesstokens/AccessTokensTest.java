@@ -8,6 +8,7 @@ import com.atlassian.webdriver.bitbucket.page.accesstokens.AbstractAccessTokensP
 import java.util.List;
 
 import org.junit.Test;
+import org.openqa.selenium.By;
 
 import standin.Store;
 
@@ -77,6 +78,20 @@ public class AccessTokensTest extends BrowserTestBase
         assertEquals(List.of(Permission.REPO_ADMIN), repository.getLatestAccessToken().getPermissions());
         assertFalse(repository.hasToken("project token"));
         assertEquals("project token", store().getAccessTokens("projects/TOK").get(0).getName());
+    }
+
+    @Test
+    public void projectRestrictsTheTokensOfItsRepositories()
+    {
+        store().addProject("TOKR", "Restricting", "").addRepository("Locked");
+        ManageAccessTokensPage project = product.visit(BitbucketLoginPage.class)
+                .loginAsSysAdmin(ManageAccessTokensPage.class, List.of("projects", "TOKR"));
+        project.waitForPageLoad(() -> project.getRestrictionDropdown().find(By.tagName("button")).click());
+
+        ManageAccessTokensPage repository = product.visit(ManageAccessTokensPage.class,
+                List.of("projects", "TOKR", "repos", "locked"));
+        assertTrue(repository.hasRestrictionBanner());
+        assertFalse(repository.hasCreateButton());
     }
 
     @Test
