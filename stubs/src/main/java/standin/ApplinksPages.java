@@ -82,6 +82,11 @@ final class ApplinksPages
             return manifest == null ? information(request, "The manifest of " + Html.escape(request.param("reciprocal"))
                     + " could not be read, so no link back to it can be made.") : list(request, ualDialog(manifest, true), "");
         }
+        if (request.param("switchback") != null)
+        {
+            request.getStore().setApplinksListVersion(2);
+            return Response.redirect(LIST);
+        }
         Store.Applink applink = request.getStore().getApplink(request.param("id"));
         String dialog = request.param("dialog");
         String done = request.param("done");
@@ -129,6 +134,7 @@ final class ApplinksPages
         values.put("empty", count == 0 ? "empty" : "");
         values.put("noLinksHidden", count == 0 ? "" : "hidden");
         values.put("pageInfo", count + (count == 1 ? " application link" : " application links"));
+        values.put("onboardingHidden", version == 3 && store.onboardApplinks(request.getUser().getName()) ? "" : "hidden");
         values.put("createNewLink", Pages.fragment("CreateNewLinkDialog", Map.of()));
         values.put("actions", Pages.fragment("ApplinkActionDropDown", Map.of()));
         String template = version == 2 ? "ListApplicationLinkPage"

@@ -16,6 +16,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HexFormat;
@@ -66,6 +67,7 @@ public final class Store
     private volatile Database externalDatabase;
     private volatile List<String> crossgradeApps = List.of();
     private volatile int applinksListVersion = 3;
+    private final Set<String> applinksOnboarded = ConcurrentHashMap.newKeySet(); // users the new list onboarded
     private final Map<String, Mirror> mirrors = new ConcurrentHashMap<>();
     private final AtomicInteger mirrorIds = new AtomicInteger();
     private volatile Mirror registration;
@@ -435,6 +437,15 @@ public final class Store
         this.applinksListVersion = applinksListVersion;
     }
 
+    /**
+     * @return whether the user opens the applinks list of generation 3 for the first time, which
+     * shows them its onboarding
+     */
+    boolean onboardApplinks(String user)
+    {
+        return applinksOnboarded.add(user);
+    }
+
     public boolean isSignUpEnabled()
     {
         return signUpEnabled;
@@ -474,6 +485,14 @@ public final class Store
     public void removeMirror(String id)
     {
         mirrors.remove(id);
+    }
+
+    /**
+     * Takes back a removed mirror under its old id, as a request to be approved again.
+     */
+    void reregisterMirror(Mirror mirror)
+    {
+        mirrors.put(mirror.getId(), mirror.withdrawApproval());
     }
 
     /**
@@ -625,6 +644,9 @@ public final class Store
     }
 
     /**
+     * Logs the user in, which clears their CAPTCHA; a third wrong password in a row makes them
+     * answer one.
+     *
      * @return a new session for the user, or null when the password is wrong
      */
     String logIn(String name, String password)
@@ -632,8 +654,14 @@ public final class Store
         User user = getUser(name);
         if (user == null || !user.password.equals(password))
         {
+            if (user != null && user.failedLogins.incrementAndGet() >= 3)
+            {
+                user.captchaRequired = true;
+            }
             return null;
         }
+        user.failedLogins.set(0);
+        user.captchaRequired = false;
         String session = UUID.randomUUID().toString();
         sessions.put(session, name);
         return session;
@@ -745,6 +773,7 @@ public final class Store
         private volatile boolean licensed = true;
         private volatile LocalDate lastActive;
         private volatile boolean captchaRequired;
+        private final AtomicInteger failedLogins = new AtomicInteger();
         private volatile String avatar;
         private final List<Repository> visited = new ArrayList<>();
 
@@ -884,6 +913,7 @@ public final class Store
     {
         private final Map<Long, String> keys = new ConcurrentSkipListMap<>();
         private final AtomicLong nextId = new AtomicLong(1);
+        private final Map<Long, List<String>> details = new ConcurrentHashMap<>();
 
         /**
          * @return the new key's number
@@ -906,6 +936,23 @@ public final class Store
         public void remove(long id)
         {
             keys.remove(id);
+            details.remove(id);
+        }
+
+        /**
+         * Gives an SSH key what its row shows besides the label; the warning may be null.
+         */
+        public void describe(long id, String expiryDate, String lastAuthenticated, String permission, String warning)
+        {
+            details.put(id, Arrays.asList(expiryDate, lastAuthenticated, permission, warning));
+        }
+
+        /**
+         * @return the key's expiry date, last authentication, permission and warning, each null if not given
+         */
+        public List<String> getDetails(long id)
+        {
+            return details.getOrDefault(id, Arrays.asList(null, null, null, null));
         }
     }
 

@@ -22,6 +22,7 @@ final class UserAdminPages
             request.getStore().removeUser(request.param("name"));
             return Response.redirect("/admin/users?deleted=" + Html.encode(request.param("name")));
         });
+        AdminPages.admin(host, "POST", "/admin/users/export", UserAdminPages::export);
         AdminPages.admin(host, "GET", "/admin/users/view", request -> userPage(request, new HashMap<>()));
         AdminPages.admin(host, "POST", "/admin/users/view", UserAdminPages::changeUser);
         AdminPages.admin(host, "POST", "/admin/users/view/groups", request -> changeMembership(request,
@@ -62,6 +63,29 @@ final class UserAdminPages
                 "flag", deleted == null ? "" : flag("User " + deleted + " deleted.")));
     }
 
+    /**
+     * The export of all users, of the ones the filters showed (named in "name"), or of each user's
+     * global permission, one line a user.
+     */
+    private static Response export(Request request)
+    {
+        String kind = request.param("kind");
+        List<String> shown = List.of(request.param("name").split(","));
+        StringBuilder lines = new StringBuilder("permissions".equals(kind) ? "username,permission\n"
+                : "username,display name,email\n");
+        for (Store.User user : request.getStore().getUsers())
+        {
+            if ("filtered".equals(kind) && !shown.contains(user.getName()))
+            {
+                continue;
+            }
+            lines.append(user.getName()).append(',').append("permissions".equals(kind)
+                    ? request.getStore().getGlobalPermissions().getUsers().getOrDefault(user.getName(), "")
+                    : user.getDisplayName() + "," + user.getEmail()).append('\n');
+        }
+        return Response.text(lines.toString());
+    }
+
     private static Response createForm(Request request, Map<String, String> values)
     {
         for (String field : List.of("username", "fullname", "email"))
@@ -69,6 +93,9 @@ final class UserAdminPages
             values.put(field, Html.escape(request.param(field)));
         }
         values.put("createAnother", "true".equals(request.param("createAnother")) ? "checked" : "");
+        values.put("notify", request.getStore().getSetting("mail.hostname", "").isEmpty() ? ""
+                : "<div class=\"field-group\"><input id=\"notify\" name=\"notify\" type=\"checkbox\" value=\"true\""
+                + ("true".equals(request.param("notify")) ? " checked" : "") + "><label for=\"notify\">Send an email</label></div>");
         return Response.page(request, "UserAddPage", "Create user", values);
     }
 
@@ -104,6 +131,10 @@ final class UserAdminPages
         }
         String fullname = request.param("fullname");
         store.addUser(username, fullname == null || fullname.isBlank() ? username : fullname, request.param("email"), password);
+        if ("true".equals(request.param("notify")))
+        {
+            store.sendMail(request.param("email"));
+        }
         return Response.redirect("true".equals(request.param("createAnother")) ? "/admin/users?create&createAnother=true"
                 : "/admin/users/view?name=" + Html.encode(username));
     }
@@ -126,6 +157,9 @@ final class UserAdminPages
         values.put("avatarUrl", user.getAvatar() == null ? "" : Html.escape(user.getAvatar()));
         values.put("deleteAvatar", user.getAvatar() == null ? "" : "<span style=\"opacity: 0\"><a class=\"avatar-delete-trigger\""
                 + " href=\"#\" data-toggle=\"#delete-avatar-dialog\">Delete avatar</a></span>");
+        values.put("sshTab", "true".equals(request.getStore().getSetting("sshEnabled", "false"))
+                ? "<span id=\"ssh-tab\">SSH keys</span>" : "");
+        values.put("gravatarHidden", "true".equals(request.getStore().getSetting("gravatar", "true")) ? "" : "hidden");
         values.put("clearCaptcha", user.isCaptchaRequired()
                 ? "<a id=\"clear-captcha\" href=\"#\" data-toggle=\"#clear-captcha-dialog\">Clear CAPTCHA</a>" : "");
         if ("details".equals(request.param("updated")))

@@ -339,6 +339,29 @@
             .find('input[name=name]').val(jQuery('#user-row-actions').attr('data-user'));
     });
 
+    // An export asks in the same modal, which then posts the kind of export and the users shown.
+    jQuery(document).on('click', '[data-export]', function (e) {
+        e.preventDefault();
+        jQuery('#export-users-menu').prop('hidden', true);
+        var modal = jQuery('[data-testid=confirm-action-modal]').prop('hidden', false)
+            .attr('action', document.body.getAttribute('data-context') + '/admin/users/export');
+        modal.find('.confirm-question').text(jQuery(this).text() + '?');
+        modal.find('input[name=name]').val(jQuery(this).attr('data-export') === 'filtered'
+            ? jQuery('.paged-table tbody .col-username').map(function () { return jQuery(this).text(); }).get().join(',')
+            : '').after('<input type="hidden" name="kind" value="' + jQuery(this).attr('data-export') + '">');
+    });
+
+    // The new applinks list tells that its onboarding check ran.
+    if (jQuery('#main-v3-ui-onboarding-panel').length) {
+        document.body.setAttribute('data-v3-onboarding-dialog-code-loaded', '');
+    }
+
+    // A CAPTCHA's refresh or reload asks for a new image.
+    jQuery(document).on('click', '#captcha-refresh-button, #captcha-reload', function (e) {
+        e.preventDefault();
+        jQuery('#captcha-image').attr('src', document.body.getAttribute('data-context') + '/captcha?' + Date.now());
+    });
+
     // The groups list shows the groups whose name holds the filter; a row's delete link opens the
     // dialog for that group.
     var groups = jQuery('#list-groups');

@@ -59,6 +59,7 @@ public class AccountPagesTest extends BrowserTestBase
     public void resetsThePasswordThroughTheMailedToken()
     {
         store().addUser("reset-user", "Reset User", "reset@example.com", "old");
+        store().setSetting("mail.hostname", "mail.example.com");
         UserPasswordResetPage request = product.visit(UserPasswordResetPage.class)
                 .setUsernameOrEmail("reset@example.com")
                 .clickResetPassword();
@@ -84,6 +85,7 @@ public class AccountPagesTest extends BrowserTestBase
         assertFalse(request.hasConfirmationThatEmailWasSent());
         assertTrue(product.visit(UserPasswordResetConfirmPage.class, "no-such-token").hasTokenNotFoundOrExpired());
 
+        store().setSetting("mail.hostname", "mail.example.com");
         UserPasswordResetPage sent = product.visit(UserPasswordResetPage.class).setUsernameOrEmail("user").clickResetPassword();
         waitUntilTrue(forSupplier(sent::hasConfirmationThatEmailWasSent));
         UserPasswordResetConfirmPage confirm = product
@@ -94,6 +96,17 @@ public class AccountPagesTest extends BrowserTestBase
 
         assertFalse(confirm.hasResetConfirmation());
         product.visit(BitbucketLoginPage.class).loginAsRegularUser(AboutPage.class);
+    }
+
+    @Test
+    public void passwordResetIsRefusedWithoutAMailServer()
+    {
+        store().removeSetting("mail.hostname");
+        UserPasswordResetPage request = product.visit(UserPasswordResetPage.class).setUsernameOrEmail("user")
+                .clickResetPassword();
+
+        waitUntilTrue(forSupplier(request::hasNoMailConfigError));
+        assertFalse(request.hasConfirmationThatEmailWasSent());
     }
 
     @Test
@@ -131,6 +144,18 @@ public class AccountPagesTest extends BrowserTestBase
         keys = product.getPageBinder().bind(UserAccountSshSettingsPage.class).getSshKeys();
         assertEquals(1, keys.size());
         assertEquals("desktop", keys.get(0).getKeyLabel());
+    }
+
+    @Test
+    public void readsTheDetailsOfAnSshKey()
+    {
+        Store.User user = store().addUser("ssh-details", "SSH Details", "sshd@example.com", "secret");
+        user.getSshKeys().describe(user.getSshKeys().add("server"), "2027-01-31", "2026-12-01", "Read", "Expires soon");
+        UserAccountSshKeyRow key = product.visit(BitbucketLoginPage.class)
+                .login("ssh-details", "secret", UserAccountSshSettingsPage.class).getSshKeys().get(0);
+
+        assertEquals(List.of("2027-01-31", "2026-12-01", "Read", "Expires soon"), List.of(key.getExpiryDate(),
+                key.getLastAuthenticated(), key.getPermission(), key.getWarning()));
     }
 
     @Test

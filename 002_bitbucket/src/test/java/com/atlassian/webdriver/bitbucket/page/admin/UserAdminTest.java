@@ -17,9 +17,11 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.openqa.selenium.By;
 
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.contains;
+import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.hasItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,6 +85,17 @@ public class UserAdminTest extends BrowserTestBase
         logOut();
         product.visit(BitbucketLoginPage.class).login("carol", "secret", AboutPage.class);
         assertEquals("carol", product.getCurrentUserName());
+    }
+
+    @Test
+    public void createdUserIsMailedWhenAMailServerIsSetUp()
+    {
+        store().setSetting("mail.hostname", "mail.example.com");
+        assertEquals("nell", asAdmin(UserTablePage.class).clickCreateUser().setUsername("nell").setEmail("nell@example.com")
+                .setPassword("pw").setConfirmPassword("pw").selectSendEmail(true).clickCreateSuccess().getName());
+        store().removeSetting("mail.hostname");
+
+        assertThat(store().getSentMails(), hasItem("nell@example.com"));
     }
 
     @Test
@@ -160,6 +173,23 @@ public class UserAdminTest extends BrowserTestBase
     }
 
     @Test
+    public void showsTheSshTabAndGravatarNoticeAsTheServerIsSetUp()
+    {
+        store().addUser("opal", "Opal", "opal@example.com", "pw");
+        store().setSetting("sshEnabled", "true");
+        store().setSetting("gravatar", "false");
+        UserEditPage page = asAdmin(UserEditPage.class, "opal");
+        store().removeSetting("sshEnabled");
+        store().removeSetting("gravatar");
+
+        assertTrue(page.hasSshKeysTab());
+        assertFalse(page.hasGravatarNotice());
+        UserEditPage again = product.visit(UserEditPage.class, "opal");
+        assertFalse(again.hasSshKeysTab());
+        assertTrue(again.hasGravatarNotice());
+    }
+
+    @Test
     public void linkLeadsToTheUsersTokensAfterAnEdit()
     {
         store().addUser("gus", "Gus", "gus@example.com", "pw");
@@ -205,6 +235,26 @@ public class UserAdminTest extends BrowserTestBase
         UserTablePage users = page.confirmCheckbox().clickAnonymize();
         assertTrue(users.isHere());
         assertNull(store().getUser("ivy"));
+    }
+
+    @Test
+    public void exportsTheFilteredUsersAndTheirPermissions()
+    {
+        store().addUser("exp-kim", "Kim Export", "kim@example.com", "pw");
+        store().getGlobalPermissions().getUsers().put("exp-kim", "LICENSED_USER");
+        UserTablePage page = asAdmin(UserTablePage.class);
+        page.enterTextInSearchBox("exp-");
+        page.waitForPageLoad(() -> page.exportUsersFiltered().clickButton("Confirm"));
+        assertEquals("username,display name,email\nexp-kim,Kim Export,kim@example.com", shownText());
+
+        UserTablePage again = product.visit(UserTablePage.class);
+        again.waitForPageLoad(() -> again.exportUserPermissions().clickButton("Confirm"));
+        assertThat(shownText(), containsString("\nexp-kim,LICENSED_USER\n"));
+    }
+
+    private static String shownText()
+    {
+        return product.getTester().getDriver().findElement(By.tagName("body")).getText();
     }
 
     private static List<String> usernames(UserTablePage page)
