@@ -96,7 +96,8 @@ public class RateLimitPagesTest extends BrowserTestBase
         assertTrue(edited.isWhitelisted().now());
         assertTrue(edited.isFocused());
 
-        page.getExemptionsTable().getExemptions().now().get(1).delete();
+        page = page.getExemptionsTable().getExemptions().now().get(1).delete();
+        Poller.waitUntil(page.getExemptionsTable().getExemptions(), hasSize(1));
         assertThat(store().getRateLimits().getExemptions().keySet(), contains("alice"));
     }
 
