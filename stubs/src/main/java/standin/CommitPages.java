@@ -337,7 +337,7 @@ final class CommitPages
         return request.getHost().getContextPath() + Html.escape(RepositoryPages.base(repository) + "/commits/" + commit.getId());
     }
 
-    private static String time(Store.Commit commit)
+    static String time(Store.Commit commit)
     {
         String shown = DATE.format(commit.getDate());
         return "<time datetime=\"" + commit.getDate() + "\" title=\"" + shown + "\">" + shown + "</time>";

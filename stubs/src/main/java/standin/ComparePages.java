@@ -29,10 +29,12 @@ final class ComparePages
      */
     private static Response comparePage(Request request, Store.Repository repository, String tab)
     {
-        String source = branch(repository, request.param("sourceBranch"));
-        String target = branch(repository, request.param("targetBranch"));
-        Store.Commit sourceHead = CommitPages.resolve(repository, source);
-        Store.Commit targetHead = CommitPages.resolve(repository, target);
+        Store.Repository sourceRepository = PullRequestPages.picked(request, repository, "source");
+        Store.Repository targetRepository = PullRequestPages.picked(request, repository, "target");
+        String source = branch(sourceRepository, request.param("sourceBranch"));
+        String target = branch(targetRepository, request.param("targetBranch"));
+        Store.Commit sourceHead = CommitPages.resolve(sourceRepository, source);
+        Store.Commit targetHead = CommitPages.resolve(targetRepository, target);
         List<Store.Commit> history = sourceHead == null ? List.of() : sourceHead.getHistory();
         List<Store.Commit> commits = new ArrayList<>(history);
         if (targetHead != null)
@@ -40,18 +42,21 @@ final class ComparePages
             commits.removeAll(targetHead.getHistory());
         }
         String base = request.getHost().getContextPath() + RepositoryPages.base(repository) + "/compare/";
-        String query = "?sourceBranch=" + Html.encode(source) + "&targetBranch=" + Html.encode(target);
+        String repositories = "&sourceRepoId=" + sourceRepository.getId() + "&targetRepoId=" + targetRepository.getId();
+        String query = "?sourceBranch=" + Html.encode(source) + "&targetBranch=" + Html.encode(target) + repositories;
         Map<String, String> values = RepositoryPages.repositoryValues(request, repository);
         values.put("base", Html.escape(RepositoryPages.base(repository)));
         values.put("tab", tab);
-        values.put("sourceSelector", PullRequestPages.branchSelector(repository, "source", "sourceBranch", source));
-        values.put("targetSelector", PullRequestPages.branchSelector(repository, "target", "targetBranch", target));
+        values.put("sourceSelector", PullRequestPages.branchSelector(request, repository, sourceRepository, "source", "sourceBranch", source));
+        values.put("targetSelector", PullRequestPages.branchSelector(request, repository, targetRepository, "target", "targetBranch", target));
         values.put("swapUrl", Html.escape(base + tab + "?sourceBranch=" + Html.encode(target) + "&targetBranch="
-                + Html.encode(source)));
+                + Html.encode(source) + "&sourceRepoId=" + targetRepository.getId() + "&targetRepoId=" + sourceRepository.getId()));
         values.put("commitsUrl", Html.escape(base + "commits" + query));
         values.put("diffUrl", Html.escape(base + "diff" + query));
         values.put("from", Html.escape(source));
         values.put("to", Html.escape(target));
+        values.put("sourceRepoId", Integer.toString(sourceRepository.getId()));
+        values.put("targetRepoId", Integer.toString(targetRepository.getId()));
         values.put("disabled", commits.isEmpty() ? "disabled" : "");
         if (tab.equals("diff"))
         {

@@ -1,9 +1,12 @@
 // Stand-in for the server whose web UI the page objects drive: the form creating a pull request of
-// a repository, which refuses a missing title and equal branches, and the page of one pull request.
+// a repository or from it into its origin, which refuses a missing title and equal branches, and
+// the page of one pull request.
 package standin;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 final class PullRequestPages
 {
@@ -31,11 +34,13 @@ final class PullRequestPages
         String from = value(request, "fromBranch");
         String to = value(request, "toBranch");
         String title = value(request, "title").trim();
-        if (!repository.getBranches().containsKey(from) || !repository.getBranches().containsKey(to))
+        Store.Repository fromRepository = picked(request, repository, "source");
+        Store.Repository toRepository = picked(request, repository, "target");
+        if (!fromRepository.getBranches().containsKey(from) || !toRepository.getBranches().containsKey(to))
         {
             return createPage(request, repository, "Choose a source and a target branch.", "");
         }
-        if (from.equals(to))
+        if (from.equals(to) && fromRepository == toRepository)
         {
             return createPage(request, repository, "The source and target branch must differ.", "");
         }
@@ -43,9 +48,10 @@ final class PullRequestPages
         {
             return createPage(request, repository, "", "Enter a title.");
         }
-        Store.PullRequest pullRequest = repository.addPullRequest(title, request.getUser().getName())
+        Store.PullRequest pullRequest = toRepository.addPullRequest(title, request.getUser().getName())
                 .setDescription(value(request, "description"))
-                .setBranches(from, to);
+                .setBranches(from, to)
+                .setFromRepository(fromRepository == toRepository ? null : fromRepository);
         for (String reviewer : value(request, "reviewers").split(","))
         {
             if (request.getStore().getUser(reviewer.trim()) != null)
@@ -53,7 +59,7 @@ final class PullRequestPages
                 pullRequest.addReviewer(reviewer.trim());
             }
         }
-        return Response.redirect(RepositoryPages.base(repository) + "/pull-requests/" + pullRequest.getId() + "/overview");
+        return Response.redirect(RepositoryPages.base(toRepository) + "/pull-requests/" + pullRequest.getId() + "/overview");
     }
 
     private static Response createPage(Request request, Store.Repository repository, String error, String titleError)
@@ -66,8 +72,10 @@ final class PullRequestPages
         {
             values.put(name, Html.escape(value(request, name)));
         }
-        values.put("sourceSelector", branchSelector(repository, "source", "fromBranch", value(request, "fromBranch")));
-        values.put("targetSelector", branchSelector(repository, "target", "toBranch", value(request, "toBranch")));
+        values.put("sourceSelector", branchSelector(request, repository, picked(request, repository, "source"), "source", "fromBranch",
+                value(request, "fromBranch")));
+        values.put("targetSelector", branchSelector(request, repository, picked(request, repository, "target"), "target", "toBranch",
+                value(request, "toBranch")));
         return Response.page(request, "PullRequestCreatePage", "Create pull request", values);
     }
 
@@ -90,20 +98,48 @@ final class PullRequestPages
     }
 
     /**
-     * The source or the target branch selector of a form: a trigger showing the branch, the field
-     * {@code name} holding it, and a dialog of the repository's branches, each putting its branch
-     * there.
+     * The source or the target repository and branch selectors of a form: for each a trigger
+     * showing it, its field, and a dialog of the repositories (the page's, its origin and its forks) or of the
+     * picked repository's branches, each putting its own there.
      *
      * @param side "source" or "target"
+     * @param name the name of the branch's field
      */
-    static String branchSelector(Store.Repository repository, String side, String name, String branch)
+    static String branchSelector(Request request, Store.Repository repository, Store.Repository picked, String side, String name, String branch)
     {
         StringBuilder items = new StringBuilder();
-        repository.getBranches().keySet().forEach(each -> items.append("<li><a href=\"#\" class=\"result\" data-field=\"#")
-                .append(side).append("Branch-field\" data-id=\"").append(Html.escape(each)).append("\">")
-                .append(Html.escape(each)).append("</a></li>"));
+        picked.getBranches().keySet().forEach(each -> items.append(item(side + "Branch", each, each)));
+        StringBuilder repoItems = new StringBuilder();
+        for (Store.Repository each : related(request, repository))
+        {
+            repoItems.append(item(side + "Repo", Integer.toString(each.getId()), each.getProject().getName() + " / " + each.getName()));
+        }
         return Pages.fragment("SourceTargetSelector", Map.of("side", side, "name", name, "branch", Html.escape(branch),
-                "items", items.toString()));
+                "items", items.toString(), "repo", Html.escape(picked.getName()), "repoId", Integer.toString(picked.getId()),
+                "repoItems", repoItems.toString()));
+    }
+
+    private static List<Store.Repository> related(Request request, Store.Repository repository)
+    {
+        return request.getStore().getRepositories().stream()
+                .filter(each -> each == repository || each == repository.getOrigin() || each.getOrigin() == repository)
+                .collect(Collectors.toList());
+    }
+
+    private static String item(String selector, String id, String text)
+    {
+        return "<li><a href=\"#\" class=\"result\" data-field=\"#" + selector + "-field\" data-id=\"" + Html.escape(id) + "\">"
+                + Html.escape(text) + "</a></li>";
+    }
+
+    /**
+     * @return the repository of a side that the request names in {@code <side>RepoId}, else the page's
+     */
+    static Store.Repository picked(Request request, Store.Repository repository, String side)
+    {
+        String id = request.param(side + "RepoId");
+        Store.Repository picked = id == null || id.isEmpty() ? null : request.getStore().getRepository(Integer.parseInt(id));
+        return picked == null ? repository : picked;
     }
 
     private static String value(Request request, String name)

@@ -1733,6 +1733,7 @@ public final class Store
         private volatile String description = "";
         private volatile String fromBranch = "";
         private volatile String toBranch = "";
+        private volatile Repository fromRepository;
         private final List<Comment> comments = new CopyOnWriteArrayList<>();
 
         private PullRequest(Repository repository, long id, String title, String author)
@@ -1805,6 +1806,20 @@ public final class Store
         {
             this.fromBranch = fromBranch;
             this.toBranch = toBranch;
+            return this;
+        }
+
+        /**
+         * @return the repository its source branch is in: a fork of its own, or its own
+         */
+        public Repository getFromRepository()
+        {
+            return fromRepository == null ? repository : fromRepository;
+        }
+
+        public PullRequest setFromRepository(Repository fromRepository)
+        {
+            this.fromRepository = fromRepository;
             return this;
         }
 

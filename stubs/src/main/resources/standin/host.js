@@ -1023,6 +1023,11 @@
     jQuery(document).on('change', '.compare-refs input', function () {
         this.form.submit();
     });
+
+    // The pull request form shows the branches of the repository picked, keeping what is typed.
+    jQuery(document).on('change', 'form[method=post] .repo-field', function () {
+        location.href = this.form.action + '&' + jQuery(this.form).serialize();
+    });
     jQuery(document).on('keydown', function (e) {
         var tab = jQuery('.compare-tabs a[data-key="' + e.key + '"]');
         if (tab.length && !jQuery(e.target).is('input, textarea')) {

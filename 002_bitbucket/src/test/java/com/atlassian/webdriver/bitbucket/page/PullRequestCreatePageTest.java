@@ -68,6 +68,24 @@ public class PullRequestCreatePageTest extends BrowserTestBase
         assertEquals(0, repository.getPullRequests().size());
     }
 
+    @Test
+    public void createsAPullRequestFromAForkIntoItsOrigin()
+    {
+        Store.Repository fork = store().getProject("PRC").addRepository("Fork " + System.nanoTime());
+        fork.setOrigin(repository);
+        fork.addBranch("forked", "f0e1d2c");
+        PullRequestCreatePage create = visit();
+        create.getSourceRepositorySelector().open().selectItemByExactName("Pull requests / " + fork.getName());
+        Poller.waitUntilTrue(Conditions.forSupplier(() -> product.getTester().getDriver().getCurrentUrl().contains("sourceRepoId")));
+        pick(create, "forked", "master");
+        create.getDetails().setTitle("From the fork");
+
+        PullRequestOverviewPage overview = create.clickSubmit();
+        assertEquals("forked", overview.getSourceBranch());
+        assertEquals("master", overview.getTargetBranch());
+        assertEquals(fork, repository.getPullRequests().get(0).getFromRepository());
+    }
+
     private PullRequestCreatePage visit()
     {
         return product.visit(PullRequestCreatePage.class, "PRC", repository.getSlug());
