@@ -100,7 +100,7 @@ final class PullRequestPages
     /**
      * The source or the target repository and branch selectors of a form: for each a trigger
      * showing it, its field, and a dialog of the repositories (the page's, its origin and its forks) or of the
-     * picked repository's branches, each putting its own there.
+     * picked repository's branches, each putting its own there; then the branch's head commit.
      *
      * @param side "source" or "target"
      * @param name the name of the branch's field
@@ -108,7 +108,8 @@ final class PullRequestPages
     static String branchSelector(Request request, Store.Repository repository, Store.Repository picked, String side, String name, String branch)
     {
         StringBuilder items = new StringBuilder();
-        picked.getBranches().keySet().forEach(each -> items.append(item(side + "Branch", each, each)));
+        picked.getBranches().keySet().forEach(each -> items.append(item(side + "Branch", each, each)
+                .replace("<a ", "<a data-badge=\"" + Html.escape(badge(picked, side, each)) + "\" ")));
         StringBuilder repoItems = new StringBuilder();
         for (Store.Repository each : related(request, repository))
         {
@@ -116,7 +117,19 @@ final class PullRequestPages
         }
         return Pages.fragment("SourceTargetSelector", Map.of("side", side, "name", name, "branch", Html.escape(branch),
                 "items", items.toString(), "repo", Html.escape(picked.getName()), "repoId", Integer.toString(picked.getId()),
-                "repoItems", repoItems.toString()));
+                "repoItems", repoItems.toString(), "badge", badge(picked, side, branch)));
+    }
+
+    /**
+     * The head commit of a side's branch: its detailed badge (author, id, date) and its build
+     * icon; nothing when the branch's head is not a seeded commit.
+     */
+    private static String badge(Store.Repository repository, String side, String branch)
+    {
+        Store.Commit head = CommitPages.resolve(repository, branch);
+        return head == null ? "" : "<div class=\"commit-badge-detailed\"><span class=\"commit-author\">" + Html.escape(head.getAuthor())
+                + "</span> <span class=\"commitid\">" + head.getId().substring(0, 11) + "</span> " + CommitPages.time(head)
+                + "</div><span id=\"build-status-" + side + "-selector\">" + CommitPages.buildIcon(head, "") + "</span>";
     }
 
     private static List<Store.Repository> related(Request request, Store.Repository repository)

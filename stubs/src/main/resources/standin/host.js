@@ -1024,6 +1024,11 @@
         this.form.submit();
     });
 
+    // A branch picked in a source or target selector shows its head commit's badge and build icon.
+    jQuery(document).on('click', '.selector-dialog a[data-badge]', function () {
+        jQuery(this).closest('.selector-dialog').siblings('.selected-commit').html(jQuery(this).attr('data-badge'));
+    });
+
     // The pull request form shows the branches of the repository picked, keeping what is typed.
     jQuery(document).on('change', 'form[method=post] .repo-field', function () {
         location.href = this.form.action + '&' + jQuery(this.form).serialize();

@@ -1,11 +1,14 @@
 package com.atlassian.webdriver.bitbucket.page;
 
+import com.atlassian.bitbucket.test.BuildStatusTestHelper;
 import com.atlassian.bitbucket.test.DefaultFuncTestData;
 import com.atlassian.pageobjects.elements.query.Conditions;
 import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.webdriver.bitbucket.BrowserTestBase;
+import com.atlassian.webdriver.bitbucket.element.SourceTargetSelector;
 
 import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +87,21 @@ public class PullRequestCreatePageTest extends BrowserTestBase
         assertEquals("forked", overview.getSourceBranch());
         assertEquals("master", overview.getTargetBranch());
         assertEquals(fork, repository.getPullRequests().get(0).getFromRepository());
+    }
+
+    @Test
+    public void showsTheHeadCommitOfTheBranchPicked()
+    {
+        Store.Commit commit = repository.addCommit(null, "Carol", "Build it", Map.of("build.txt", "yes\n"));
+        commit.getBuildStatuses().put("ci", BuildStatusTestHelper.State.SUCCESSFUL);
+        repository.addBranch("built", commit.getId());
+        PullRequestCreatePage create = visit();
+        create.getSourceBranchSelector().open().selectItemByExactName("built");
+
+        SourceTargetSelector.CommitBadge badge = product.getPageBinder().bind(SourceTargetSelector.class).getSourceChangsetBadge();
+        assertEquals("Carol", badge.getAuthor());
+        assertEquals(commit.getId().substring(0, 11), badge.getId());
+        assertEquals(BuildStatusTestHelper.State.SUCCESSFUL, create.getSourceBuildIcon().getState());
     }
 
     private PullRequestCreatePage visit()
