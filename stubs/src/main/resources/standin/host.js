@@ -1029,6 +1029,12 @@
         jQuery(this).closest('.selector-dialog').siblings('.selected-commit').html(jQuery(this).attr('data-badge'));
     });
 
+    // Continue on the pull request form shows the branches picked in its lozenges.
+    jQuery(document).on('click', '#show-create-pr-button[data-toggle]', function () {
+        jQuery('.aui-lozenge.source-branch').text(jQuery('#sourceBranch-field').val());
+        jQuery('.aui-lozenge.target-branch').text(jQuery('#targetBranch-field').val());
+    });
+
     // The pull request form shows the branches of the repository picked, keeping what is typed.
     jQuery(document).on('change', 'form[method=post] .repo-field', function () {
         location.href = this.form.action + '&' + jQuery(this.form).serialize();

@@ -17,6 +17,8 @@ import org.openqa.selenium.By;
 import standin.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class PullRequestCreatePageTest extends BrowserTestBase
 {
@@ -102,6 +104,18 @@ public class PullRequestCreatePageTest extends BrowserTestBase
         assertEquals("Carol", badge.getAuthor());
         assertEquals(commit.getId().substring(0, 11), badge.getId());
         assertEquals(BuildStatusTestHelper.State.SUCCESSFUL, create.getSourceBuildIcon().getState());
+    }
+
+    @Test
+    public void foldsThePickedBranchesAndUnfoldsThemToChange()
+    {
+        PullRequestCreatePage create = visit();
+        pick(create, "feature", "master");
+
+        assertTrue(create.clickContinue().isShowingPRForm());
+        assertEquals("feature", create.getCollapsedSourceBranch().getText());
+        assertEquals("master", create.getCollapsedTargetBranch().getText());
+        assertFalse(create.clickChange().isShowingPRForm());
     }
 
     private PullRequestCreatePage visit()
