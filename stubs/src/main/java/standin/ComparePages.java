@@ -1,5 +1,6 @@
 // Stand-in for the server whose web UI the page objects drive: the comparison of two branches of a
-// repository, in its commits tab and its diff tab, from which a pull request is started.
+// repository, in its commits tab and its diff tab, from which a pull request is started; a branch
+// that the repository lacks is shown as an error.
 package standin;
 
 import java.util.ArrayList;
@@ -58,6 +59,7 @@ final class ComparePages
         values.put("sourceRepoId", Integer.toString(sourceRepository.getId()));
         values.put("targetRepoId", Integer.toString(targetRepository.getId()));
         values.put("disabled", commits.isEmpty() ? "disabled" : "");
+        values.put("error", missing(sourceRepository, source) + missing(targetRepository, target));
         if (tab.equals("diff"))
         {
             TreeSet<String> paths = new TreeSet<>();
@@ -72,6 +74,15 @@ final class ComparePages
                     + CommitPages.rows(request, repository, commits) + "</tbody></table>");
         }
         return Response.page(request, "ComparePage", "Compare", values);
+    }
+
+    /**
+     * @return the error shown when the repository has no such branch, else nothing
+     */
+    private static String missing(Store.Repository repository, String branch)
+    {
+        return repository.getBranches().containsKey(branch) ? "" : "<div class=\"aui-message aui-message-error branch-compare-errors\">"
+                + Html.escape(repository.getName() + " has no branch " + branch + ".") + "</div>";
     }
 
     /**

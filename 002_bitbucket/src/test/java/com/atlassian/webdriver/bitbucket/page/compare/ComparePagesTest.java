@@ -22,6 +22,7 @@ import standin.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class ComparePagesTest extends BrowserTestBase
 {
@@ -101,7 +102,17 @@ public class ComparePagesTest extends BrowserTestBase
         assertFalse(page.isPullRequestButtonEnabled());
     }
 
-    private static void waitForBranches(ComparePage page, String source, String target)
+    @Test
+    public void showsABranchTheRepositoryLacksAndTheCreateAction()
+    {
+        DiffComparePage page = product.visit(DiffComparePage.class, KEY, slug, "gone", "master");
+
+        assertTrue(page.hasCompareError());
+        assertTrue(page.getCompareErrorText().contains("gone"));
+        assertTrue(page.getCreatePullRequestToolbarAction().getUrl().endsWith(slug + "/pull-requests?create"));
+    }
+
+        private static void waitForBranches(ComparePage page, String source, String target)
     {
         Poller.waitUntilTrue(Conditions.forSupplier(() -> product.getTester().getDriver().getCurrentUrl().contains("?")
                 && source.equals(page.getSourceBranchFromUrl()) && target.equals(page.getTargetBranchFromUrl())));
