@@ -3,9 +3,13 @@
 // of a fork.
 package standin;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
 
 final class BranchPages
 {
@@ -44,12 +48,17 @@ final class BranchPages
                 }));
         host.route("POST", REPO + "/ref-sync", true, request -> RepositoryPages.withRepository(request, repository ->
         {
-            // Only discarding is offered: the stand-in keeps no commits to merge or rebase.
+            // Discarding takes the origin's head; merging and rebasing need its commits.
             String branch = request.param("branch");
             if (repository.getRefSyncOrigin() != null && "discard".equals(request.param("option"))
                     && diverged(repository).containsKey(branch))
             {
                 repository.addBranch(branch, diverged(repository).get(branch));
+            }
+            else if (repository.getRefSyncOrigin() != null && diverged(repository).containsKey(branch)
+                    && !synchronize(request, repository, branch, "merge".equals(request.param("option"))))
+            {
+                return Response.redirect(RepositoryPages.base(repository) + "/browse?conflict=" + Html.encode(branch));
             }
             return Response.redirect(RepositoryPages.base(repository) + "/browse");
         }));
@@ -96,6 +105,9 @@ final class BranchPages
                 + " diverged from " + repository.getRefSyncOrigin().getName() + "."));
         values.put("branch", Html.escape(repository.getDefaultBranch()));
         values.put("hidden", diverged.containsKey(repository.getDefaultBranch()) ? "" : "hidden");
+        values.put("conflictHidden", request.param("conflict") == null ? "hidden" : "");
+        values.put("conflict", Html.escape("Synchronizing " + request.param("conflict") + " with "
+                + repository.getRefSyncOrigin().getName() + " conflicts: both changed the same files."));
         return Pages.fragment("RefSync", values);
     }
 
@@ -108,12 +120,70 @@ final class BranchPages
         Map<String, String> diverged = new LinkedHashMap<>();
         repository.getBranches().forEach((name, head) ->
         {
-            if (origin.containsKey(name) && !origin.get(name).equals(head))
+            if (origin.containsKey(name) && !origin.get(name).equals(head) && !reaches(repository.getCommit(head), origin.get(name)))
             {
                 diverged.put(name, origin.get(name));
             }
         });
         return diverged;
+    }
+
+    private static boolean reaches(Store.Commit commit, String id)
+    {
+        return commit != null && (commit.getId().equals(id) || reaches(commit.getMerged(), id) || reaches(commit.getParent(), id));
+    }
+
+    /**
+     * Merges the origin's head of a fork's branch into it, or replays the fork's commits since
+     * they met on that head; nothing when either head is not a seeded commit.
+     *
+     * @return false, changing nothing, when both changed a file since they met
+     */
+    private static boolean synchronize(Request request, Store.Repository repository, String branch, boolean merge)
+    {
+        Store.Commit ours = repository.getCommit(repository.getBranches().get(branch));
+        Store.Commit theirs = repository.getRefSyncOrigin().getCommit(diverged(repository).get(branch));
+        if (ours == null || theirs == null)
+        {
+            return true;
+        }
+        List<Store.Commit> own = since(ours, theirs);
+        Map<String, String> changes = new TreeMap<>();
+        since(theirs, ours).forEach(commit -> commit.getChanges().keySet().forEach(path -> changes.put(path, theirs.getContent(path))));
+        if (own.stream().anyMatch(commit -> commit.getChanges().keySet().stream().anyMatch(changes::containsKey)))
+        {
+            return false;
+        }
+        repository.adopt(theirs);
+        Store.Commit head = theirs;
+        if (merge)
+        {
+            head = repository.addCommit(ours.getId(), request.getUser().getName(), "Merge " + repository.getRefSyncOrigin().getName()
+                    + " into " + branch, changes).setMerged(theirs);
+        }
+        else
+        {
+            for (int i = own.size() - 1; i >= 0; i--)
+            {
+                head = repository.addCommit(head.getId(), own.get(i).getAuthor(), own.get(i).getMessage(), own.get(i).getChanges());
+            }
+        }
+        repository.addBranch(branch, head.getId());
+        return true;
+    }
+
+    /**
+     * @return the commits of a head's history, newest first, down to the first that the other's has too
+     */
+    private static List<Store.Commit> since(Store.Commit head, Store.Commit other)
+    {
+        List<String> others = other.getHistory().stream().map(Store.Commit::getId).collect(Collectors.toList());
+        List<Store.Commit> since = new ArrayList<>();
+        for (Store.Commit commit = head; commit != null && !others.contains(commit.getId()); commit = commit.getParent())
+        {
+            since.add(commit);
+        }
+        return since;
     }
 
     /**

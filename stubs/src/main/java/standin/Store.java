@@ -1322,6 +1322,15 @@ public final class Store
         }
 
         /**
+         * Keeps a commit of another repository, with those before it, as this one's too: a fork
+         * taking its origin's.
+         */
+        public synchronized void adopt(Commit commit)
+        {
+            commit.getHistory().forEach(each -> commits.putIfAbsent(each.id, each));
+        }
+
+        /**
          * @return the commit with that id, or null
          */
         public synchronized Commit getCommit(String id)
@@ -1542,6 +1551,7 @@ public final class Store
         private final Map<String, String> changes;
         private final Map<String, BuildStatusTestHelper.State> buildStatuses = new ConcurrentSkipListMap<>();
         private volatile Boolean verified;
+        private volatile Commit merged;
         private final List<Report> reports = new CopyOnWriteArrayList<>();
 
         private Commit(Commit parent, String author, String message, Map<String, String> changes, int number)
@@ -1624,6 +1634,20 @@ public final class Store
                 history.add(commit);
             }
             return history;
+        }
+
+        /**
+         * @return its second parent, the commit it merged; null when it has one parent
+         */
+        public Commit getMerged()
+        {
+            return merged;
+        }
+
+        public Commit setMerged(Commit merged)
+        {
+            this.merged = merged;
+            return this;
         }
 
         /**

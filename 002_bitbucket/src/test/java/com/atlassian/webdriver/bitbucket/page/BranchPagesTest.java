@@ -6,6 +6,7 @@ import com.atlassian.webdriver.bitbucket.page.repository.sync.RefSyncBanner;
 import com.atlassian.webdriver.bitbucket.page.repository.sync.RefSyncDialog;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +101,37 @@ public class BranchPagesTest extends BrowserTestBase
         dialog.clickMainAction();
         assertEquals("0r1g1n", repository.getBranches().get("master"));
         assertFalse(product.getPageBinder().bind(RefSyncBanner.class).isVisible());
+    }
+
+    @Test
+    public void mergesTheOriginIntoAForkAndStopsAtAConflict()
+    {
+        Store.Repository origin = store().getProject("BRA").addRepository("Upstream " + System.nanoTime());
+        String start = origin.addCommit(null, "Ann", "Start", Map.of("a.txt", "a\n")).getId();
+        repository.addCommit(null, "Ann", "Start", Map.of("a.txt", "a\n"));
+        Store.Commit theirs = origin.addCommit(start, "Ann", "Theirs", Map.of("b.txt", "b\n"));
+        origin.addBranch("master", theirs.getId());
+        repository.addBranch("master", repository.addCommit(start, "Ben", "Ours", Map.of("c.txt", "c\n")).getId());
+        repository.setRefSyncOrigin(origin);
+
+        RefSyncDialog dialog = openRefSyncDialog();
+        assertTrue(dialog.hasRebase());
+        dialog.getMergeOption().click();
+        dialog.clickMainAction();
+        assertEquals(theirs, repository.getCommit(repository.getBranches().get("master")).getMerged());
+
+        origin.addBranch("master", origin.addCommit(theirs.getId(), "Ann", "Again", Map.of("c.txt", "C\n")).getId());
+        dialog = openRefSyncDialog();
+        dialog.getRebaseOption().click();
+        Poller.waitUntilTrue(dialog.clickMainActionExpectingMergeConflict().isOpen());
+    }
+
+    private RefSyncDialog openRefSyncDialog()
+    {
+        product.visit(FileBrowserPage.class, "BRA", repository.getSlug()).getSynchronizeButton().click();
+        RefSyncDialog dialog = product.getPageBinder().bind(RefSyncDialog.class);
+        Poller.waitUntilTrue(dialog.isOpen());
+        return dialog;
     }
 
     @Test
