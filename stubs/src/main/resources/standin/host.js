@@ -936,6 +936,12 @@
         var form = jQuery(this).closest('.comment-form');
         sessionStorage.setItem(draftKey(form), JSON.stringify({ data: [{ text: this.value }] }));
     });
+    jQuery(document).on('click', '.comment-form .markup-preview-button', function () {
+        var form = jQuery(this).closest('.comment-form');
+        var preview = form.find('.markup-preview');
+        preview.text(form.find('textarea').val()).prop('hidden', !preview.prop('hidden'));
+        form.find('textarea').prop('hidden', !preview.prop('hidden'));
+    });
     jQuery(document).on('click', '.comment-form .comment-submit', function () {
         var form = jQuery(this).closest('.comment-form');
         var params = form.attr('data-params');

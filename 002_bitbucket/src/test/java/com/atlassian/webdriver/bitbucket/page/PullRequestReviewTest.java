@@ -103,6 +103,19 @@ public class PullRequestReviewTest extends BrowserTestBase
     }
 
     @Test
+    public void previewsACommentsText()
+    {
+        product.visit(PullRequestOverviewPage.class, KEY, repository.getSlug(), pullRequest.getId());
+        DiffCommentForm form = product.getPageBinder().bind(DiffCommentForm.class, By.className("general-comment-form"),
+                WebDriverLocators.root(), TimeoutType.DEFAULT).setText("Looks <good>");
+        form.togglePreview();
+        assertTrue(form.isPreviewVisible());
+        assertEquals("Looks &lt;good&gt;", form.getPreviewContent());
+        form.togglePreview();
+        assertFalse(form.isPreviewVisible());
+    }
+
+    @Test
     public void likesACommentAndSeesWhoLikedIt()
     {
         pullRequest.addComment("Bob", "Please review", null, null, null, null);
