@@ -1,6 +1,6 @@
 // Stand-in for the server whose web UI the page objects drive: a repository's pages, browsing its
-// files and their source with the readme, the file finder, the watch button and the labels, its
-// clone URL, its commits, and the shortcuts of its sidebar.
+// files and their source with the readme, editing a file and committing it, the file finder, the
+// watch button and the labels, its clone URL, its commits, and the shortcuts of its sidebar.
 package standin;
 
 import java.util.ArrayList;
@@ -28,6 +28,8 @@ final class RepositoryPages
             values.put("commits", CommitPages.rows(request, repository, request.param("until")));
             return Response.page(request, "CommitListPage", repository.getName() + " commits", values);
         }));
+        host.route("POST", REPO + "/browse/(.+)", true, request -> withRepository(request, repository ->
+                commitEdit(request, repository, request.group(3))));
         host.route("POST", REPO + "/shortcuts", true, request -> withRepository(request, repository ->
         {
             if (!isBlank(request.param("url")))
@@ -79,6 +81,25 @@ final class RepositoryPages
     }
 
     /**
+     * Commits a file's edited content to the branch named (a new one starts at the default branch's
+     * head) and shows the file, or the pull request form from that branch into the default one.
+     */
+    private static Response commitEdit(Request request, Store.Repository repository, String path)
+    {
+        String branch = request.param("branch") == null || request.param("branch").isBlank() ? repository.getDefaultBranch()
+                : request.param("branch").trim();
+        String content = request.param("content") == null ? "" : request.param("content");
+        Store.Commit parent = repository.getCommit(repository.getBranches().getOrDefault(branch,
+                repository.getBranches().get(repository.getDefaultBranch())));
+        Store.Commit commit = repository.addCommit(parent == null ? null : parent.getId(), request.getUser().getName(),
+                request.param("message") == null ? "" : request.param("message"), Map.of(path, content));
+        repository.addBranch(branch, commit.getId());
+        repository.addFile(path, content);
+        return Response.redirect(base(repository) + (request.param("createPr") == null ? "/browse/" + path
+                : "/pull-requests?create&fromBranch=" + Html.encode(branch) + "&toBranch=" + Html.encode(repository.getDefaultBranch())));
+    }
+
+    /**
      * @return back to the repository page a shortcut form was posted from
      */
     private static Response back(Request request, Store.Repository repository)
@@ -99,6 +120,13 @@ final class RepositoryPages
         if (files.containsKey(path))
         {
             values.put("source", Html.escape(files.get(path)));
+            if ("edit".equals(request.param("mode")))
+            {
+                values.put("sourceHidden", "hidden");
+                values.put("editor", Pages.fragment("EditFileFooter", Map.of("context", request.getHost().getContextPath(),
+                        "base", Html.escape(base(repository)), "path", Html.escape(path), "source", values.get("source"),
+                        "branch", Html.escape(request.param("at") == null ? repository.getDefaultBranch() : request.param("at")))));
+            }
             return Response.page(request, "FileSourcePage", path, values);
         }
         String prefix = path.isEmpty() ? "" : path + "/";

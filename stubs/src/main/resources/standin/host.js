@@ -979,9 +979,19 @@
         jQuery('#commit-dialog').prop('hidden', false).find('.cm-s-commit-message').addClass('CodeMirror-focused')
             .find('textarea').focus();
     });
-    jQuery(document).on('click', '#commit-dialog .commit-button', function () {
+    jQuery(document).on('click', '#commit-dialog .commit-button:not([type=submit])', function () {
         postAndReload('/comments/' + jQuery('#suggestion-comment-id').val() + '/apply',
             { text: jQuery('#commit-message').val() });
+    });
+
+    // The file editor's commit opens its commit dialog, its message's editor focused; its cancel
+    // shows the file's source again.
+    jQuery(document).on('click', '.edit-file-footer .edit-commit', function () {
+        jQuery('#commit-dialog').prop('hidden', false).find('.cm-s-commit-message').addClass('CodeMirror-focused')
+            .find('textarea').focus();
+    });
+    jQuery(document).on('click', '.edit-file-footer .edit-cancel', function () {
+        location.href = jQuery(this).attr('data-href');
     });
 
     // The commit selector's button is active while its commits are shown. A report picked in the

@@ -3,12 +3,15 @@ package com.atlassian.webdriver.bitbucket.page;
 import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.webdriver.bitbucket.BrowserTestBase;
 import com.atlassian.webdriver.bitbucket.element.AuiForm;
+import com.atlassian.webdriver.bitbucket.element.EditFileCommitDialog;
+import com.atlassian.webdriver.bitbucket.element.EditFileFooter;
 import com.atlassian.webdriver.bitbucket.element.FileTable;
 import com.atlassian.webdriver.bitbucket.element.RepositoryShortcut;
 import com.atlassian.webdriver.bitbucket.element.RepositoryShortcutEditDialog;
 import com.atlassian.webdriver.bitbucket.page.readme.FileBrowserReadmePage;
 
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -57,6 +60,33 @@ public class RepositoryPagesTest extends BrowserTestBase
 
         assertEquals(List.of("src/util/Strings.java"), names(root));
         assertTrue(root.openFileSource("Strings.java").getUrl().endsWith("/browse/src/util/Strings.java"));
+    }
+
+    @Test
+    public void editsAFileAndCommitsItToANewBranchStartingAPullRequest()
+    {
+        Store.Repository repository = store().getProject(KEY).getRepository(SLUG);
+        repository.addBranch("master", repository.addCommit(null, "Ann", "Start", Map.of("README.md", "# Browsed\n")).getId());
+        FileSourcePage source = root.openFileSource("README.md");
+        EditFileFooter footer = edit(source);
+        footer.getCancelButton().click();
+        Poller.waitUntilTrue(source.elementFinder.find(By.className("source")).timed().isVisible());
+
+        footer = edit(source);
+        source.elementFinder.find(By.cssSelector(".file-editor textarea")).clear().type("# Edited");
+        EditFileCommitDialog dialog = footer.clickCommit();
+        dialog.setCommitMessage("Edit the readme");
+        dialog.getBranchNameTextbox().clear().type("edited");
+        dialog.toggleCreatePrCheckbox(true);
+        dialog.getCommitLink().click();
+        product.getPageBinder().bind(PullRequestCreatePage.class, KEY, SLUG);
+        assertEquals("# Edited", repository.getCommit(repository.getBranches().get("edited")).getContent("README.md"));
+    }
+
+    private static EditFileFooter edit(FileSourcePage source)
+    {
+        source.elementFinder.find(By.className("edit-file")).click();
+        return product.getPageBinder().bind(EditFileFooter.class, source.elementFinder.find(By.className("edit-file-footer")));
     }
 
     @Test
