@@ -1,5 +1,6 @@
 // Stand-in for the server whose web UI the page objects drive: a repository's settings, with
-// archiving, unarchiving and deleting the repository.
+// archiving, unarchiving, moving to another project (unless its name is taken there) and deleting
+// the repository.
 package standin;
 
 import java.util.HashMap;
@@ -22,6 +23,15 @@ final class RepositorySettingsPages
         host.route("POST", REPO + "/archive", true, request -> RepositoryPages.withRepository(request, repository ->
         {
             repository.setArchived(Boolean.parseBoolean(request.param("archived")));
+            return Response.redirect(RepositoryPages.base(repository) + "/settings");
+        }));
+        host.route("POST", REPO + "/move", true, request -> RepositoryPages.withRepository(request, repository ->
+        {
+            Store.Project target = request.getStore().getProject(request.param("project"));
+            if (target != null)
+            {
+                target.moveHere(repository, repository.getName());
+            }
             return Response.redirect(RepositoryPages.base(repository) + "/settings");
         }));
         host.route("POST", REPO + "/delete", true, request -> RepositoryPages.withRepository(request, repository ->
@@ -51,6 +61,13 @@ final class RepositorySettingsPages
                 "<input type=\"hidden\" name=\"archived\" value=\"" + !repository.isArchived() + "\">"));
         values.put("deleteDialog", dialog(request, repository, "delete-repository-dialog", "Delete repository",
                 "delete", ""));
+        StringBuilder projects = new StringBuilder();
+        request.getStore().getProjects().stream().filter(project -> project != repository.getProject())
+                .forEach(project -> projects.append("<option value=\"").append(Html.escape(project.getKey())).append("\">")
+                        .append(Html.escape(project.getName())).append("</option>"));
+        values.put("moveDisabled", projects.length() == 0 ? "disabled=\"true\"" : "");
+        values.put("moveDialog", dialog(request, repository, "move-repository-dialog", "Move repository", "move",
+                "<select id=\"move-project\" name=\"project\">" + projects + "</select>"));
         values.put("archivedBanner", repository.isArchived() ? "<div id=\"repository-archived-banner\" "
                 + "class=\"aui-message aui-message-error\">This repository is archived. <button "
                 + "id=\"banner-archive-repository-link\" class=\"aui-button aui-button-link\" type=\"button\" "

@@ -1,11 +1,15 @@
 package com.atlassian.webdriver.bitbucket.page;
 
+import com.atlassian.pageobjects.elements.query.Conditions;
+import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.webdriver.bitbucket.BrowserTestBase;
 
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.openqa.selenium.By;
+import org.openqa.selenium.support.ui.Select;
 
 import standin.Store;
 
@@ -44,6 +48,19 @@ public class RepositorySettingsPagesTest extends BrowserTestBase
         assertTrue(settings.getGitLfsRepositorySettingsFormFragment().isEnabled());
         assertFalse(project.getRepository("renamed-repo").isForkable());
         assertNull(project.getRepository("plain"));
+    }
+
+    @Test
+    public void movesTheRepositoryToAnotherProject()
+    {
+        Store.Project target = store().getProject("MOVE") == null ? store().addProject("MOVE", "Moved", "") : store().getProject("MOVE");
+        RepositoryEditSettingsPage settings = product.visit(RepositoryEditSettingsPage.class, KEY, "plain");
+        assertFalse(settings.isMoveDisabled());
+
+        settings.elementFinder.find(By.id("repository-settings-move-button")).click();
+        new Select(product.getTester().getDriver().findElement(By.id("move-project"))).selectByValue("MOVE");
+        settings.elementFinder.find(By.cssSelector("#move-repository-dialog .confirm-button")).click();
+        Poller.waitUntilTrue(Conditions.forSupplier(() -> target.getRepository("plain") != null));
     }
 
     @Test
