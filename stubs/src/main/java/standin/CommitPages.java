@@ -57,7 +57,9 @@ final class CommitPages
         {
             rows.append("<tr><td class=\"author\"><span class=\"user-avatar\"></span>").append(Html.escape(commit.getAuthor()))
                     .append("</td><td class=\"commit\"><a href=\"").append(commitUrl(request, repository, commit))
-                    .append("\">").append(commit.getId(), 0, 11).append("</a></td><td class=\"message\">")
+                    .append("\">").append(commit.getId(), 0, 11).append("</a>")
+                    .append(commit.getMerged() == null ? "" : "<span class=\"merge-lozenge\">Merge</span>")
+                    .append("</td><td class=\"message\">")
                     .append(Html.escape(commit.getMessage())).append("</td><td class=\"timestamp\">").append(time(commit))
                     .append("</td><td class=\"build-status-commit-list-col\">").append(buildIcon(commit, ""))
                     .append("</td><td class=\"signature\">").append(signature(commit)).append("</td></tr>\n");

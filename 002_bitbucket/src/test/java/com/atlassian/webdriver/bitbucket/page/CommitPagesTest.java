@@ -64,6 +64,17 @@ public class CommitPagesTest extends BrowserTestBase
     }
 
     @Test
+    public void marksACommitWithTwoParentsAsAMerge()
+    {
+        Store.Repository repository = store().getProject(KEY).getRepository(SLUG);
+        repository.addBranch("merged", repository.addCommit(second.getId(), "Carol", "Merge feature", Map.of()).setMerged(first).getId());
+        product.visit(CommitListPage.class, KEY, SLUG, "merged");
+
+        assertEquals(List.of(true, false, false), commitList().getRows().stream().map(CommitList.CommitListEntry::isMerge)
+                .collect(Collectors.toList()));
+    }
+
+    @Test
     public void readsACommitDiffInBothViewsAndMovesThroughItsFiles()
     {
         ChangesetSideBySideDiffPage sideBySide = product.visit(ChangesetUnifiedDiffPage.class, KEY, SLUG, second.getId())
