@@ -83,6 +83,12 @@ public class PullRequestActionsTest extends BrowserTestBase
     }
 
     @Test
+    public void showsTheAuthorsAvatar()
+    {
+        assertEquals(DefaultFuncTestData.getRegularUser(), visit().getPullRequestAuthorAvatar().getAttribute("data-username"));
+    }
+
+    @Test
     public void merges()
     {
         PullRequestOverviewPage page = visit();
