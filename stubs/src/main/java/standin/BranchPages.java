@@ -253,6 +253,8 @@ final class BranchPages
         TYPES.forEach((each, prefix) -> types.append("<li data-value=\"").append(prefix).append("\">")
                 .append(each).append("</li>"));
         Map<String, String> values = new HashMap<>();
+        values.put("issue", request.param("issueKey") == null ? ""
+                : "<span class=\"jira-issue-key\">" + Html.escape(request.param("issueKey")) + "</span>");
         values.put("repoId", repository == null ? "" : Integer.toString(repository.getId()));
         values.put("repositoryName", repository == null ? "Select a repository"
                 : Html.escape(repository.getProject().getName() + "/" + repository.getName()));

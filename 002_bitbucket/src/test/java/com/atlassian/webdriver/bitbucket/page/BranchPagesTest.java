@@ -81,6 +81,15 @@ public class BranchPagesTest extends BrowserTestBase
     }
 
     @Test
+    public void showsTheJiraIssueTheBranchIsFor()
+    {
+        BranchCreationPage create = product.visit(BranchCreationPage.class, new BranchCreationPage.BranchParamsBuilder()
+                .repo(repository.getId()).issueKey("BRA-7").build());
+
+        assertEquals("BRA-7", create.getIssueKey());
+    }
+
+    @Test
     public void synchronizesTheDivergedDefaultBranchOfAFork()
     {
         Store.Repository origin = store().getProject("BRA").addRepository("Origin " + System.nanoTime());
