@@ -178,7 +178,8 @@ final class CommitPages
 
     /**
      * One changed file, as above, with {@code fileParts} shown above its lines and, inside each
-     * line, what {@code lineParts} gives for it (the line as {@link #diff} gives it).
+     * line, what {@code lineParts} gives for it (the line as {@link #diff} gives it); a binary file
+     * (one holding a NUL) shows no lines but a notice, and so does a file with none.
      */
     static String file(Request request, Store.Repository repository, Store.Commit commit, String path,
             String oldContent, String fileParts, Function<String[], String> lineParts)
@@ -190,7 +191,9 @@ final class CommitPages
         StringBuilder to = new StringBuilder();
         int change = -1;
         char last = ' ';
-        for (String[] line : diff(lines(oldContent), lines(newContent)))
+        boolean binary = String.valueOf(oldContent).indexOf('\0') >= 0 || String.valueOf(newContent).indexOf('\0') >= 0;
+        List<String[]> lines = binary ? List.of() : diff(lines(oldContent), lines(newContent));
+        for (String[] line : lines)
         {
             char kind = line[0].charAt(0);
             if (kind != ' ' && last == ' ')
@@ -217,6 +220,8 @@ final class CommitPages
                 + Html.escape(RepositoryPages.base(repository) + "/browse/" + path + "?at=" + commit.getId())
                 + "\">View source</a></div>\n"
                 + fileParts
+                + (binary ? "<div class=\"file-part binary-container\">Binary file</div>\n" : lines.isEmpty()
+                        ? "<div class=\"file-part message-content\">The file is empty.</div>\n" : "")
                 + "<div class=\"content-view unified-diff\">" + unified + "</div>\n"
                 + "<div class=\"content-view side-by-side-diff\"><div class=\"side-by-side-diff-editor-from\">" + from
                 + "</div><div class=\"side-by-side-diff-editor-to\">" + to + "</div></div>\n</template>\n";

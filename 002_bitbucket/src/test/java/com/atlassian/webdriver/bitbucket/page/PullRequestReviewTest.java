@@ -116,6 +116,16 @@ public class PullRequestReviewTest extends BrowserTestBase
     }
 
     @Test
+    public void showsNoLinesForABinaryFile()
+    {
+        repository.addBranch("feature", repository.addCommit(second.getId(), "Bob", "Add a logo", Map.of("logo.png", "\0PNG")).getId());
+        PullRequestEffectiveDiffPage diff = visitDiff("logo.png");
+        diff.clickFileAndWaitUntilLoaded("logo.png");
+
+        assertEquals(List.of(), diff.getUnifiedFileContent().getDiffLines());
+    }
+
+    @Test
     public void likesACommentAndSeesWhoLikedIt()
     {
         pullRequest.addComment("Bob", "Please review", null, null, null, null);
