@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 final class BranchPages
 {
@@ -126,6 +127,20 @@ final class BranchPages
             }
         });
         return diverged;
+    }
+
+    /**
+     * @return whether the user, or a group of theirs, holds a write or admin permission on the
+     *         repository, its project or the whole server
+     */
+    private static boolean canWrite(Request request, Store.Repository repository)
+    {
+        String user = request.getUser() == null ? "" : request.getUser().getName();
+        List<String> groups = request.getStore().getGroupsOf(user);
+        return Stream.of(repository.getPermissions(), repository.getProject().getPermissions(), request.getStore().getGlobalPermissions())
+                .flatMap(permissions -> Stream.concat(Stream.of(permissions.getUsers().get(user)),
+                        groups.stream().map(permissions.getGroups()::get)))
+                .anyMatch(name -> name != null && name.matches("(REPO|PROJECT)_(WRITE|ADMIN)|ADMIN|SYS_ADMIN"));
     }
 
     private static boolean reaches(Store.Commit commit, String id)
@@ -253,6 +268,9 @@ final class BranchPages
         TYPES.forEach((each, prefix) -> types.append("<li data-value=\"").append(prefix).append("\">")
                 .append(each).append("</li>"));
         Map<String, String> values = new HashMap<>();
+        values.put("noWriteAccess", repository == null || canWrite(request, repository) ? ""
+                : "<div class=\"aui-message aui-message-warning no-write-access\">You may not write to "
+                + Html.escape(repository.getName()) + ".</div>");
         values.put("issue", request.param("issueKey") == null ? ""
                 : "<span class=\"jira-issue-key\">" + Html.escape(request.param("issueKey")) + "</span>");
         values.put("repoId", repository == null ? "" : Integer.toString(repository.getId()));

@@ -90,6 +90,16 @@ public class BranchPagesTest extends BrowserTestBase
     }
 
     @Test
+    public void warnsAUserWhoMayNotWriteToTheRepository()
+    {
+        String params = new BranchCreationPage.BranchParamsBuilder().repo(repository.getId()).build();
+        assertFalse(product.visit(BranchCreationPage.class, params).hasNoWriteAccess());
+        product.getTester().getDriver().manage().deleteAllCookies();
+
+        assertTrue(product.visit(BitbucketLoginPage.class).loginAsRegularUser(BranchCreationPage.class, params).hasNoWriteAccess());
+    }
+
+    @Test
     public void synchronizesTheDivergedDefaultBranchOfAFork()
     {
         Store.Repository origin = store().getProject("BRA").addRepository("Origin " + System.nanoTime());
