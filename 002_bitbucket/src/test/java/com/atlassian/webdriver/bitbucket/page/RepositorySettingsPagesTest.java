@@ -64,6 +64,14 @@ public class RepositorySettingsPagesTest extends BrowserTestBase
     }
 
     @Test
+    public void opensAnotherSettingsTab()
+    {
+        product.visit(RepositoryEditSettingsPage.class, KEY, "plain")
+                .getSettingsTabPage(RepositoryMergeStrategiesSettingsPage.class, "Merge strategies", KEY, "plain");
+        assertTrue(product.getTester().getDriver().getCurrentUrl().endsWith("/repos/plain/settings/merge-strategies"));
+    }
+
+    @Test
     public void refusesAnEmptyName()
     {
         RepositoryEditSettingsPage settings = product.visit(RepositoryEditSettingsPage.class, KEY, "plain")
