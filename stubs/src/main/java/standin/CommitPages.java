@@ -67,7 +67,9 @@ final class CommitPages
         {
             rows.append("<tr><td class=\"author\"><span class=\"user-avatar\"></span>").append(Html.escape(commit.getAuthor()))
                     .append("</td><td class=\"commit\"><a href=\"").append(commitUrl(request, repository, commit))
-                    .append("\">").append(commit.getId(), 0, 11).append("</a></td><td class=\"message\">")
+                    .append("\">").append(commit.getId(), 0, 11).append("</a>")
+                    .append(commit.getMerged() == null ? "" : "<span class=\"merge-lozenge\">Merge</span>")
+                    .append("</td><td class=\"message\">")
                     .append(Html.escape(commit.getMessage())).append("</td><td class=\"timestamp\">").append(time(commit))
                     .append("</td><td class=\"build-status-commit-list-col\">").append(buildIcon(commit, ""))
                     .append("</td><td class=\"signature\">").append(signature(commit)).append("</td></tr>\n");
@@ -186,7 +188,8 @@ final class CommitPages
 
     /**
      * One changed file, as above, with {@code fileParts} shown above its lines and, inside each
-     * line, what {@code lineParts} gives for it (the line as {@link #diff} gives it).
+     * line, what {@code lineParts} gives for it (the line as {@link #diff} gives it); a binary file
+     * (one holding a NUL) shows no lines but a notice, and so does a file with none.
      */
     static String file(Request request, Store.Repository repository, Store.Commit commit, String path,
             String oldContent, String fileParts, Function<String[], String> lineParts)
@@ -198,7 +201,9 @@ final class CommitPages
         StringBuilder to = new StringBuilder();
         int change = -1;
         char last = ' ';
-        for (String[] line : diff(lines(oldContent), lines(newContent)))
+        boolean binary = String.valueOf(oldContent).indexOf('\0') >= 0 || String.valueOf(newContent).indexOf('\0') >= 0;
+        List<String[]> lines = binary ? List.of() : diff(lines(oldContent), lines(newContent));
+        for (String[] line : lines)
         {
             char kind = line[0].charAt(0);
             if (kind != ' ' && last == ' ')
@@ -225,6 +230,8 @@ final class CommitPages
                 + Html.escape(RepositoryPages.base(repository) + "/browse/" + path + "?at=" + commit.getId())
                 + "\">View source</a></div>\n"
                 + fileParts
+                + (binary ? "<div class=\"file-part binary-container\">Binary file</div>\n" : lines.isEmpty()
+                        ? "<div class=\"file-part message-content\">The file is empty.</div>\n" : "")
                 + "<div class=\"content-view unified-diff\">" + unified + "</div>\n"
                 + "<div class=\"content-view side-by-side-diff\"><div class=\"side-by-side-diff-editor-from\">" + from
                 + "</div><div class=\"side-by-side-diff-editor-to\">" + to + "</div></div>\n</template>\n";
@@ -347,7 +354,7 @@ final class CommitPages
         return request.getHost().getContextPath() + Html.escape(RepositoryPages.base(repository) + "/commits/" + commit.getId());
     }
 
-    private static String time(Store.Commit commit)
+    static String time(Store.Commit commit)
     {
         String shown = DATE.format(commit.getDate());
         return "<time datetime=\"" + commit.getDate() + "\" title=\"" + shown + "\">" + shown + "</time>";

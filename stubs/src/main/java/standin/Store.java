@@ -1389,6 +1389,15 @@ public final class Store
         }
 
         /**
+         * Keeps a commit of another repository, with those before it, as this one's too: a fork
+         * taking its origin's.
+         */
+        public synchronized void adopt(Commit commit)
+        {
+            commit.getHistory().forEach(each -> commits.putIfAbsent(each.id, each));
+        }
+
+        /**
          * @return the commit with that id, or null
          */
         public synchronized Commit getCommit(String id)
@@ -1609,6 +1618,7 @@ public final class Store
         private final Map<String, String> changes;
         private final Map<String, BuildStatusTestHelper.State> buildStatuses = new ConcurrentSkipListMap<>();
         private volatile Boolean verified;
+        private volatile Commit merged;
         private final List<Report> reports = new CopyOnWriteArrayList<>();
 
         private Commit(Commit parent, String author, String message, Map<String, String> changes, int number)
@@ -1691,6 +1701,20 @@ public final class Store
                 history.add(commit);
             }
             return history;
+        }
+
+        /**
+         * @return its second parent, the commit it merged; null when it has one parent
+         */
+        public Commit getMerged()
+        {
+            return merged;
+        }
+
+        public Commit setMerged(Commit merged)
+        {
+            this.merged = merged;
+            return this;
         }
 
         /**
@@ -1800,6 +1824,7 @@ public final class Store
         private volatile String description = "";
         private volatile String fromBranch = "";
         private volatile String toBranch = "";
+        private volatile Repository fromRepository;
         private final List<Comment> comments = new CopyOnWriteArrayList<>();
 
         private PullRequest(Repository repository, long id, String title, String author)
@@ -1872,6 +1897,20 @@ public final class Store
         {
             this.fromBranch = fromBranch;
             this.toBranch = toBranch;
+            return this;
+        }
+
+        /**
+         * @return the repository its source branch is in: a fork of its own, or its own
+         */
+        public Repository getFromRepository()
+        {
+            return fromRepository == null ? repository : fromRepository;
+        }
+
+        public PullRequest setFromRepository(Repository fromRepository)
+        {
+            this.fromRepository = fromRepository;
             return this;
         }
 

@@ -990,6 +990,12 @@
         var form = jQuery(this).closest('.comment-form');
         sessionStorage.setItem(draftKey(form), JSON.stringify({ data: [{ text: this.value }] }));
     });
+    jQuery(document).on('click', '.comment-form .markup-preview-button', function () {
+        var form = jQuery(this).closest('.comment-form');
+        var preview = form.find('.markup-preview');
+        preview.text(form.find('textarea').val()).prop('hidden', !preview.prop('hidden'));
+        form.find('textarea').prop('hidden', !preview.prop('hidden'));
+    });
     jQuery(document).on('click', '.comment-form .comment-submit', function () {
         var form = jQuery(this).closest('.comment-form');
         var params = form.attr('data-params');
@@ -1027,9 +1033,19 @@
         jQuery('#commit-dialog').prop('hidden', false).find('.cm-s-commit-message').addClass('CodeMirror-focused')
             .find('textarea').focus();
     });
-    jQuery(document).on('click', '#commit-dialog .commit-button', function () {
+    jQuery(document).on('click', '#commit-dialog .commit-button:not([type=submit])', function () {
         postAndReload('/comments/' + jQuery('#suggestion-comment-id').val() + '/apply',
             { text: jQuery('#commit-message').val() });
+    });
+
+    // The file editor's commit opens its commit dialog, its message's editor focused; its cancel
+    // shows the file's source again.
+    jQuery(document).on('click', '.edit-file-footer .edit-commit', function () {
+        jQuery('#commit-dialog').prop('hidden', false).find('.cm-s-commit-message').addClass('CodeMirror-focused')
+            .find('textarea').focus();
+    });
+    jQuery(document).on('click', '.edit-file-footer .edit-cancel', function () {
+        location.href = jQuery(this).attr('data-href');
     });
 
     // The commit selector's button is active while its commits are shown. A report picked in the
@@ -1076,6 +1092,22 @@
     // diff tab and its commits tab.
     jQuery(document).on('change', '.compare-refs input', function () {
         this.form.submit();
+    });
+
+    // A branch picked in a source or target selector shows its head commit's badge and build icon.
+    jQuery(document).on('click', '.selector-dialog a[data-badge]', function () {
+        jQuery(this).closest('.selector-dialog').siblings('.selected-commit').html(jQuery(this).attr('data-badge'));
+    });
+
+    // Continue on the pull request form shows the branches picked in its lozenges.
+    jQuery(document).on('click', '#show-create-pr-button[data-toggle]', function () {
+        jQuery('.aui-lozenge.source-branch').text(jQuery('#sourceBranch-field').val());
+        jQuery('.aui-lozenge.target-branch').text(jQuery('#targetBranch-field').val());
+    });
+
+    // The pull request form shows the branches of the repository picked, keeping what is typed.
+    jQuery(document).on('change', 'form[method=post] .repo-field', function () {
+        location.href = this.form.action + '&' + jQuery(this.form).serialize();
     });
     jQuery(document).on('keydown', function (e) {
         var tab = jQuery('.compare-tabs a[data-key="' + e.key + '"]');

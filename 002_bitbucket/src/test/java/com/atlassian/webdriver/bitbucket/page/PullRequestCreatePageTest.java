@@ -1,11 +1,14 @@
 package com.atlassian.webdriver.bitbucket.page;
 
+import com.atlassian.bitbucket.test.BuildStatusTestHelper;
 import com.atlassian.bitbucket.test.DefaultFuncTestData;
 import com.atlassian.pageobjects.elements.query.Conditions;
 import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.webdriver.bitbucket.BrowserTestBase;
+import com.atlassian.webdriver.bitbucket.element.SourceTargetSelector;
 
 import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +17,8 @@ import org.openqa.selenium.By;
 import standin.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class PullRequestCreatePageTest extends BrowserTestBase
 {
@@ -66,6 +71,51 @@ public class PullRequestCreatePageTest extends BrowserTestBase
         Poller.waitUntilTrue(Conditions.forSupplier(() -> !refused.getTitleFieldErrors().isEmpty()));
         assertEquals(Collections.singletonList("Enter a title."), refused.getTitleFieldErrors());
         assertEquals(0, repository.getPullRequests().size());
+    }
+
+    @Test
+    public void createsAPullRequestFromAForkIntoItsOrigin()
+    {
+        Store.Repository fork = store().getProject("PRC").addRepository("Fork " + System.nanoTime());
+        fork.setOrigin(repository);
+        fork.addBranch("forked", "f0e1d2c");
+        PullRequestCreatePage create = visit();
+        create.getSourceRepositorySelector().open().selectItemByExactName("Pull requests / " + fork.getName());
+        Poller.waitUntilTrue(Conditions.forSupplier(() -> product.getTester().getDriver().getCurrentUrl().contains("sourceRepoId")));
+        pick(create, "forked", "master");
+        create.getDetails().setTitle("From the fork");
+
+        PullRequestOverviewPage overview = create.clickSubmit();
+        assertEquals("forked", overview.getSourceBranch());
+        assertEquals("master", overview.getTargetBranch());
+        assertEquals(fork, repository.getPullRequests().get(0).getFromRepository());
+    }
+
+    @Test
+    public void showsTheHeadCommitOfTheBranchPicked()
+    {
+        Store.Commit commit = repository.addCommit(null, "Carol", "Build it", Map.of("build.txt", "yes\n"));
+        commit.getBuildStatuses().put("ci", BuildStatusTestHelper.State.SUCCESSFUL);
+        repository.addBranch("built", commit.getId());
+        PullRequestCreatePage create = visit();
+        create.getSourceBranchSelector().open().selectItemByExactName("built");
+
+        SourceTargetSelector.CommitBadge badge = product.getPageBinder().bind(SourceTargetSelector.class).getSourceChangsetBadge();
+        assertEquals("Carol", badge.getAuthor());
+        assertEquals(commit.getId().substring(0, 11), badge.getId());
+        assertEquals(BuildStatusTestHelper.State.SUCCESSFUL, create.getSourceBuildIcon().getState());
+    }
+
+    @Test
+    public void foldsThePickedBranchesAndUnfoldsThemToChange()
+    {
+        PullRequestCreatePage create = visit();
+        pick(create, "feature", "master");
+
+        assertTrue(create.clickContinue().isShowingPRForm());
+        assertEquals("feature", create.getCollapsedSourceBranch().getText());
+        assertEquals("master", create.getCollapsedTargetBranch().getText());
+        assertFalse(create.clickChange().isShowingPRForm());
     }
 
     private PullRequestCreatePage visit()
