@@ -922,8 +922,8 @@
 
     // A pull request's comments. Each form keeps what is typed in it as a draft in the session's
     // storage, and shows the draft again when it opens anew; saving posts the form and shows the
-    // page anew, a refusal shows its reason in the form. A comment's actions post and show the
-    // page anew too.
+    // page anew, a refusal shows its reason in the form. A blank preview says so. A comment's
+    // actions post and show the page anew too.
     function pullRequestUrl() {
         return jQuery('[data-pull-request]').attr('data-pull-request');
     }
@@ -993,7 +993,7 @@
     jQuery(document).on('click', '.comment-form .markup-preview-button', function () {
         var form = jQuery(this).closest('.comment-form');
         var preview = form.find('.markup-preview');
-        preview.text(form.find('textarea').val()).prop('hidden', !preview.prop('hidden'));
+        preview.text(form.find('textarea').val().trim() || 'Nothing to preview.').prop('hidden', !preview.prop('hidden'));
         form.find('textarea').prop('hidden', !preview.prop('hidden'));
     });
     jQuery(document).on('click', '.comment-form .comment-submit', function () {

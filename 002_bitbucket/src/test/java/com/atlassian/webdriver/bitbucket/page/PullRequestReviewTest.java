@@ -135,8 +135,11 @@ public class PullRequestReviewTest extends BrowserTestBase
     {
         product.visit(PullRequestOverviewPage.class, KEY, repository.getSlug(), pullRequest.getId());
         DiffCommentForm form = product.getPageBinder().bind(DiffCommentForm.class, By.className("general-comment-form"),
-                WebDriverLocators.root(), TimeoutType.DEFAULT).setText("Looks <good>");
+                WebDriverLocators.root(), TimeoutType.DEFAULT);
         form.togglePreview();
+        assertEquals("Nothing to preview.", form.getPreviewContent());
+        form.togglePreview();
+        form.setText("Looks <good>").togglePreview();
         assertTrue(form.isPreviewVisible());
         assertEquals("Looks &lt;good&gt;", form.getPreviewContent());
         form.togglePreview();
