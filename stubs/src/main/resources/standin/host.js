@@ -920,10 +920,10 @@
         view.attr('data-last-updated', Math.max(Date.now(), Number(view.attr('data-last-updated')) + 1));
     });
 
-    // A pull request's comments. Each form keeps what is typed in it as a draft in the session's
-    // storage, and shows the draft again when it opens anew; saving posts the form and shows the
-    // page anew, a refusal shows its reason in the form. A blank preview says so. A comment's
-    // actions post and show the page anew too.
+    // A pull request's comments. Each form keeps its text as a draft in the session's storage from
+    // when it opens with text or is typed in, and shows the draft again when it opens anew; saving
+    // posts the form and shows the page anew, a refusal shows its reason in the form. A blank
+    // preview says so. A comment's actions post and show the page anew too.
     function pullRequestUrl() {
         return jQuery('[data-pull-request]').attr('data-pull-request');
     }
@@ -935,6 +935,9 @@
         form.attr({ 'data-draft': draft, 'data-url': url, 'data-params': params });
         var saved = sessionStorage.getItem(draftKey(form));
         form.find('textarea').val(saved ? JSON.parse(saved).data[0].text : text || '');
+        if (text && !saved) {
+            sessionStorage.setItem(draftKey(form), JSON.stringify({ data: [{ text: text }] }));
+        }
         return form;
     }
     function postAndReload(url, data, form) {

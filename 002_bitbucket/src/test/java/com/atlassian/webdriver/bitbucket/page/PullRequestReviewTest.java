@@ -105,6 +105,8 @@ public class PullRequestReviewTest extends BrowserTestBase
 
         Comment reply = comment.replyWith("Digits are shorter");
         assertEquals("Digits are shorter", reply.getCommentText());
+        comment.edit().cancel();
+        assertEquals("Why 2?", comment.getCommentText());
         assertEquals("Fine by me", comment.edit().setText("Fine by me").submit().getCommentText());
         reply.delete().confirmDelete();
         assertEquals(List.of(), comment.getReplies());
