@@ -28,20 +28,20 @@ final class PullRequestReviewPages
     static void register(HostServer host)
     {
         host.route("GET", PULL_REQUEST + "/diff", true, request -> withPullRequest(request,
-                pullRequest -> diffPage(request, pullRequest, mergeBase(pullRequest), head(pullRequest, pullRequest.getFromBranch()),
-                        "All changes in this pull request")));
+                pullRequest -> diffPage(request, pullRequest, mergeBase(pullRequest),
+                        head(pullRequest.getFromRepository(), pullRequest.getFromBranch()), "All changes in this pull request")));
         host.route("GET", PULL_REQUEST + "/commits", true, request -> withPullRequest(request, pullRequest ->
         {
             Map<String, String> values = RepositoryPages.repositoryValues(request, pullRequest.getRepository());
             values.put("title", Html.escape(pullRequest.getTitle()));
             values.put("tabs", tabs(request, pullRequest));
-            values.put("commits", CommitPages.table(request, pullRequest.getRepository(),
-                    commits(mergeBase(pullRequest), head(pullRequest, pullRequest.getFromBranch()))));
+            values.put("commits", CommitPages.table(request, pullRequest.getFromRepository(),
+                    commits(mergeBase(pullRequest), head(pullRequest.getFromRepository(), pullRequest.getFromBranch()))));
             return Response.page(request, "PullRequestCommitsPage", pullRequest.getTitle(), values);
         }));
         host.route("GET", PULL_REQUEST + "/commits/([0-9a-f]{40})", true, request -> withPullRequest(request, pullRequest ->
         {
-            Store.Repository repository = pullRequest.getRepository();
+            Store.Repository repository = pullRequest.getFromRepository();
             Store.Commit until = repository.getCommit(request.group(4));
             Store.Commit since = request.param("since") != null ? repository.getCommit(request.param("since"))
                     : until == null ? null : until.getParent();
@@ -70,7 +70,7 @@ final class PullRequestReviewPages
     static String activity(Request request, Store.PullRequest pullRequest)
     {
         Store.Commit base = mergeBase(pullRequest);
-        Store.Commit head = head(pullRequest, pullRequest.getFromBranch());
+        Store.Commit head = head(pullRequest.getFromRepository(), pullRequest.getFromBranch());
         StringBuilder items = new StringBuilder();
         for (Store.Comment comment : pullRequest.getComments())
         {
@@ -349,7 +349,7 @@ final class PullRequestReviewPages
     private static Response applySuggestion(Request request, Store.PullRequest pullRequest, Store.Comment comment)
     {
         Matcher suggestion = SUGGESTION.matcher(comment.getText());
-        Store.Commit head = head(pullRequest, pullRequest.getFromBranch());
+        Store.Commit head = head(pullRequest.getFromRepository(), pullRequest.getFromBranch());
         if (!suggestion.find() || comment.isSuggestionApplied() || head == null || comment.getLine() == null
                 || !"TO".equals(comment.getFileType()))
         {
@@ -361,7 +361,7 @@ final class PullRequestReviewPages
             return Response.error(409, "This suggestion cannot be applied.");
         }
         lines.set(comment.getLine() - 1, suggestion.group(1));
-        Store.Repository repository = pullRequest.getRepository();
+        Store.Repository repository = pullRequest.getFromRepository();
         Store.Commit commit = repository.addCommit(head.getId(), request.getUser().getName(), text(request).trim(),
                 Map.of(comment.getPath(), String.join("\n", lines) + "\n"));
         repository.addBranch(pullRequest.getFromBranch(), commit.getId());
@@ -375,8 +375,8 @@ final class PullRequestReviewPages
      */
     private static Store.Commit mergeBase(Store.PullRequest pullRequest)
     {
-        Store.Commit source = head(pullRequest, pullRequest.getFromBranch());
-        Store.Commit target = head(pullRequest, pullRequest.getToBranch());
+        Store.Commit source = head(pullRequest.getFromRepository(), pullRequest.getFromBranch());
+        Store.Commit target = head(pullRequest.getRepository(), pullRequest.getToBranch());
         if (source == null || target == null)
         {
             return null;
@@ -403,9 +403,8 @@ final class PullRequestReviewPages
         return commits;
     }
 
-    private static Store.Commit head(Store.PullRequest pullRequest, String branch)
+    private static Store.Commit head(Store.Repository repository, String branch)
     {
-        Store.Repository repository = pullRequest.getRepository();
         return repository.getCommit(repository.getBranches().get(branch));
     }
 

@@ -96,6 +96,22 @@ public class PullRequestReviewTest extends BrowserTestBase
     }
 
     @Test
+    public void readsTheSourceBranchOfAPullRequestFromAFork()
+    {
+        Store.Repository fork = store().getProject(KEY).addRepository("Fork " + System.nanoTime());
+        fork.setOrigin(repository);
+        fork.adopt(first.getParent());
+        fork.addBranch("forked", fork.addCommit(first.getParent().getId(), "Carol", "Fork it", Map.of("fork.txt", "mine\n")).getId());
+        Store.PullRequest fromFork = repository.addPullRequest("From a fork", "admin").setBranches("forked", "master")
+                .setFromRepository(fork);
+        PullRequestCommitsPage commits = product.visit(PullRequestOverviewPage.class, KEY, repository.getSlug(),
+                fromFork.getId()).switchToCommits();
+        assertEquals(List.of("Fork it"), product.getPageBinder().bind(CommitList.class, By.className("commits-table"),
+                TimeoutType.DEFAULT).getRows().stream().map(CommitList.CommitListEntry::getMessage).collect(Collectors.toList()));
+        assertEquals(List.of("fork.txt"), names(commits.switchToEffectiveDiff().getFileTree()));
+    }
+
+    @Test
     public void commentsOnALineAndOnThePullRequestRepliesEditsAndDeletes()
     {
         PullRequestEffectiveDiffPage diff = visitDiff("notes.txt");
