@@ -1099,10 +1099,16 @@
         jQuery(this).closest('.selector-dialog').siblings('.selected-commit').html(jQuery(this).attr('data-badge'));
     });
 
-    // Continue on the pull request form shows the branches picked in its lozenges.
+    // Continue on the pull request form shows the branches picked in its lozenges, and the commits
+    // the pull request would bring as the compare page lists them.
     jQuery(document).on('click', '#show-create-pr-button[data-toggle]', function () {
         jQuery('.aui-lozenge.source-branch').text(jQuery('#sourceBranch-field').val());
         jQuery('.aui-lozenge.target-branch').text(jQuery('#targetBranch-field').val());
+        jQuery.ajax({ url: jQuery('.pr-commits').attr('data-compare'), async: false, data: {
+            sourceBranch: jQuery('#sourceBranch-field').val(), targetBranch: jQuery('#targetBranch-field').val(),
+            sourceRepoId: jQuery('#sourceRepo-field').val(), targetRepoId: jQuery('#targetRepo-field').val() } }).done(function (page) {
+            jQuery('.pr-commits').html(jQuery(page).find('.commits-table'));
+        });
     });
 
     // The pull request form shows the branches of the repository picked, keeping what is typed.

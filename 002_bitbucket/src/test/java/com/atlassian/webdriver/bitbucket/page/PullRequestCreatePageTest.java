@@ -5,10 +5,13 @@ import com.atlassian.bitbucket.test.DefaultFuncTestData;
 import com.atlassian.pageobjects.elements.query.Conditions;
 import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.webdriver.bitbucket.BrowserTestBase;
+import com.atlassian.webdriver.bitbucket.element.CommitList;
 import com.atlassian.webdriver.bitbucket.element.SourceTargetSelector;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,6 +119,19 @@ public class PullRequestCreatePageTest extends BrowserTestBase
         assertEquals("feature", create.getCollapsedSourceBranch().getText());
         assertEquals("master", create.getCollapsedTargetBranch().getText());
         assertFalse(create.clickChange().isShowingPRForm());
+    }
+
+    @Test
+    public void listsTheCommitsThePullRequestWouldBring()
+    {
+        Store.Commit base = repository.addCommit(null, "Alice", "Start", Map.of("a.txt", "a\n"));
+        repository.addBranch("master", base.getId());
+        repository.addBranch("work", repository.addCommit(base.getId(), "Bob", "Do the work", Map.of("a.txt", "b\n")).getId());
+        PullRequestCreatePage create = visit();
+        pick(create, "work", "master");
+
+        assertEquals(List.of("Do the work"), create.clickContinue().getCommitList().getRows().stream()
+                .map(CommitList.CommitListEntry::getMessage).collect(Collectors.toList()));
     }
 
     private PullRequestCreatePage visit()
