@@ -202,8 +202,9 @@ final class BranchPages
     }
 
     /**
-     * Refuses a missing repository, an empty name, a start point that is not a branch and a name
-     * that a branch has already; else adds the branch at the start point's head and shows its files.
+     * Refuses a missing repository, one the user may not write to, an empty name, a start point that
+     * is not a branch and a name that a branch has already; else adds the branch at the start point's
+     * head and shows its files.
      */
     private static Response create(Request request)
     {
@@ -215,6 +216,10 @@ final class BranchPages
         if (repository == null)
         {
             errors.put("repository", "Choose a repository.");
+        }
+        else if (!canWrite(request, repository))
+        {
+            errors.put("repository", "You may not write to " + repository.getName() + ".");
         }
         else if (!repository.getBranches().containsKey(from))
         {
@@ -260,7 +265,8 @@ final class BranchPages
             {
                 repositories.append(item("#repo-id", Integer.toString(each.getId()),
                         project.getName() + "/" + each.getName(), "#branches-of-" + each.getId()));
-                branchLists.append("<template id=\"branches-of-").append(each.getId()).append("\">")
+                branchLists.append("<template id=\"branches-of-").append(each.getId()).append("\" data-warning=\"")
+                        .append(Html.escape(noWriteAccess(request, each))).append("\">")
                         .append(branchItems(each)).append("</template>\n");
             }
         }
@@ -268,9 +274,7 @@ final class BranchPages
         TYPES.forEach((each, prefix) -> types.append("<li data-value=\"").append(prefix).append("\">")
                 .append(each).append("</li>"));
         Map<String, String> values = new HashMap<>();
-        values.put("noWriteAccess", repository == null || canWrite(request, repository) ? ""
-                : "<div class=\"aui-message aui-message-warning no-write-access\">You may not write to "
-                + Html.escape(repository.getName()) + ".</div>");
+        values.put("noWriteAccess", repository == null ? "" : noWriteAccess(request, repository));
         values.put("issue", request.param("issueKey") == null ? ""
                 : "<span class=\"jira-issue-key\">" + Html.escape(request.param("issueKey")) + "</span>");
         values.put("repoId", repository == null ? "" : Integer.toString(repository.getId()));
@@ -292,6 +296,15 @@ final class BranchPages
                     ? "<div class=\"error\">" + Html.escape(errors.get(field)) + "</div>" : "");
         }
         return Response.page(request, "BranchCreationPage", "Create branch", values);
+    }
+
+    /**
+     * @return the warning of the branch creation page when the user may not write to the repository, else ""
+     */
+    private static String noWriteAccess(Request request, Store.Repository repository)
+    {
+        return canWrite(request, repository) ? "" : "<div class=\"aui-message aui-message-warning no-write-access\">"
+                + "You may not write to " + Html.escape(repository.getName()) + ".</div>";
     }
 
     /**

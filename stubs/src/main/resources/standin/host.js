@@ -819,7 +819,8 @@
 
     // An item of a selector dialog with data-field puts its data-id in that field and its text on
     // the selector's trigger, and closes the dialog; a repository's item with data-branches also
-    // gives the start point selector that repository's branches, its first one picked.
+    // gives the start point selector that repository's branches, its first one picked, and shows
+    // their template's warning when the user may not write to it.
     jQuery(document).on('click', '.selector-dialog a[data-field]', function (e) {
         e.preventDefault();
         var item = jQuery(this);
@@ -829,6 +830,7 @@
         if (item.attr('data-branches')) {
             jQuery('#branch-from-selector-dialog .results-list').html(jQuery(item.attr('data-branches')).html())
                 .find('a').first().click();
+            jQuery('.write-access').html(jQuery(item.attr('data-branches')).attr('data-warning'));
         }
     });
 

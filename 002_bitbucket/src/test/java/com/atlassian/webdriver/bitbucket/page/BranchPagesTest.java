@@ -100,6 +100,18 @@ public class BranchPagesTest extends BrowserTestBase
     }
 
     @Test
+    public void warnsOfTheRepositoryPickedAndRefusesTheBranch()
+    {
+        product.getTester().getDriver().manage().deleteAllCookies();
+        BranchCreationPage create = product.visit(BitbucketLoginPage.class).loginAsRegularUser(BranchCreationPage.class)
+                .setRepository("Branches", repository.getName());
+        assertTrue(create.hasNoWriteAccess());
+
+        submit(create.setBranchName("denied"));
+        assertFalse(repository.getBranches().containsKey("bugfix/denied"));
+    }
+
+    @Test
     public void synchronizesTheDivergedDefaultBranchOfAFork()
     {
         Store.Repository origin = store().getProject("BRA").addRepository("Origin " + System.nanoTime());
