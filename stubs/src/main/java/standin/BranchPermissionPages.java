@@ -71,7 +71,7 @@ final class BranchPermissionPages
 
     /**
      * The restrictions, in a table only when there are any, and the dialog adding one, open with
-     * the error when there is one.
+     * the error when there is one and with the restriction edited and who is exempt, as posted.
      */
     private static Response page(Request request, Store.Project project, Store.Repository repository, String error)
     {
@@ -111,6 +111,9 @@ final class BranchPermissionPages
         values.put("models", models.toString());
         values.put("users", users.toString());
         values.put("groups", groups.toString());
+        values.put("id", Html.escape(request.param("id")));
+        values.put("exemptUsers", exempt(request, "user"));
+        values.put("exemptGroups", exempt(request, "group"));
         Map<String, String> dialog = new HashMap<>();
         dialog.put("id", "branch-permission-delete-confirm-dialog");
         dialog.put("title", "Delete branch permission");
@@ -122,6 +125,17 @@ final class BranchPermissionPages
         values.put("deleteDialog", Pages.fragment("ConfirmationDialog", dialog));
         String name = repository == null ? project.getName() : repository.getName();
         return Response.page(request, "AbstractBranchPermissionsPage", name + " branch permissions", values);
+    }
+
+    /**
+     * @return the hidden fields that post again the users, or groups, exempt in a refused dialog
+     */
+    private static String exempt(Request request, String name)
+    {
+        StringBuilder fields = new StringBuilder();
+        request.params(name).forEach(value -> fields.append("<input type=\"hidden\" name=\"").append(name)
+                .append("\" value=\"").append(Html.escape(value)).append("\">"));
+        return fields.toString();
     }
 
     /**

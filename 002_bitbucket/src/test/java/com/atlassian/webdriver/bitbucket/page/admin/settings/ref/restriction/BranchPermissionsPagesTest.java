@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.openqa.selenium.By;
 
 import standin.Store;
 
@@ -107,6 +108,27 @@ public class BranchPermissionsPagesTest extends BrowserTestBase
         assertEquals(List.of(), row.getAccessKeyLabels());
         assertEquals(List.of(new Store.BranchRestriction(seeded.id(), seeded.matcher(), List.of("bpre-cy", "bpre-di"),
                 List.of("bpre-group"))), store().getBranchRestrictions("projects/BPRE"));
+    }
+
+    @Test
+    public void keepsTheRestrictionEditedWhenItsSaveIsRefused()
+    {
+        store().addProject("BPRM", "Mistaken rules", "");
+        store().addUser("bprm-eve", "Eve", "eve@example.com", "pw");
+        Store.BranchRestriction seeded = new Store.BranchRestriction(new Store.RefMatcher("BRANCH", "main"),
+                List.of("bprm-eve"), List.of());
+        store().getBranchRestrictions("projects/BPRM").add(seeded);
+        ProjectBranchPermissionsPage page = product.visit(ProjectBranchPermissionsPage.class, "BPRM");
+
+        AbstractBranchPermissionsPage.BranchPermissionDialog dialog =
+                page.getRows().get(0).edit(AbstractBranchPermissionsPage.BranchPermissionDialog.class);
+        dialog.getBranchField().clear();
+        page.waitForPageLoad(() -> dialog.find(By.className("save-button")).click());
+        dialog.getBranchField().type("trunk");
+        dialog.save();
+        Poller.waitUntilTrue(Conditions.forSupplier(() -> page.getRows().stream().anyMatch(row -> row.getName().equals("trunk"))));
+        assertEquals(List.of(new Store.BranchRestriction(seeded.id(), new Store.RefMatcher("BRANCH", "trunk"),
+                List.of("bprm-eve"), List.of())), store().getBranchRestrictions("projects/BPRM"));
     }
 
     /**
