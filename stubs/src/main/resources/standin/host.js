@@ -1616,10 +1616,12 @@
     });
 
     // A permission dialog's user or group select adds each option picked to the exemptions its form
-    // posts, under the select's data-exempt name.
+    // posts, under the select's data-exempt name, once.
     jQuery(document).on('click', '.permission-dialog [data-exempt] .select2-result', function () {
-        var select = jQuery(this).closest('[data-exempt]');
-        select.append(jQuery('<input type="hidden">').attr('name', select.attr('data-exempt')).val(jQuery(this).attr('data-id')));
+        var select = jQuery(this).closest('[data-exempt]'), id = jQuery(this).attr('data-id');
+        if (!select.find('input[type=hidden]').filter(function () { return this.value === id; }).length) {
+            select.append(jQuery('<input type="hidden">').attr('name', select.attr('data-exempt')).val(id));
+        }
     });
 
     // The branch permission dialog opens empty from the add button, and from a row's edit button

@@ -99,7 +99,7 @@ public class BranchPermissionsPagesTest extends BrowserTestBase
         ProjectBranchPermissionsPage page = product.visit(ProjectBranchPermissionsPage.class, "BPRE");
 
         page.getRows().get(0).edit(AbstractBranchPermissionsPage.BranchPermissionDialog.class)
-                .addUser("bpre-di").addGroup("bpre-group").save();
+                .addUser("bpre-di").addUser("bpre-cy").addGroup("bpre-group").save();
         Poller.waitUntilTrue(Conditions.forSupplier(() -> page.getRows().get(0).getGroups().size() == 1));
         Row row = page.getRows().get(0);
         assertEquals("main", row.getName());
