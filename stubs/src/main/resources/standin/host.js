@@ -819,7 +819,8 @@
 
     // An item of a selector dialog with data-field puts its data-id in that field and its text on
     // the selector's trigger, and closes the dialog; a repository's item with data-branches also
-    // gives the start point selector that repository's branches, its first one picked.
+    // gives the start point selector that repository's branches, its first one picked, and shows
+    // their template's warning when the user may not write to it.
     jQuery(document).on('click', '.selector-dialog a[data-field]', function (e) {
         e.preventDefault();
         var item = jQuery(this);
@@ -829,6 +830,7 @@
         if (item.attr('data-branches')) {
             jQuery('#branch-from-selector-dialog .results-list').html(jQuery(item.attr('data-branches')).html())
                 .find('a').first().click();
+            jQuery('.write-access').html(jQuery(item.attr('data-branches')).attr('data-warning'));
         }
     });
 
@@ -1623,10 +1625,12 @@
     });
 
     // A permission dialog's user or group select adds each option picked to the exemptions its form
-    // posts, under the select's data-exempt name.
+    // posts, under the select's data-exempt name, once.
     jQuery(document).on('click', '.permission-dialog [data-exempt] .select2-result', function () {
-        var select = jQuery(this).closest('[data-exempt]');
-        select.append(jQuery('<input type="hidden">').attr('name', select.attr('data-exempt')).val(jQuery(this).attr('data-id')));
+        var select = jQuery(this).closest('[data-exempt]'), id = jQuery(this).attr('data-id');
+        if (!select.find('input[type=hidden]').filter(function () { return this.value === id; }).length) {
+            select.append(jQuery('<input type="hidden">').attr('name', select.attr('data-exempt')).val(id));
+        }
     });
 
     // The branch permission dialog opens empty from the add button, and from a row's edit button
