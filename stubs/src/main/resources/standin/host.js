@@ -336,6 +336,7 @@
         e.preventDefault();
         jQuery('#user-row-actions').prop('hidden', true);
         jQuery('[data-testid=confirm-action-modal]').prop('hidden', false)
+            .attr('action', document.body.getAttribute('data-context') + '/admin/users/delete')
             .find('input[name=name]').val(jQuery('#user-row-actions').attr('data-user'));
     });
 

@@ -213,6 +213,7 @@ public class UserAdminTest extends BrowserTestBase
     {
         store().addUser("hal", "Hal", "hal@example.com", "pw");
         UserTablePage page = asAdmin(UserTablePage.class);
+        page.exportUsers().clickButton("Cancel");
 
         page.waitForPageLoad(() -> page.getUserRowByUsername("hal").clickDelete());
 
