@@ -1,6 +1,6 @@
 package com.atlassian.webdriver.bitbucket.element;
 
-import com.atlassian.pageobjects.elements.ElementBy;
+import com.atlassian.pageobjects.binder.Init;
 import com.atlassian.pageobjects.elements.PageElement;
 import com.atlassian.pageobjects.elements.WebDriverLocatable;
 import com.atlassian.pageobjects.elements.query.Poller;
@@ -14,13 +14,9 @@ import org.openqa.selenium.By;
  * columns.
  */
 public class UserAccountSshKeyRow extends SshKeyRow<UserAccountSshSettingsPage> {
-    @ElementBy(className = "col-expiry")
     private PageElement expiryDate;
-    @ElementBy(className = "col-last-authenticated")
     private PageElement lastAuthenticated;
-    @ElementBy(className = "col-permission")
     private PageElement permission;
-    @ElementBy(className = "ssh-key-warning")
     private PageElement warning;
 
     public UserAccountSshKeyRow(By locator) {
@@ -41,6 +37,17 @@ public class UserAccountSshKeyRow extends SshKeyRow<UserAccountSshSettingsPage> 
 
     public UserAccountSshKeyRow(WebDriverLocatable locatable, TimeoutType timeoutType) {
         super(locatable, timeoutType);
+    }
+
+    /**
+     * The columns are looked up in this row, not page-wide, so that each row reads its own.
+     */
+    @Init
+    private void findColumns() {
+        expiryDate = find(By.className("col-expiry"));
+        lastAuthenticated = find(By.className("col-last-authenticated"));
+        permission = find(By.className("col-permission"));
+        warning = find(By.className("ssh-key-warning"));
     }
 
     @Override

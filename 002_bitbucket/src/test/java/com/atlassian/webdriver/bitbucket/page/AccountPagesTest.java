@@ -150,9 +150,10 @@ public class AccountPagesTest extends BrowserTestBase
     public void readsTheDetailsOfAnSshKey()
     {
         Store.User user = store().addUser("ssh-details", "SSH Details", "sshd@example.com", "secret");
+        user.getSshKeys().describe(user.getSshKeys().add("laptop"), "2028-05-01", "2026-11-02", "Write", "Old key");
         user.getSshKeys().describe(user.getSshKeys().add("server"), "2027-01-31", "2026-12-01", "Read", "Expires soon");
         UserAccountSshKeyRow key = product.visit(BitbucketLoginPage.class)
-                .login("ssh-details", "secret", UserAccountSshSettingsPage.class).getSshKeys().get(0);
+                .login("ssh-details", "secret", UserAccountSshSettingsPage.class).getSshKeys().get(1);
 
         assertEquals(List.of("2027-01-31", "2026-12-01", "Read", "Expires soon"), List.of(key.getExpiryDate(),
                 key.getLastAuthenticated(), key.getPermission(), key.getWarning()));
