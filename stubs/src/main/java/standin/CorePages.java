@@ -23,6 +23,8 @@ final class CorePages
         host.route("GET", "/signup", false, request -> Response.page(request, "SignUpPage", "Sign up", Map.of()));
         host.route("GET", "/about", false, request -> Response.page(request, "AboutPage", "About",
                 Map.of("year", Integer.toString(Year.now().getValue()))));
+        host.route("GET", "/captcha", false, request -> Response.image(
+                "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"200\" height=\"50\"/>"));
         host.route("GET", "/help/.*", false, request -> Response.page(request, "DataCenterHelpPage", "Help", Map.of()));
     }
 

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.util.Map;
 
 /**
- * A page, a redirect, plain text or a static file.
+ * A page, a redirect, plain text, an image or a static file.
  */
 public final class Response
 {
@@ -70,6 +70,14 @@ public final class Response
     public static Response text(String body)
     {
         return new Response(200, body, "text/plain; charset=utf-8");
+    }
+
+    /**
+     * An SVG image.
+     */
+    public static Response image(String svg)
+    {
+        return new Response(200, svg, "image/svg+xml");
     }
 
     static Response notFound(Request request)

@@ -50,6 +50,8 @@ public class LoginPagesTest extends BrowserTestBase
 
         page.clickCaptchaRefresh();
         Poller.waitUntilFalse(Conditions.forSupplier(() -> image.equals(page.getCaptchImage())));
+        Poller.waitUntilTrue(Conditions.forSupplier(() -> (Boolean) product.getTester().getDriver()
+                .executeScript("return document.getElementById('captcha-image').naturalWidth > 0")));
         assertTrue(store().getUser("guessed").isCaptchaRequired());
     }
 
