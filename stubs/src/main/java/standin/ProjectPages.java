@@ -83,13 +83,16 @@ final class ProjectPages
     }
 
     /**
-     * @return whether the user is a global administrator or was granted PROJECT_ADMIN on the project
+     * @return whether the user is a global administrator or was granted PROJECT_ADMIN on the project,
+     *         themselves or through a group
      */
     private static boolean administers(Request request, Store.Project project)
     {
         String name = request.getUser().getName();
         return List.of("ADMIN", "SYS_ADMIN").contains(request.getStore().getGlobalPermissions().getUsers().getOrDefault(name, ""))
-                || "PROJECT_ADMIN".equals(project.getPermissions().getUsers().get(name));
+                || "PROJECT_ADMIN".equals(project.getPermissions().getUsers().get(name))
+                || request.getStore().getGroupsOf(name).stream().map(project.getPermissions().getGroups()::get)
+                        .anyMatch("PROJECT_ADMIN"::equals);
     }
 
     private static Response settingsPage(Request request, Store.Project project, Map<String, String> errors)

@@ -146,6 +146,19 @@ public class ProjectPagesTest extends BrowserTestBase
     }
 
     @Test
+    public void settingsAreOpenToAUserWhoseGroupAdministersTheProject()
+    {
+        store().addProject("GRP", "Group run", "").getPermissions().getGroups().put("grp-admins", "PROJECT_ADMIN");
+        store().addUser("grp-user", "Group User", "grp@example.com", "pw");
+        store().addGroup("grp-admins");
+        store().addMember("grp-admins", "grp-user");
+        logOut();
+
+        assertFalse(product.visit(BitbucketLoginPage.class)
+                .login("grp-user", "pw", ProjectEditSettingsPage.class, "GRP").wasAccessDenied());
+    }
+
+    @Test
     public void settingsRefuseAnEmptyNameAndMoveAChangedKey()
     {
         store().addProject("OLD", "Keyed", "");
