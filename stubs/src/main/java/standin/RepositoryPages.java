@@ -88,9 +88,12 @@ final class RepositoryPages
     {
         String branch = request.param("branch") == null || request.param("branch").isBlank() ? repository.getDefaultBranch()
                 : request.param("branch").trim();
-        String content = request.param("content") == null ? "" : request.param("content");
         Store.Commit parent = repository.getCommit(repository.getBranches().getOrDefault(branch,
                 repository.getBranches().get(repository.getDefaultBranch())));
+        // A posted textarea ends its lines in CRLF: the content keeps the file's own line endings.
+        String old = parent == null ? null : parent.getContent(path);
+        String content = request.param("content") == null ? "" : request.param("content")
+                .replace("\r\n", old != null && old.contains("\r\n") ? "\r\n" : "\n");
         Store.Commit commit = repository.addCommit(parent == null ? null : parent.getId(), request.getUser().getName(),
                 request.param("message") == null ? "" : request.param("message"), Map.of(path, content));
         repository.addBranch(branch, commit.getId());

@@ -81,14 +81,14 @@ public class RepositoryPagesTest extends BrowserTestBase
         Poller.waitUntilTrue(source.elementFinder.find(By.className("source")).timed().isVisible());
 
         footer = edit(source);
-        source.elementFinder.find(By.cssSelector(".file-editor textarea")).clear().type("# Edited");
+        source.elementFinder.find(By.cssSelector(".file-editor textarea")).clear().type("# Edited\nAgain");
         EditFileCommitDialog dialog = footer.clickCommit();
         dialog.setCommitMessage("Edit the readme");
         dialog.getBranchNameTextbox().clear().type("edited");
         dialog.toggleCreatePrCheckbox(true);
         dialog.getCommitLink().click();
         product.getPageBinder().bind(PullRequestCreatePage.class, KEY, SLUG);
-        assertEquals("# Edited", repository.getCommit(repository.getBranches().get("edited")).getContent("README.md"));
+        assertEquals("# Edited\nAgain", repository.getCommit(repository.getBranches().get("edited")).getContent("README.md"));
     }
 
     private static EditFileFooter edit(FileSourcePage source)
