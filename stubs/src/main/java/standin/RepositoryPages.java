@@ -97,7 +97,10 @@ final class RepositoryPages
         Store.Commit commit = repository.addCommit(parent == null ? null : parent.getId(), request.getUser().getName(),
                 request.param("message") == null ? "" : request.param("message"), Map.of(path, content));
         repository.addBranch(branch, commit.getId());
-        repository.addFile(path, content);
+        if (branch.equals(repository.getDefaultBranch()))
+        {
+            repository.addFile(path, content);
+        }
         return Response.redirect(base(repository) + (request.param("createPr") == null ? "/browse/" + path
                 : "/pull-requests?create&fromBranch=" + Html.encode(branch) + "&toBranch=" + Html.encode(repository.getDefaultBranch())));
     }

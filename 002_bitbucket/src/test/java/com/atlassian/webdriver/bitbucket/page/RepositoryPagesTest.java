@@ -89,6 +89,8 @@ public class RepositoryPagesTest extends BrowserTestBase
         dialog.getCommitLink().click();
         product.getPageBinder().bind(PullRequestCreatePage.class, KEY, SLUG);
         assertEquals("# Edited\nAgain", repository.getCommit(repository.getBranches().get("edited")).getContent("README.md"));
+        assertEquals("# Browsed\nRead me first.", product.visit(FileSourcePage.class, KEY, SLUG, "README.md")
+                .elementFinder.find(By.className("source")).getText());
     }
 
     private static EditFileFooter edit(FileSourcePage source)
