@@ -126,6 +126,7 @@ final class RepositoryPages
         if (files.containsKey(path))
         {
             values.put("source", Html.escape(files.get(path)));
+            values.put("at", request.param("at") == null ? "" : Html.escape("&at=" + Html.encode(request.param("at"))));
             if ("edit".equals(request.param("mode")))
             {
                 values.put("sourceHidden", "hidden");

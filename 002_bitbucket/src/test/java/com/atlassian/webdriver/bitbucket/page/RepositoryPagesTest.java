@@ -93,6 +93,17 @@ public class RepositoryPagesTest extends BrowserTestBase
                 .elementFinder.find(By.className("source")).getText());
     }
 
+    @Test
+    public void editsAFileOnTheBranchItIsViewedAt()
+    {
+        Store.Repository repository = store().getProject(KEY).getRepository(SLUG);
+        String start = repository.addCommit(null, "Ann", "Start", Map.of("README.md", "# Browsed\n")).getId();
+        repository.addBranch("main", start);
+        repository.addBranch("feature", start);
+        FileSourcePage source = product.visit(FileSourcePage.class, KEY, SLUG, "README.md", new RevisionSpecifier("feature", null));
+        assertEquals("feature", edit(source).clickCommit().getBranchNameTextbox().getValue());
+    }
+
     private static EditFileFooter edit(FileSourcePage source)
     {
         source.elementFinder.find(By.className("edit-file")).click();
