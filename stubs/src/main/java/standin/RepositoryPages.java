@@ -88,13 +88,19 @@ final class RepositoryPages
     {
         String branch = request.param("branch") == null || request.param("branch").isBlank() ? repository.getDefaultBranch()
                 : request.param("branch").trim();
-        String content = request.param("content") == null ? "" : request.param("content");
         Store.Commit parent = repository.getCommit(repository.getBranches().getOrDefault(branch,
                 repository.getBranches().get(repository.getDefaultBranch())));
+        // A posted textarea ends its lines in CRLF: the content keeps the file's own line endings.
+        String old = parent == null ? null : parent.getContent(path);
+        String content = request.param("content") == null ? "" : request.param("content")
+                .replace("\r\n", old != null && old.contains("\r\n") ? "\r\n" : "\n");
         Store.Commit commit = repository.addCommit(parent == null ? null : parent.getId(), request.getUser().getName(),
                 request.param("message") == null ? "" : request.param("message"), Map.of(path, content));
         repository.addBranch(branch, commit.getId());
-        repository.addFile(path, content);
+        if (branch.equals(repository.getDefaultBranch()))
+        {
+            repository.addFile(path, content);
+        }
         return Response.redirect(base(repository) + (request.param("createPr") == null ? "/browse/" + path
                 : "/pull-requests?create&fromBranch=" + Html.encode(branch) + "&toBranch=" + Html.encode(repository.getDefaultBranch())));
     }
@@ -120,6 +126,7 @@ final class RepositoryPages
         if (files.containsKey(path))
         {
             values.put("source", Html.escape(files.get(path)));
+            values.put("at", request.param("at") == null ? "" : Html.escape("&at=" + Html.encode(request.param("at"))));
             if ("edit".equals(request.param("mode")))
             {
                 values.put("sourceHidden", "hidden");

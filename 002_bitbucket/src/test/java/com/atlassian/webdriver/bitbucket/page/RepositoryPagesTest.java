@@ -81,14 +81,27 @@ public class RepositoryPagesTest extends BrowserTestBase
         Poller.waitUntilTrue(source.elementFinder.find(By.className("source")).timed().isVisible());
 
         footer = edit(source);
-        source.elementFinder.find(By.cssSelector(".file-editor textarea")).clear().type("# Edited");
+        source.elementFinder.find(By.cssSelector(".file-editor textarea")).clear().type("# Edited\nAgain");
         EditFileCommitDialog dialog = footer.clickCommit();
         dialog.setCommitMessage("Edit the readme");
         dialog.getBranchNameTextbox().clear().type("edited");
         dialog.toggleCreatePrCheckbox(true);
         dialog.getCommitLink().click();
         product.getPageBinder().bind(PullRequestCreatePage.class, KEY, SLUG);
-        assertEquals("# Edited", repository.getCommit(repository.getBranches().get("edited")).getContent("README.md"));
+        assertEquals("# Edited\nAgain", repository.getCommit(repository.getBranches().get("edited")).getContent("README.md"));
+        assertEquals("# Browsed\nRead me first.", product.visit(FileSourcePage.class, KEY, SLUG, "README.md")
+                .elementFinder.find(By.className("source")).getText());
+    }
+
+    @Test
+    public void editsAFileOnTheBranchItIsViewedAt()
+    {
+        Store.Repository repository = store().getProject(KEY).getRepository(SLUG);
+        String start = repository.addCommit(null, "Ann", "Start", Map.of("README.md", "# Browsed\n")).getId();
+        repository.addBranch("main", start);
+        repository.addBranch("feature", start);
+        FileSourcePage source = product.visit(FileSourcePage.class, KEY, SLUG, "README.md", new RevisionSpecifier("feature", null));
+        assertEquals("feature", edit(source).clickCommit().getBranchNameTextbox().getValue());
     }
 
     private static EditFileFooter edit(FileSourcePage source)
