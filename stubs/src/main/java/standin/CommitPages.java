@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.stream.Stream;
 
 final class CommitPages
 {
@@ -310,8 +311,8 @@ final class CommitPages
     }
 
     /**
-     * The icon of a commit's builds: failed when one failed, else in progress when one is, else
-     * successful; nothing without builds.
+     * The icon of a commit's builds: failed when one failed, else in progress, cancelled or unknown
+     * when one is, in that order, else successful; nothing without builds.
      */
     static String buildIcon(Store.Commit commit, String attributes)
     {
@@ -320,9 +321,9 @@ final class CommitPages
         {
             return "";
         }
-        BuildStatusTestHelper.State state = statuses.containsValue(BuildStatusTestHelper.State.FAILED)
-                ? BuildStatusTestHelper.State.FAILED : statuses.containsValue(BuildStatusTestHelper.State.INPROGRESS)
-                ? BuildStatusTestHelper.State.INPROGRESS : BuildStatusTestHelper.State.SUCCESSFUL;
+        BuildStatusTestHelper.State state = Stream.of(BuildStatusTestHelper.State.FAILED, BuildStatusTestHelper.State.INPROGRESS,
+                BuildStatusTestHelper.State.CANCELLED, BuildStatusTestHelper.State.UNKNOWN).filter(statuses::containsValue)
+                .findFirst().orElse(BuildStatusTestHelper.State.SUCCESSFUL);
         return buildIcon(state).replace("<span ", "<span" + attributes + " ");
     }
 

@@ -42,6 +42,7 @@ public class CommitPagesTest extends BrowserTestBase
                 Map.of("notes.txt", "one\n2\nthree\nfour\n5\n", "README.md", "Read me\n")).setVerified(true);
         second.getBuildStatuses().put("ci", State.SUCCESSFUL);
         second.getBuildStatuses().put("lint", State.FAILED);
+        first.getBuildStatuses().put("ci", State.CANCELLED);
         repository.addBranch("master", second.getId());
         repository.addBranch("feature", first.getId());
         product.visit(BitbucketLoginPage.class).loginAsSysAdmin(CommitListPage.class, KEY, SLUG);
@@ -135,6 +136,7 @@ public class CommitPagesTest extends BrowserTestBase
         List<CommitList.CommitListEntry> rows = commitList().getRows();
         assertTrue(rows.get(0).isVerified());
         assertTrue(rows.get(1).isNotVerified());
+        assertEquals(State.CANCELLED, rows.get(1).getBuildStatusIcon().getState());
         Poller.waitUntilTrue(rows.get(0).openCommitSignatureVerificationDialog().timed().isVisible());
 
         ChangesetUnifiedDiffPage page = product.visit(ChangesetUnifiedDiffPage.class, KEY, SLUG, first.getId());
