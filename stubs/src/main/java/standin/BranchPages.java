@@ -3,7 +3,6 @@
 // of a fork.
 package standin;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -188,17 +187,13 @@ final class BranchPages
     }
 
     /**
-     * @return the commits of a head's history, newest first, down to the first that the other's has too
+     * @return the commits of a head's history that the other's has not, newest first, but for merges
      */
     private static List<Store.Commit> since(Store.Commit head, Store.Commit other)
     {
         List<String> others = other.getHistory().stream().map(Store.Commit::getId).collect(Collectors.toList());
-        List<Store.Commit> since = new ArrayList<>();
-        for (Store.Commit commit = head; commit != null && !others.contains(commit.getId()); commit = commit.getParent())
-        {
-            since.add(commit);
-        }
-        return since;
+        return head.getHistory().stream().filter(commit -> commit.getMerged() == null && !others.contains(commit.getId()))
+                .collect(Collectors.toList());
     }
 
     /**

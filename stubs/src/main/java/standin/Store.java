@@ -1691,15 +1691,21 @@ public final class Store
         }
 
         /**
-         * @return this commit and those before it, newest first
+         * @return this commit and those before it, newest first: those it merged come before the
+         *         first commit of its parent's history that they follow
          */
         public List<Commit> getHistory()
         {
-            List<Commit> history = new ArrayList<>();
-            for (Commit commit = this; commit != null; commit = commit.parent)
+            List<Commit> history = parent == null ? new ArrayList<>() : parent.getHistory();
+            if (merged != null)
             {
-                history.add(commit);
+                List<String> ids = history.stream().map(Commit::getId).toList();
+                List<Commit> side = merged.getHistory();
+                List<String> sideIds = side.stream().map(Commit::getId).toList();
+                history.addAll((int) ids.stream().takeWhile(id -> !sideIds.contains(id)).count(),
+                        side.stream().filter(commit -> !ids.contains(commit.id)).toList());
             }
+            history.add(0, this);
             return history;
         }
 

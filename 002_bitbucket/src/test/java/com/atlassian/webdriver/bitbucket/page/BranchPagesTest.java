@@ -1,12 +1,15 @@
 package com.atlassian.webdriver.bitbucket.page;
 
 import com.atlassian.pageobjects.elements.query.Poller;
+import com.atlassian.pageobjects.elements.timeout.TimeoutType;
 import com.atlassian.webdriver.bitbucket.BrowserTestBase;
+import com.atlassian.webdriver.bitbucket.element.CommitList;
 import com.atlassian.webdriver.bitbucket.page.repository.sync.RefSyncBanner;
 import com.atlassian.webdriver.bitbucket.page.repository.sync.RefSyncDialog;
 
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,6 +128,44 @@ public class BranchPagesTest extends BrowserTestBase
     @Test
     public void mergesTheOriginIntoAForkAndStopsAtAConflict()
     {
+        Store.Commit theirs = divergeFromAnOrigin();
+        RefSyncDialog dialog = openRefSyncDialog();
+        assertTrue(dialog.hasRebase());
+        dialog.getMergeOption().click();
+        dialog.clickMainAction();
+        assertEquals(theirs, repository.getCommit(repository.getBranches().get("master")).getMerged());
+
+        Store.Repository origin = repository.getRefSyncOrigin();
+        origin.addBranch("master", origin.addCommit(theirs.getId(), "Ann", "Again", Map.of("c.txt", "C\n")).getId());
+        dialog = openRefSyncDialog();
+        dialog.getRebaseOption().click();
+        Poller.waitUntilTrue(dialog.clickMainActionExpectingMergeConflict().isOpen());
+    }
+
+    @Test
+    public void rebasesAForkOnTheOriginAfterMergingIt()
+    {
+        Store.Commit theirs = divergeFromAnOrigin();
+        RefSyncDialog dialog = openRefSyncDialog();
+        dialog.getMergeOption().click();
+        dialog.clickMainAction();
+        Store.Repository origin = repository.getRefSyncOrigin();
+        origin.addBranch("master", origin.addCommit(theirs.getId(), "Ann", "More", Map.of("d.txt", "d\n")).getId());
+        dialog = openRefSyncDialog();
+        dialog.getRebaseOption().click();
+        dialog.clickMainAction();
+
+        product.visit(CommitListPage.class, "BRA", repository.getSlug());
+        assertEquals(List.of("Ours", "More", "Theirs", "Start"), product.getPageBinder().bind(CommitList.class,
+                By.className("commits-table"), TimeoutType.DEFAULT).getRows().stream().map(CommitList.CommitListEntry::getMessage)
+                .collect(Collectors.toList()));
+    }
+
+    /**
+     * @return the origin's commit on master since the commit it shares with the fork, which has one of its own
+     */
+    private Store.Commit divergeFromAnOrigin()
+    {
         Store.Repository origin = store().getProject("BRA").addRepository("Upstream " + System.nanoTime());
         String start = origin.addCommit(null, "Ann", "Start", Map.of("a.txt", "a\n")).getId();
         repository.addCommit(null, "Ann", "Start", Map.of("a.txt", "a\n"));
@@ -132,17 +173,7 @@ public class BranchPagesTest extends BrowserTestBase
         origin.addBranch("master", theirs.getId());
         repository.addBranch("master", repository.addCommit(start, "Ben", "Ours", Map.of("c.txt", "c\n")).getId());
         repository.setRefSyncOrigin(origin);
-
-        RefSyncDialog dialog = openRefSyncDialog();
-        assertTrue(dialog.hasRebase());
-        dialog.getMergeOption().click();
-        dialog.clickMainAction();
-        assertEquals(theirs, repository.getCommit(repository.getBranches().get("master")).getMerged());
-
-        origin.addBranch("master", origin.addCommit(theirs.getId(), "Ann", "Again", Map.of("c.txt", "C\n")).getId());
-        dialog = openRefSyncDialog();
-        dialog.getRebaseOption().click();
-        Poller.waitUntilTrue(dialog.clickMainActionExpectingMergeConflict().isOpen());
+        return theirs;
     }
 
     private RefSyncDialog openRefSyncDialog()
