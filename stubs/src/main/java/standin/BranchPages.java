@@ -56,6 +56,7 @@ final class BranchPages
                 repository.addBranch(branch, diverged(repository).get(branch));
             }
             else if (repository.getRefSyncOrigin() != null && diverged(repository).containsKey(branch)
+                    && String.valueOf(request.param("option")).matches("merge|rebase")
                     && !synchronize(request, repository, branch, "merge".equals(request.param("option"))))
             {
                 return Response.redirect(RepositoryPages.base(repository) + "/browse?conflict=" + Html.encode(branch));

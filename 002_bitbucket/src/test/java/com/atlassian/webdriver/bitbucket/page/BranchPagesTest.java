@@ -161,6 +161,15 @@ public class BranchPagesTest extends BrowserTestBase
                 .collect(Collectors.toList()));
     }
 
+    @Test
+    public void keepsTheForkUntilASynchronizeOptionIsPicked()
+    {
+        divergeFromAnOrigin();
+        String ours = repository.getBranches().get("master");
+        openRefSyncDialog().clickMainAction();
+        assertEquals(ours, repository.getBranches().get("master"));
+    }
+
     /**
      * @return the origin's commit on master since the commit it shares with the fork, which has one of its own
      */
