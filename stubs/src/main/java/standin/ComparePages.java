@@ -86,7 +86,7 @@ final class ComparePages
     /**
      * @return the branch a ref names, without "refs/heads/"; the default branch for none
      */
-    private static String branch(Store.Repository repository, String ref)
+    static String branch(Store.Repository repository, String ref)
     {
         if (ref == null || ref.isEmpty())
         {

@@ -125,14 +125,15 @@ final class RepositoryPages
         values.put("name", Html.escape(path.isEmpty() ? repository.getName() : path.substring(path.lastIndexOf('/') + 1)));
         if (files.containsKey(path))
         {
-            values.put("source", Html.escape(files.get(path)));
+            Store.Commit at = request.param("at") == null ? null : CommitPages.resolve(repository, request.param("at"));
+            values.put("source", Html.escape(at == null || at.getContent(path) == null ? files.get(path) : at.getContent(path)));
             values.put("at", request.param("at") == null ? "" : Html.escape("&at=" + Html.encode(request.param("at"))));
             if ("edit".equals(request.param("mode")))
             {
                 values.put("sourceHidden", "hidden");
                 values.put("editor", Pages.fragment("EditFileFooter", Map.of("context", request.getHost().getContextPath(),
                         "base", Html.escape(base(repository)), "path", Html.escape(path), "source", values.get("source"),
-                        "branch", Html.escape(request.param("at") == null ? repository.getDefaultBranch() : request.param("at")))));
+                        "branch", Html.escape(ComparePages.branch(repository, request.param("at"))))));
             }
             return Response.page(request, "FileSourcePage", path, values);
         }

@@ -99,8 +99,10 @@ public class RepositoryPagesTest extends BrowserTestBase
         Store.Repository repository = store().getProject(KEY).getRepository(SLUG);
         String start = repository.addCommit(null, "Ann", "Start", Map.of("README.md", "# Browsed\n")).getId();
         repository.addBranch("main", start);
-        repository.addBranch("feature", start);
-        FileSourcePage source = product.visit(FileSourcePage.class, KEY, SLUG, "README.md", new RevisionSpecifier("feature", null));
+        repository.addBranch("feature", repository.addCommit(start, "Ann", "Feature", Map.of("README.md", "# Feature\n")).getId());
+        FileSourcePage source = product.visit(FileSourcePage.class, KEY, SLUG, "README.md",
+                new RevisionSpecifier("refs/heads/feature", null));
+        assertEquals("# Feature", source.elementFinder.find(By.className("source")).getText());
         assertEquals("feature", edit(source).clickCommit().getBranchNameTextbox().getValue());
     }
 
