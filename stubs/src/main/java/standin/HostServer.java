@@ -231,7 +231,7 @@ public final class HostServer
             {
                 if (route.loginRequired && request.getUser() == null)
                 {
-                    return Response.redirect("/login?next=" + Html.encode(path));
+                    return Response.redirect("/login?next=" + Html.encode(path + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery())));
                 }
                 return route.handler.handle(request);
             }

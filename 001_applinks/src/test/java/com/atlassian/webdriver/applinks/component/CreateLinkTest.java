@@ -4,6 +4,7 @@ import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.webdriver.applinks.ApplinksTestBase;
 import com.atlassian.webdriver.applinks.component.v2.ConfigureUrlDialog;
 import com.atlassian.webdriver.applinks.component.v2.CreateNonUalDialog;
+import com.atlassian.webdriver.applinks.component.v2.CreateUalDialog;
 import com.atlassian.webdriver.applinks.component.v2.IncompatibleApplinksVersionDialog;
 import com.atlassian.webdriver.applinks.component.v2.PauseDialog;
 import com.atlassian.webdriver.applinks.component.v3.CreateNewLinkDialog;
@@ -41,12 +42,8 @@ public class CreateLinkTest extends ApplinksTestBase
     public void aUalLinkIsCreatedHereAndBackOnTheRemoteApplication()
     {
         HostServer remote = remote();
-        product.getTester().getDriver().get(remote.getBaseUrl() + "/login?next=/plugins/servlet/applinks/listApplicationLinks");
-        product.getPageBinder().bind(BitbucketLoginPage.class).loginAsSysAdmin(ListAccessLevelApplicationLinksPage.class);
-
-        logInTo(2, ListApplicationLinkPage.class).setApplicationUrl(remote.getBaseUrl()).clickCreateNewLinkAndOpenDialog().clickContinue();
-        PauseDialog pause = product.getPageBinder().bind(PauseDialog.class);
-        pause.handleRedirectionToRemoteApplicationCreateUalDialog(remote.getBaseUrl()).clickContinue();
+        PauseDialog pause = linkToAndLogInOn(remote);
+        product.getPageBinder().bind(CreateUalDialog.class).clickContinue();
         pause.handleRedirectionToRemoteApplication(host.getBaseUrl());
 
         assertEquals("1 application link", product.getPageBinder().bind(ListApplicationLinkPage.class).getPageInfo());
@@ -141,14 +138,27 @@ public class CreateLinkTest extends ApplinksTestBase
     }
 
     /**
-     * @return the other host, an application that speaks application links, with no links
+     * @return the other host, an application that speaks application links, with no links and logged out
      */
     private static HostServer remote()
     {
         HostServer remote = HostServer.startRemote(BitbucketTestedProduct.class);
+        product.getTester().getDriver().get(remote.getBaseUrl() + "/logout");
         remote.getStore().getApplinks().forEach(applink -> remote.getStore().removeApplink(applink.getId()));
         remote.getStore().removeSetting("applinks.version");
         return remote;
+    }
+
+    /**
+     * Links this host to the remote, which sends the browser to log in there before it links back.
+     */
+    private static PauseDialog linkToAndLogInOn(HostServer remote)
+    {
+        logInTo(2, ListApplicationLinkPage.class).setApplicationUrl(remote.getBaseUrl()).clickCreateNewLinkAndOpenDialog().clickContinue();
+        PauseDialog pause = product.getPageBinder().bind(PauseDialog.class);
+        pause.handleRedirectionToRemoteApplication(remote.getBaseUrl());
+        product.getPageBinder().bind(BitbucketLoginPage.class, false).loginAsSysAdmin(ListAccessLevelApplicationLinksPage.class);
+        return pause;
     }
 
     private static CreateNonUalDialog fillIn(CreateNonUalDialog dialog, String name)
