@@ -79,6 +79,10 @@ final class ApplinksPages
         if (request.param("reciprocal") != null)
         {
             Properties manifest = manifestOf(request.param("reciprocal"));
+            if (manifest != null && request.getStore().getApplinkByRpcUrl(manifest.getProperty("baseUrl")) != null)
+            {
+                return toUrl(request, request.param("reciprocal"));
+            }
             return manifest == null ? information(request, "The manifest of " + Html.escape(request.param("reciprocal"))
                     + " could not be read, so no link back to it can be made.") : list(request, ualDialog(manifest, true), "");
         }
@@ -403,7 +407,7 @@ final class ApplinksPages
         }
         String baseUrl = manifest.getProperty("baseUrl");
         Store.Applink applink = request.getStore().addApplink(manifest.getProperty("name"), manifest.getProperty("type"), baseUrl);
-        String next = baseUrl + LIST + ("true".equals(request.param("reciprocal")) ? ""
+        String next = baseUrl + LIST + (request.params("reciprocal").contains("true") ? ""
                 : "?reciprocal=" + Html.encode(request.getHost().getBaseUrl()));
         return list(request, Pages.fragment("PauseDialog", Map.of("name", Html.escape(applink.getName()),
                 "redirect", "<meta http-equiv=\"refresh\" content=\"1; url=" + Html.escape(next) + "\">")), "");

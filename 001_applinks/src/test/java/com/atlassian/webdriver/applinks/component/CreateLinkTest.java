@@ -6,6 +6,7 @@ import com.atlassian.webdriver.applinks.component.v2.ConfigureUrlDialog;
 import com.atlassian.webdriver.applinks.component.v2.CreateNonUalDialog;
 import com.atlassian.webdriver.applinks.component.v2.CreateUalDialog;
 import com.atlassian.webdriver.applinks.component.v2.IncompatibleApplinksVersionDialog;
+import com.atlassian.webdriver.applinks.component.v2.InformationDialog;
 import com.atlassian.webdriver.applinks.component.v2.PauseDialog;
 import com.atlassian.webdriver.applinks.component.v3.CreateNewLinkDialog;
 import com.atlassian.webdriver.applinks.component.v3.CreateNewLinkSelectorDialog;
@@ -46,9 +47,21 @@ public class CreateLinkTest extends ApplinksTestBase
         product.getPageBinder().bind(CreateUalDialog.class).clickContinue();
         pause.handleRedirectionToRemoteApplication(host.getBaseUrl());
 
+        Poller.waitUntilFalse(product.getPageBinder().bind(CreateUalDialog.class).isAt());
         assertEquals("1 application link", product.getPageBinder().bind(ListApplicationLinkPage.class).getPageInfo());
         assertEquals(remote.getBaseUrl(), store().getApplinks().get(0).getRpcUrl());
         assertEquals(host.getBaseUrl(), remote.getStore().getApplinks().get(0).getRpcUrl());
+    }
+
+    @Test
+    public void theRemoteApplicationLinkedBackAlreadyIsNotLinkedBackTwice()
+    {
+        HostServer remote = remote();
+        remote.getStore().addApplink("Git server", "git", host.getBaseUrl());
+        linkToAndLogInOn(remote);
+
+        product.getPageBinder().bind(InformationDialog.class).clickCancel();
+        assertEquals(1, remote.getStore().getApplinks().size());
     }
 
     @Test
