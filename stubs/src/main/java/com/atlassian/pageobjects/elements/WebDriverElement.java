@@ -267,6 +267,16 @@ public class WebDriverElement implements PageElement, WebDriverLocatable
             e.click();
             return null;
         });
+        // A form that the click submits is sent by a task that the page queues: letting the page run
+        // its queued tasks once makes the driver see that navigation before the next step reads the page.
+        try
+        {
+            ((JavascriptExecutor) driver).executeAsyncScript("setTimeout(arguments[0], 0);");
+        }
+        catch (WebDriverException e)
+        {
+            // the page was left while the script waited: the navigation has begun
+        }
         return this;
     }
 
