@@ -19,10 +19,10 @@ public class CreateNewLinkSelectorDialog extends AbstractDialog {
     }
 
     /**
-     * Clicks nothing and only binds the create dialog, so that dialog must already be showing or
-     * appear without further action.
+     * Clicks the legacy button, which shows the create dialog, and binds that dialog.
      */
     public CreateNewLinkDialog openCreateNewLinkDialog() {
+        applinksCreateNewLinkLegacyButton.click();
         return pageBinder.bind(CreateNewLinkDialog.class);
     }
 }
