@@ -25,7 +25,8 @@ public class JiraTransitionAllowedValuesField implements JiraTransitionField {
     @Override
     public void setValue(String value) {
         // A comma-separated string becomes a list without trimming, so "a, b" yields "a" and " b".
-        setValue(value == null ? null : Lists.newArrayList(value.split(",")));
+        // Null gives no values, so a multiple select is cleared.
+        setValue(value == null ? Lists.newArrayList() : Lists.newArrayList(value.split(",")));
     }
 
     public void setValue(List<String> values) {
