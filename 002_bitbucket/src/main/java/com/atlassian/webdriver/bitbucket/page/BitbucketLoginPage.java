@@ -121,7 +121,7 @@ public class BitbucketLoginPage extends BitbucketPage implements LoginPage
 
     public String getSuccessfulSignUpMessage()
     {
-        PageElement message = elementFinder.find(By.cssSelector("[data-testid='additional-success-message'"));
+        PageElement message = elementFinder.find(By.cssSelector("[data-testid='additional-success-message']"));
         Poller.waitUntilTrue(message.timed().isVisible());
         return message.getText();
     }
