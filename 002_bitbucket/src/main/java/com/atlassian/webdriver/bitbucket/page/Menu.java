@@ -102,7 +102,7 @@ public abstract class Menu<T extends Menu<T, I>, I> {
     }
 
     private boolean isMenuOpen() {
-        return finder.find(By.id(menuId)).isVisible();
+        return finder.findAll(By.id(menuId)).stream().anyMatch(PageElement::isVisible);
     }
 
     /**

@@ -173,8 +173,8 @@ public abstract class Menu<T extends Menu<T, I>, I>
 
     private boolean isMenuOpen()
     {
-        // Checks only the first element with menuId.
-        return finder.find(By.id(menuId)).isVisible();
+        // Several elements may share menuId. The menu is open while any of them is visible.
+        return finder.findAll(By.id(menuId)).stream().anyMatch(PageElement::isVisible);
     }
 
     private PageElement openMenu()
