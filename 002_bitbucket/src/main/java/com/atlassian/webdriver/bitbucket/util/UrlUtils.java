@@ -48,7 +48,8 @@ public class UrlUtils {
     }
 
     public static Map<String, String> getQueryParams(String url) {
-        String[] params = URI.create(url).getRawQuery().split("&");
+        String query = URI.create(url).getRawQuery();
+        String[] params = query == null ? new String[0] : query.split("&");
         Map<String, String> map = Maps.newHashMap();
 
         for (String param : params) {
@@ -66,9 +67,10 @@ public class UrlUtils {
     }
 
     public static String getReferenceNameFromUrlParameter(String param, String URL) {
-        // param is inserted unescaped, so it is read as regex syntax. Any number of leading
-        // refs/heads/ prefixes are dropped: "at=refs/heads/feature/x" yields "feature/x".
-        String regex = param + "=(?:refs/heads/)*([^&\\s]+)";
+        // param is inserted unescaped, so it is read as regex syntax; it must start the query or
+        // follow an '&'. Any number of leading refs/heads/ prefixes are dropped:
+        // "at=refs/heads/feature/x" yields "feature/x".
+        String regex = "(?:^|&)" + param + "=(?:refs/heads/)*([^&\\s]+)";
         URI uri;
 
         try {
