@@ -525,10 +525,8 @@
     }
     initEditors();
 
-    // The announcement banner's message: the textarea's text follows what is typed, and so does
-    // the preview.
+    // The announcement banner's message: the preview follows what is typed.
     jQuery(document).on('input', '#announcement-banner-admin-container textarea', function () {
-        this.defaultValue = this.value;
         jQuery('.banner-preview .announcement-banner-content').empty().append(jQuery('<p>').text(this.value));
     });
 

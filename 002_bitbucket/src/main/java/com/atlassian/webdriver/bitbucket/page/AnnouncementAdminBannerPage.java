@@ -138,7 +138,7 @@ public class AnnouncementAdminBannerPage extends BitbucketAdminPage
         messageTextArea.clear().type(textMessage);
         // Waits until the textarea holds exactly the typed text, so a later read or save sees the
         // whole message.
-        Poller.waitUntil(messageTextArea.timed().getText(), Matchers.equalTo(textMessage));
+        Poller.waitUntil(messageTextArea.timed().getValue(), Matchers.equalTo(textMessage));
     }
 
     /**
