@@ -148,7 +148,7 @@ public class AnnouncementAdminBannerPage extends BitbucketAdminPage
      */
     public TimedQuery<String> getPreviewHtml()
     {
-        // The element is selected again on each poll, since a re-render can replace the preview
+        // The element is looked up again on each poll, since a re-render can replace the preview
         // element.
         return Queries.forSupplier(timeouts, () -> ElementUtils.getHtml(getPreviewMessageElement()));
     }
@@ -162,7 +162,7 @@ public class AnnouncementAdminBannerPage extends BitbucketAdminPage
     {
         // Per this method's contract, callers must call it again after any action that re-renders
         // the preview.
-        return previewMessage.select();
+        return previewMessage;
     }
 
     @Override

@@ -121,6 +121,7 @@ public class AdminSettingsPagesTest extends BrowserTestBase
         page.setAudience("AUTHENTICATED");
         page.setMessage("Down <b>tonight</b>");
         Poller.waitUntil(page.getPreviewHtml(), equalTo("<p>Down &lt;b&gt;tonight&lt;/b&gt;</p>"));
+        assertEquals("textarea", product.getTester().getDriver().switchTo().activeElement().getTagName());
         page.clickSaveButton();
         Poller.waitUntilTrue(Conditions.forSupplier(() -> "Down <b>tonight</b>".equals(store().getSetting("banner.message", ""))));
 
