@@ -200,7 +200,7 @@ final class MirrorPages
                     .append("</td></tr>");
         }
         html.append("</tbody></table></div><form class=\"customise-support-zip-form\" method=\"post\" hidden>")
-                .append("<input type=\"hidden\" id=\"zip-node\" name=\"node\">");
+                .append("<input type=\"hidden\" id=\"zip-node\" name=\"node\"><template class=\"dialog-content\">");
         String[] names = {"modified", "size"};
         for (int i = 0; i < names.length; i++)
         {
@@ -219,7 +219,7 @@ final class MirrorPages
                     .append(type).append("</label>");
         }
         return html.append("</div><button type=\"button\" data-testid=\"cancel-btn\" data-toggle=\".customise-support-zip-form\">Cancel</button>")
-                .append("<button type=\"submit\" data-testid=\"submit\">Create</button></form>").toString();
+                .append("<button type=\"submit\" data-testid=\"submit\">Create</button></template></form>").toString();
     }
 
     private static Response supportTools(Request request, String template)

@@ -57,6 +57,18 @@
         });
     });
 
+    // A dialog whose content is a template.dialog-content draws that content a moment after it
+    // opens, afresh each time, as a page does that renders the dialog first.
+    jQuery(document).on('click', '[data-toggle]', function () {
+        jQuery(jQuery(this).attr('data-toggle')).not('[hidden]').children('template.dialog-content').each(function () {
+            var template = jQuery(this);
+            template.nextAll().remove();
+            setTimeout(function () {
+                template.after(template.prop('content').cloneNode(true));
+            }, 300);
+        });
+    });
+
     // A trigger with data-fill also puts its data-value into the field that selector names: the
     // item that the shared menu or dialog it opens acts on.
     jQuery(document).on('click', '[data-fill]', function () {

@@ -156,10 +156,6 @@ public class MirrorNodesConfigPage extends AbstractMirrorConfigPage {
 
             public CustomizeSupportZipModal(PageElement container) {
                 super(container);
-
-                // Groups are collected once, here, and in document order. The leading "//" matches
-                // radiogroups anywhere on the page.
-                radioGroups = container.findAll(By.xpath("//div[@role='radiogroup']"));
             }
 
             public void clickCancel() {
@@ -188,6 +184,9 @@ public class MirrorNodesConfigPage extends AbstractMirrorConfigPage {
             @WaitUntil
             public void ensureContentIsLoaded() {
                 Poller.waitUntilTrue(container.timed().isVisible());
+                // Groups are collected once the modal has rendered, and in document order. The
+                // leading "//" matches radiogroups anywhere on the page.
+                radioGroups = container.findAll(By.xpath("//div[@role='radiogroup']"));
             }
 
             public RadioGroup getFileModificationOptions() {
