@@ -277,7 +277,7 @@ public abstract class PullRequestDiffPage extends PullRequestPage<PullRequestDif
         line.getAddComment().click();
         // Waits up to the component-load timeout for the form, then types the text without
         // submitting.
-        DiffCommentForm element = tree.find(By.className("new-comment-form"), DiffCommentForm.class, TimeoutType.COMPONENT_LOAD);
+        DiffCommentForm element = fileContent.find(By.className("new-comment-form"), DiffCommentForm.class, TimeoutType.COMPONENT_LOAD);
         element.setText(comment);
         return element;
     }
