@@ -79,6 +79,7 @@ public class DefaultTasksTest extends BrowserTestBase
         assertEquals("Release", row.getTargetBranch());
 
         form = row.edit();
+        assertTrue(form.find(By.className("default-tasks-form")).isPresent());
         form.getTargetRefSelector().selectAllBranches();
         form.taskDescription("Update the release notes").submit();
         dismiss(page::updateFlag);

@@ -64,8 +64,8 @@ public abstract class AbstractDefaultTaskRow extends AbstractElementPageObject {
         // The menu opens after the button click, so the item is waited on before clicking it.
         Poller.waitUntilTrue(editDropDownItem.timed().isVisible());
         editDropDownItem.click();
-        // The form is bound to this row's container, and the subclass picks the form type.
-        return bindTaskDialog(container);
+        // The form is bound to the opened dialog, and the subclass picks the form type.
+        return bindTaskDialog(elementFinder.find(By.cssSelector("[data-testid='default-task-modal']")));
     }
 
     /**
