@@ -15,13 +15,13 @@ public class BranchModelRepositorySettingsPage extends AbstractBranchModelReposi
     }
 
     /**
-     * Reports whether the PROJECT input is enabled, not whether it is selected.
+     * Reports whether the PROJECT input is selected.
      */
     public TimedQuery<Boolean> isInheriting() {
         return elementFinder
                 .find(By.cssSelector("input[value='PROJECT']"))
                 .timed()
-                .isEnabled();
+                .isSelected();
     }
 
     /**

@@ -58,6 +58,7 @@ public class BranchModelSettingsTest extends BrowserTestBase
         repository.useCustom().getDevelopmentConfiguration().typeBranchName("next");
         repository = repository.clickSave();
         Poller.waitUntil(repository.getDevelopmentConfiguration().getBranchName(), equalTo("next"));
+        assertFalse(repository.isInheriting().now());
 
         repository = repository.useInherit().clickSave();
         Poller.waitUntil(repository.getDevelopmentConfiguration().getBranchName(), equalTo("develop"));
@@ -73,7 +74,7 @@ public class BranchModelSettingsTest extends BrowserTestBase
         BranchModelRepositorySettingsPage repository = product.visit(BranchModelRepositorySettingsPage.class, key,
                 "modelled");
         Poller.waitUntilTrue(repository.isRestricted());
-        assertFalse(repository.isInheriting().now());
+        assertTrue(repository.isInheriting().now());
     }
 
     @Test
