@@ -17,7 +17,6 @@ import jakarta.inject.Inject;
 
 import java.util.List;
 
-import org.hamcrest.Matchers;
 import org.openqa.selenium.By;
 
 /**
@@ -116,7 +115,7 @@ public abstract class AbstractDefaultTasksPage extends BaseSidebarPage {
      */
     public TimedQuery<AbstractDefaultTaskRow> getLatestRowContaining(String taskDescription) {
         // wait for the table to show up
-        Poller.waitUntil(getDefaultTaskList(), Matchers.notNullValue());
+        Poller.waitUntilTrue(defaultTasksTable.timed().isPresent());
         // Substring match in table order, returning the first hit. Gives null until a matching row
         // exists, so poll it with a not-null matcher. A short text can also match longer
         // descriptions.
