@@ -49,23 +49,20 @@
         };
     });
 
-    // A trigger with data-toggle shows or hides each element its selector names.
+    // A trigger with data-toggle shows or hides each element its selector names. A dialog whose
+    // content is a template.dialog-content draws that content a moment after it opens, afresh each
+    // time, as a page does that renders the dialog first.
     jQuery(document).on('click', '[data-toggle]', function (e) {
         e.preventDefault();
         jQuery(jQuery(this).attr('data-toggle')).each(function () {
             this.hidden = !this.hidden;
-        });
-    });
-
-    // A dialog whose content is a template.dialog-content draws that content a moment after it
-    // opens, afresh each time, as a page does that renders the dialog first.
-    jQuery(document).on('click', '[data-toggle]', function () {
-        jQuery(jQuery(this).attr('data-toggle')).not('[hidden]').children('template.dialog-content').each(function () {
-            var template = jQuery(this);
-            template.nextAll().remove();
-            setTimeout(function () {
-                template.after(template.prop('content').cloneNode(true));
-            }, 300);
+            jQuery(this).not('[hidden]').children('template.dialog-content').each(function () {
+                var template = jQuery(this);
+                template.nextAll().remove();
+                setTimeout(function () {
+                    template.after(template.prop('content').cloneNode(true));
+                }, 300);
+            });
         });
     });
 
