@@ -50,7 +50,7 @@ public final class PageElementUtils
     {
         Preconditions.checkNotNull(element, "element");
 
-        ((PageElement) element).javascript().execute("jQuery(arguments[0]).click();");
+        element.javascript().execute("jQuery(arguments[0]).click();");
 
         return element;
     }

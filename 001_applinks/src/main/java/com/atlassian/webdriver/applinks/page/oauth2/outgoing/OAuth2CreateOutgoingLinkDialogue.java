@@ -134,13 +134,12 @@ public class OAuth2CreateOutgoingLinkDialogue extends AbstractOAuth2Dialog {
     }
 
     public String getClientId() {
-        // Polls with the slow page-load timeout until the input has a value, then casts it to
-        // String.
-        return (String) clientId.withTimeout(TimeoutType.SLOW_PAGE_LOAD).timed().getValue().byDefaultTimeout();
+        // Polls with the slow page-load timeout until the input has a value, then returns it.
+        return clientId.withTimeout(TimeoutType.SLOW_PAGE_LOAD).timed().getValue().byDefaultTimeout();
     }
         
     public String getClientSecret() {
-        return (String) clientSecret.withTimeout(TimeoutType.SLOW_PAGE_LOAD).timed().getValue().byDefaultTimeout();
+        return clientSecret.withTimeout(TimeoutType.SLOW_PAGE_LOAD).timed().getValue().byDefaultTimeout();
     }
 
     public String getRedirectUrl() {
