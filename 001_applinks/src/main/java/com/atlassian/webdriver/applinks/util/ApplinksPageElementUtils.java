@@ -65,8 +65,7 @@ public final class ApplinksPageElementUtils {
     public static @Nonnull PageElement scrollIntoView(@Nonnull final WebDriver webDriver,
                                                       @Nonnull final PageElement element) {
         // webDriver must implement JavascriptExecutor, or this cast throws ClassCastException.
-        JavascriptExecutor jsExecutor = (JavascriptExecutor) webDriver;
-        jsExecutor.executeScript("arguments[0].scrollIntoView(true);", element.asWebElement());
+        ((JavascriptExecutor) webDriver).executeScript("arguments[0].scrollIntoView(true);", element.asWebElement());
 
         return element;
     }

@@ -6,7 +6,6 @@ import com.atlassian.pageobjects.elements.TimedElement;
 import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.pageobjects.elements.query.TimedQuery;
 
-import java.util.List;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.Validate;
@@ -256,8 +255,7 @@ public class CreateNonUalDialog extends AbstractCreationDialog
      */
     public Iterable<String> getVisibleErrors()
     {
-        final List<PageElement> elementErrors = elementFinder.findAll(By.className("error"));
-        return elementErrors.stream().map(PageElement::getText).collect(Collectors.toList());
+        return elementFinder.findAll(By.className("error")).stream().map(PageElement::getText).collect(Collectors.toList());
     }
 
     public TimedElement getServiceProviderTextBoxTimed()

@@ -124,8 +124,7 @@ public abstract class AbstractOAuth2Dialog {
     protected void dismissAuiMessages() {
         // Use JavaScript to remove all closeable AUI messages from the DOM
         // This avoids interactability issues by simply removing the messages entirely
-        JavascriptExecutor js = (JavascriptExecutor) driver;
-        js.executeScript("document.querySelectorAll('.aui-message.closeable').forEach(function(el) { el.remove(); })");
+        ((JavascriptExecutor) driver).executeScript("document.querySelectorAll('.aui-message.closeable').forEach(function(el) { el.remove(); })");
     }
 
     /**

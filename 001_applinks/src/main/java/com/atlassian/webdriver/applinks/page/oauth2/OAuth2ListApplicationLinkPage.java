@@ -126,8 +126,7 @@ public class OAuth2ListApplicationLinkPage extends V4ListApplicationLinkPage {
         Poller.waitUntilTrue(applinksMessageBar.timed().isVisible());
         // The text comes from the first success-message paragraph anywhere on the page, not only
         // from inside the message bar.
-        PageElement messageElement = elementFinder.find(By.cssSelector(".aui-message-success > p"));
-        return messageElement.getText();
+        return elementFinder.find(By.cssSelector(".aui-message-success > p")).getText();
     }
 
     /**
