@@ -122,9 +122,9 @@ public class OAuth2CreateIncomingLinkDialog extends AbstractOAuth2Dialog {
    */
   public String getSelectedScope() {
     // This reads the value of the element named "scope", not the text shown in the dropdown.
-    PageElement scopeOption = elementFinder.find(By.name("scope"));
-    Poller.waitUntilTrue(scopeOption.timed().isPresent());
-    return scopeOption.getValue();
+    PageElement scopeField = elementFinder.find(By.name("scope"));
+    Poller.waitUntilTrue(scopeField.timed().isPresent());
+    return scopeField.getValue();
   }
 
   /**

@@ -92,9 +92,9 @@ public class OAuth2CreateOutgoingLinkDialogue extends AbstractOAuth2Dialog {
     }
 
     public String getSelectedScope() {
-        PageElement scopeOption = elementFinder.find(By.cssSelector("[id='outgoingScopes-select-id']"));
-        Poller.waitUntilTrue(scopeOption.timed().isPresent());
-        return scopeOption.getText();
+        PageElement scopeField = elementFinder.find(By.cssSelector("[id='outgoingScopes-select-id']"));
+        Poller.waitUntilTrue(scopeField.timed().isPresent());
+        return scopeField.getText();
     }
 
     /**
