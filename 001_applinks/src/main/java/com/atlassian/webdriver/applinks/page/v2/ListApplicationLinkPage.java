@@ -114,8 +114,8 @@ public class ListApplicationLinkPage extends AbstractApplicationLinkPage {
 
     public ListApplicationLinkPage clearApplicationUrl() {
         Poller.waitUntilTrue(enteredApplicationUrlTextBox.timed().isVisible());
-        String currentUrl = getApplicationUrl();
-        for (int i = 0; i < currentUrl.length(); i++) {
+        String applicationUrl = getApplicationUrl();
+        for (int i = 0; i < applicationUrl.length(); i++) {
             driver.findElement(By.id("applinks-url-entered")).sendKeys(Keys.BACK_SPACE);
         }
         return this;
