@@ -261,8 +261,7 @@ public class Comment extends LegacyElementPageObject
 		public void clickAddSuggestion()
 		{
 			ElementUtils.waitUntilValueUpdated(getTextArea(), () -> {
-				PageElement suggestionButton = find(By.cssSelector(".markup-toolbar .markup-suggestion-button"));
-				suggestionButton.click();
+				find(By.cssSelector(".markup-toolbar .markup-suggestion-button")).click();
 			});
 		}
 

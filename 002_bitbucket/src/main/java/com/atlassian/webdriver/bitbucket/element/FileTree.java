@@ -59,13 +59,12 @@ public class FileTree extends LegacyElementPageObject
 
     public FileTree search(String text)
     {
-        final String finalText = text;
         // Typing runs inside waitUntilUpdated, so this returns only after the wrapper has
         // refreshed. The newline submits the search.
         ElementUtils.waitUntilUpdated(find(By.cssSelector(".file-tree-wrapper")), new Runnable() {
             @Override
             public void run() {
-                find(By.cssSelector(".search input")).type(finalText).type("\n");
+                find(By.cssSelector(".search input")).type(text).type("\n");
             }
         });
         return this;

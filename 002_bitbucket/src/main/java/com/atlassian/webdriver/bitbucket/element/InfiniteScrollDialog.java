@@ -49,8 +49,7 @@ public abstract class InfiniteScrollDialog<Item extends WebDriverElement> extend
             public String get()
             {
                 // The trigger is looked up again on every poll rather than held once.
-                PageElement button = getTriggerPageElement();
-                return getDropdownText(button);
+                return getDropdownText(getTriggerPageElement());
             }
         };
         Poller.waitUntilEquals(itemName, Queries.forSupplier(timeouts, dropdownButtonText));
@@ -58,8 +57,7 @@ public abstract class InfiniteScrollDialog<Item extends WebDriverElement> extend
 
     public String getTriggerText()
     {
-        PageElement button = getTriggerPageElement();
-        return getDropdownText(button);
+        return getDropdownText(getTriggerPageElement());
     }
 
     protected String getDropdownText(PageElement button)
