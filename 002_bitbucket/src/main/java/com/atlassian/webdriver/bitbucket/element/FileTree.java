@@ -35,17 +35,17 @@ public class FileTree extends LegacyElementPageObject
     {
         // Matches list items at every depth, so nested nodes are included in document order next
         // to their parents.
-        List<PageElement> lis = findAll(By.cssSelector(".file-tree ul li"));
+        List<PageElement> listItems = findAll(By.cssSelector(".file-tree ul li"));
 
-        List<Node> nodes = new ArrayList<>(lis.size());
-        for (PageElement el : lis)
+        List<Node> nodes = new ArrayList<>(listItems.size());
+        for (PageElement listItem : listItems)
         {
-            boolean isLeaf = el.hasClass("jstree-leaf");
-            PageElement link = el.find(By.tagName("a"));
+            boolean isLeaf = listItem.hasClass("jstree-leaf");
+            PageElement link = listItem.find(By.tagName("a"));
 
             // The path is the href with everything up to and including its last '#' removed, e.g.
             // "/browse#src/a.txt" gives "src/a.txt". An href without '#' is kept whole.
-            nodes.add(new Node(link.getAttribute("href").replaceAll(".*#", ""), link.getText().trim(), isLeaf, el));
+            nodes.add(new Node(link.getAttribute("href").replaceAll(".*#", ""), link.getText().trim(), isLeaf, listItem));
         }
 
         return nodes;
@@ -73,11 +73,11 @@ public class FileTree extends LegacyElementPageObject
     public <T> Map<Node, T> visitEachFile(Function<Node, T> eachFile)
     {
         // open all the nodes in the file tree
-        for (PageElement el : findAll(By.cssSelector("ul li.jstree-closed a")))
+        for (PageElement link : findAll(By.cssSelector("ul li.jstree-closed a")))
         {
             // The closed links are collected once, before any click. Nodes that only appear after
             // a click are not in this list.
-            el.click();
+            link.click();
         }
 
         List<Node> leafNodes = getLeafNodes();
@@ -112,14 +112,14 @@ public class FileTree extends LegacyElementPageObject
         private final String name;
         private final boolean isLeaf;
         private final String path;
-        private final PageElement el;
+        private final PageElement element;
 
         public Node(String path, String name, boolean leaf, PageElement element)
         {
             this.path = path;
             this.name = name;
             this.isLeaf = leaf;
-            this.el = element;
+            this.element = element;
         }
 
         public String getName()
@@ -134,17 +134,17 @@ public class FileTree extends LegacyElementPageObject
 
         public TimedCondition isCommented()
         {
-            return el.find(By.cssSelector("a > ins.aui-icon")).timed().hasClass("icon-file-commented");
+            return element.find(By.cssSelector("a > ins.aui-icon")).timed().hasClass("icon-file-commented");
         }
 
         public void click ()
         {
-            el.find(By.tagName("a")).click();
+            element.find(By.tagName("a")).click();
         }
 
         public boolean isConflicted()
         {
-            return isLeaf && el.find(By.tagName("a")).hasClass("conflict");
+            return isLeaf && element.find(By.tagName("a")).hasClass("conflict");
         }
 
         public boolean isLeaf()
@@ -155,12 +155,12 @@ public class FileTree extends LegacyElementPageObject
         public boolean isSelected()
         {
             // Non-leaf nodes always report false, whatever classes their link has.
-            return isLeaf && el.find(By.tagName("a")).hasClass("jstree-clicked");
+            return isLeaf && element.find(By.tagName("a")).hasClass("jstree-clicked");
         }
         
         public boolean isViewed()
         {
-            return isLeaf && el.hasClass("viewed");
+            return isLeaf && element.hasClass("viewed");
         }
     }
 }
