@@ -44,9 +44,9 @@ public class AuiForm extends LegacyElementPageObject
 		super(by, context, timeoutType);
 	}
 
-	public AuiForm (WebDriverLocatable parent, TimeoutType timeout)
+	public AuiForm (WebDriverLocatable locatable, TimeoutType timeoutType)
 	{
-		super(parent, timeout);
+		super(locatable, timeoutType);
 	}
 
 	public String getFieldValue(String name)

@@ -23,29 +23,29 @@ public class Comment extends LegacyElementPageObject
 		super(pageElement);
 	}
 
-	public Comment (By key)
+	public Comment (By locator)
 	{
-		super(key);
+		super(locator);
 	}
 
-	public Comment (By key, TimeoutType timeoutType)
+	public Comment (By locator, TimeoutType timeoutType)
 	{
-		super(key, timeoutType);
+		super(locator, timeoutType);
 	}
 
-	public Comment (WebDriverLocatable parent, TimeoutType timeoutType)
+	public Comment (WebDriverLocatable locatable, TimeoutType timeoutType)
 	{
-		super(parent, timeoutType);
+		super(locatable, timeoutType);
 	}
 
-	public Comment (By key, WebDriverLocatable parent, TimeoutType timeoutType)
+	public Comment (By locator, WebDriverLocatable parent, TimeoutType timeoutType)
 	{
-		super(key, parent, timeoutType);
+		super(locator, parent, timeoutType);
 	}
 
-	public Comment (By key, WebDriverLocatable parent)
+	public Comment (By locator, WebDriverLocatable parent)
 	{
-		super(key, parent);
+		super(locator, parent);
 	}
 
 	public String getAuthor ()

@@ -77,8 +77,8 @@ public class DiffFileContent extends FileContent {
             super(locator, timeoutType);
         }
 
-        public Line(WebDriverLocatable parent, TimeoutType timeoutType) {
-            super(parent, timeoutType);
+        public Line(WebDriverLocatable locatable, TimeoutType timeoutType) {
+            super(locatable, timeoutType);
         }
 
         /**

@@ -77,9 +77,9 @@ public abstract class FileContent extends LegacyElementPageObject
             super(locator, timeoutType);
         }
 
-        public Line(WebDriverLocatable parent, TimeoutType timeoutType)
+        public Line(WebDriverLocatable locatable, TimeoutType timeoutType)
         {
-            super(parent, timeoutType);
+            super(locatable, timeoutType);
         }
 
         /**
