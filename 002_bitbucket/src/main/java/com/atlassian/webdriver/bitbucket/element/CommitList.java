@@ -151,7 +151,7 @@ public class CommitList extends LegacyElementPageObject {
     public List<String> getColumnNames() {
         List<PageElement> headers = findAll(By.tagName("th"));
         // A lazy view; header text is read each time it is accessed.
-        return Lists.transform(headers, from -> from.getText());
+        return Lists.transform(headers, header -> header.getText());
     }
 
     public void loadNextPage() {
