@@ -13,9 +13,9 @@ public class AUIInlineDialog extends WebDriverElement
 {
     private final By triggerLocator;
 
-    public AUIInlineDialog(By triggerLocator, By inlineDialog)
+    public AUIInlineDialog(By triggerLocator, By dialogLocator)
     {
-        super(inlineDialog);
+        super(dialogLocator);
         this.triggerLocator = triggerLocator;
     }
 

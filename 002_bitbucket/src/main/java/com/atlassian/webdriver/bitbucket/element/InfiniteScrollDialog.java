@@ -13,9 +13,9 @@ import org.openqa.selenium.By;
 public abstract class InfiniteScrollDialog<Item extends WebDriverElement> extends AUIInlineDialog
 {
 
-    public InfiniteScrollDialog(By triggerLocator, By inlineDialog)
+    public InfiniteScrollDialog(By triggerLocator, By dialogLocator)
     {
-        super(triggerLocator, inlineDialog);
+        super(triggerLocator, dialogLocator);
     }
 
     @Override
