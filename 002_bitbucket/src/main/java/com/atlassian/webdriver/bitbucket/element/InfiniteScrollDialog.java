@@ -13,9 +13,9 @@ import org.openqa.selenium.By;
 public abstract class InfiniteScrollDialog<Item extends WebDriverElement> extends AUIInlineDialog
 {
 
-    public InfiniteScrollDialog(By triggerLocator, By inlineDialog)
+    public InfiniteScrollDialog(By triggerLocator, By dialogLocator)
     {
-        super(triggerLocator, inlineDialog);
+        super(triggerLocator, dialogLocator);
     }
 
     @Override
@@ -49,8 +49,7 @@ public abstract class InfiniteScrollDialog<Item extends WebDriverElement> extend
             public String get()
             {
                 // The trigger is looked up again on every poll rather than held once.
-                PageElement button = getTriggerPageElement();
-                return getDropdownText(button);
+                return getDropdownText(getTriggerPageElement());
             }
         };
         Poller.waitUntilEquals(itemName, Queries.forSupplier(timeouts, dropdownButtonText));
@@ -58,8 +57,7 @@ public abstract class InfiniteScrollDialog<Item extends WebDriverElement> extend
 
     public String getTriggerText()
     {
-        PageElement button = getTriggerPageElement();
-        return getDropdownText(button);
+        return getDropdownText(getTriggerPageElement());
     }
 
     protected String getDropdownText(PageElement button)
