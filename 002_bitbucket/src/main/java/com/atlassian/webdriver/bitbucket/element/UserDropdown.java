@@ -22,7 +22,7 @@ public class UserDropdown extends LegacyElementPageObject {
 
     public String getCurrentUsername() {
         // The username is read through JavaScript in the page, not from the dropdown markup.
-        return BitbucketTestedProduct.getCurrentUserName((JavascriptExecutor) WebDriverUtil.as(driver, JavascriptExecutor.class));
+        return BitbucketTestedProduct.getCurrentUserName(WebDriverUtil.as(driver, JavascriptExecutor.class));
     }
 
     public boolean isLoggedIn() {

@@ -68,6 +68,6 @@ public class CodeInsightsOverviewReport extends AbstractElementPageObject {
 
     public boolean hasAnnotations() {
         // Waits up to the default timeout for the table before answering false.
-        return (Boolean) find(By.className("report-annotation-table")).timed().isPresent().byDefaultTimeout();
+        return find(By.className("report-annotation-table")).timed().isPresent().byDefaultTimeout();
     }
 }
