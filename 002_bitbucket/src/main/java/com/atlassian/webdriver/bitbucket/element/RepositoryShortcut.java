@@ -84,11 +84,11 @@ public class RepositoryShortcut extends AbstractElementPageObject {
 
     // The numeric id is the fourth dash-separated part of the link's id
     private int getFrontEndId() {
-        String id = find(By.cssSelector("a")).getId();
+        String linkId = find(By.cssSelector("a")).getId();
         // Example: "repo-shortcut-url-12" splits into "repo", "shortcut", "url", "12" and gives
         // 12. Fewer than four parts throws ArrayIndexOutOfBoundsException, and a non-numeric part
         // throws NumberFormatException.
-        return Integer.parseInt(id.split("-")[3]);
+        return Integer.parseInt(linkId.split("-")[3]);
     }
 
     private PageElement openDialog(String triggerClass, String dialogId) {
