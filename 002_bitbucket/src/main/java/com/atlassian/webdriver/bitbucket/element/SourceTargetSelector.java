@@ -113,8 +113,8 @@ public class SourceTargetSelector {
      * The argument is "source" or "target". It is spliced into the element id, giving
      * #build-status-source-selector.
      */
-    private BuildStatusIcon getBuildStatusIcon(String selector) {
-        final PageElement icon = elementFinder.find(By.cssSelector("#build-status-" + selector + "-selector .build-icon"));
+    private BuildStatusIcon getBuildStatusIcon(String side) {
+        final PageElement icon = elementFinder.find(By.cssSelector("#build-status-" + side + "-selector .build-icon"));
         return pageBinder.bind(BuildStatusIcon.class, icon);
     }
 }

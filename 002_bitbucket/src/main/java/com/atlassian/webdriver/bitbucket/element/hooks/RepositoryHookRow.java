@@ -140,18 +140,18 @@ public abstract class RepositoryHookRow extends AbstractElementPageObject {
     /**
      * Verify an element at the provided locator has the given attribute and value
      *
-     * @param className the location of the target element
+     * @param cssSelector the location of the target element
      * @param attributeName the attribute's name
      * @param attributeValue the expected attribute value
      *
      * @return a timed boolean value indicating the verification result
      */
-    public TimedQuery<Boolean> verifyElementHasAttribute(String className, String attributeName, String attributeValue) {
+    public TimedQuery<Boolean> verifyElementHasAttribute(String cssSelector, String attributeName, String attributeValue) {
         // The first argument is used as a CSS selector, so a class needs its leading dot. Each
         // poll scrolls to the element and finds it again.
         return Queries.forSupplier(timeouts, () -> {
-            ElementUtils.scrollIntoView(container.find(By.cssSelector(className)));
-            return container.find(By.cssSelector(className)).hasAttribute(attributeName, attributeValue);
+            ElementUtils.scrollIntoView(container.find(By.cssSelector(cssSelector)));
+            return container.find(By.cssSelector(cssSelector)).hasAttribute(attributeName, attributeValue);
         });
     }
 

@@ -27,9 +27,9 @@ public class SimpleLabelEditor {
      * be added before closeEditor.
      */
     public SimpleLabelEditor addLabel(String label) {
-        PageElement select = container.find(By.tagName("input"));
-        select.type(label);
-        select.type(Keys.RETURN);
+        PageElement input = container.find(By.tagName("input"));
+        input.type(label);
+        input.type(Keys.RETURN);
         return this;
     }
 

@@ -200,13 +200,13 @@ public class UserExemptionsTable extends AbstractElementPageObject {
          * The argument is a CSS selector for the menu item. Items are searched page-wide and the
          * first visible one is clicked, after waiting until one exists.
          */
-        private void selectAction(String s) {
+        private void selectAction(String menuItemSelector) {
             // Open the actions menu
             ElementUtils.waitUntilVisible(container.find(By.cssSelector("td.actions > button[type=\"button\"]")), timeouts)
                     .click();
 
             // Click the select action menu item
-            Poller.waitUntil(Queries.forSupplier(timeouts, () -> parentElementFinder.findAll(By.cssSelector(s)).stream()
+            Poller.waitUntil(Queries.forSupplier(timeouts, () -> parentElementFinder.findAll(By.cssSelector(menuItemSelector)).stream()
                     .filter(PageElement::isVisible)
                     .findFirst()), Matchers.not(OptionalMatcher.empty()))
                     .ifPresent(PageElement::click);
