@@ -24,9 +24,9 @@ public class MergeButton<E extends PullRequestPage> extends ToolbarButton<PullRe
         super(container, currentPage, returnElement);
     }
 
-    public MergeButton(final By locatable, final TimeoutType timeoutType, final BitbucketPage currentPage,
+    public MergeButton(final By locator, final TimeoutType timeoutType, final BitbucketPage currentPage,
                        final Supplier<PullRequestMergeConfirmDialog<E>> returnElement) {
-        super(locatable, timeoutType, currentPage, returnElement);
+        super(locator, timeoutType, currentPage, returnElement);
     }
 
     /**

@@ -31,11 +31,11 @@ public class ToolbarButton <T> extends LegacyElementPageObject {
         this.returnElement = Objects.requireNonNull(returnElement, "returnElement");
     }
 
-    public ToolbarButton(final By locatable,
+    public ToolbarButton(final By locator,
                          final TimeoutType timeoutType,
                          final BitbucketPage currentPage,
                          final Supplier<T> returnElement) {
-        super(locatable, timeoutType);
+        super(locator, timeoutType);
         this.returnElement = returnElement;
         this.currentPage = currentPage;
     }

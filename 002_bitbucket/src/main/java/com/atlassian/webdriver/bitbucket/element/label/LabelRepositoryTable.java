@@ -32,8 +32,8 @@ public class LabelRepositoryTable extends RepositoryTable<LabelRepositoryTable.L
             super(locator, timeoutType);
         }
 
-        public LabelRepositoryRow(final WebDriverLocatable parent, final TimeoutType timeoutType) {
-            super(parent, timeoutType);
+        public LabelRepositoryRow(final WebDriverLocatable locatable, final TimeoutType timeoutType) {
+            super(locatable, timeoutType);
         }
 
         protected LinkElement getProjectLink() {
