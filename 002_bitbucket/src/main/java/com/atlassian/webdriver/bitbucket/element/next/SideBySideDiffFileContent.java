@@ -33,8 +33,8 @@ public class SideBySideDiffFileContent extends DiffFileContent {
             super(by, timeoutType);
         }
 
-        public Line(final WebDriverLocatable parent, final TimeoutType timeoutType) {
-            super(parent, timeoutType);
+        public Line(final WebDriverLocatable locatable, final TimeoutType timeoutType) {
+            super(locatable, timeoutType);
         }
     }
 
