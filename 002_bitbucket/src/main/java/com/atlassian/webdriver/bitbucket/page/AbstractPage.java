@@ -162,7 +162,7 @@ public abstract class AbstractPage implements Page
         javascriptExecutor.executeScript("window.pagePopExpected = true;");
 
         // The result is held back and returned only after the navigation has been seen.
-        T fn = supplier.get();
+        T result = supplier.get();
 
         // The script's result is cast to Boolean. The wait ends once the flag is anything but
         // true.
@@ -172,7 +172,7 @@ public abstract class AbstractPage implements Page
             waitTimeout
         );
 
-        return fn;
+        return result;
     }
 
     /**
