@@ -95,18 +95,18 @@ public class FileBrowserPage extends FileLayoutPage
 
     public FileBrowserPage clickFolder(String fileName)
     {
-        String parentPath;
+        String newPath;
         if (fileName.equals(PARENT_DIR))
         {
             // ".." drops the last segment, e.g. "a/b/c" becomes "a/b"; a path with no "/" gives the
             // root.
-            parentPath = path.substring(0, Math.max(path.lastIndexOf("/"), 0));
+            newPath = path.substring(0, Math.max(path.lastIndexOf("/"), 0));
         }
         else
         {
-            parentPath = path + "/" + fileName;
+            newPath = path + "/" + fileName;
         }
-        return clickFolder(fileName, parentPath);
+        return clickFolder(fileName, newPath);
     }
 
     public FileBrowserPage clickFolder(final String fileName, final String newPath)
@@ -245,15 +245,15 @@ public class FileBrowserPage extends FileLayoutPage
     {
         for (FileTable.FileRow row : getFileRows())
         {
-            final String path = row.getFileName();
+            final String fileName = row.getFileName();
             // Matches by suffix, so the first row ending with filePath wins, e.g. "b.txt" also
             // matches "ab.txt". The page is bound with the row's name below the current folder
             // and the current revision.
-            if (path.endsWith(filePath))
+            if (fileName.endsWith(filePath))
             {
                 row.getFileLink().click();
 
-                return pageBinder.bind(FileSourcePage.class, projectKey, slug, this.path + "/" + path, revisionSpecifier);
+                return pageBinder.bind(FileSourcePage.class, projectKey, slug, this.path + "/" + fileName, revisionSpecifier);
             }
         }
         throw new NoSuchElementException(String.format("No file with name [%s] in current file list", filePath));
