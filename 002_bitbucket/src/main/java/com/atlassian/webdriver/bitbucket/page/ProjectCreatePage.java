@@ -13,8 +13,8 @@ import org.openqa.selenium.By;
  */
 public class ProjectCreatePage extends BitbucketPage {
     /**
-     * Used only to build the new project: getName, setName and friends never clear it first, so
-     * typed text is appended to whatever the field already holds.
+     * Used only to build the new project: setName and the other setters never clear their field
+     * first, so typed text is appended to whatever the field already holds.
      */
     @ElementBy(name = "name")
     private PageElement nameField;
