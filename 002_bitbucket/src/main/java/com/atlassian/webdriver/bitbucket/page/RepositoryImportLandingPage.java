@@ -132,11 +132,11 @@ public class RepositoryImportLandingPage extends BitbucketPage {
         return this;
     }
 
-    public RepositoryImportLandingPage setPassword(final String name) {
+    public RepositoryImportLandingPage setPassword(final String password) {
         PageElement passwordField = elementFinder.find(By.cssSelector(".active input[name='password']"));
         passwordField.select();
         passwordField.clear();
-        passwordField.type(name);
+        passwordField.type(password);
         return this;
     }
 
