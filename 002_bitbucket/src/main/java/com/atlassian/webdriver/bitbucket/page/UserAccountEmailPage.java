@@ -72,8 +72,8 @@ public class UserAccountEmailPage extends BitbucketPage {
         currentPassword.clear().type(password);
     }
 
-    public void setEmailAddress(final String password) {
-        emailAddress.clear().type(password);
+    public void setEmailAddress(final String email) {
+        emailAddress.clear().type(email);
     }
 
     public UserAccountEmailPage submit() {
