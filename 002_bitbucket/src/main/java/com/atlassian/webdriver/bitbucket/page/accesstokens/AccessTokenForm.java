@@ -78,8 +78,8 @@ public class AccessTokenForm extends AbstractElementPageObject {
      * The text is typed into the expiry-days field, so it is a day count as text. The field is
      * cleared first so the new value replaces any default.
      */
-    public AccessTokenForm setExpiry(String expiryDate) {
-        expiryField.clear().type(expiryDate);
+    public AccessTokenForm setExpiry(String expiryDays) {
+        expiryField.clear().type(expiryDays);
         return this;
     }
 

@@ -87,12 +87,12 @@ public class AccessTokensCreatePage extends BitbucketPage {
     /**
      * Set the specified expiry value in the form.
      */
-    public AccessTokensCreatePage setExpiry(String expiryDate) {
+    public AccessTokensCreatePage setExpiry(String expiryDays) {
         // Clearing first makes the typed text replace the old value instead of appending to it.
         // The poll then waits for an exact match, so setExpiry("30") returns only once the field
         // reads "30".
-        expiryField.clear().type(expiryDate);
-        Poller.waitUntil(expiryField.timed().getValue(), IsEqual.equalTo(expiryDate));
+        expiryField.clear().type(expiryDays);
+        Poller.waitUntil(expiryField.timed().getValue(), IsEqual.equalTo(expiryDays));
         return this;
     }
 
