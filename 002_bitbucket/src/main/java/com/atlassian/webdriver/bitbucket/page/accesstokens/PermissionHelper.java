@@ -22,15 +22,15 @@ public class PermissionHelper {
     public static void selectPermission(PageElementFinder elementFinder, Permission permission) {
         // The %s becomes "project" or "repository"; the dropdown is found through its label's for
         // attribute.
-        String optionSelector = "label[for=\"select-%s-permission\"] + .permission-select";
+        String dropdownSelector = "label[for=\"select-%s-permission\"] + .permission-select";
         String valueSelector = " #react-select-%s--option-";
 
         if (permission.isResource(Project.class)) {
-            optionSelector = String.format(optionSelector, "project");
+            dropdownSelector = String.format(dropdownSelector, "project");
             // The react-select id prefix differs per dropdown: 2 for project, 3 for repository.
             valueSelector = String.format(valueSelector, "2");
         } else if (permission.isResource(Repository.class)) {
-            optionSelector = String.format(optionSelector, "repository");
+            dropdownSelector = String.format(dropdownSelector, "repository");
             valueSelector = String.format(valueSelector, "3");
         } else {
             throw new IllegalArgumentException("Permission must be either Repo or Project type permissions");
@@ -48,8 +48,8 @@ public class PermissionHelper {
 
         // Open the menu first, then wait for the option inside this dropdown's container to be
         // visible before selecting it.
-        elementFinder.find(By.cssSelector(optionSelector)).click();
-        PageElement permissionValue = elementFinder.find(By.cssSelector(optionSelector + valueSelector));
+        elementFinder.find(By.cssSelector(dropdownSelector)).click();
+        PageElement permissionValue = elementFinder.find(By.cssSelector(dropdownSelector + valueSelector));
         Poller.waitUntilTrue(permissionValue.timed().isVisible());
         permissionValue.select();
     }
