@@ -40,7 +40,7 @@ public class MailServerConfigPage extends BitbucketAdminPage
     private PageElement deleteButton;
 
     @ElementBy (id = "testAddress")
-    private PageElement testAddresss;
+    private PageElement testAddress;
 
     @ElementBy (id = "test")
     private PageElement testButton;
@@ -115,7 +115,7 @@ public class MailServerConfigPage extends BitbucketAdminPage
 
     public MailServerConfigPage setTestAddress(final String testAddress)
     {
-        this.testAddresss.clear().type(testAddress);
+        this.testAddress.clear().type(testAddress);
         return this;
     }
 
@@ -152,7 +152,7 @@ public class MailServerConfigPage extends BitbucketAdminPage
 
     public String getTestAddress()
     {
-        return testAddresss.getValue();
+        return testAddress.getValue();
     }
 
     public String getTestSuccessMessage()
