@@ -117,7 +117,7 @@ public class NavLinksPage extends BitbucketAdminPage
 
     private void scrollTable(TableSide side)
     {
-        JavascriptExecutor executor = (JavascriptExecutor) WebDriverUtil.as(driver, JavascriptExecutor.class);
+        JavascriptExecutor executor = WebDriverUtil.as(driver, JavascriptExecutor.class);
         int scrollPos;
         switch (side)
         {
