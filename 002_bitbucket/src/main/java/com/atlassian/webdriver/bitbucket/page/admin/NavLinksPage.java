@@ -75,17 +75,17 @@ public class NavLinksPage extends BitbucketAdminPage
 
     public List<List<String>> getNavLinks()
     {
-        final List<PageElement> tdRows = getTableRows();
-        List<List<String>> rows = new ArrayList<List<String>>(tdRows.size());
-        for (PageElement td : tdRows)
+        final List<PageElement> tableRows = getTableRows();
+        List<List<String>> rows = new ArrayList<List<String>>(tableRows.size());
+        for (PageElement tableRow : tableRows)
         {
             // Each entry is [display name, URL]. findNavLink compares entry 0.
             List<String> row = new ArrayList<String>(2);
             // Scrolled left before reading, because WebDriver's getText returns only rendered
             // text.
             scrollTable(TableSide.LEFT);
-            row.add(td.find(By.className("custom-apps-restfultable-displayname")).getText());
-            row.add(td.find(By.cssSelector("td:nth-child(3)")).getText());
+            row.add(tableRow.find(By.className("custom-apps-restfultable-displayname")).getText());
+            row.add(tableRow.find(By.cssSelector("td:nth-child(3)")).getText());
             rows.add(row);
         }
         return rows;
