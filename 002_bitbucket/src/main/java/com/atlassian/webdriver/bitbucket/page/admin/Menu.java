@@ -15,12 +15,12 @@ import org.openqa.selenium.By;
  */
 public abstract class Menu<T extends Menu<T, I>, I>
 {
+    private final PageElementFinder finder;
+    private final PageElement trigger;
     /**
      * menuId names the list element. It is used both to test whether the menu is open and to find
      * the items.
      */
-    private final PageElementFinder finder;
-    private final PageElement trigger;
     private final String menuId;
 
     public Menu(final PageElementFinder finder, final By triggerSelector, final String menuId)
