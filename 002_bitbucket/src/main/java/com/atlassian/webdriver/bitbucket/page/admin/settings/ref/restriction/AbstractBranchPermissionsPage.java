@@ -6,7 +6,6 @@ import com.atlassian.pageobjects.elements.PageElementActions;
 import com.atlassian.pageobjects.elements.query.Poller;
 import com.atlassian.pageobjects.elements.query.Queries;
 import com.atlassian.pageobjects.elements.query.TimedCondition;
-import com.atlassian.pageobjects.elements.query.TimedQuery;
 import com.atlassian.pageobjects.elements.timeout.Timeouts;
 import com.atlassian.webdriver.bitbucket.element.AbstractElementPageObject;
 import com.atlassian.webdriver.bitbucket.element.Avatar;
@@ -67,7 +66,7 @@ public abstract class AbstractBranchPermissionsPage extends BaseSidebarPage {
     public BranchPermissionDialog addBranchPermissions() {
         elementFinder.find(By.id("add-permission-button")).click();
         final BranchPermissionDialog dialog = pageBinder.bind(BranchPermissionDialog.class, this);
-        Poller.waitUntilTrue((TimedQuery) dialog.isOpen());
+        Poller.waitUntilTrue(dialog.isOpen());
         return dialog;
     }
 
@@ -264,12 +263,12 @@ public abstract class AbstractBranchPermissionsPage extends BaseSidebarPage {
          */
         public void selectModel(String model) {
             ((AbstractBranchPermissionsPage) parent).elementFinder.find(By.id("s2id_branch-model-selector")).select();
-            ((PageElement) ((AbstractBranchPermissionsPage) parent).elementFinder
+            ((AbstractBranchPermissionsPage) parent).elementFinder
                     .findAll(By.className("branch-model-name"))
                     .stream()
                     .filter(x -> x.getText().contains(model))
                     .findFirst()
-                    .get())
+                    .get()
                     .click();
         }
     }
