@@ -63,8 +63,7 @@ public class MeshAdminPage extends BitbucketAdminPage {
     private void clickNodeActions(int index) {
         TimedQuery<List<PageElement>> nodeActionButtons = getNodeActionButtons();
         Poller.waitUntil(nodeActionButtons, Matchers.iterableWithSize(3));
-        final List<PageElement> buttons = nodeActionButtons.now();
-        buttons.get(index).click();
+        nodeActionButtons.now().get(index).click();
     }
 
     private TimedQuery<List<PageElement>> getNodeActionButtons() {

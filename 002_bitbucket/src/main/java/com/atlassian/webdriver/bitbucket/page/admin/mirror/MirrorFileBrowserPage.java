@@ -31,9 +31,7 @@ public class MirrorFileBrowserPage extends FileBrowserPage {
         sidebarItems.clickCloneItem();
 
         // The dialog is located by its id anywhere on the page, not inside the sidebar.
-        MirrorCloneRepoDialog cloneRepoDialog = pageBinder.bind(MirrorCloneRepoDialog.class, elementFinder.find(By.id(MirrorCloneRepoDialog.ID)));
-
-        return cloneRepoDialog;
+        return pageBinder.bind(MirrorCloneRepoDialog.class, elementFinder.find(By.id(MirrorCloneRepoDialog.ID)));
     }
 
     private void mouseOver(WebElement webElement) {

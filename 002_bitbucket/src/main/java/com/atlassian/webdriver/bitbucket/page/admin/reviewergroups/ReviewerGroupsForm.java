@@ -60,13 +60,11 @@ public class ReviewerGroupsForm extends AbstractElementPageObject {
      * The selector is bound again on each call.
      */
     public void removeReviewer(String reviewer) {
-        UserMultiSelector reviewerSelector = getReviewerSelector();
-        reviewerSelector.removeUser(reviewer);
+        getReviewerSelector().removeUser(reviewer);
     }
 
     public void selectReviewer(String reviewer) {
-        UserMultiSelector reviewerSelector = getReviewerSelector();
-        reviewerSelector.addUser(reviewer);
+        getReviewerSelector().addUser(reviewer);
     }
 
     /**
