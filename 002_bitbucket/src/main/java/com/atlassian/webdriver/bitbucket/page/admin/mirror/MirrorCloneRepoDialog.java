@@ -67,10 +67,10 @@ public class MirrorCloneRepoDialog extends AbstractElementPageObject
         // the time out for completing the computation
         long timeout = timeouts.timeoutFor(TimeoutType.SLOW_PAGE_LOAD);
         // the condition which waits for at least two mirror items to appear
-        TimedCondition aTimedCondition = Conditions.forSupplier(timeout, () -> elementFinder.findAll(By.className("mirror-item")).size() >= 2);
+        TimedCondition atLeastTwoMirrorItems = Conditions.forSupplier(timeout, () -> elementFinder.findAll(By.className("mirror-item")).size() >= 2);
         // The count is taken across the whole page, not just the dialog. Fewer than two items for
         // the whole slow page load timeout fails the bind.
-        Poller.waitUntilTrue("Waiting for mirrors to resolve.", aTimedCondition);
+        Poller.waitUntilTrue("Waiting for mirrors to resolve.", atLeastTwoMirrorItems);
     }
 
     public void selectMirror(String mirror)

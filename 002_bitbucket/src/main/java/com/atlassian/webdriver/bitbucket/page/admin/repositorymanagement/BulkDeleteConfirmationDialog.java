@@ -18,10 +18,10 @@ public class BulkDeleteConfirmationDialog extends BulkActionConfirmationDialog {
      * instead of toggling it off.
      */
     public void checkConfirm() {
-        final PageElement pageElement = container.find(By.className("confirm-delete"));
-        if (pageElement.isSelected()) {
+        final PageElement confirmCheckbox = container.find(By.className("confirm-delete"));
+        if (confirmCheckbox.isSelected()) {
             return;
         }
-        pageElement.click();
+        confirmCheckbox.click();
     }
 }
