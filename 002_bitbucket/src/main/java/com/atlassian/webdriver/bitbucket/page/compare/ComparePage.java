@@ -129,12 +129,12 @@ public abstract class ComparePage extends BaseRepositoryPage {
     protected <T extends ComparePage> T switchTab(Class<T> pageClass, String tabName) {
         // For example, "commits" gives ".menu-item[data-module-key=compare-commits-tab] strong".
         elementFinder.find(By.cssSelector(".menu-item[data-module-key=compare-" + tabName + "-tab] strong")).click();
-        return (T) pageBinder.bind(pageClass, projectKey, slug);
+        return pageBinder.bind(pageClass, projectKey, slug);
     }
 
     protected <T extends ComparePage> T switchTab(Class<T> pageClass, char keyboardKey) {
         useShortcut("" + keyboardKey);
-        return (T) pageBinder.bind(pageClass, projectKey, slug);
+        return pageBinder.bind(pageClass, projectKey, slug);
     }
 
     /**

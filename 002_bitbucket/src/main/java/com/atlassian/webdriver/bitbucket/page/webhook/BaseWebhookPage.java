@@ -22,7 +22,7 @@ public abstract class BaseWebhookPage extends BaseSidebarPage {
         // Waits up to the default timeout for the footer, so on a page without one this returns
         // false only after that wait. It is true only if the footer text is exactly "No more
         // webhooks".
-        return ((Boolean) tableFooter.timed().isPresent().byDefaultTimeout()) && "No more webhooks".equals(tableFooter.getText());
+        return tableFooter.timed().isPresent().byDefaultTimeout() && "No more webhooks".equals(tableFooter.getText());
     }
 
     public void loadMoreWebhooks() {
