@@ -78,8 +78,7 @@ public class WebhookPage extends BaseSidebarPage {
     public void loadMoreWebhooks() {
         // Scrolls by the full body height to reach the bottom. It does not wait for new rows to
         // appear.
-        int height = getBodyHeight();
-        scrollBody(height);
+        scrollBody(getBodyHeight());
     }
 
     public boolean isLastPage() {
