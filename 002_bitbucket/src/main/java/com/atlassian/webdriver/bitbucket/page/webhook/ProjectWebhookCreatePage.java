@@ -35,8 +35,8 @@ public class ProjectWebhookCreatePage extends BaseWebhookCreatePage {
     public ProjectWebhookCreatePage setAuthenticationMethod(final String authenticationMethod) {
         // The option is matched by partial name, so the argument may be just a fragment of its
         // label.
-        final ReactSelect keySelect = pageBinder.bind(ReactSelect.class, container, "authentication-select");
-        keySelect.selectOptionByPartialName(authenticationMethod);
+        final ReactSelect authenticationSelect = pageBinder.bind(ReactSelect.class, container, "authentication-select");
+        authenticationSelect.selectOptionByPartialName(authenticationMethod);
         return this;
     }
 
@@ -54,12 +54,9 @@ public class ProjectWebhookCreatePage extends BaseWebhookCreatePage {
         return this;
     }
 
-    /**
-     * The argument is typed into the secret field whatever the parameter is called.
-     */
-    public ProjectWebhookCreatePage setSecret(final String name) {
+    public ProjectWebhookCreatePage setSecret(final String secret) {
         Poller.waitUntilTrue(secretInput.timed().isVisible());
-        secretInput.clear().type(name);
+        secretInput.clear().type(secret);
         return this;
     }
 

@@ -38,8 +38,8 @@ public class RepositoryWebhookCreatePage extends BaseWebhookCreatePage {
     public RepositoryWebhookCreatePage setAuthenticationMethod(final String authenticationMethod) {
         // The option is matched by partial name, so the argument may be just a fragment of its
         // label.
-        final ReactSelect keySelect = pageBinder.bind(ReactSelect.class, container, "authentication-select");
-        keySelect.selectOptionByPartialName(authenticationMethod);
+        final ReactSelect authenticationSelect = pageBinder.bind(ReactSelect.class, container, "authentication-select");
+        authenticationSelect.selectOptionByPartialName(authenticationMethod);
         return this;
     }
 
@@ -57,12 +57,9 @@ public class RepositoryWebhookCreatePage extends BaseWebhookCreatePage {
         return this;
     }
 
-    /**
-     * The argument goes into the secret field whatever the parameter is called.
-     */
-    public RepositoryWebhookCreatePage setSecret(final String name) {
+    public RepositoryWebhookCreatePage setSecret(final String secret) {
         Poller.waitUntilTrue(secretInput.timed().isVisible());
-        secretInput.clear().type(name);
+        secretInput.clear().type(secret);
         return this;
     }
 
