@@ -44,13 +44,13 @@ public final class SetupAdminUserPage extends SetupPage {
         return this;
     }
 
-    public SetupAdminUserPage setPassword(final String name) {
-        password.clear().type(name);
+    public SetupAdminUserPage setPassword(final String value) {
+        password.clear().type(value);
         return this;
     }
 
-    public SetupAdminUserPage setConfirmPassword(final String name) {
-        confirmPassword.clear().type(name);
+    public SetupAdminUserPage setConfirmPassword(final String value) {
+        confirmPassword.clear().type(value);
         return this;
     }
 
@@ -59,8 +59,8 @@ public final class SetupAdminUserPage extends SetupPage {
         return this;
     }
 
-    public SetupAdminUserPage setEmail(final String name) {
-        email.clear().type(name);
+    public SetupAdminUserPage setEmail(final String value) {
+        email.clear().type(value);
         return this;
     }
 

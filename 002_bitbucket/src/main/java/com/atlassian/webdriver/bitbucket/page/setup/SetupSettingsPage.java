@@ -35,7 +35,7 @@ public final class SetupSettingsPage extends SetupPage {
     private AuiCheckbox hasKeyRadioButton;
 
     @ElementBy(id = "licenseHidden")
-    private PageElement hideenLicenseInput;
+    private PageElement hiddenLicenseInput;
 
     @ElementBy(id = "license")
     private PageElement licenseTextBox;
