@@ -139,9 +139,9 @@ public class QuickSearch {
             return resultElements.stream().map(resultMapper).collect(Collectors.toList());
         }
 
-        private void waitForQuickSearchResults(String s) {
+        private void waitForQuickSearchResults(String cssSelector) {
             // Passes once the first match is visible. Later items may still be loading.
-            Poller.waitUntilTrue(quickSearchDialog.find(By.cssSelector(s)).timed().isVisible());
+            Poller.waitUntilTrue(quickSearchDialog.find(By.cssSelector(cssSelector)).timed().isVisible());
         }
     }
 

@@ -49,9 +49,9 @@ public class SearchResultsPage extends BitbucketPage {
 
         protected PageElement repositoryLink;
 
-        public CodeSearchResult(final PageElement selector) {
-            fileNameLink = selector.find(By.cssSelector("a.code-search-filename"));
-            repositoryLink = selector.find(By.cssSelector("div.code-search-repository"));
+        public CodeSearchResult(final PageElement container) {
+            fileNameLink = container.find(By.cssSelector("a.code-search-filename"));
+            repositoryLink = container.find(By.cssSelector("div.code-search-repository"));
         }
 
         public String getFileName() {
