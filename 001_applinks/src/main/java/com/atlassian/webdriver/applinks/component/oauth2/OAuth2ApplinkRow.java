@@ -13,11 +13,11 @@ import org.openqa.selenium.ElementClickInterceptedException;
 
 public class OAuth2ApplinkRow extends ApplinkRow
 {
+    private static final By CLOSEABLE_MESSAGE_LOCATOR = By.cssSelector("div.aui-message.closeable");
     /**
      * The close-button selector accepts both the .icon-close and the .aui-close-button markup for
      * closeable messages.
      */
-    private static final By CLOSEABLE_MESSAGE_LOCATOR = By.cssSelector("div.aui-message.closeable");
     private static final By CLOSEABLE_MESSAGE_CLOSE_BUTTON_LOCATOR = By.cssSelector("div.aui-message.closeable .icon-close, div.aui-message.closeable .aui-close-button");
 
     public OAuth2ApplinkRow(@Nonnull final PageElement container)
